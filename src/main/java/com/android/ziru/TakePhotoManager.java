@@ -1,0 +1,454 @@
+package com.android.ziru;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.annotation.NonNull;
+
+import cn.finalteam.galleryfinal.a.c;
+import cn.finalteam.galleryfinal.b_2;
+import cn.finalteam.galleryfinal.c_2;
+import cn.finalteam.galleryfinal.e;
+import cn.finalteam.galleryfinal.photo.PhotoEditView;
+import cn.finalteam.galleryfinal.photo.PhotoSelectView;
+
+import com.c.a.b.a.g;
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+import com.evtalio.ziru.clientengine.ZiRuEngine;
+import com.evtalio.ziru.clientengine.bridge.callback.ResultCallback;
+import com.evtalio.ziru.clientengine.view.ZiRuForm;
+import com.evtalio.ziru.device.permission.PermissionHelper;
+import com.evtalio.ziru.device.permission.PermissionResultDispatcher;
+import com.evtalio.ziru.device.permission.PermissionResultListener;
+import com.evtalio.ziru.util.AppLogger;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Flags, the activity and the JSON object are static, so every instance shares them; the callback,
+ * engine and form belong to each instance.
+ */
+public class TakePhotoManager implements PermissionResultListener {
+
+    private static final String tag = "TakePhotoManager";
+    private ZiRuForm currentZiRuForm;
+    private static TakePhotoManager controller = null;
+    private static Activity context = null;
+    private static JSONObject mJsonObject = null;
+    private static boolean isEdited = true;
+    private static boolean isUpload = false;
+    private static boolean isFrontCamera = false;
+    private static boolean isEnableSwitch = true;
+    private static int maxwidth = 720;
+    private static int maxheight = 1080;
+    private static final int OPEN_PHOTOS = 1;
+    private static final int OPEN_CAMERA = 2;
+    private static final int PHOTO_EDIT = 3;
+    private static final int PHOTP_PRIVEW = 4;
+    private static final int UPLOAD_SUCCESS = 5;
+    private static final int COMPRESS_RESULT = 10;
+    private String strCallbackFunctionName;
+    private String strText;
+
+    /**
+     * Replaces the shared activity and resets the shared flags, so constructing a second manager
+     * changes what the first one sees.
+     */
+    public TakePhotoManager(final Activity context, final ZiRuEngine clientEngine, ResultCallback formResult) {
+        TakePhotoManager.context = context;
+        mClientEngine = clientEngine;
+        this.formResult = formResult;
+        initData();
+        callback = new cn.finalteam.galleryfinal.d.a() {
+            @Override
+            public void onHanlderSuccess(int requestCode, List<cn.finalteam.galleryfinal.b.b> resultList) {
+                // Routing depends on the request code used when the picker was opened. Only the
+                // first entry of resultList is read; an empty list throws.
+                switch (requestCode) {
+                    case OPEN_PHOTOS:
+                        if (isEdited) {
+                            openPhotoEdit(resultList, PHOTO_EDIT);
+                        } else {
+                            cn.finalteam.galleryfinal.b.b mPhotoInfo = resultList.get(0);
+                            setImageView(mPhotoInfo.getPhotoPath());
+                        }
+                        break;
+                    case OPEN_CAMERA:
+                        if (isEdited) {
+                            openPhotoEdit(resultList, PHOTO_EDIT);
+                        } else {
+                            cn.finalteam.galleryfinal.b.b mPhotoInfo = resultList.get(0);
+                            setImageView(mPhotoInfo.getPhotoPath());
+                        }
+                        break;
+                    case PHOTO_EDIT:
+                        cn.finalteam.galleryfinal.b.b mPhotoInfo = resultList.get(0);
+                        setImageView(mPhotoInfo.getPhotoPath());
+                        break;
+
+                }
+            }
+
+            @Override
+            public void onHanlderFailure(int requestCode, String errorMsg) {
+                // The error text is set first, and UI event 2 follows one second later on the main
+                // thread.
+                clientEngine.setPreferenceName(errorMsg);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        clientEngine.dispatchUiEvent(2);
+                    }
+                }, 1000);
+            }
+
+            @Override
+            public void onHandlerCancle(int requestCode, String errorMsg) {
+                // Cancelling sends UI event 2 at once and sets no message.
+                clientEngine.dispatchUiEvent(2);
+            }
+        };
+    }
+
+
+    private void initData(){
+        isEdited = false;
+        isUpload = false;
+        isEnableSwitch = true;
+        isFrontCamera = false;
+    }
+
+    public void takePhoto(String functionname, String strText, int takePhotosType, String text) {
+        this.strCallbackFunctionName = functionname;
+        this.strText = strText;
+        // Digits: start with camera, camera switch allowed, front camera, album allowed
+        String typeString = String.format("%04d", takePhotosType);
+        // Example: 1101 means camera first, switch allowed, back camera, album allowed, so the
+        // menu is shown. -5 formats as "-005", and parseInt("-") throws. 12345 leaves 45 as the
+        // last part, which matches no branch.
+        int beginPicture = Integer.parseInt(typeString.substring(0, 1));
+        int isCameraSwitch  = Integer.parseInt(typeString.substring(1, 2));
+        int cameraPosition = Integer.parseInt(typeString.substring(2, 3));
+        int takePhotosWay = Integer.parseInt(typeString.substring(3));
+        // Album only. The camera digits are ignored and the earlier camera flags stay as they
+        // were.
+        if (beginPicture == 0 && takePhotosWay == 1) {
+            openPhotos();
+        } else if (beginPicture == 1 && takePhotosWay == 0) {
+            // Any nonzero position digit selects the front camera.
+            if (cameraPosition == 0){
+                isFrontCamera = false;
+            } else {
+                isFrontCamera = true;
+            }
+            // Any nonzero switch digit allows switching.
+            if (isCameraSwitch == 0){
+                isEnableSwitch = false;
+            } else {
+                isEnableSwitch = true;
+            }
+            openCamera();
+        } else if (beginPicture == 1 && takePhotosWay == 1) {
+            if (cameraPosition == 0){
+                isFrontCamera = false;
+            } else {
+                isFrontCamera = true;
+            }
+            if (isCameraSwitch == 0){
+                isEnableSwitch = false;
+            } else {
+                isEnableSwitch = true;
+            }
+            showMenuWindow(strText);
+        }
+    }
+
+    public void showMenuWindow(String header) {
+        // Position 0 opens the camera, 1 the album, and 2 reports -1 with null data. The dialog is
+        // dismissed for every position.
+        MenuDialog menuDialog = new MenuDialog(context, header, new MenuDialog.OnMenuClickListener() {
+            @Override
+            public void onclick(Dialog dialog, int position) {
+                switch (position) {
+                    case 0:
+                        openCamera();
+                        break;
+                    case 1:
+                        openPhotos();
+                        break;
+                    case 2:
+                        formResult.onResult(strCallbackFunctionName, -1, null);
+                        break;
+                }
+                dialog.dismiss();
+            }
+        });
+        menuDialog.show();
+    }
+
+    /**
+     * The camera permission is checked first, and startPermission then chains to storage before
+     * startCamera runs.
+     */
+    public void openCamera() {
+        isUpload = isUpload;
+        startPermission("openCamera", "android.permission.CAMERA");
+    }
+
+    private void startCamera() {
+        e themeConfig = e.ORANGE;
+        c_2.a functionConfigBuilder = new c_2.a();
+        c imageLoader = new c();
+        cn.finalteam.galleryfinal.a.d functionConfig = new cn.finalteam.galleryfinal.a.d(context, false, true);
+        if (isEdited){
+            functionConfigBuilder.h(true);
+            functionConfigBuilder.k(true);
+            functionConfigBuilder.c(true);
+            functionConfigBuilder.l(false);
+            functionConfigBuilder.b(maxwidth);
+            functionConfigBuilder.c(maxheight);
+        }
+        if (isFrontCamera){
+            functionConfigBuilder.f(true);
+        }
+        if(isEnableSwitch){
+            functionConfigBuilder.g(true);
+        } else {
+            functionConfigBuilder.g(false);
+        }
+        c_2 functionConfig1 = functionConfigBuilder.a();
+        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig1).a(functionConfig).a());
+        // OPEN_CAMERA must match the callback's case so results are routed back there. On failure
+        // only a message is set and formResult is not called.
+        boolean status = cn.finalteam.galleryfinal.d.b(OPEN_CAMERA, callback);
+        if (status) {
+            // Posted through the main-looper handler so the form is created on the UI thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    currentZiRuForm = mClientEngine.createForm("form://native.apk/com.android.ziru.form.ZRCameraForm",
+                            strText, 0, "", 1);
+                    currentZiRuForm.setFormResult(formResult);
+                }
+            });
+        } else {
+            mClientEngine.setPreferenceName("拍照初始化异常!");
+        }
+    }
+
+
+    /**
+     * The album needs only the storage permission.
+     */
+    public void openPhotos() {
+        AppLogger.logDebug("TakePhotoManager","openPhotos");
+        isUpload = isUpload;
+        startPermission("openPhotos", "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    private void startPhotos() {
+        e themeConfig = e.DARK;
+        c_2.a functionConfigBuilder = new c_2.a();
+        c imageLoader = new c();
+        cn.finalteam.galleryfinal.a.d functionConfig = new cn.finalteam.galleryfinal.a.d(context, false, true);
+        if (isEdited) {
+            functionConfigBuilder.h(true);
+            functionConfigBuilder.k(true);
+            functionConfigBuilder.b(maxwidth);
+            functionConfigBuilder.c(maxheight);
+            functionConfigBuilder.c(true);
+            functionConfigBuilder.l(false);
+        }
+        c_2 functionConfig2 = functionConfigBuilder.a();
+        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig2).a(false).a(functionConfig).a());
+        // The image loader is configured again on every album open, before the picker starts.
+        initImageLoader(context);
+        boolean status = cn.finalteam.galleryfinal.d.a(OPEN_PHOTOS, functionConfig2, callback);
+        if (status) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    currentZiRuForm = mClientEngine.createForm("form://native.apk/com.android.ziru.form.ZRPhotoSelectForm",
+                            strText, 0, "", 1);
+                    currentZiRuForm.setFormResult(formResult);
+                }
+            });
+        } else {
+            mClientEngine.setPreferenceName("获取相册图片初始化异常!");
+        }
+    }
+
+    private void initImageLoader(Context mContext) {
+        e_2.a config = new e_2.a(mContext);
+        config.b(3);
+        config.a();
+        config.b(new com.c.a.a.a.b.c());
+        // 50 * 1024 * 1024 = 52,428,800 bytes.
+        config.f(50 * 1024 * 1024);
+        config.a(g.LIFO);
+        config.b();
+        d_2.a().a(config.c());
+    }
+
+    /**
+     * Opens the picker directly, without the permission chain used by openPhotos. When imageUp is
+     * true, setImageView later reports nothing. Results come back under OPEN_PHOTOS. If status is
+     * false, nothing is shown or reported.
+     */
+    public void openPhotosMutiles(String functionName, String function, boolean imageUp) {
+        AppLogger.logDebug("TakePhotoManager","openPhotosMutiles");
+        this.strText = function;
+        isUpload = imageUp;
+        e themeConfig = e.ORANGE;
+        c_2.a functionConfigBuilder = new c_2.a();
+        c imageLoader = new c();
+        cn.finalteam.galleryfinal.a.d functionConfig = new cn.finalteam.galleryfinal.a.d(context, false, true);
+        if (isEdited){
+            functionConfigBuilder.h(true);
+            functionConfigBuilder.c(true);
+            functionConfigBuilder.l(false);
+            functionConfigBuilder.k(true);
+            functionConfigBuilder.a(8);
+            functionConfigBuilder.b(maxwidth);
+            functionConfigBuilder.c(maxheight);
+        }
+        c_2 functionConfig1 = functionConfigBuilder.a();
+        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig1).a(false).a(functionConfig).a());
+        boolean status = cn.finalteam.galleryfinal.d.b(OPEN_PHOTOS, functionConfig1, callback);
+        if (status) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    new PhotoSelectView(context);
+                }
+            });
+        }
+    }
+
+    private void openPhotoEdit(final List<cn.finalteam.galleryfinal.b.b> resultList, int photoEdit) {
+        // Edited results return under PHOTO_EDIT, which reports the first path without another
+        // edit.
+        boolean status = cn.finalteam.galleryfinal.d.c(PHOTO_EDIT, callback);
+        if (status) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    new PhotoEditView(context, resultList);
+                }
+            });
+        }
+    }
+
+    /**
+     * Reports code 200 with {"strUrl": path} only when isUpload is false. currentZiRuForm must
+     * already have been set by the form posted from startCamera or startPhotos.
+     */
+    private void setImageView(String path) {
+        AppLogger.logDebug("TakePhotoManager","setImageView");
+        if (!isUpload) {
+            JSONObject mJsonObject = new JSONObject();
+            try {
+                mJsonObject.put("strUrl", path);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            formResult.onResult(strCallbackFunctionName, 200, mJsonObject);
+            currentZiRuForm.getClientEngine().dispatchUiEvent(2);
+        }
+    }
+
+    /**
+     * Bound to the main looper, so posted runnables and the delayed failure event run on the UI
+     * thread.
+     */
+    Handler handler = new Handler(Looper.getMainLooper()){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what){
+                case COMPRESS_RESULT:
+                    // The reference is cleared after dismissing, so a later message finds null and
+                    // skips it.
+                    if (loaddialog != null){
+                        loaddialog.dismiss();
+                        loaddialog = null;
+                    }
+                    Bundle mBundle = msg.getData();
+                    int result = mBundle.getInt("state");
+                    String mstrFilePath = mBundle.getString("Address");
+                    break;
+
+                case UPLOAD_SUCCESS:
+                    if (loaddialog != null) {
+                        loaddialog.dismiss();
+                        loaddialog = null;
+                    }
+                    break;
+            }
+        }
+    };
+
+    private cn.finalteam.galleryfinal.widget.a loaddialog = null;
+    private cn.finalteam.galleryfinal.d.a callback;
+    String methodName=null;
+    private void startPermission(String method, String permission) {
+        // Kept in a field because the permission answer arrives later in
+        // onRequestPermissionsResult. A second call before that answer overwrites it, and only the
+        // later action runs.
+        methodName = method;
+        if (PermissionHelper.getInstance(context).isPermissionGranted(permission)) {
+            // A granted camera permission recurses once for storage, and only a granted storage
+            // permission starts the action. Any other granted permission string does nothing.
+            if ("android.permission.CAMERA".equals(permission)) {
+                startPermission(methodName, "android.permission.WRITE_EXTERNAL_STORAGE");
+            } else if("android.permission.WRITE_EXTERNAL_STORAGE".equals(permission)){
+                handleEvent(method);
+            }
+        } else {
+            // The listener is registered under the same code used for the request, so the answer
+            // reaches this instance.
+            PermissionResultDispatcher.getInstance().registerListener(PermissionHelper.PERMISSION_REQUEST_CODES.get(permission), this);
+            PermissionHelper.getInstance(context).requestPermissionWithCode(context, permission, PermissionHelper.PERMISSION_REQUEST_CODES.get(permission));
+        }
+    }
+
+    private void handleEvent(String method) {
+        // Unknown method names are ignored.
+        if ("openPhotos".equals(method)) {
+            startPhotos();
+        } else if ("openCamera".equals(method)) {
+            startCamera();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // An empty grantResults array matches neither branch and is dropped. 0 is
+        // PackageManager.PERMISSION_GRANTED. A denial only sets a message, and formResult is not
+        // called.
+        if (requestCode == PermissionHelper.PERMISSION_REQUEST_CODES.get("android.permission.CAMERA") && grantResults.length > 0) {
+            if (grantResults[0] == 0) {
+                startPermission(methodName, "android.permission.WRITE_EXTERNAL_STORAGE");
+            } else {
+                mClientEngine.setPreferenceName("请确认相机权限打开");
+            }
+        } else if (requestCode == PermissionHelper.PERMISSION_REQUEST_CODES.get("android.permission.WRITE_EXTERNAL_STORAGE") && grantResults.length > 0) {
+            if (grantResults[0] == 0) {
+                handleEvent(methodName);
+            } else {
+                mClientEngine.setPreferenceName("请开启手机存储权限");
+            }
+        }
+    }
+
+    ResultCallback formResult;
+    private ZiRuEngine mClientEngine = null;
+}

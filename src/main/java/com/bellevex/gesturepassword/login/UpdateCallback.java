@@ -1,0 +1,7 @@
+package com.bellevex.gesturepassword.login;
+
+public interface UpdateCallback {
+
+    void onError(int code);
+
+}

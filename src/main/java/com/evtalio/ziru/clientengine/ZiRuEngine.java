@@ -1,0 +1,456 @@
+package com.evtalio.ziru.clientengine;
+
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.widget.RelativeLayout;
+
+import com.soldenix.cdolib.base.Return;
+import com.soldenix.cdolib.data.cdo.CDO;
+import com.evtalio.ziru.AppConfig;
+import com.evtalio.ziru.activityresult.ActivityResultDispatcher;
+import com.evtalio.ziru.activityresult.ActivityResultListener;
+import com.evtalio.ziru.clientengine.form.callback.PluginCallDispatcher;
+import com.evtalio.ziru.clientengine.bridge.callback.ResultCallback;
+import com.evtalio.ziru.clientengine.form.DomainWhitelist;
+import com.evtalio.ziru.clientengine.form.FormManager;
+import com.evtalio.ziru.clientengine.form.PluginLoader;
+import com.evtalio.ziru.clientengine.form.UrlMapper;
+import com.evtalio.ziru.clientengine.bridge.statusbar.BarStyleManager;
+import com.evtalio.ziru.clientengine.bridge.statusbar.StatusBarHelper;
+import com.evtalio.ziru.clientengine.view.ZiRuForm;
+import com.evtalio.ziru.common.KeyValueStore;
+import com.evtalio.ziru.common.LocationProvider;
+import com.evtalio.ziru.common.NativeBridge;
+import com.evtalio.ziru.common.SecurePreferences;
+import com.evtalio.ziru.http.param.ParameterList;
+import com.evtalio.ziru.net.ServiceClient;
+import com.evtalio.ziru.net.TransManager;
+import com.evtalio.ziru.net.cookie.CookieStore;
+import com.evtalio.ziru.net.listener.ErrorListener;
+import com.evtalio.ziru.net.listener.TransResultListener;
+import com.evtalio.ziru.net.retry.RetryManager;
+import com.evtalio.ziru.util.AppLogger;
+import com.evtalio.ziru.util.ImageUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 用途:表单引擎入口
+ * Use:
+ */
+public class ZiRuEngine {
+
+    /**
+     * Every field except activity, container and initialUrl stays null until initEngine runs;
+     * calls made earlier throw NullPointerException.
+     */
+    private PluginLoader pluginContext;
+    private CookieStore bridgeStore;
+    private KeyValueStore sessionStore;
+    private SecurePreferences appConfig;
+    private NativeBridge preferenceStore;
+    private FragmentActivity activity;
+    private RelativeLayout container;
+    private String initialUrl;
+    private FormManager formManager;
+    private UrlMapper engineHelper;
+    private PluginCallDispatcher callDispatcher;
+
+
+    private TransManager nativeBridge = null;
+    private ServiceClient mediaHandler = null;
+
+    public ZiRuEngine(FragmentActivity activity, RelativeLayout container, String initialUrl) {
+        this.activity = activity;
+        this.container = container;
+        this.initialUrl = initialUrl;
+    }
+
+    /**
+     * Without an initial URL, FormManager is built with a null initialUrl.
+     */
+    public ZiRuEngine(FragmentActivity activity, RelativeLayout container) {
+        this.activity = activity;
+        this.container = container;
+    }
+
+
+    /**
+     * 打开对应的卡片
+     * @param url 卡片对应的URL
+     * */
+    public ZiRuForm createForm(String url, String style, int winType, String data, int apiversion){
+        return formManager.openForm(url, style, winType, data, apiversion);
+    }
+
+    public ZiRuForm createFormWithData(String url, String style, int winType, String data, int apiversion, String specifiedid){
+        return formManager.openFormAfterPop(url, style, winType, data, apiversion, specifiedid);
+    }
+
+
+    public FormManager getFormManager(){
+        return formManager;
+    }
+
+    /**
+     * 设置引擎调试模式
+     */
+    public ZiRuEngine setDebugMode(boolean isDebug) {
+        // AppLogger.enabled is static, so this switches logging for every engine in the process.
+        AppLogger.enabled = isDebug;
+        return this;
+    }
+
+    /**
+     *
+     * 查询卡片间通信信息用途:
+     * Use:
+     */
+    public String queryBridge(String key){
+        return bridgeStore.getCookieValue(key);
+    }
+
+    /**
+     *
+     * 写入卡片间通信信息用途:
+     * Use:
+     */
+    public void putBridgeValue(String key, String value){
+        bridgeStore.setCookie(key, value);
+    }
+
+    /**
+     * 表单触发UI改变
+     */
+    public void dispatchUiEvent(final int errorCode){
+        // Posted to the UI thread so this may be called from other threads.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                formManager.goBack(errorCode);
+            }
+        });
+    }
+
+    public FragmentActivity getActivity() {
+        return activity;
+    }
+
+
+
+    /**
+     * 将ActivityResult转给表单管理器
+     */
+    public void forwardActivityResult(int requestCode, int resultCode, Intent intent) {
+        formManager.onActivityResult(requestCode, resultCode, intent);
+
+    }
+
+    /**
+     * 初始化本地文件路径
+     */
+    private void initPaths()
+    {
+        AppConfig.filesDir = activity.getApplication().getFilesDir().toString();
+        // zipDir is filesDir + "/ziru/zip/" with a trailing slash, so a file name can be appended
+        // directly.
+        AppConfig.zipDir = activity.getApplication().getFilesDir().toString() + "/ziru/zip/";
+    }
+
+
+    /**
+     * 移除appConfig中对应的字段
+     */
+    public void loadConfig(String sqlBody){
+
+        appConfig.remove(sqlBody);
+    }
+
+    /**
+     * 引擎初始化，失败时返回错误信息
+     */
+    public Return initialize(){
+        // Any exception from initEngine becomes Return code -1 with a message; the engine is then
+        // left only partly built.
+        Return ret = null;
+        try {
+            initEngine();
+            ret = Return.OK;
+        } catch (Exception e) {
+            e.printStackTrace();
+            ret = Return.valueOf(-1, "初始化失败");
+        }
+        return ret;
+    }
+    public ZiRuEngine setThemeResId(int resId) {
+        // A value of 0 is ignored and the current BarStyleManager.defaultColor is kept.
+        if (resId != 0) {
+            BarStyleManager.defaultColor = resId;
+        }
+        return this;
+    }
+
+    public ZiRuEngine setLayoutId(int layoutId) {
+        // Written as given, 0 included.
+        BarStyleManager.defaultDark = layoutId;
+        return this;
+    }
+
+
+    /**
+     * 存入session字段中
+     */
+    public void writeSessionValue(String cookieKey, String value) {
+        this.sessionStore.put(cookieKey, value);
+    }
+    /**
+     * 用途:读取session字段中
+     * Use:
+     */
+    public String readSessionValue(String cookieKey) {
+        return this.sessionStore.get(cookieKey);
+    }
+    /**
+     * 用途:移除session字段中
+     * Use:
+     */
+    public void removeSessionValue(String cookieKey) {
+        this.sessionStore.remove(cookieKey);
+    }
+    /**
+     * 用途:appConfig字段中新增cookieKey,和value
+     * Use:
+     */
+    public void putAppConfig(String cookieKey, String value) {
+        this.appConfig.putEncrypted(cookieKey, value);
+    }
+    /**
+     * 用途:读取appConfig字段中
+     * Use:
+     */
+    public String readAppConfig(String cookieKey) {
+        return this.appConfig.getEncrypted(cookieKey, "");
+    }
+    public String getPreferenceValue() {
+        return preferenceStore.getDeviceId();
+    }
+    public String getPreferenceName(){
+        return preferenceStore.getDeviceInfo();
+    }
+    public void setPreferenceValue(String value){
+        preferenceStore.dialNumber(value);
+    }
+    public void setPreferenceName(String value){
+        preferenceStore.showToast(value);
+    }
+    public String getDeviceInfo(){
+        return LocationProvider.getInstance(activity).getLocation();
+    }
+    public void registerNativeName(final String areaId) {
+        nativeBridge.loadConfig(areaId);
+    }
+    public void unregisterNativeName(final String areaId){
+        nativeBridge.setAreaId(areaId);
+    }
+
+
+    /**
+     * 传入appConfig配置
+     * @param appconfig
+     */
+    public void applyConfig(String appconfig){
+        try{
+            // Every key is optional, and isNull covers both a missing key and JSON null. A parse
+            // or type error stops at that key: later keys are not applied and the error is only
+            // printed.
+            JSONObject jsonObject = new JSONObject(appconfig);
+            //URL替换策略
+            if(!jsonObject.isNull("backupURL")){
+                RetryManager.loadServices(jsonObject.getJSONObject("backupURL"));
+            }
+            if(!jsonObject.isNull("serviceUrl")){
+                AppConfig.serviceUrl=jsonObject.getString("serviceUrl");
+            }
+            //白名单
+            if(!jsonObject.isNull("SupportOutDomain")){
+                DomainWhitelist.loadWhitelist(jsonObject.getJSONArray("SupportOutDomain"));
+            }
+
+            //界面加载策略
+            if(!jsonObject.isNull("cacheWindowUrls")){
+                formManager.configureFormCache(jsonObject.getJSONObject("cacheWindowUrls"));
+            }
+            if(!jsonObject.isNull("preload")){
+                // The whole object is handed over for "preload", not just that key's value.
+                formManager.configureFormLoader(jsonObject);
+            }
+
+            // The key is spelled "statubar" and must match the JSON exactly.
+            if(!jsonObject.isNull("statubar")){
+                BarStyleManager.loadConfigs(jsonObject.getJSONArray("statubar"));
+            }
+            if(!jsonObject.isNull("urlmapping")){
+                formManager.configureUrlMap(jsonObject.getJSONObject("urlmapping"));
+            }
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+    public PluginLoader getPluginLoader(){
+        return pluginContext;
+    }
+
+    /** 资源管理器，在Engine建立的时候需要初始化 */
+    public AssetManager getAssetManager() {
+        // Null means "no plugin resources", which ZiRuBaseActivity takes as the cue to use the
+        // host's own.
+        return (pluginContext != null && pluginContext.getAssetManager() != null) ? pluginContext
+                .getAssetManager() : null;
+    }
+    /** 资源管理器，在Engine建立的时候需要初始化 **/
+    public Resources getPluginResources() {
+        return (pluginContext != null && pluginContext.getResources() != null) ? pluginContext
+                .getResources() : null;
+    }
+    /** 资源管理器，在Engine建立的时候需要初始化 **/
+    public ClassLoader getPluginClassLoader() {
+        return (pluginContext != null && pluginContext.getClassLoader() != null) ? pluginContext
+                .getClassLoader() : null;
+    }
+    /** 资源管理器，在Engine建立的时候需要初始化 **/
+    public Resources.Theme getPluginTheme() {
+        return (pluginContext != null && pluginContext.getTheme() != null) ? pluginContext.getTheme() : null;
+
+    }
+
+    public void quit(){
+        this.exitApp();
+    }
+
+    public void exitApp() {
+        // finish() only schedules teardown. System.exit ends the process right after, so onDestroy
+        // and pending work may never run.
+        this.activity.finish();
+        System.exit(0);
+    }
+
+    /**
+     * 引擎初始化
+     */
+    public void initEngine(){
+
+        // Order matters: paths come first. bridgeStore is created before TransManager and
+        // ServiceClient, which share it. pluginContext and formManager come before
+        // PluginCallDispatcher.
+        this.initPaths();
+        this.bridgeStore = new CookieStore();
+        this.nativeBridge = new TransManager(activity, bridgeStore);
+        this.mediaHandler = new ServiceClient(activity, bridgeStore);
+        this.sessionStore = new KeyValueStore();
+        this.appConfig =   new SecurePreferences(activity);
+        this.pluginContext = new PluginLoader(activity);
+        this.formManager = new FormManager(this, nativeBridge, this.activity, this.container, this.pluginContext, this.initialUrl);
+        this.callDispatcher = new PluginCallDispatcher(this.activity, this.pluginContext, this.formManager);
+        this.preferenceStore = new NativeBridge(this.activity);
+        // The status bar height is kept in both BarStyleManager and AppConfig.
+        BarStyleManager.barHeight = StatusBarHelper.getStatusBarHeight(activity);
+        AppConfig.statusBarHeight = BarStyleManager.barHeight;
+
+
+    }
+
+
+    /**
+     * 设置返回键返回当前节点的上一个节点
+     */
+    public boolean onBackPressed() {
+        // Passes code 2 to formManager.goBack; the back press is always reported as handled.
+        dispatchUiEvent(2);
+        return true;
+
+    }
+
+    /**传入requestCode 统一处理requestCode; **/
+    public void pickContact(ActivityResultListener listener, String ext){
+        // The listener is registered before the picker starts so the result finds it. It is
+        // one-shot and replaces any earlier listener for 2007.
+        ActivityResultDispatcher.getInstance().registerListener(ActivityResultDispatcher.REQUEST_CODE_2007, listener);
+        // Phone.CONTENT_URI makes the picker list phone-number entries rather than whole contacts.
+        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+        this.activity.startActivityForResult(intent, ActivityResultDispatcher.REQUEST_CODE_2007);
+    }
+
+    public void takePhoto(ResultCallback resultCallback, ZiRuForm ziRuForm, String sfinnerid, final String strText, final int nFlag, final String strAttachData){
+        //插件调用
+        JSONObject arg = new JSONObject();
+        // A JSONException is only printed; the call still goes out with the fields added so far.
+        try {
+            arg.put("strText", strText);
+            arg.put("nFlag", nFlag);
+            arg.put("strAttachData", strAttachData);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        this.callNative(ziRuForm, sfinnerid, "class://native.apk/com.android.ziru.PhotoUtils",
+                "startPhoto", arg.toString(), resultCallback);
+
+    }
+
+    /**Form调用插件接口**/
+    public void callNative(ZiRuForm ziRuForm, String provider, String serviceNo,String funcno,String message,ResultCallback resultCallback){
+
+        this.callDispatcher.callPlugin(ziRuForm, provider, serviceNo, funcno, message, resultCallback);
+    }
+    /** 调用中心接口用任务调度 **/
+    public void invokeNative(TransResultListener callback, CDO cdo, ZiRuForm form){
+        this.nativeBridge.request(callback, cdo, form);
+    }
+    public void requestPermission(ErrorListener callback, String funcno, String message){
+        this.mediaHandler.request(callback, funcno);
+    }
+    public void pickResizedPhoto(ErrorListener callback, String funcno, String path, String size){
+        try {
+            // An empty size or the literal "undefined" means no resizing, and the original path is
+            // uploaded.
+            if(!TextUtils.isEmpty(size) && !"undefined".equals(size)){
+                // size must be JSON with nMaxPhotoWidth and nMaxPhotoHeight, e.g.
+                // {"nMaxPhotoWidth":800,"nMaxPhotoHeight":600}; the compressed file's path
+                // replaces path.
+                JSONObject json = new JSONObject(size);
+                path = ImageUtils.compressAndSaveImage(path, json.getInt("nMaxPhotoWidth"), json.getInt("nMaxPhotoHeight"));
+            }
+            this.mediaHandler.uploadFile(callback, funcno, path);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Any failure, including bad size JSON, reports -1 with an empty message to the
+            // callback.
+            callback.onError(-1,"");
+        }
+    }
+    public void requestPermissionWithOptions(ErrorListener callback, String funcno, String serviceno, String javaScipt, String param){
+        this.mediaHandler.download(callback, funcno, serviceno, javaScipt);
+    }
+    public void requestPermissionWithCallback(ErrorListener callback, String funcno, ParameterList params) {
+        this.mediaHandler.requestWithCallback(callback, funcno, params);
+    }
+    /**上传fileKey指向的本地文件 **/
+    public void requestPermissionCallback(ErrorListener callback, String funcno,
+                                          String fileKey) {
+        this.mediaHandler.uploadFile(callback, funcno, fileKey);
+    }
+
+    /**处理返回键**/
+
+    public boolean onKeyDown(int keyCode, KeyEvent event){
+        // Returning true here makes ZiRuBaseActivity.onKeyDown consume the key.
+        return this.formManager.handleBackKey(keyCode, event);
+    }
+}

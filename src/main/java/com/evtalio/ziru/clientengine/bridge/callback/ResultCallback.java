@@ -1,0 +1,7 @@
+package com.evtalio.ziru.clientengine.bridge.callback;
+
+import org.json.JSONObject;
+
+public abstract interface ResultCallback {
+    public abstract void onResult(String formId, int resultCode, JSONObject resultInfo);
+}

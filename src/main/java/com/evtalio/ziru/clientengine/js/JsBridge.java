@@ -1,0 +1,298 @@
+package com.evtalio.ziru.clientengine.js;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+
+import com.soldenix.cdolib.data.cdo.CDO;
+import com.evtalio.ziru.clientengine.ZiRuEngine;
+import com.evtalio.ziru.clientengine.bridge.callback.ResultCallback;
+import com.evtalio.ziru.clientengine.bridge.callback.ResultCode;
+import com.evtalio.ziru.clientengine.view.ZiRuForm;
+import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
+import com.evtalio.ziru.clientengine.view.webview.ZRWebView;
+import com.evtalio.ziru.common.ContactsHelper;
+import com.evtalio.ziru.activityresult.ActivityResultListener;
+import com.evtalio.ziru.net.listener.ErrorListener;
+import com.evtalio.ziru.net.listener.TransResultListener;
+import com.evtalio.ziru.util.AppLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsBridge {
+    private ZiRuEngine service;
+    private ZiRuForm form;
+    private Activity activity;
+    private ZRWebView webView;
+
+    public JsBridge() {
+
+    }
+
+    public JsBridge(ZiRuEngine paramService, ZiRuForm paramForm, Activity paramActivity) {
+        service = paramService;
+        form = paramForm;
+        activity = paramActivity;
+    }
+
+    public JsBridge(ZiRuEngine paramService, ZiRuForm paramForm, ZRWebView paramZRWebView, Activity paramActivity) {
+        service = paramService;
+        form = paramForm;
+        activity = paramActivity;
+        webView = paramZRWebView;
+    }
+
+    public ZiRuEngine getService() {
+        return service;
+    }
+
+    public void setActivity(Activity paramActivity) {
+        activity = paramActivity;
+    }
+
+    public void setService(ZiRuEngine paramService) {
+        service = paramService;
+    }
+
+    public void setForm(ZiRuForm paramForm) {
+        form = paramForm;
+    }
+
+    public ZiRuForm getForm() {
+        return form;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    private static String escapeJs(String value) {
+        String text = String.valueOf(value);
+        StringBuilder builder = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == ' ' || c == '.' || c == '_' || c == '-'
+                    || c == ',' || c == ':') {
+                builder.append(c);
+            } else {
+                builder.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return builder.toString();
+    }
+
+    public void evaluateJs(final String script) {
+        activity.runOnUiThread(new Runnable() {
+
+            public void run() {
+                try {
+                    AppLogger.logInfo(script);
+                    if (webView == null) {
+                        webView = ((ZiRuWebForm) form).getWebView();
+                    }
+                    webView.loadUrl(script);
+                } catch (Exception localException) {
+                }
+            }
+        });
+
+    }
+
+    @JavascriptInterface
+    public void back(int paramInt) {
+        service.dispatchUiEvent(paramInt);
+    }
+
+    @JavascriptInterface
+    public void deleteData(String paramString) {
+        service.loadConfig(paramString);
+    }
+
+    @JavascriptInterface
+    public void deleteSharedData(String paramString) {
+        service.removeSessionValue(paramString);
+    }
+
+    @JavascriptInterface
+    public void dial(String paramString) {
+        service.setPreferenceValue(paramString);
+    }
+
+    @JavascriptInterface
+    public void exitApp() {
+        service.quit();
+    }
+
+    @JavascriptInterface
+    public String getCookie(String paramString) {
+        return service.queryBridge(paramString);
+    }
+
+    @JavascriptInterface
+    public String getDeviceCode() {
+        return service.getPreferenceValue();
+    }
+
+    @JavascriptInterface
+    public String getSharedData(String paramString) {
+        return service.readSessionValue(paramString);
+    }
+
+    @JavascriptInterface
+    public String getSystemData() {
+        return service.getPreferenceName();
+    }
+
+    @JavascriptInterface
+    public void info(String paramString) {
+        service.setPreferenceName(paramString);
+    }
+
+    @JavascriptInterface
+    public void initClientData(String paramString) {
+        service.applyConfig(paramString);
+    }
+
+    @JavascriptInterface
+    public void initServiceHostData(String paramString) {
+        service.registerNativeName(paramString);
+    }
+
+    @JavascriptInterface
+    public String loadData(String paramString) {
+        return service.readAppConfig(paramString);
+    }
+
+    @JavascriptInterface
+    public void openForm(String paramString1, String paramString2, int paramInt1, String paramString3, int paramInt2) {
+        service.createForm(paramString1, paramString2, paramInt1, paramString3, paramInt2);
+    }
+
+    @JavascriptInterface
+    public void raiseHttpGet(final String key, final String url, final String param) {
+        service.requestPermission(new ErrorListener() {
+
+            public void onError(int code, String message) {
+                String resultUrl = "javascript:_thisForm_.onHttpResult('" + escapeJs(key) + "','" + escapeJs(url) + "','" + code + "','" + escapeJs(message)
+                        + "','" + escapeJs(param) + "')";
+                evaluateJs(resultUrl);
+            }
+        }, url, param);
+    }
+
+    @JavascriptInterface
+    public void raiseHttpPost(final String key, final String url, final String contentType, final String data, final String param) {
+        service.requestPermissionWithOptions(new ErrorListener() {
+
+            public void onError(int code, String message) {
+                String resultUrl = "javascript:_thisForm_.onHttpResult('" + escapeJs(key) + "','" + escapeJs(url) + "','" + code + "','" + escapeJs(message)
+                        + "','" + escapeJs(param) + "')";
+                evaluateJs(resultUrl);
+            }
+        }, url, contentType, data, param);
+    }
+
+    @JavascriptInterface
+    public void raiseSelectContact(final String key, final String param) {
+        service.pickContact(new ActivityResultListener() {
+
+            public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+                String[] result = ContactsHelper.getContactFromIntent(form.getZRActivity(), paramIntent);
+                String name = "";
+                String phone = "";
+                if (result != null && result.length == 2) {
+                    name = result[0];
+                    phone = result[1];
+                }
+
+                String resultUrl = "javascript:_thisForm_.onSelectContactResult('" + escapeJs(key) + "','" + escapeJs(name) + "','" + escapeJs(phone) + "','"
+                        + escapeJs(param) + "')";
+                evaluateJs(resultUrl);
+            }
+        }, param);
+    }
+
+    @JavascriptInterface
+    public void raiseTakePhoto(String paramString1, String paramString2, int paramInt, final String paramCallback) {
+        getService().takePhoto(new ResultCallback() {
+
+            public void onResult(String paramString, int paramInt, JSONObject paramJSONObject) {
+                if (paramInt != ResultCode.CODE_CANCEL) {
+                    String result = "";
+                    if (paramJSONObject != null) {
+                        if (!paramJSONObject.isNull("strUrl")) {
+                            try {
+                                result = paramJSONObject.getString("strUrl");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                    String resultUrl = "javascript:" + paramString + "('" + escapeJs(result) + "','" + escapeJs(paramCallback) + "')";
+                    evaluateJs(resultUrl);
+                }
+            }
+        }, form, paramString1, paramString2, paramInt, paramCallback);
+    }
+
+    @JavascriptInterface
+    public void raiseTrans(final String key, final String requestXml, final String param) {
+        AppLogger.logError("ht", "H5请求参数=" + requestXml);
+        CDO dataPack = CDO.fromXML(requestXml);
+        service.invokeNative(new TransResultListener() {
+            @Override
+            public void onTransResult(String result) {
+                AppLogger.logError("ht", "H5接口返回=" + result);
+                String resultUrl = "javascript:_thisForm_.onTransResult('" + escapeJs(key) + "','" + escapeJs(requestXml) + "','" + escapeJs(result) + "','"
+                        + escapeJs(param) + "')";
+                evaluateJs(resultUrl);
+            }
+        }, dataPack, form);
+    }
+
+    @JavascriptInterface
+    public void raiseUploadPhoto(final String key, final String data, final String param, final String sourceForm) {
+        service.pickResizedPhoto(new ErrorListener() {
+
+            public void onError(int code, String message) {
+                String resultUrl = "javascript:_thisForm_.onUploadPhotoResult('" + escapeJs(key) + "','" + escapeJs(data) + "','" + escapeJs(param) + "','"
+                        + escapeJs(message) + "','" + escapeJs(sourceForm) + "')";
+                evaluateJs(resultUrl);
+            }
+        }, data, param, sourceForm);
+    }
+
+    @JavascriptInterface
+    public void saveData(String paramString1, String paramString2) {
+        service.putAppConfig(paramString1, paramString2);
+    }
+
+    @JavascriptInterface
+    public void setCookie(String paramString1, String paramString2) {
+        service.putBridgeValue(paramString1, paramString2);
+    }
+
+    @JavascriptInterface
+    public void setServeceHostUserId(String paramString) {
+        service.unregisterNativeName(paramString);
+    }
+
+    @JavascriptInterface
+    public void setSharedData(String paramString1, String paramString2) {
+        service.writeSessionValue(paramString1, paramString2);
+    }
+
+    @JavascriptInterface
+    public void startSDK(final String sdkName, String extrArrayToJson, final String formId, String token) {
+        service.callNative(form, sdkName, extrArrayToJson, formId, token, new ResultCallback() {
+
+            @Override
+            public void onResult(String formId, int resultCode, JSONObject resultInfo) {
+                String sdkResult = resultInfo != null ? resultInfo.toString() : "";
+                String resultJavascript = "javascript:_thisForm_.onSDKResult('" + escapeJs(sdkName) + "','" + resultCode + "','" + escapeJs(sdkResult) + "')";
+                evaluateJs(resultJavascript);
+            }
+        });
+    }
+}

@@ -1,0 +1,12 @@
+package com.evtalio.ziru.net.listener;
+
+/**
+ * HttpMethods definition.
+ */
+public interface HttpMethods {
+	
+	enum Method {
+		GET, POST;
+	}
+
+}
