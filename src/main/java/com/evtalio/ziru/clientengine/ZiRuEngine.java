@@ -14,7 +14,7 @@ import com.soldenix.cdolib.data.cdo.CDO;
 import com.evtalio.ziru.AppConfig;
 import com.evtalio.ziru.activityresult.ActivityResultDispatcher;
 import com.evtalio.ziru.activityresult.ActivityResultListener;
-import com.evtalio.ziru.clientengine.form.callback.PluginCallDispatcher;
+import com.evtalio.ziru.clientengine.bridge.callback.PluginCallDispatcher;
 import com.evtalio.ziru.clientengine.bridge.callback.ResultCallback;
 import com.evtalio.ziru.clientengine.form.DomainWhitelist;
 import com.evtalio.ziru.clientengine.form.FormManager;
@@ -86,11 +86,11 @@ public class ZiRuEngine {
      * @param url 卡片对应的URL
      * */
     public ZiRuForm createForm(String url, String style, int winType, String data, int apiversion){
-        return formManager.openForm(url, style, winType, data, apiversion);
+        return formManager.openForm(url, url, style, winType, data, apiversion);
     }
 
     public ZiRuForm createFormWithData(String url, String style, int winType, String data, int apiversion, String specifiedid){
-        return formManager.openFormAfterPop(url, style, winType, data, apiversion, specifiedid);
+        return formManager.openFormAfterPop(url, url, style, winType, data, apiversion, specifiedid);
     }
 
 
@@ -161,6 +161,10 @@ public class ZiRuEngine {
         // zipDir is filesDir + "/ziru/zip/" with a trailing slash, so a file name can be appended
         // directly.
         AppConfig.zipDir = activity.getApplication().getFilesDir().toString() + "/ziru/zip/";
+        // The web bundle is unpacked into filesDir/data; rootPath ends with "/" so page paths can
+        // be appended directly.
+        AppConfig.extractorDestPath = AppConfig.baseUrl = AppConfig.filesDir + "/data";
+        AppConfig.rootPath = AppConfig.extractorDestPath + "/";
     }
 
 
@@ -407,7 +411,7 @@ public class ZiRuEngine {
     /**Form调用插件接口**/
     public void callNative(ZiRuForm ziRuForm, String provider, String serviceNo,String funcno,String message,ResultCallback resultCallback){
 
-        this.callDispatcher.callPlugin(ziRuForm, provider, serviceNo, funcno, message, resultCallback);
+        this.callDispatcher.callPluginWithCallback(ziRuForm, provider, serviceNo, funcno, message, resultCallback);
     }
     /** 调用中心接口用任务调度 **/
     public void invokeNative(TransResultListener callback, CDO cdo, ZiRuForm form){

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evtalio.ziru.R;
-import com.evtalio.ziru.util.DensityUtil;
+import com.evtalio.dafylib.util.CommonUtils;
 import com.evtalio.ziru.util.DeviceInfo;
 
 import org.json.JSONArray;
@@ -58,8 +58,8 @@ public class NativeBridge {
         linear.setBackgroundColor(Color.parseColor("#00000000"));
         linear.setOrientation(LinearLayout.VERTICAL);
         TextView tv = new TextView(activity);
-        int tvpadding_left = DensityUtil.dip2px(activity, 25);
-        int tvpadding_right = DensityUtil.dip2px(activity,  10);
+        int tvpadding_left = CommonUtils.dpToPx(activity, 25);
+        int tvpadding_right = CommonUtils.dpToPx(activity,  10);
         // The first value pads left and right, the second top and bottom.
         tv.setPadding(tvpadding_left, tvpadding_right,
                 tvpadding_left, tvpadding_right);

@@ -19,7 +19,7 @@ import com.evtalio.ziru.clientengine.view.webview.impl.InnerZiRuWebViewClient;
 import com.evtalio.ziru.clientengine.view.webview.out.ErrorWebViewClient;
 import com.evtalio.ziru.clientengine.view.webview.out.OutZRWebView;
 import com.evtalio.ziru.clientengine.view.webview.out.ProgressChromeClient;
-import com.evtalio.ziru.util.DensityUtil;
+import com.evtalio.dafylib.util.CommonUtils;
 
 import org.json.JSONObject;
 
@@ -157,7 +157,7 @@ public class FormViewBuilder {
                 // The bar is added only after every field has been applied, so a failure leaves no
                 // partial bar. Its height is 50dp.
                 mainlayout.addView(titleLayout, new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(form.getZRActivity(), 50)));
+                        ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(form.getZRActivity(), 50)));
             } catch (Exception e) {
                 e.printStackTrace();
             }

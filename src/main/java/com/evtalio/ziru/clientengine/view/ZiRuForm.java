@@ -174,8 +174,8 @@ public class ZiRuForm extends Fragment implements FormLifecycleListener {
 
     // the form is on the top of the fragment stack
     public void onFormFocused() {
-        getClientEngine().getFormManager().getFocusRecorder().record(getOrginUrl());
-        getClientEngine().getFormManager().getWebViewManager().notifyFormFocused();
+        getClientEngine().getFormManager().getWebFormLoader().preloadByKey(getOrginUrl());
+        getClientEngine().getFormManager().getWebFormOpener().prepareWebView();
 
         AppLogger.logDebug("===============onFormFocused===================" + getOrginUrl());
     }

@@ -11,7 +11,7 @@ import com.evtalio.ziru.R;
 import com.evtalio.ziru.clientengine.js.JsBridge;
 import com.evtalio.ziru.clientengine.bridge.statusbar.BarStyleManager;
 import com.evtalio.ziru.clientengine.view.webview.ZRWebView;
-import com.evtalio.ziru.clientengine.view.webview.impl.DafyWebView;
+import com.evtalio.ziru.clientengine.view.webview.impl.InnerWebView;
 import com.evtalio.ziru.util.AppLogger;
 
 public class ZiRuWebForm extends ZiRuForm {
@@ -62,7 +62,7 @@ public class ZiRuWebForm extends ZiRuForm {
             getZRActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    attached = (getClientEngine().getFormManager().getWebViewManager()).attachWebView(rootView, ZiRuWebForm.this);
+                    attached = (getClientEngine().getFormManager().getWebFormOpener()).addContentViews(rootView, ZiRuWebForm.this);
                 }
             });
         } else {
@@ -138,7 +138,7 @@ public class ZiRuWebForm extends ZiRuForm {
                     AppLogger.logInfo(js);
                     webView.loadUrl(js);
                     // destroy the web view unless the manager keeps it for reuse
-                    if (!(getClientEngine().getFormManager().getWebViewManager()).recycleWebView((DafyWebView) webView)) {
+                    if (!(getClientEngine().getFormManager().getWebFormOpener()).cacheWebView((InnerWebView) webView)) {
                         webView.removeAllViews();
                         rootLayout.removeView(webView);
                         webView.destroy();

@@ -44,11 +44,11 @@ public class ZRWebView extends WebView {
 
     }
 
-    public void addBridge(JsBridge bridge) {
+    public void setJsBridge(JsBridge bridge) {
         this.addJavascriptInterface(bridge, "clientEngine");
     }
 
-    public void loadForm(final ZiRuWebForm form) {
+    public void setForm(final ZiRuWebForm form) {
         url = form.getUrl();
         data = form.getData();
         if (!TextUtils.isEmpty(data) && url.startsWith("file")) {

@@ -3,15 +3,15 @@ package com.evtalio.ziru.clientengine.view.webview.impl;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 
-public class DafyWebView extends ZRWebViewBase {
-    private String tag = DafyWebView.class.getSimpleName();
+public class InnerWebView extends ZRWebViewBase {
+    private String tag = InnerWebView.class.getSimpleName();
 
     @SuppressLint("SetJavaScriptEnabled")
-    public DafyWebView(Activity context) {
+    public InnerWebView(Activity context) {
         super(context);
     }
 
-    public void loadCurrentUrl() {
+    public void startLoad() {
         loadUrlSafely(url);
     }
 

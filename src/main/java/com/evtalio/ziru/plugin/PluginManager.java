@@ -15,15 +15,15 @@ import java.util.HashMap;
  * Singleton that loads plugin apks into their own class loader and resources, keeping each in
  * cache by the exact path passed in.
  */
-public class PluginLoader {
+public class PluginManager {
 
     private Context context;
-    private static PluginLoader instance;
+    private static PluginManager instance;
     private String dexOutputPath;
 
     public static final HashMap<String, LoadedPlugin> cache = new HashMap<>();
 
-    private PluginLoader(Context context) {
+    private PluginManager(Context context) {
         // Holds the application context, so the singleton keeps no activity alive.
         this.context = context.getApplicationContext();
     }
@@ -60,11 +60,11 @@ public class PluginLoader {
         return resources;
     }
 
-    public static PluginLoader getInstance(Context context) {
+    public static PluginManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (PluginLoader.class) {
+            synchronized (PluginManager.class) {
                 if (instance == null)
-                    instance = new PluginLoader(context);
+                    instance = new PluginManager(context);
             }
         }
         return instance;

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * 1.hold住Forms列表
  * 2.prepare
  */
-public class FormManager2 {
+public class WebFormLoader {
     private FormManager formListener;
     private FragmentManager fragmentManager;
     private Activity activity;
@@ -50,7 +50,7 @@ public class FormManager2 {
     private Map<String, ZiRuWebForm> forms;
     private Map<String, JSONArray> preloadForms = new HashMap<String, JSONArray>();
 
-    public FormManager2(RelativeLayout container, UrlMapper keyMapper, FormCache formSettings,
+    public WebFormLoader(RelativeLayout container, UrlMapper keyMapper, FormCache formSettings,
                         ZiRuEngine clientEngine, FormManager formListener, FragmentManager fragmentManager) {
         forms = new HashMap<String, ZiRuWebForm>();
         this.activity = clientEngine.getActivity();
@@ -193,7 +193,7 @@ public class FormManager2 {
                     form.pageIndex = 2;
                 } else if (form.pageIndex == 3) {
                     form.onClientFormLoaded();
-                    formListener.showWebForm(form);
+                    formListener.showForm(form);
                 }
             }
         });

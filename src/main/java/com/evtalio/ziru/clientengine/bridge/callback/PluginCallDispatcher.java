@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.evtalio.ziru.clientengine.form.FormManager;
-import com.evtalio.ziru.clientengine.bridge.PluginRegistry;
+import com.evtalio.ziru.clientengine.form.PluginLoader;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 
 import java.lang.reflect.Method;
@@ -13,13 +13,13 @@ import java.lang.reflect.Method;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PluginLoader {
+public class PluginCallDispatcher {
 
     private Activity activity;
-    private PluginRegistry registry;
+    private PluginLoader registry;
     private FormManager dataStore;
 
-    public PluginLoader(FragmentActivity paramActivity, PluginRegistry paramRegistry, FormManager paramFormStore) {
+    public PluginCallDispatcher(FragmentActivity paramActivity, PluginLoader paramRegistry, FormManager paramFormStore) {
         activity = paramActivity;
         registry = paramRegistry;
         dataStore = paramFormStore;
@@ -27,7 +27,7 @@ public class PluginLoader {
 
     public String callPlugin(ZiRuForm hostWebView, String args, String serviceName, String methodName, String callback) {
         String apkPathTmp = registry.currentApkPath;
-        String url = dataStore.getUrlMapper().getUrl(serviceName);
+        String url = dataStore.getUrlMapper().mapUrl(serviceName);
         String result = "";
         boolean isLoadPlugin = registry.loadPlugin(activity, url);
         if (!isLoadPlugin) {
@@ -57,7 +57,7 @@ public class PluginLoader {
     public void callPluginWithCallback(ZiRuForm hostWebView, String args, String serviceName, String methodName, String callback,
             final ResultCallback callLoadCallback) {
         final String apkPathTmp = registry.currentApkPath;
-        String url = dataStore.getUrlMapper().getUrl(serviceName);
+        String url = dataStore.getUrlMapper().mapUrl(serviceName);
 
         boolean isLoadPlugin = registry.loadPlugin(activity, url);
         if (!isLoadPlugin) {
