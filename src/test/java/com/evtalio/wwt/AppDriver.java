@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evtalio.backend.BackendServer;
+import com.evtalio.ziru.AppConfig;
 import com.evtalio.ziru.clientengine.form.FormStack;
 
 import org.robolectric.Robolectric;
@@ -26,7 +28,13 @@ public final class AppDriver {
     private AppDriver() {
     }
 
+    /**
+     * Starts the backend stand-in with its seed data (the app reads its address from the setting
+     * ziru.serviceUrl) and then CGMainActivity.
+     */
     public static CGMainActivity start() {
+        BackendServer.get().reset();
+        AppConfig.serviceUrl = System.getProperty("ziru.serviceUrl");
         CGMainActivity activity = Robolectric.buildActivity(CGMainActivity.class).setup().get();
         settle(300);
         return activity;

@@ -1,0 +1,98 @@
+package com.evtalio.ziru.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evtalio.backend.BackendServer;
+import com.evtalio.wwt.AppDriver;
+import com.evtalio.wwt.CGMainActivity;
+import com.evtalio.ziru.AppConfig;
+import com.evtalio.ziru.clientengine.ZiRuEngine;
+import com.soldenix.cdolib.data.cdo.CDO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+
+/** CDO transactions from the engine to the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CdoTransportTest {
+
+    private ZiRuEngine engine;
+    private String reply;
+
+    @Before
+    public void setUp() {
+        CGMainActivity activity = AppDriver.start();
+        engine = activity.engine;
+    }
+
+    private CDO send(String service, String trans, String loginId) {
+        CDO request = new CDO();
+        request.setStringValue("strServiceName", service);
+        request.setStringValue("strTransName", trans);
+        request.setStringValue("strLoginId", loginId);
+        reply = null;
+        engine.invokeNative(result -> reply = result, request, engine.getFormManager().getCurrentForm());
+        assertTrue("no reply", AppDriver.waitUntil(() -> reply != null, 10000));
+        return CDO.fromXML(reply);
+    }
+
+    private static int code(CDO reply) {
+        return reply.getCDOValue("cdoReturn").getIntegerValue("nCode");
+    }
+
+    @Test
+    public void transactionReachesStandInAndReplyComesBack() {
+        CDO result = send("UserService", "beforeLogin", "13800138001");
+        assertEquals(0, code(result));
+        assertEquals("7d1f3a", result.getCDOValue("cdoResponse").getStringValue("strSalt"));
+        assertEquals(32, result.getCDOValue("cdoResponse").getStringValue("strRandom").length());
+    }
+
+    @Test
+    public void refusedTransactionsCarryCodeAndText() {
+        CDO unknownUser = send("UserService", "beforeLogin", "10000000000");
+        assertEquals(10, code(unknownUser));
+        CDO unknownTrans = send("UserService", "noSuchTrans", "13800138001");
+        assertEquals(-1, code(unknownTrans));
+        assertTrue(unknownTrans.getCDOValue("cdoReturn").getStringValue("strText").contains("UserService.noSuchTrans"));
+    }
+
+    @Test
+    public void unreachableServerGivesFailureEnvelope() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        AppConfig.serviceUrl = "http://127.0.0.1:" + port + "/handleTrans.cdo";
+        CDO result = send("UserService", "beforeLogin", "13800138001");
+        assertEquals(-90000, code(result));
+        assertNotNull(result.getCDOValue("cdoResponse"));
+    }
+
+    @Test
+    public void hostRuleRewritesServiceHost() {
+        String port = System.getProperty("ziru.serviceUrl").replaceAll(".*:(\\d+)/.*", "$1");
+        AppConfig.serviceUrl = "http://backend.lender.example:" + port + "/handleTrans.cdo";
+        assertEquals(-90000, code(send("UserService", "beforeLogin", "13800138001")));
+        engine.registerNativeName("{\"serviceKeys\":[{\"serviceKey\":[\"UserService\"],\"serviceValue\":{\"default\":\"127.0.0.1\"}}]}");
+        assertEquals(0, code(send("UserService", "beforeLogin", "13800138001")));
+    }
+
+    @Test
+    public void backupUrlIsTriedWhenFirstRefuses() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        String dead = "http://127.0.0.1:" + port + "/handleTrans.cdo";
+        AppConfig.serviceUrl = dead;
+        engine.applyConfig("{\"backupURL\":{\"" + dead + "\":[\"" + dead + "\",\"" + BackendServer.get().serviceUrl() + "\"]}}");
+        assertEquals(0, code(send("UserService", "beforeLogin", "13800138001")));
+    }
+}
