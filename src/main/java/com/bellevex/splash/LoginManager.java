@@ -8,7 +8,6 @@ import com.soldenix.cdolib.data.cdo.CDO;
 import com.evtalio.dafylib.util.HashUtil;
 import com.evtalio.ziru.clientengine.ZiRuEngine;
 import com.evtalio.ziru.net.listener.TransResultListener;
-import com.bellevex.updatelib.GPSInfoProvider;
 
 public class LoginManager {
 
@@ -77,7 +76,7 @@ public class LoginManager {
         cdoReq.setStringValue("strLastLoginEquipId", clientEngine.getPreferenceValue());
         cdoReq.setStringValue("strLastLoginEquipVersion", Build.VERSION.SDK_INT + "");
         cdoReq.setStringValue("strEquipmentNo", clientEngine.getPreferenceValue());
-        cdoReq.setStringValue("strBaseStation", GPSInfoProvider.getJsonGPS(activity));
+        cdoReq.setStringValue("strBaseStation", clientEngine.getDeviceInfo());
         cdoReq.setStringValue("lLastLoginPosX", "0");
         cdoReq.setStringValue("lLastLoginPosY", "0");
         cdoReq.setStringValue("strPassword", "");

@@ -80,7 +80,7 @@ public class UpgradeDialogManager {
 				mDialog.setMessage(content);
 			}
 		}
-		mDialog.setTitleText("提示").setNegativeButton(lefttitle, new MessageDialog.ButtonClickListener() {
+		mDialog.setDialogTitle("提示").setCancelButton(lefttitle, new MessageDialog.ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				dialog.dismiss();
@@ -92,7 +92,7 @@ public class UpgradeDialogManager {
 					clientEngine2.quit();
 				}
 			}
-		}).setPositiveButton("重试", new MessageDialog.ButtonClickListener() {
+		}).setConfirmButton("重试", new MessageDialog.ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				dialog.dismiss();
@@ -108,7 +108,7 @@ public class UpgradeDialogManager {
 		hideAllDialog();
 		mDialog = new MessageDialog(mContext);
 		mDialog.setCancelable(false);
-		mDialog.setTitleText("提示").setMessage(content).setNegativeButton(lefttitle, new MessageDialog.ButtonClickListener() {
+		mDialog.setDialogTitle("提示").setMessage(content).setCancelButton(lefttitle, new MessageDialog.ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				dialog.dismiss();
@@ -116,7 +116,7 @@ public class UpgradeDialogManager {
 				// 5005.
 				mDialogListener.onclick(5005);
 			}
-		}).setPositiveButton("重试", new MessageDialog.ButtonClickListener() {
+		}).setConfirmButton("重试", new MessageDialog.ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				dialog.dismiss();
@@ -132,8 +132,8 @@ public class UpgradeDialogManager {
 	public void showDownloadProgressDialog(Context contex,int progess) {
 		hideAllDialog();
 		dafyPropressDialog = new com.bellevex.dialog.ProgressDialog(contex);
-		dafyPropressDialog.setMessage("下载中...");
-		dafyPropressDialog.setProgress(progess);
+		dafyPropressDialog.setMessageText("下载中...");
+		dafyPropressDialog.setMax(progess);
 		dafyPropressDialog.setCancelable(false);
 		dafyPropressDialog.show();
 	}
@@ -141,7 +141,7 @@ public class UpgradeDialogManager {
 	public void updateProgressDialog(int progress){
 		// Updates are dropped unless the progress dialog is currently showing.
 		if(dafyPropressDialog!= null && dafyPropressDialog.isShowing()){
-			dafyPropressDialog.updateProgress(progress);
+			dafyPropressDialog.setProgress(progress);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class UpgradeDialogManager {
 		mDialog = new MessageDialog(mContext);
 		mDialog.setCancelable(false);
 		mDialog.setMessage(content);
-		mDialog.setTitleText(title).setPositiveButton(lefttitle, new MessageDialog.ButtonClickListener() {
+		mDialog.setDialogTitle(title).setConfirmButton(lefttitle, new MessageDialog.ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				mDialog.dismiss();
@@ -211,10 +211,10 @@ public class UpgradeDialogManager {
 	public void showFrameUpgradeRemindDialog(final int state, String lefttitle, String content, final UpgradeDialogListener mDialogListener) {
 		hideAllDialog();
 		mUpgradeDialog = new UpgradeDialog(mContext);
-		mUpgradeDialog.setDismissible(false);
-		mUpgradeDialog.setContent(content);
-		mUpgradeDialog.setTitleText("发现新版本");
-		mUpgradeDialog.setPositiveButton(lefttitle, new UpgradeDialog.UpgradeButtonListener() {
+		mUpgradeDialog.setCancelVisible(false);
+		mUpgradeDialog.setButtonContent(content);
+		mUpgradeDialog.setUpgradeTitle("发现新版本");
+		mUpgradeDialog.setConfirmButton(lefttitle, new UpgradeDialog.UpgradeButtonListener() {
 			@Override
 			public void onClick(UpgradeDialog dialog) {
 				mUpgradeDialog.dismiss();
@@ -227,10 +227,10 @@ public class UpgradeDialogManager {
 	public void showZipUpgradeRemindDialog(final int state, String lefttitle, String righttitle, String title, String content, final UpgradeDialogListener mDialogListener) {
 		hideAllDialog();
 		mUpgradeDialog = new UpgradeDialog(mContext);
-		mUpgradeDialog.setSubtitle(title);
+		mUpgradeDialog.setSizeValue(title);
 		mUpgradeDialog.setCancelable(false);
-		mUpgradeDialog.setContent(content);
-		mUpgradeDialog.setPositiveButton(lefttitle, new UpgradeDialog.UpgradeButtonListener() {
+		mUpgradeDialog.setButtonContent(content);
+		mUpgradeDialog.setConfirmButton(lefttitle, new UpgradeDialog.UpgradeButtonListener() {
 			@Override
 			public void onClick(UpgradeDialog dialog) {
 				mUpgradeDialog.dismiss();
@@ -239,7 +239,7 @@ public class UpgradeDialogManager {
 				mDialogListener.onclick(5003);
 			}
 		});
-		mUpgradeDialog.setNegativeButton(righttitle, new UpgradeDialog.UpgradeButtonListener() {
+		mUpgradeDialog.setCancelButton(righttitle, new UpgradeDialog.UpgradeButtonListener() {
 			@Override
 			public void onClick(UpgradeDialog dialog) {
 				mUpgradeDialog.dismiss();
@@ -254,7 +254,7 @@ public class UpgradeDialogManager {
 		mDialog = new MessageDialog(mContext);
 		mDialog.setCancelable(false);
 		mDialog.setMessage(content);
-		mDialog.setTitleText(title).setPositiveButton(lefttitle, new MessageDialog.ButtonClickListener() {
+		mDialog.setDialogTitle(title).setConfirmButton(lefttitle, new MessageDialog.ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				mDialog.dismiss();
@@ -262,7 +262,7 @@ public class UpgradeDialogManager {
 				// showUpgradeSelectRemindDialogNew uses the same codes.
 				mDialogListener.onclick(5001);
 			}
-		}).setNegativeButton(righttitle, new MessageDialog.ButtonClickListener() {
+		}).setCancelButton(righttitle, new MessageDialog.ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				mDialog.dismiss();
@@ -275,15 +275,15 @@ public class UpgradeDialogManager {
 	public void showUpgradeSelectRemindDialogNew(String lefttitle, String righttitle, String content, final UpgradeDialogListener mDialogListener) {
 		hideAllDialog();
 		mUpgradeDialog = new UpgradeDialog(mContext);
-		mUpgradeDialog.setTitleText("发现新版本");
-		mUpgradeDialog.setContent(content);
-		mUpgradeDialog.setPositiveButton(lefttitle, new UpgradeDialog.UpgradeButtonListener() {
+		mUpgradeDialog.setUpgradeTitle("发现新版本");
+		mUpgradeDialog.setButtonContent(content);
+		mUpgradeDialog.setConfirmButton(lefttitle, new UpgradeDialog.UpgradeButtonListener() {
 			@Override
 			public void onClick(UpgradeDialog dialog) {
 				mUpgradeDialog.dismiss();
 				mDialogListener.onclick(5001);
 			}
-		}).setNegativeButton(righttitle, new UpgradeDialog.UpgradeButtonListener() {
+		}).setCancelButton(righttitle, new UpgradeDialog.UpgradeButtonListener() {
 			@Override
 			public void onClick(UpgradeDialog dialog) {
 				mUpgradeDialog.dismiss();
@@ -298,7 +298,7 @@ public class UpgradeDialogManager {
 		// This dialog is built on Config.currentActivity rather than mContext.
 		mDialog = new MessageDialog(Config.currentActivity);
 		mDialog.setCancelable(false);
-		mDialog.setTitleText("提示").setMessage(content).setPositiveButton(lefttitle, new ButtonClickListener() {
+		mDialog.setDialogTitle("提示").setMessage(content).setConfirmButton(lefttitle, new ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				dialog.dismiss();
@@ -341,8 +341,8 @@ public class UpgradeDialogManager {
 		// hideAllDialog has just cleared loaddialog, so a new one is always created here.
 		if(loaddialog==null){
 			loaddialog = new LoadingDialog(mContext, "", R.style.loadingDialogimp);
-			loaddialog.setDimAmount(1f);
-			loaddialog.setBackgroundResource(R.drawable.df_loading_tra_bg);
+			loaddialog.setAlpha(1f);
+			loaddialog.setBackgroundRes(R.drawable.df_loading_tra_bg);
 			loaddialog.hideMessage();
 			
 			loaddialog.show();
@@ -377,14 +377,14 @@ public class UpgradeDialogManager {
 		// when a listener is given, and exit only dismisses the dialog.
 		mDialog = new MessageDialog(mContext, "提示信息", UpgradeVersionController.strNetErrorMessage + "(20004)");
 		mDialog.setCancelable(false);
-		mDialog.setNegativeButton("退出", new ButtonClickListener() {
+		mDialog.setCancelButton("退出", new ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				dialog.dismiss();
 			}
 		});
 		if (listener != null) {
-			mDialog.setPositiveButton("重试", listener);
+			mDialog.setConfirmButton("重试", listener);
 		}
 		mDialog.show();
 	}
@@ -393,14 +393,14 @@ public class UpgradeDialogManager {
 		hideAllDialog();
 		mDialog = new MessageDialog(mContext, "提示信息", UpgradeVersionController.strNetErrorMessage + "(20005)");
 		mDialog.setCancelable(false);
-		mDialog.setNegativeButton("退出", new ButtonClickListener() {
+		mDialog.setCancelButton("退出", new ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				dialog.dismiss();
 			}
 		});
 		if (listener != null) {
-			mDialog.setPositiveButton("重试", listener);
+			mDialog.setConfirmButton("重试", listener);
 		}
 		mDialog.show();
 	}
@@ -422,7 +422,7 @@ public class UpgradeDialogManager {
 		mDialog = new MessageDialog(mContext);
 		mDialog.setCancelable(false);
 		mDialog.setMessage("请开启手机存储权限，否则应用将无法正常下载安装！");
-		mDialog.setTitleText("提示").setPositiveButton(strTisis, new ButtonClickListener() {
+		mDialog.setDialogTitle("提示").setConfirmButton(strTisis, new ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				// This button does not dismiss the dialog. The listener is left to handle it.
@@ -430,14 +430,14 @@ public class UpgradeDialogManager {
 			}
 		});
 		if (permissionType == 0) {
-			mDialog.setNegativeButton("退出", new ButtonClickListener() {
+			mDialog.setCancelButton("退出", new ButtonClickListener() {
 				@Override
 				public void onClick(MessageDialog dialog) {
 					mDialog.dismiss();
 				}
 			});
 		} else {
-			mDialog.setNegativeButton("取消", new ButtonClickListener() {
+			mDialog.setCancelButton("取消", new ButtonClickListener() {
 				@Override
 				public void onClick(MessageDialog dialog) {
 					mDialog.dismiss();

@@ -51,7 +51,7 @@ public class UpgradeRequest {
         cdoReq.setStringValue("strTransName", "getAppUpVersion");
         cdoReq.setStringValue("strServerAPPName", "cloudLoanCGB");
         try {
-            String clientInfo = form.getClientEngine().getVersionInfo();
+            String clientInfo = form.getClientEngine().getPreferenceName();
             JSONArray array = new JSONArray(clientInfo);
             String version = array.getString(1);
             cdoReq.setStringValue("strFVersionClient", version);
@@ -61,7 +61,7 @@ public class UpgradeRequest {
         AppLogger.logDebug(tag, "strHLocalVersionInfo=" + strHLocalVersionInfo);
         cdoReq.setStringValue("strHLocalVersionInfo", strHLocalVersionInfo);
 
-        form.getClientEngine().sendTrans(new TransResultListener() {
+        form.getClientEngine().invokeNative(new TransResultListener() {
             @Override
             public void onTransResult(String s) {
                 CDO cdoRes = CDO.fromXML(s);

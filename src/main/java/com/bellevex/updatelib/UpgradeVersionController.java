@@ -474,7 +474,9 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
             String value = map.getValue();
             stringBuilder.append(key).append("-").append(value).append("&");
         }
-        stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        if (stringBuilder.length() > 0) {
+            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        }
         AppLogger.logError(TAG, stringBuilder.toString());
         clientEngine2.putAppConfig("localVersionCodes", stringBuilder.toString());
     }
@@ -899,9 +901,11 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 int save_code = Integer.parseInt(clientEngine2.readAppConfig("versionCodeApp"));
                 if(save_code < appCode) {
                     extratorAssets = true;
-                    clientEngine2.putAppConfig("versionCodeApp",""+appCode);
                 }
             }
+        }
+        if (extratorAssets) {
+            clientEngine2.putAppConfig("versionCodeApp", "" + appCode);
         }
         return extratorAssets;
     }

@@ -2,6 +2,7 @@ package com.evtalio.wwt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,14 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bellevex.updatelib.UpgradeTasksManager;
+import com.bellevex.updatelib.UpgradeVersionController;
 import com.evtalio.backend.BackendServer;
+import com.evtalio.dafylib.util.DelayTimer;
 import com.evtalio.ziru.AppConfig;
 import com.evtalio.ziru.clientengine.form.FormStack;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +41,49 @@ public final class AppDriver {
      */
     public static CGMainActivity start() {
         BackendServer.get().reset();
-        AppConfig.serviceUrl = System.getProperty("ziru.serviceUrl");
+        return launch();
+    }
+
+    /**
+     * Starts CGMainActivity as a new process would: the app's files and settings and the
+     * stand-in's data stay.
+     */
+    public static CGMainActivity launch() {
+        freshProcess();
         CGMainActivity activity = Robolectric.buildActivity(CGMainActivity.class).setup().get();
         settle(300);
         return activity;
+    }
+
+    /**
+     * The app ends its process when its activity goes (System.exit), so each launch has fresh
+     * static state; the tests share one process, so they reset what a launch reads.
+     */
+    private static void freshProcess() {
+        AppConfig.serviceUrl = System.getProperty("ziru.serviceUrl");
+        String data = RuntimeEnvironment.getApplication().getFilesDir() + "/data";
+        AppConfig.baseUrl = data;
+        AppConfig.extractorDestPath = data;
+        try {
+            for (String name : new String[]{"BASEURL", "zip_extractor_dest_path"}) {
+                setStatic(UpgradeVersionController.class, name, data);
+            }
+            setStatic(UpgradeVersionController.class, "zip_copy_dest_path", data + "/assets.zip");
+            setStatic(UpgradeVersionController.class, "zip_download_dest_path", data + "/assets.zip");
+            setStatic(UpgradeVersionController.class, "app_init_path", data + "/config.json");
+            setStatic(UpgradeVersionController.class, "image_download_dest_path", data + "/common/img/showPage/sgp.jpg");
+            setStatic(UpgradeVersionController.class, "upgradeVersionController", null);
+            setStatic(UpgradeTasksManager.class, "upgradeTasks", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        DelayTimer.running = false;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper (and its clock) for about the given real time. */
@@ -89,6 +135,47 @@ public final class AppDriver {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The shown view with exactly this text; null when there is none. */
+    public static TextView find(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view with this text, as a user would. */
+    public static void tap(View root, String text) {
+        TextView view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        view.performClick();
+        settle(100);
+    }
+
+    /** The dialog shown last and still showing, or null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    public static List<String> dialogTexts() {
+        Dialog dialog = dialog();
+        return dialog == null ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
     public static void screenshot(View view, File file) throws Exception {

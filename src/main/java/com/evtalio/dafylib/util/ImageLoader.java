@@ -26,7 +26,7 @@ public class ImageLoader {
 
     // 通过图片路径获取图片，指定默认图
     public static void loadUrlWithPlaceholder(Context context,String url, int placeHolder, ImageView imageView) {
-        Glide.with(context).load(url).h(placeHolder).into(imageView);
+        Glide.with(context).load(url).placeholder(placeHolder).into(imageView);
     }
 
     public static void loadActivityUrlInto(Activity activity,String url, ImageView imageView) {
@@ -34,15 +34,15 @@ public class ImageLoader {
     }
 
     public static void loadActivityUrlWithPlaceholder(Activity activity, String url, int placeHolder, ImageView imageView) {
-        Glide.with(activity).load(url).h(placeHolder).into(imageView);
+        Glide.with(activity).load(url).placeholder(placeHolder).into(imageView);
     }
 
     public static void loadActivityFileWithPlaceholder(Activity activity,File file, int placeHolder, ImageView imageView) {
-        Glide.with(activity).load(file).h(placeHolder).into(imageView);
+        Glide.with(activity).load(file).placeholder(placeHolder).into(imageView);
     }
 
     public static void loadFragmentUrlWithPlaceholder(Fragment fragment, String url, int placeHolder, ImageView imageView) {
-        Glide.with(fragment).load(url).h(placeHolder).into(imageView);
+        Glide.with(fragment).load(url).placeholder(placeHolder).into(imageView);
     }
 
     public static void loadFragmentUrlInto(Fragment fragment, String url,ImageView imageView) {

@@ -1,0 +1,86 @@
+package com.bellevex.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.evtalio.backend.BackendServer;
+import com.evtalio.wwt.AppDriver;
+import com.evtalio.wwt.CGMainActivity;
+import com.evtalio.ziru.AppConfig;
+import com.evtalio.ziru.clientengine.ZiRuEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Start-up from CGMainActivity: splash, version check, bundle, guide and auto-login. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    static final String GUIDE = "form://native.apk/com.bellevex.guide.GuideForm";
+    static final String SEED_TOKEN = "e3b0c44298fc1c149afbf4c8996fb924";
+
+    static CGMainActivity startToGuide() {
+        CGMainActivity activity = AppDriver.start();
+        assertTrue(AppDriver.forms(activity).toString(), AppDriver.waitUntil(() -> AppDriver.forms(activity).contains(GUIDE), 15000));
+        return activity;
+    }
+
+    static boolean wentHome() {
+        return "未找到目标Form".equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firstStartUnpacksBundleAndShowsGuideThenHome() {
+        CGMainActivity activity = startToGuide();
+        ZiRuEngine engine = activity.engine;
+        assertTrue(new File(AppConfig.rootPath + "login/pwdlogin.htm").exists());
+        assertEquals("common-1", engine.readAppConfig("localVersionCodes"));
+        assertEquals("17", engine.readAppConfig("versionCodeApp"));
+        assertEquals("form://native.apk/com.bellevex.guide.GuideForm", engine.getFormManager().getUrlMapper().mapUrl("guide/GuideForm"));
+
+        ViewPager pager = (ViewPager) activity.findViewById(com.bellevex.guide.R.id.viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        AppDriver.settle(100);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.hasOnClickListeners()) {
+                page.performClick();
+            }
+        }
+        AppDriver.settle(300);
+        assertEquals("1", engine.readAppConfig("guide_versioncode"));
+        assertTrue(wentHome());
+    }
+
+    @Test
+    public void laterStartLogsInWithStoredTokenOrGoesHome() throws Exception {
+        ZiRuEngine engine = startToGuide().engine;
+        engine.putAppConfig("guide_versioncode", "1");
+        engine.putAppConfig("strLoginId", "13800138001");
+        engine.putAppConfig("strLoginToken", SEED_TOKEN);
+
+        ZiRuEngine second = AppDriver.launch().engine;
+        assertTrue(AppDriver.waitUntil(() -> "1".equals(second.readAppConfig("isLogin")), 15000));
+        assertEquals("10001", second.readAppConfig("lId"));
+        assertEquals("张晓明", second.readAppConfig("strName"));
+        String token = second.readAppConfig("strLoginToken");
+        assertNotEquals(SEED_TOKEN, token);
+        assertEquals(BackendServer.get().userById(10001).getString("strLoginToken"), token);
+
+        second.putAppConfig("strLoginToken", SEED_TOKEN);
+        ZiRuEngine third = AppDriver.launch().engine;
+        assertTrue(AppDriver.waitUntil(() -> third.readAppConfig("isLogin").isEmpty(), 15000));
+        assertEquals("", third.readAppConfig("lId"));
+        AppDriver.settle(300);
+        assertTrue(wentHome());
+    }
+}
