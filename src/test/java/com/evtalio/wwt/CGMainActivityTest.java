@@ -1,7 +1,11 @@
 package com.evtalio.wwt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+
+import com.bellevex.splash.SplashForm;
+import com.evtalio.ziru.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,10 +16,10 @@ import org.robolectric.shadows.ShadowToast;
 public class CGMainActivityTest {
 
     @Test
-    public void launchStartsEngineAndOpensFirstForm() {
+    public void launchStartsEngineAndOpensSplash() {
         CGMainActivity activity = AppDriver.start();
-        assertNotNull(activity.engine.getFormManager());
-        assertNotNull(activity.container);
-        assertEquals("未找到目标Form", ShadowToast.getTextOfLatestToast());
+        assertNotEquals("初始化失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getFilesDir() + "/data/", AppConfig.rootPath);
+        assertSame(activity.engine, SplashForm.instance.getClientEngine());
     }
 }
