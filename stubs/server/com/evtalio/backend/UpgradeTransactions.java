@@ -21,8 +21,8 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 /**
- * Start-up: the version check lists the app (APK) version and the web bundles whose version differs
- * from the client's, with URL, MD5 and size computed from the zip it serves; the config list
+ * Start-up: the version check gives the app (APK) version with its download, and lists the web
+ * bundles whose version differs from the client's, with URL, MD5 and size computed from the zip it serves; the config list
  * answers the host rules.
  */
 class UpgradeTransactions {
@@ -42,7 +42,7 @@ class UpgradeTransactions {
             version.setStringValue("strFupdateContent", app.getString("strFupdateContent"));
             String apkUrl = "";
             byte[] apk = new byte[0];
-            if (Integer.parseInt(app.getString("strFVersionCode")) > Integer.parseInt(BackendServer.require(request, "strFVersionClient"))) {
+            if (Integer.parseInt(app.getString("strFVersionCode")) > 0) {
                 apk = bytes("apk-" + app.getString("strFVersionCode"), app.getInt("nApkSize"));
                 apkUrl = server.putFile("wwt-" + app.getString("strFVersionCode") + ".apk", apk);
             }

@@ -73,6 +73,7 @@ public final class AppDriver {
             setStatic(UpgradeVersionController.class, "app_init_path", data + "/config.json");
             setStatic(UpgradeVersionController.class, "image_download_dest_path", data + "/common/img/showPage/sgp.jpg");
             setStatic(UpgradeVersionController.class, "upgradeVersionController", null);
+            setStatic(UpgradeVersionController.class, "progress", 0);
             setStatic(UpgradeTasksManager.class, "upgradeTasks", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

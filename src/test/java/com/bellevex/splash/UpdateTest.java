@@ -1,0 +1,149 @@
+package com.bellevex.splash;
+
+import static com.bellevex.splash.StartupTest.GUIDE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.evtalio.backend.BackendServer;
+import com.evtalio.wwt.AppDriver;
+import com.evtalio.wwt.CGMainActivity;
+import com.evtalio.ziru.AppConfig;
+import com.evtalio.ziru.clientengine.ZiRuEngine;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Updates of the web bundle listed by the stand-in's version check. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+    private static JSONObject newerBundle(int padBytes) throws Exception {
+        BackendServer.get().reset();
+        JSONObject bundle = BackendServer.get().data.getJSONArray("bundles").getJSONObject(0);
+        bundle.put("strHVersionCode", "2");
+        bundle.put("nPadBytes", padBytes);
+        return bundle;
+    }
+
+    @Test
+    public void largeBundleIsConfirmedResumedCheckedAndUnpacked() throws Exception {
+        newerBundle(1200000);
+        CGMainActivity activity = AppDriver.launch();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogTexts().contains("确认"), 15000));
+        assertTrue(AppDriver.dialogTexts().toString(), AppDriver.dialogTexts().contains("1.1M"));
+        AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "取消");
+        assertTrue(AppDriver.texts(activity.getWindow().getDecorView()).contains("暂停下载..."));
+
+        ProgressBar bar = (ProgressBar) activity.findViewById(R.id.splash_pb_propress_bar);
+        TextView percent = (TextView) activity.findViewById(R.id.tv_right);
+        AppDriver.tap(activity.getWindow().getDecorView(), "继续下载");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.forms(activity).contains(GUIDE), 20000));
+        assertTrue(bar.getMax() > 1200000);
+        assertTrue(bar.getProgress() > 0);
+        assertEquals("100%", percent.getText().toString());
+        assertEquals("common-2", activity.engine.readAppConfig("localVersionCodes"));
+        assertEquals("2", new String(Files.readAllBytes(Paths.get(AppConfig.rootPath, "bundle/common.version")), "UTF-8"));
+    }
+
+    @Test
+    public void bundleWithWrongMd5IsNotUnpacked() throws Exception {
+        newerBundle(0).put("strMD5", "00000000000000000000000000000000");
+        CGMainActivity activity = AppDriver.launch();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogTexts().toString().contains("(20004)"), 15000));
+        assertEquals("common-1", activity.engine.readAppConfig("localVersionCodes"));
+        assertTrue(!Files.exists(Paths.get(AppConfig.rootPath, "bundle/common.version")));
+        AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "退出");
+        assertTrue(AppDriver.dialog() == null);
+    }
+
+    private static void newerApp(String mode) throws Exception {
+        BackendServer.get().reset();
+        JSONObject app = BackendServer.get().data.getJSONObject("app");
+        app.put("strFVersionCode", "1");
+        app.put("strFUpgradeMode", mode);
+    }
+
+    @Test
+    public void optionalApkUpgradeCanWaitTillLater() throws Exception {
+        newerApp("1");
+        CGMainActivity activity = AppDriver.launch();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogTexts().contains("发现新版本"), 15000));
+        assertTrue(AppDriver.dialogTexts().contains("1.修复已知问题\n2.优化使用体验\n"));
+        AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "稍后再说");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.forms(activity).contains(GUIDE), 15000));
+        assertTrue(activity.engine.readAppConfig("cancle_upgrade_version").endsWith("_1"));
+    }
+
+    @Test
+    public void forcedApkUpgradeDownloadsAndInstalls() throws Exception {
+        newerApp("0");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CGMainActivity activity = AppDriver.launch();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogTexts().contains("发现新版本"), 15000));
+        assertTrue(AppDriver.find(AppDriver.dialog().getWindow().getDecorView(), "稍后再说") == null);
+        AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "立即更新");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogTexts().contains("下载成功"), 15000));
+        assertEquals("100%", ((TextView) activity.findViewById(R.id.tv_right)).getText().toString());
+        AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "立即安装");
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(activity.engine.readAppConfig("apk"));
+        assertEquals(BackendServer.get().data.getJSONObject("app").getInt("nApkSize"), apk.length());
+    }
+
+    @Test
+    public void versionCheckNetworkErrorCanBeRetried() throws Exception {
+        BackendServer.get().reset();
+        String live = System.getProperty("ziru.serviceUrl");
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("ziru.serviceUrl", "http://127.0.0.1:" + port + "/handleTrans.cdo");
+        CGMainActivity activity;
+        try {
+            activity = AppDriver.launch();
+        } finally {
+            System.setProperty("ziru.serviceUrl", live);
+        }
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogTexts().contains("重试"), 15000));
+        assertTrue(AppDriver.dialogTexts().contains("退出"));
+        AppConfig.serviceUrl = live;
+        AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "重试");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.forms(activity).contains(GUIDE), 15000));
+    }
+
+    @Test
+    public void manualUpdateCheckPlugin() throws Exception {
+        CGMainActivity activity = StartupTest.startToGuide();
+        ZiRuEngine engine = activity.engine;
+        String plugin = "class://native.apk/com.bellevex.updatelib.UpgradeUtls";
+        engine.callNative(engine.getFormManager().getCurrentForm(), "1", plugin, "checkUpgrade", "{}", null);
+        assertTrue(AppDriver.waitUntil(() -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        BackendServer.get().data.getJSONObject("app").put("strFVersionCode", "1");
+        engine.callNative(engine.getFormManager().getCurrentForm(), "1", plugin, "checkUpgrade", "{}", null);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogTexts().contains("立即更新"), 10000));
+        assertTrue(AppDriver.dialogTexts().contains("稍后再说"));
+    }
+}
