@@ -24,16 +24,16 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
-    static final String GUIDE = "form://native.apk/com.bellevex.guide.GuideForm";
-    static final String SEED_TOKEN = "e3b0c44298fc1c149afbf4c8996fb924";
+    public static final String GUIDE = "form://native.apk/com.bellevex.guide.GuideForm";
+    public static final String SEED_TOKEN = "e3b0c44298fc1c149afbf4c8996fb924";
 
-    static CGMainActivity startToGuide() {
+    public static CGMainActivity startToGuide() {
         CGMainActivity activity = AppDriver.start();
         assertTrue(AppDriver.forms(activity).toString(), AppDriver.waitUntil(() -> AppDriver.forms(activity).contains(GUIDE), 15000));
         return activity;
     }
 
-    static boolean wentHome() {
+    public static boolean wentHome() {
         return "未找到目标Form".equals(ShadowToast.getTextOfLatestToast());
     }
 
