@@ -2,6 +2,7 @@ package com.evtalio.backend;
 
 import com.soldenix.cdolib.data.cdo.CDO;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -78,6 +79,7 @@ public class BackendServer {
         }));
         LoginTransactions.register(this);
         UpgradeTransactions.register(this);
+        HttpEndpoints.register(this);
         reset();
         http.start();
     }
@@ -102,6 +104,11 @@ public class BackendServer {
 
     public void register(String serviceAndTrans, Transaction transaction) {
         transactions.put(serviceAndTrans, transaction);
+    }
+
+    /** A plain HTTP endpoint under the given path. */
+    public void context(String path, HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     /** Serves the bytes at the returned URL. */

@@ -286,6 +286,10 @@ public class ZiRuEngine {
                 DomainWhitelist.loadWhitelist(jsonObject.getJSONArray("SupportOutDomain"));
             }
 
+            // Mapped first: the whitelist and preload entries below are mapped as they are read.
+            if(!jsonObject.isNull("urlmapping")){
+                formManager.configureUrlMap(jsonObject.getJSONObject("urlmapping"));
+            }
             //界面加载策略
             if(!jsonObject.isNull("cacheWindowUrls")){
                 formManager.configureFormCache(jsonObject.getJSONObject("cacheWindowUrls"));
@@ -298,9 +302,6 @@ public class ZiRuEngine {
             // The key is spelled "statubar" and must match the JSON exactly.
             if(!jsonObject.isNull("statubar")){
                 BarStyleManager.loadConfigs(jsonObject.getJSONArray("statubar"));
-            }
-            if(!jsonObject.isNull("urlmapping")){
-                formManager.configureUrlMap(jsonObject.getJSONObject("urlmapping"));
             }
 
         }catch (Exception e){

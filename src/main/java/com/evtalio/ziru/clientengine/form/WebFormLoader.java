@@ -96,7 +96,7 @@ public class WebFormLoader {
 
 
     /**
-     * Adds the form to the container hidden, so it can load before it is shown. An already added
+     * Adds the loaded form to the container hidden, so it can be shown at once. An already added
      * form only gets an empty commit. commitAllowingStateLoss does not throw after state is saved,
      * but the change can be lost.
      */
@@ -191,6 +191,8 @@ public class WebFormLoader {
                 // 1：仍在预加载，标记为已加载；3：已等待显示，加载完即显示
                 if (form.pageIndex == 1) {
                     form.pageIndex = 2;
+                    //往HOlD住的容器中添加form
+                    attachForm(form);
                 } else if (form.pageIndex == 3) {
                     form.onClientFormLoaded();
                     formListener.showForm(form);
@@ -198,8 +200,6 @@ public class WebFormLoader {
             }
         });
 
-        //往HOlD住的容器中添加form
-        attachForm(attachForm);
         return attachForm;
     }
 

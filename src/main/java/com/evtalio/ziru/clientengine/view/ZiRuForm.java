@@ -245,7 +245,7 @@ public class ZiRuForm extends Fragment implements FormLifecycleListener {
     public void onDestroy() {
         super.onDestroy();
         AppLogger.logDebug("=========onDestroy===========");
-        onFormUnloaded();
+        onClientFormUnloaded();
     }
 
 

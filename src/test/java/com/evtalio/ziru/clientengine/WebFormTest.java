@@ -1,0 +1,150 @@
+package com.evtalio.ziru.clientengine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.evtalio.backend.BackendServer;
+import com.evtalio.wwt.AppDriver;
+import com.evtalio.wwt.CGMainActivity;
+import com.evtalio.ziru.AppConfig;
+import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
+import com.evtalio.ziru.clientengine.view.webview.ZRWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
+
+/** Web forms: opening file and http pages, their life cycle, history, the error page, the caches. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Pages.TextlessToast.class)
+public class WebFormTest {
+
+    private static final String TITLE = "titleContent={\"textColor\":\"FFFFFF\",\"backgroundColor\":\"2E7CF6\",\"leftText\":\"返回\","
+            + "\"leftVisible\":\"1\",\"rightText\":\"关闭\",\"rightVisible\":\"1\",\"backEnable\":\"1\",\"tnSetting\":\"0\"}";
+
+    private CGMainActivity activity;
+    private String a;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = AppDriver.start();
+        a = Pages.page("demo/a.htm");
+        Pages.page("demo/b.htm");
+        Pages.page("demo/c.htm");
+    }
+
+    @Test
+    public void openFormAndBackFollowTheRouteAndTheLifeCycle() {
+        activity.engine.applyConfig("{\"urlmapping\":{\"common\":{\"demo/b\":\"file://demo/b.htm\"}}}");
+        ZiRuWebForm first = Pages.open(activity, a, "", 0);
+        assertEquals("javascript:_thisForm_.onClientFormFocused()", Pages.js(first));
+
+        Pages.bridge(first).openForm("demo/b", "B", 0, "id=7", 0);
+        Pages.idle();
+        ZRWebView loading = Pages.loading(activity);
+        assertEquals("file://" + AppConfig.rootPath + "demo/b.htm?id=7", loading.url);
+        Pages.finishLoad(loading);
+        ZiRuWebForm second = (ZiRuWebForm) activity.engine.getFormManager().getCurrentForm();
+        assertEquals(Arrays.asList(a, "file://demo/b.htm"), AppDriver.forms(activity));
+        assertEquals("javascript:_thisForm_.onClientFormDisAppear()", Pages.js(first));
+
+        Pages.bridge(second).back(2);
+        Pages.idle();
+        assertEquals(Arrays.asList(a), AppDriver.forms(activity));
+        assertEquals("javascript:_thisForm_.onClientFormFocused()", Pages.js(first));
+        assertEquals("javascript:_thisForm_.onClientFormUnloaded()", Pages.js(second));
+
+        assertNull(Pages.open(activity, "file://demo/none.htm", "", 0));
+        assertEquals("目标文件不存在", Pages.toast());
+        assertNotNull(activity.engine.createForm("demo/b", "B", 0, "", 0));
+    }
+
+    @Test
+    public void httpPageWithTitleBarShowsErrorPageWhenItFails() {
+        String url = BackendServer.get().baseUrl() + "/nothing/here.htm";
+        ZiRuWebForm form = Pages.open(activity, url, TITLE, 0);
+        assertTrue(AppDriver.texts(form.getView()).containsAll(Arrays.asList("返回", "网页", "关闭")));
+
+        WebView view = form.getWebView();
+        shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR", url);
+        assertEquals("file:///" + activity.getFilesDir() + "/data/common/error/error.htm", Pages.js(form));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("javascript:saveUnitException('" + url + "')", Pages.js(form));
+    }
+
+    @Test
+    public void backKeyGoesBackInPageHistoryThenClosesThePage() {
+        Pages.open(activity, a, "", 0);
+        ZiRuWebForm web = Pages.open(activity, BackendServer.get().baseUrl() + "/files/p1.htm", TITLE, 0);
+        shadowOf(web.getWebView()).pushEntryToHistory("p1");
+        shadowOf(web.getWebView()).pushEntryToHistory("p2");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        Pages.idle();
+        assertEquals(1, shadowOf(web.getWebView()).getGoBackInvocations());
+        assertEquals(2, AppDriver.forms(activity).size());
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        Pages.idle();
+        assertEquals(Arrays.asList(a), AppDriver.forms(activity));
+    }
+
+    @Test
+    public void preloadedAndWhitelistedPagesAreReused() throws Exception {
+        Pages.write("demo/preload.json", "[{\"demo/a\":[\"file://demo/c.htm\"]}]");
+        activity.engine.applyConfig("{\"urlmapping\":{\"common\":{\"demo/a\":\"file://demo/a.htm\",\"demo/b\":\"file://demo/b.htm\","
+                + "\"demo/c\":\"file://demo/c.htm\"}},\"cacheWindowUrls\":{\"common\":[\"demo/a\"]},\"preload\":[\"demo/preload.json\"]}");
+        ZiRuWebForm first = Pages.open(activity, "demo/a", "", 0);
+
+        // a's focus preloads c into a hidden layout at the back of the container
+        ZRWebView preloaded = Pages.loading(activity);
+        assertEquals("file://" + AppConfig.rootPath + "demo/c.htm", preloaded.url);
+        Pages.finishLoad(preloaded);
+        ZiRuWebForm third = Pages.open(activity, "demo/c", "", 0);
+        assertSame(preloaded, third.getWebView());
+        assertEquals(Arrays.asList("file://demo/a.htm", "file://demo/c.htm"), AppDriver.forms(activity));
+
+        Pages.open(activity, "demo/b", "", 2);
+        assertEquals(Arrays.asList("file://demo/b.htm"), AppDriver.forms(activity));
+        assertTrue(first.isHidden());
+        assertSame(first, Pages.open(activity, "demo/a", "", 0));
+        assertEquals(Arrays.asList("file://demo/b.htm", "file://demo/a.htm"), AppDriver.forms(activity));
+        assertTrue(first.isVisible());
+        assertEquals("javascript:_thisForm_.onClientFormFocused()", Pages.js(first));
+    }
+
+    @Test
+    public void pageImagesAreServedFromTheFileCache() throws Exception {
+        ZiRuWebForm form = Pages.open(activity, a, "", 0);
+        WebView view = form.getWebView();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        String image = BackendServer.get().baseUrl() + "/image/2e7cf6.png";
+        assertNull(client.shouldInterceptRequest(view, image));
+        assertTrue(AppDriver.waitUntil(() -> client.shouldInterceptRequest(view, image) != null, 10000));
+
+        WebResourceResponse response = client.shouldInterceptRequest(view, image);
+        assertEquals("image/png", response.getMimeType());
+        try (InputStream cached = response.getData(); InputStream served = new URL(image).openStream()) {
+            assertArrayEquals(served.readAllBytes(), cached.readAllBytes());
+        }
+    }
+}
