@@ -4,12 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-
-import javax.imageio.ImageIO;
 
 /**
  * Plain HTTP for the pages' bridge: {@code POST /http/store/<name>} keeps the body, and
@@ -48,15 +44,7 @@ class HttpEndpoints {
                 return;
             }
             String color = path.substring("/image/".length(), "/image/".length() + 6);
-            BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < image.getWidth(); x++) {
-                for (int y = 0; y < image.getHeight(); y++) {
-                    image.setRGB(x, y, Integer.parseInt(color, 16));
-                }
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            BackendServer.send(exchange, 200, "image/png", png.toByteArray());
+            BackendServer.send(exchange, 200, "image/png", UpgradeTransactions.image(color, "png"));
         });
     }
 

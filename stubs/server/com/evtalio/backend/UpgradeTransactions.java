@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -76,7 +77,7 @@ class UpgradeTransactions {
             JSONObject splash = server.data.getJSONObject("splash");
             String imageCode = splash.getString("strImageVersionCode");
             version.setStringValue("strImageVersionCode", imageCode);
-            version.setStringValue("strImageURL", server.putFile("sgp-" + imageCode + ".jpg", image(splash.getString("color"))));
+            version.setStringValue("strImageURL", server.putFile("sgp-" + imageCode + ".jpg", image(splash.getString("color"), "jpg")));
             version.setStringValue("strLinkUrl", splash.getString("strLinkUrl"));
             response.setCDOValue("cdoVersion", version);
         });
@@ -112,7 +113,8 @@ class UpgradeTransactions {
         return bytes;
     }
 
-    static byte[] image(String color) throws Exception {
+    /** A plain image of one colour (rrggbb) in the given format ("jpg", "png"). */
+    static byte[] image(String color, String format) throws IOException {
         BufferedImage image = new BufferedImage(36, 64, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {
@@ -120,7 +122,7 @@ class UpgradeTransactions {
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
+        ImageIO.write(image, format, out);
         return out.toByteArray();
     }
 

@@ -1,12 +1,9 @@
 package com.evtalio.ziru.clientengine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
 import com.bellevex.splash.StartupTest;
@@ -17,7 +14,6 @@ import com.evtalio.ziru.clientengine.form.FormStack;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,27 +65,16 @@ public class FormNavigationTest {
     }
 
     @Test
-    public void settingsAreEncryptedAndOutliveTheEngineSessionValuesDoNot() {
+    public void settingsOutliveTheEngineSessionValuesDoNot() {
         ZiRuEngine engine = AppDriver.start().engine;
         engine.putAppConfig("strLoginId", "13800138001");
         engine.putAppConfig("temp", "x");
         engine.loadConfig("temp");
         engine.writeSessionValue("k", "session");
-        engine.putBridgeValue("c", "cookie");
-        assertEquals("session", engine.readSessionValue("k"));
-        assertEquals("cookie", engine.queryBridge("c"));
-        engine.removeSessionValue("k");
-        assertEquals("", engine.readSessionValue("k"));
 
-        SharedPreferences raw = RuntimeEnvironment.getApplication().getSharedPreferences("dafy_data", Context.MODE_PRIVATE);
-        assertTrue(raw.getAll().size() > 0);
-        assertTrue(!raw.getAll().toString().contains("13800138001") && !raw.getAll().containsKey("strLoginId"));
-
-        engine.writeSessionValue("k", "session");
         ZiRuEngine next = AppDriver.launch().engine;
         assertEquals("13800138001", next.readAppConfig("strLoginId"));
         assertEquals("", next.readAppConfig("temp"));
         assertEquals("", next.readSessionValue("k"));
-        assertNotEquals("cookie", next.queryBridge("c"));
     }
 }

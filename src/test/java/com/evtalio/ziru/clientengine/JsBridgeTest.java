@@ -20,6 +20,7 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.bellevex.splash.StartupTest;
 import com.evtalio.backend.BackendServer;
 import com.evtalio.dafylib.util.HashUtil;
 import com.evtalio.wwt.AppDriver;
@@ -61,21 +62,22 @@ public class JsBridgeTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = AppDriver.start();
+        activity = StartupTest.startToGuide();
         page = Pages.open(activity, Pages.page("demo/a.htm"), "", 0);
         bridge = Pages.bridge(page);
     }
 
     @Test
     public void storageKeepsDataEncryptedSessionAndCookieValues() {
+        int settings = activity.getSharedPreferences("dafy_data", Context.MODE_PRIVATE).getAll().size();
         bridge.saveData("strGesture", "1397");
         assertEquals("1397", bridge.loadData("strGesture"));
         Map<String, ?> stored = activity.getSharedPreferences("dafy_data", Context.MODE_PRIVATE).getAll();
-        assertEquals(1, stored.size());
+        assertEquals(settings + 1, stored.size());
         assertFalse(stored.toString().contains("strGesture") || stored.toString().contains("1397"));
         bridge.deleteData("strGesture");
         assertEquals("", bridge.loadData("strGesture"));
-        assertTrue(activity.getSharedPreferences("dafy_data", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertEquals(settings, activity.getSharedPreferences("dafy_data", Context.MODE_PRIVATE).getAll().size());
 
         bridge.setSharedData("tab", "invest");
         assertEquals("invest", bridge.getSharedData("tab"));

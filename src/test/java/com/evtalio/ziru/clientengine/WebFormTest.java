@@ -14,6 +14,9 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import static com.bellevex.splash.StartupTest.GUIDE;
+
+import com.bellevex.splash.StartupTest;
 import com.evtalio.backend.BackendServer;
 import com.evtalio.wwt.AppDriver;
 import com.evtalio.wwt.CGMainActivity;
@@ -45,7 +48,7 @@ public class WebFormTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = AppDriver.start();
+        activity = StartupTest.startToGuide();
         a = Pages.page("demo/a.htm");
         Pages.page("demo/b.htm");
         Pages.page("demo/c.htm");
@@ -63,12 +66,12 @@ public class WebFormTest {
         assertEquals("file://" + AppConfig.rootPath + "demo/b.htm?id=7", loading.url);
         Pages.finishLoad(loading);
         ZiRuWebForm second = (ZiRuWebForm) activity.engine.getFormManager().getCurrentForm();
-        assertEquals(Arrays.asList(a, "file://demo/b.htm"), AppDriver.forms(activity));
+        assertEquals(Arrays.asList(GUIDE, a, "file://demo/b.htm"), AppDriver.forms(activity));
         assertEquals("javascript:_thisForm_.onClientFormDisAppear()", Pages.js(first));
 
         Pages.bridge(second).back(2);
         Pages.idle();
-        assertEquals(Arrays.asList(a), AppDriver.forms(activity));
+        assertEquals(Arrays.asList(GUIDE, a), AppDriver.forms(activity));
         assertEquals("javascript:_thisForm_.onClientFormFocused()", Pages.js(first));
         assertEquals("javascript:_thisForm_.onClientFormUnloaded()", Pages.js(second));
 
@@ -101,11 +104,11 @@ public class WebFormTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         Pages.idle();
         assertEquals(1, shadowOf(web.getWebView()).getGoBackInvocations());
-        assertEquals(2, AppDriver.forms(activity).size());
+        assertEquals(3, AppDriver.forms(activity).size());
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         Pages.idle();
-        assertEquals(Arrays.asList(a), AppDriver.forms(activity));
+        assertEquals(Arrays.asList(GUIDE, a), AppDriver.forms(activity));
     }
 
     @Test
@@ -121,7 +124,7 @@ public class WebFormTest {
         Pages.finishLoad(preloaded);
         ZiRuWebForm third = Pages.open(activity, "demo/c", "", 0);
         assertSame(preloaded, third.getWebView());
-        assertEquals(Arrays.asList("file://demo/a.htm", "file://demo/c.htm"), AppDriver.forms(activity));
+        assertEquals(Arrays.asList(GUIDE, "file://demo/a.htm", "file://demo/c.htm"), AppDriver.forms(activity));
 
         Pages.open(activity, "demo/b", "", 2);
         assertEquals(Arrays.asList("file://demo/b.htm"), AppDriver.forms(activity));
