@@ -384,7 +384,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         try {
             // The value is stored before the file is written, so it is set even if the write
             // fails.
-            getClientEngine().putValue("avatar", imageUri);
+            getClientEngine().putAppConfig("avatar", imageUri);
             fos = new FileOutputStream(appDir);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();

@@ -1,0 +1,82 @@
+package com.android.ziru;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.webkit.WebView;
+
+import com.evtalio.wwt.AppDriver;
+import com.evtalio.wwt.CGMainActivity;
+import com.evtalio.ziru.AppConfig;
+import com.evtalio.ziru.clientengine.bridge.callback.ResultCallback;
+import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
+import com.evtalio.ziru.device.permission.PermissionHelper;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+import java.util.Map;
+
+/** A bundle page that asks for a photo the way pages do, and what it got back. */
+final class PhotoPage {
+
+    final CGMainActivity activity;
+    final ZiRuWebForm form;
+    int code;
+    JSONObject result;
+
+    /** Starts the app with the camera and storage granted (unless denied) and shows a page. */
+    PhotoPage(boolean granted) throws Exception {
+        // A process keeps these for its life; each test has its own application and storage.
+        PermissionHelper.instance = null;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        }
+        // Silent, so the camera plays no shutter sound.
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        activity = AppDriver.start();
+        idle(3000);
+        File page = new File(AppConfig.rootPath, "photo/index.htm");
+        page.getParentFile().mkdirs();
+        try (FileWriter out = new FileWriter(page)) {
+            out.write("<html><body>photo</body></html>");
+        }
+        form = (ZiRuWebForm) activity.engine.createForm("file://photo/index.htm", "photo", 0, "", 0);
+        idle(100);
+        WebView view = (WebView) form.getWebView();
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
+        idle(3000);
+    }
+
+    /** What the page's raiseTakePhoto(cb, text, nFlag, attach) hands on to the plugin. */
+    void takePhoto(String text, int nFlag) throws Exception {
+        JSONObject args = new JSONObject().put("strText", text).put("nFlag", nFlag).put("strAttachData", "attach");
+        activity.engine.callNative(form, "cb", "class://native.apk/com.android.ziru.PhotoUtils", "startPhoto",
+                args.toString(), new ResultCallback() {
+                    @Override
+                    public void onResult(String callId, int resultCode, JSONObject json) {
+                        code = resultCode;
+                        result = json;
+                    }
+                });
+        idle(3000);
+    }
+
+    /** Runs the main looper over the given time of its clock. */
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

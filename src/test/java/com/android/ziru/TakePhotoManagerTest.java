@@ -1,0 +1,83 @@
+package com.android.ziru;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.ziru.form.ZRCameraForm;
+import com.android.ziru.form.ZRPhotoSelectForm;
+import com.evtalio.wwt.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class TakePhotoManagerTest {
+
+    private static void tap(View root, String text) {
+        for (View view : root.getTouchables()) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    /** The system's permission screen answers the request it was asked last. */
+    private static void answer(PhotoPage page, int requestCode, String permission, int result) {
+        assertEquals(requestCode, shadowOf(page.activity).getLastRequestedPermission().requestCode);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result});
+        shadowOf(page.activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode,
+                Activity.RESULT_OK, data);
+        PhotoPage.idle(3000);
+    }
+
+    @Test
+    public void menuOffersCameraAndAlbumAndCancelClosesIt() throws Exception {
+        PhotoPage page = new PhotoPage(true);
+        page.takePhoto("上传头像", 1101);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        View root = menu.getWindow().getDecorView();
+        assertEquals(Arrays.asList("上传头像", "拍照", "从相册选择", "取消"), AppDriver.texts(root));
+        tap(root, "取消");
+        assertFalse(menu.isShowing());
+        assertEquals(-1, page.code);
+
+        page.takePhoto("上传头像", 1101);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        PhotoPage.idle(3000);
+        assertEquals(ZRPhotoSelectForm.class, page.activity.engine.getFormManager().getCurrentForm().getClass());
+    }
+
+    @Test
+    public void permissionsAreAskedFirstAndARefusalSaysWhy() throws Exception {
+        PhotoPage page = new PhotoPage(false);
+        page.takePhoto("拍照", 1000);
+        answer(page, 1001, Manifest.permission.CAMERA, 0);
+        answer(page, 1005, Manifest.permission.WRITE_EXTERNAL_STORAGE, -1);
+        assertEquals("请开启手机存储权限", ShadowToast.getTextOfLatestToast());
+
+        page.takePhoto("拍照", 1000);
+        answer(page, 1001, Manifest.permission.CAMERA, -1);
+        assertEquals("请确认相机权限打开", ShadowToast.getTextOfLatestToast());
+
+        page.takePhoto("拍照", 1000);
+        answer(page, 1001, Manifest.permission.CAMERA, 0);
+        answer(page, 1005, Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+        assertEquals(ZRCameraForm.class, page.activity.engine.getFormManager().getCurrentForm().getClass());
+    }
+}

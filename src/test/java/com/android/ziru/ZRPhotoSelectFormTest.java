@@ -1,0 +1,147 @@
+package com.android.ziru;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import cn.finalteam.galleryfinal.R;
+
+import com.evtalio.wwt.AppDriver;
+import com.evtalio.ziru.clientengine.view.ZiRuForm;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZRPhotoSelectFormTest {
+
+    /** The device's image table, newest first. */
+    static class DeviceImages extends ContentProvider {
+        final MatrixCursor rows = new MatrixCursor(new String[] {"_id", "_data", "bucket_id", "bucket_display_name"});
+
+        void add(int id, String folder, String name) throws Exception {
+            File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+            rows.addRow(new Object[] {id, file.getPath(), folder.hashCode(), folder.substring(folder.lastIndexOf('/') + 1)});
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static List<String> names(AdapterView<?> view) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            Object item = view.getAdapter().getItem(i);
+            names.add(item instanceof cn.finalteam.galleryfinal.b.b
+                    ? new File(((cn.finalteam.galleryfinal.b.b) item).getPhotoPath()).getName()
+                    : ((cn.finalteam.galleryfinal.b.a) item).getFolderName());
+        }
+        return names;
+    }
+
+    @Test
+    public void picksAPhotoFromAFolderAndReturnsItsCrop() throws Exception {
+        DeviceImages images = new DeviceImages();
+        images.add(4, "DCIM/Camera", "d.jpg");
+        images.add(3, "Download", "c.gif");
+        images.add(2, "Download", "b.png");
+        images.add(1, "DCIM/Camera", "a.jpg");
+        ShadowContentResolver.registerProviderInternal("media", images);
+        PhotoPage page = new PhotoPage(true);
+        page.takePhoto("选择照片", 1);
+        ZiRuForm form = page.activity.engine.getFormManager().getCurrentForm();
+        View root = form.getView();
+        AdapterView<?> grid = (AdapterView<?>) root.findViewById(R.id.gv_photo_list);
+        ListView folders = (ListView) root.findViewById(R.id.lv_folder_list);
+        assertTrue(AppDriver.waitUntil(() -> grid.getAdapter().getCount() > 0, 5000));
+        assertEquals(Arrays.asList("d.jpg", "c.gif", "b.png", "a.jpg"), names(grid));
+        assertEquals(Arrays.asList("所有图片", "Camera", "Download"), names(folders));
+
+        View panel = root.findViewById(R.id.ll_folder_panel);
+        root.findViewById(R.id.ll_title).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        root.findViewById(R.id.iv_folder_arrow).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+
+        // The Download folder keeps its .jpg and .png photos only.
+        root.findViewById(R.id.ll_title).performClick();
+        folders.performItemClick(null, 2, 2);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(Arrays.asList("b.png"), names(grid));
+
+        grid.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult crop = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertTrue(crop.intent.getData().getPath().endsWith("/Download/b.png"));
+        shadowOf(page.activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        PhotoPage.idle(3000);
+        assertEquals(200, page.code);
+        File cropped = new File(page.result.getString("strUrl"));
+        assertTrue(cropped.getPath(), cropped.exists() && cropped.getPath().endsWith(".png"));
+        assertEquals(Arrays.asList("file://photo/index.htm"), AppDriver.forms(page.activity));
+    }
+
+    @Test
+    public void emptyAlbumSaysSoAndBackClosesThePanelBeforeLeaving() throws Exception {
+        PhotoPage page = new PhotoPage(true);
+        page.takePhoto("选择照片", 1);
+        View root = page.activity.engine.getFormManager().getCurrentForm().getView();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(root).contains("没有照片"), 5000));
+
+        root.findViewById(R.id.ll_title).performClick();
+        root.findViewById(R.id.iv_back).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.ll_folder_panel).getVisibility());
+        root.findViewById(R.id.iv_back).performClick();
+        PhotoPage.idle(3000);
+        assertEquals(Arrays.asList("file://photo/index.htm"), AppDriver.forms(page.activity));
+        assertEquals(0, page.code);
+    }
+}

@@ -1,0 +1,74 @@
+package cn.finalteam.galleryfinal.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.finalteam.galleryfinal.R;
+import cn.finalteam.galleryfinal.c_2;
+import cn.finalteam.galleryfinal.d;
+
+import java.util.List;
+
+/**
+ * Stand-in for the photo picker library's folder list adapter (served by no registry): one row a
+ * folder with its cover, name and photo count, and a tick on the chosen folder (the first one
+ * until another is chosen).
+ */
+public class a extends BaseAdapter {
+
+    private final Activity activity;
+    private final List<cn.finalteam.galleryfinal.b.a> folders;
+    private cn.finalteam.galleryfinal.b.a selected;
+
+    public a(Activity activity, List<cn.finalteam.galleryfinal.b.a> folders, c_2 config) {
+        this.activity = activity;
+        this.folders = folders;
+    }
+
+    public cn.finalteam.galleryfinal.b.a a() {
+        return selected;
+    }
+
+    public void a(cn.finalteam.galleryfinal.b.a folder) {
+        selected = folder;
+    }
+
+    @Override
+    public int getCount() {
+        return folders.size();
+    }
+
+    @Override
+    public cn.finalteam.galleryfinal.b.a getItem(int position) {
+        return folders.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView != null ? convertView
+                : activity.getLayoutInflater().inflate(R.layout.gf_adapter_folder_list_item, parent, false);
+        cn.finalteam.galleryfinal.b.a folder = folders.get(position);
+        int count = folder.getPhotoList() == null ? 0 : folder.getPhotoList().size();
+        ((TextView) row.findViewById(R.id.tv_folder_name)).setText(folder.getFolderName());
+        ((TextView) row.findViewById(R.id.tv_photo_count)).setText(activity.getString(R.string.folder_photo_size, count));
+        ImageView cover = (ImageView) row.findViewById(R.id.iv_cover);
+        if (folder.getCoverPhoto() == null) {
+            cover.setImageResource(R.drawable.ic_gf_default_photo);
+        } else {
+            int size = activity.getResources().getDimensionPixelSize(R.dimen.gf_folder_cover_size);
+            d.b().b().a(folder.getCoverPhoto().getPhotoPath(), cover, size, size);
+        }
+        boolean chosen = selected == null ? position == 0 : folder == selected;
+        row.findViewById(R.id.iv_folder_check).setVisibility(chosen ? View.VISIBLE : View.GONE);
+        return row;
+    }
+}

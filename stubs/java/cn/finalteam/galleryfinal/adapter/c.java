@@ -1,0 +1,61 @@
+package cn.finalteam.galleryfinal.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import cn.finalteam.galleryfinal.R;
+import cn.finalteam.galleryfinal.d;
+
+import java.util.List;
+
+/**
+ * Stand-in for the photo picker library's photo grid adapter (served by no registry): square
+ * thumbnails three to a row, with a tick on each chosen photo.
+ */
+public class c extends BaseAdapter {
+
+    private final Activity activity;
+    private final List<cn.finalteam.galleryfinal.b.b> photos;
+    private final List<cn.finalteam.galleryfinal.b.b> selected;
+    private final int cellSize;
+
+    public c(Activity activity, List<cn.finalteam.galleryfinal.b.b> photos, List<cn.finalteam.galleryfinal.b.b> selected,
+             int screenWidth) {
+        this.activity = activity;
+        this.photos = photos;
+        this.selected = selected;
+        this.cellSize = screenWidth / 3;
+    }
+
+    @Override
+    public int getCount() {
+        return photos.size();
+    }
+
+    @Override
+    public cn.finalteam.galleryfinal.b.b getItem(int position) {
+        return photos.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View cell = convertView;
+        if (cell == null) {
+            cell = activity.getLayoutInflater().inflate(R.layout.gf_adapter_photo_list_item, parent, false);
+            cell.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
+        }
+        cn.finalteam.galleryfinal.b.b photo = photos.get(position);
+        d.b().b().a(photo.getPhotoPath(), (ImageView) cell.findViewById(R.id.iv_thumb), cellSize, cellSize);
+        cell.findViewById(R.id.iv_check).setVisibility(selected.contains(photo) ? View.VISIBLE : View.GONE);
+        return cell;
+    }
+}
