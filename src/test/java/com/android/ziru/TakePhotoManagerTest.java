@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.ziru.form.ZRCameraForm;
 import com.android.ziru.form.ZRPhotoSelectForm;
@@ -18,13 +21,36 @@ import com.evtalio.wwt.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TakePhotoManagerTest.TextlessToast.class)
 public class TakePhotoManagerTest {
+
+    /**
+     * The engine's toast is made with null text and given its own view, as Android allows;
+     * Robolectric's Toast.makeText reads the text, so this one leaves it out.
+     */
+    @Implements(Toast.class)
+    public static class TextlessToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = new Toast(context);
+            toast.setDuration(duration);
+            return toast;
+        }
+    }
+
+    /** The text of the engine's own toast (a custom view). */
+    private static String toast() {
+        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
+    }
 
     private static void tap(View root, String text) {
         for (View view : root.getTouchables()) {
@@ -69,11 +95,11 @@ public class TakePhotoManagerTest {
         page.takePhoto("拍照", 1000);
         answer(page, 1001, Manifest.permission.CAMERA, 0);
         answer(page, 1005, Manifest.permission.WRITE_EXTERNAL_STORAGE, -1);
-        assertEquals("请开启手机存储权限", ShadowToast.getTextOfLatestToast());
+        assertEquals("请开启手机存储权限", toast());
 
         page.takePhoto("拍照", 1000);
         answer(page, 1001, Manifest.permission.CAMERA, -1);
-        assertEquals("请确认相机权限打开", ShadowToast.getTextOfLatestToast());
+        assertEquals("请确认相机权限打开", toast());
 
         page.takePhoto("拍照", 1000);
         answer(page, 1001, Manifest.permission.CAMERA, 0);

@@ -1,6 +1,7 @@
 package com.android.ziru;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.widget.LinearLayout;
 import cn.finalteam.galleryfinal.R;
 
 import com.android.cameraview.java.CameraView;
-import com.evtalio.wwt.AppDriver;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 
 import org.junit.Test;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZRCameraFormTest {
@@ -89,7 +88,7 @@ public class ZRCameraFormTest {
         PhotoPage.idle(3000);
         assertEquals(200, page.code);
         assertEquals(jpeg, page.result.getString("strUrl"));
-        assertEquals(Arrays.asList("file://photo/index.htm"), AppDriver.forms(page.activity));
+        assertSame(page.form, page.activity.engine.getFormManager().getCurrentForm());
     }
 
     @Test
@@ -102,7 +101,7 @@ public class ZRCameraFormTest {
         assertEquals(0, ((CameraView) root.findViewById(R.id.camera)).getFacing());
         root.findViewById(R.id.back).performClick();
         PhotoPage.idle(3000);
-        assertEquals(Arrays.asList("file://photo/index.htm"), AppDriver.forms(page.activity));
+        assertSame(page.form, page.activity.engine.getFormManager().getCurrentForm());
         assertEquals(0, page.code);
     }
 }

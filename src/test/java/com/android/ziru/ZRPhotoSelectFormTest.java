@@ -1,6 +1,7 @@
 package com.android.ziru;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +127,7 @@ public class ZRPhotoSelectFormTest {
         assertEquals(200, page.code);
         File cropped = new File(page.result.getString("strUrl"));
         assertTrue(cropped.getPath(), cropped.exists() && cropped.getPath().endsWith(".png"));
-        assertEquals(Arrays.asList("file://photo/index.htm"), AppDriver.forms(page.activity));
+        assertSame(page.form, page.activity.engine.getFormManager().getCurrentForm());
     }
 
     @Test
@@ -141,7 +142,7 @@ public class ZRPhotoSelectFormTest {
         assertEquals(View.GONE, root.findViewById(R.id.ll_folder_panel).getVisibility());
         root.findViewById(R.id.iv_back).performClick();
         PhotoPage.idle(3000);
-        assertEquals(Arrays.asList("file://photo/index.htm"), AppDriver.forms(page.activity));
+        assertSame(page.form, page.activity.engine.getFormManager().getCurrentForm());
         assertEquals(0, page.code);
     }
 }

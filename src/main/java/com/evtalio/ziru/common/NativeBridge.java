@@ -70,8 +70,9 @@ public class NativeBridge {
         linear.addView(tv);
         tv.setText(toastString);
 
-        // The text shows in the custom view given through setView.
-        Toast mToast = Toast.makeText(activity, toastString, Toast.LENGTH_LONG);
+        // Text lives in the custom view, so the toast is made with null text and given the layout
+        // through setView.
+        Toast mToast = Toast.makeText(activity, null, Toast.LENGTH_LONG);
         mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.setView(linear);
         mToast.show();
