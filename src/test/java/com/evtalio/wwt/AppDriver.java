@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,10 +17,13 @@ import com.evtalio.backend.BackendServer;
 import com.evtalio.dafylib.util.DelayTimer;
 import com.evtalio.ziru.AppConfig;
 import com.evtalio.ziru.clientengine.form.FormStack;
+import com.evtalio.ziru.device.permission.PermissionHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +31,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Drives CGMainActivity the way a user does: start it, let it run, read what it shows. */
@@ -79,6 +84,8 @@ public final class AppDriver {
             throw new IllegalStateException(e);
         }
         DelayTimer.running = false;
+        PermissionHelper.instance = null;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
@@ -177,6 +184,11 @@ public final class AppDriver {
     public static List<String> dialogTexts() {
         Dialog dialog = dialog();
         return dialog == null ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The text of the engine's own toast (NativeBridge.showToast), shown last. */
+    public static String engineToast() {
+        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
     }
 
     public static void screenshot(View view, File file) throws Exception {

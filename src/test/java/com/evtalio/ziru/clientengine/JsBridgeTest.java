@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -53,7 +52,6 @@ import java.util.Map;
 
 /** The page's bridge (window.clientEngine), played from a page of the bundle. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Pages.TextlessToast.class)
 public class JsBridgeTest {
 
     private CGMainActivity activity;
@@ -105,7 +103,7 @@ public class JsBridgeTest {
         assertEquals("tel:95555", dial.getDataString());
 
         bridge.info("保存成功");
-        assertEquals("保存成功", Pages.toast());
+        assertEquals("保存成功", AppDriver.engineToast());
     }
 
     @Test

@@ -2,12 +2,9 @@ package com.evtalio.ziru.clientengine;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evtalio.wwt.AppDriver;
 import com.evtalio.wwt.CGMainActivity;
@@ -17,9 +14,6 @@ import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
 import com.evtalio.ziru.clientengine.view.webview.ZRWebView;
 import com.evtalio.ziru.clientengine.view.webview.impl.InnerWebView;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -97,24 +91,6 @@ final class Pages {
     }
 
     /** The text of the engine's own toast (a custom view). */
-    static String toast() {
-        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
-    }
-
-    /**
-     * The engine's toast is made with null text and given its own view, as Android allows;
-     * Robolectric's Toast.makeText reads the text, so this one leaves it out.
-     */
-    @Implements(Toast.class)
-    public static class TextlessToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = new Toast(context);
-            toast.setDuration(duration);
-            return toast;
-        }
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

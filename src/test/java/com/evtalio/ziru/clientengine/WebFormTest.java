@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -37,7 +36,6 @@ import java.util.Arrays;
 
 /** Web forms: opening file and http pages, their life cycle, history, the error page, the caches. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Pages.TextlessToast.class)
 public class WebFormTest {
 
     private static final String TITLE = "titleContent={\"textColor\":\"FFFFFF\",\"backgroundColor\":\"2E7CF6\",\"leftText\":\"返回\","
@@ -76,7 +74,7 @@ public class WebFormTest {
         assertEquals("javascript:_thisForm_.onClientFormUnloaded()", Pages.js(second));
 
         assertNull(Pages.open(activity, "file://demo/none.htm", "", 0));
-        assertEquals("目标文件不存在", Pages.toast());
+        assertEquals("目标文件不存在", AppDriver.engineToast());
         assertNotNull(activity.engine.createForm("demo/b", "B", 0, "", 0));
     }
 
