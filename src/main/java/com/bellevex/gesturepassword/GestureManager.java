@@ -124,5 +124,8 @@ public class GestureManager {
     }
 
     public void onMessage(String code, String message) {
+        if (listener != null) {
+            listener.onResult(code, message);
+        }
     }
 }

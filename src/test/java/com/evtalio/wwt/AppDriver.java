@@ -19,6 +19,7 @@ import com.evtalio.ziru.clientengine.form.FormStack;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -53,6 +54,14 @@ public final class AppDriver {
         CGMainActivity activity = Robolectric.buildActivity(CGMainActivity.class).setup().get();
         settle(300);
         return activity;
+    }
+
+    /** As launch(), keeping the controller that pauses and resumes the activity. */
+    public static ActivityController<CGMainActivity> launchController() {
+        freshProcess();
+        ActivityController<CGMainActivity> controller = Robolectric.buildActivity(CGMainActivity.class).setup();
+        settle(300);
+        return controller;
     }
 
     /**

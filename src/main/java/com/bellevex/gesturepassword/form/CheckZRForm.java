@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.bellevex.gesturepassword.GestureManager;
 import com.bellevex.gesturepassword.R;
+import com.bellevex.gesturepassword.login.GesturePasswordServiceImpl;
+import com.bellevex.gesturepassword.login.VerifyCallback;
 import com.bellevex.gesturepassword.model.LockCell;
 import com.bellevex.gesturepassword.util.ShakeFeedback;
 import com.bellevex.gesturepassword.view.ConfirmDialog;
@@ -24,7 +26,7 @@ import java.util.List;
  * Identity check by gesture. Its outcomes are reported to GestureManager as codes: "0" passed, "2"
  * re-login, "4" back.
  */
-public class CheckZRForm extends ZiRuForm {
+public class CheckZRForm extends ZiRuForm implements VerifyCallback {
 
 	TextView titleView;
 	TextView msgView;
@@ -35,6 +37,11 @@ public class CheckZRForm extends ZiRuForm {
 
 	ConfirmDialog dialog = null;
 
+	/**
+	 * 连续输错的次数，第四次时锁定
+	 */
+	int failCount;
+
 	@Override
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -44,6 +51,8 @@ public class CheckZRForm extends ZiRuForm {
 	}
 
 	private void initView(View view) {
+		// The verification reads the engine from CheckLoginZRForm, which may not have been opened.
+		CheckLoginZRForm.clientEngine = getClientEngine();
 		titleView = (TextView) view.findViewById(R.id.top_title_text);
 		titleView.setText("身份验证");
 		backButton = (Button) view.findViewById(R.id.top_goback);
@@ -109,7 +118,7 @@ public class CheckZRForm extends ZiRuForm {
 
 		@Override
 		public void onPatternDetected(List<LockCell> pattern) {
-			LockScreeView.patternToString(pattern);
+			new GesturePasswordServiceImpl().verifyPassword(LockScreeView.patternToString(pattern), CheckZRForm.this);
 		}
 
 		@Override
@@ -156,6 +165,21 @@ public class CheckZRForm extends ZiRuForm {
 		ShakeFeedback.showShakeError(getZRActivity(), msgView, null);
 		// The 200 ms delay keeps the wrong pattern visible briefly before it is cleared.
 		handler.sendEmptyMessageDelayed(1, 200);
+	}
+
+	@Override
+	public void onSuccess() {
+		handleResult("0", "");
+	}
+
+	@Override
+	public void onError(int code) {
+		failCount++;
+		if (failCount < 4) {
+			handleResult("1", "密码错误，请重新输入");
+		} else {
+			handleResult("2", "手势解锁已关闭");
+		}
 	}
 
 	/**

@@ -53,6 +53,7 @@ public class ModifyZRForm extends ZiRuForm {
 	private void initView(View view) {
 		// Captured here because the password dialog and the logging use this field.
 		context = getZRActivity();
+		mode = getData();
 		titleView = (TextView) view.findViewById(R.id.top_title_text);
 		backButton = (Button) view.findViewById(R.id.top_goback);
 		lockView = (LockScreeView) view.findViewById(R.id.df_gesture_lock_view);

@@ -136,7 +136,12 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        view.getId();
+        // 确定把输入交给监听器，取消由监听器关闭对话框
+        if (view.getId() == R.id.df_btn_financing_dafeibao_dialog_confirm) {
+            listener.onConfirm(passwordEdit.getText().toString(), this);
+        } else {
+            listener.onDismiss(this);
+        }
     }
 
 }
