@@ -80,6 +80,7 @@ public class BackendServer {
         LoginTransactions.register(this);
         UpgradeTransactions.register(this);
         HttpEndpoints.register(this);
+        GestureTransactions.register(this);
         reset();
         http.start();
     }

@@ -21,6 +21,7 @@ import com.evtalio.ziru.device.permission.PermissionHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,10 +55,15 @@ public final class AppDriver {
      * stand-in's data stay.
      */
     public static CGMainActivity launch() {
+        return launchController().get();
+    }
+
+    /** As launch(), keeping the controller that pauses and resumes the activity. */
+    public static ActivityController<CGMainActivity> launchController() {
         freshProcess();
-        CGMainActivity activity = Robolectric.buildActivity(CGMainActivity.class).setup().get();
+        ActivityController<CGMainActivity> controller = Robolectric.buildActivity(CGMainActivity.class).setup();
         settle(300);
-        return activity;
+        return controller;
     }
 
     /**
