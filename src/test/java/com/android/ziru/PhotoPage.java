@@ -11,10 +11,9 @@ import android.webkit.WebView;
 import com.evtalio.wwt.AppDriver;
 import com.evtalio.wwt.CGMainActivity;
 import com.evtalio.ziru.AppConfig;
-import com.evtalio.ziru.clientengine.bridge.callback.ResultCallback;
+import com.evtalio.ziru.clientengine.js.JsBridge;
 import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -26,8 +25,6 @@ final class PhotoPage {
 
     final CGMainActivity activity;
     final ZiRuWebForm form;
-    int code;
-    JSONObject result;
 
     /** Starts the app with the camera and storage granted (unless denied) and shows a page. */
     PhotoPage(boolean granted) throws Exception {
@@ -54,18 +51,21 @@ final class PhotoPage {
         idle(3000);
     }
 
-    /** What the page's raiseTakePhoto(cb, text, nFlag, attach) hands on to the plugin. */
-    void takePhoto(String text, int nFlag) throws Exception {
-        JSONObject args = new JSONObject().put("strText", text).put("nFlag", nFlag).put("strAttachData", "attach");
-        activity.engine.callNative(form, "cb", "class://native.apk/com.android.ziru.PhotoUtils", "startPhoto",
-                args.toString(), new ResultCallback() {
-                    @Override
-                    public void onResult(String callId, int resultCode, JSONObject json) {
-                        code = resultCode;
-                        result = json;
-                    }
-                });
+    /** The page asks for a photo: raiseTakePhoto(cb, text, nFlag, attach). */
+    void takePhoto(String text, int nFlag) {
+        JsBridge bridge = (JsBridge) shadowOf(form.getWebView()).getJavascriptInterface("clientEngine");
+        bridge.raiseTakePhoto("cb", text, nFlag, "attach");
         idle(3000);
+    }
+
+    /**
+     * The photo's path the page got back through cb('<path>','attach') last; null when it got
+     * nothing. Read it before the page is shown again: that loads the page's focus call.
+     */
+    String answer() {
+        String js = shadowOf(form.getWebView()).getLastLoadedUrl();
+        return js != null && js.startsWith("javascript:cb('") && js.endsWith("','attach')")
+                ? AppDriver.unescapeJs(js.substring("javascript:cb('".length(), js.length() - "','attach')".length())) : null;
     }
 
     /** Runs the main looper over the given time of its clock. */

@@ -1,6 +1,7 @@
 package com.android.ziru;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class TakePhotoManagerTest {
         assertEquals(Arrays.asList("上传头像", "拍照", "从相册选择", "取消"), AppDriver.texts(root));
         tap(root, "取消");
         assertFalse(menu.isShowing());
-        assertEquals(-1, page.code);
+        assertNull(page.answer());
 
         page.takePhoto("上传头像", 1101);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");

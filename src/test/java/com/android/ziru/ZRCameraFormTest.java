@@ -1,6 +1,7 @@
 package com.android.ziru;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,9 +86,8 @@ public class ZRCameraFormTest {
         ShadowActivity.IntentForResult crop = shadowOf(page.activity).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         shadowOf(page.activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertEquals(jpeg, page.answer());
         PhotoPage.idle(3000);
-        assertEquals(200, page.code);
-        assertEquals(jpeg, page.result.getString("strUrl"));
         assertSame(page.form, page.activity.engine.getFormManager().getCurrentForm());
     }
 
@@ -102,6 +102,6 @@ public class ZRCameraFormTest {
         root.findViewById(R.id.back).performClick();
         PhotoPage.idle(3000);
         assertSame(page.form, page.activity.engine.getFormManager().getCurrentForm());
-        assertEquals(0, page.code);
+        assertNull(page.answer());
     }
 }

@@ -1,6 +1,7 @@
 package com.android.ziru;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,9 +124,8 @@ public class ZRPhotoSelectFormTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertTrue(crop.intent.getData().getPath().endsWith("/Download/b.png"));
         shadowOf(page.activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        File cropped = new File(page.answer());
         PhotoPage.idle(3000);
-        assertEquals(200, page.code);
-        File cropped = new File(page.result.getString("strUrl"));
         assertTrue(cropped.getPath(), cropped.exists() && cropped.getPath().endsWith(".png"));
         assertSame(page.form, page.activity.engine.getFormManager().getCurrentForm());
     }
@@ -143,6 +143,6 @@ public class ZRPhotoSelectFormTest {
         root.findViewById(R.id.iv_back).performClick();
         PhotoPage.idle(3000);
         assertSame(page.form, page.activity.engine.getFormManager().getCurrentForm());
-        assertEquals(0, page.code);
+        assertNull(page.answer());
     }
 }

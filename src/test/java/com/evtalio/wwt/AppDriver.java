@@ -192,6 +192,17 @@ public final class AppDriver {
         return dialog == null ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
+    /** Text as it was before the bridge escaped it for a JavaScript string (\\uXXXX). */
+    public static String unescapeJs(String arg) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < arg.length(); i++) {
+            boolean escape = arg.startsWith("\\u", i);
+            text.append(escape ? (char) Integer.parseInt(arg.substring(i + 2, i + 6), 16) : arg.charAt(i));
+            i += escape ? 5 : 0;
+        }
+        return text.toString();
+    }
+
     /** The text of the engine's own toast (NativeBridge.showToast), shown last. */
     public static String engineToast() {
         return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();

@@ -26,9 +26,7 @@ import com.evtalio.dafylib.util.HashUtil;
 import com.evtalio.wwt.AppDriver;
 import com.evtalio.wwt.CGMainActivity;
 import com.evtalio.ziru.AppConfig;
-import com.evtalio.ziru.clientengine.bridge.callback.ResultCallback;
 import com.evtalio.ziru.clientengine.js.JsBridge;
-import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
 import com.soldenix.cdolib.data.cdo.CDO;
 
@@ -221,31 +219,10 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void pluginsRunAndPhotoGoesToThePhotoPlugin() throws Exception {
-        bridge.startSDK("sdk", "class://native.apk/" + Plugin.class.getName(), "echo", "{\"nAmount\":100}");
+    public void startSdkRunsThePluginAndAnswersThePage() throws Exception {
+        bridge.startSDK("sdk", "class://native.apk/com.bellevex.gesturepassword.GestureUtils", "startGesture", "{\"gesturefrom\":1}");
         List<String> result = Pages.await(page, "_thisForm_.onSDKResult", "sdk");
-        assertEquals("0", result.get(1));
-        JSONObject json = new JSONObject(result.get(2));
-        assertEquals(100, json.getInt("nAmount"));
-        assertEquals("file://demo/a.htm", json.getString("form"));
-
-        // The photo plugin is asked for by its class URL; here that URL is routed to the plugin below.
-        activity.engine.applyConfig("{\"urlmapping\":{\"common\":{\"class://native.apk/com.android.ziru.PhotoUtils\":\"class://native.apk/"
-                + Plugin.class.getName() + "\"}}}");
-        bridge.raiseTakePhoto("onPhoto", "身份证正面", 1, "front");
-        assertEquals(Arrays.asList("photo:身份证正面:1:front", "front"), Pages.await(page, "onPhoto", "photo:"));
-    }
-
-    /** A plugin as the engine calls them: (callback id, form, JSON, result callback). */
-    public static class Plugin {
-        public void echo(String id, ZiRuForm form, String json, ResultCallback callback) throws Exception {
-            callback.onResult(id, 0, new JSONObject(json).put("form", form.getOrginUrl()));
-        }
-
-        public void startPhoto(String id, ZiRuForm form, String json, ResultCallback callback) throws Exception {
-            JSONObject args = new JSONObject(json);
-            String path = "photo:" + args.getString("strText") + ":" + args.getInt("nFlag") + ":" + args.getString("strAttachData");
-            callback.onResult(id, 200, new JSONObject().put("strUrl", path));
-        }
+        assertEquals("200", result.get(1));
+        assertEquals(200, new JSONObject(result.get(2)).getInt("resultCode"));
     }
 }

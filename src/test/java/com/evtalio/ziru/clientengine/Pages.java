@@ -79,13 +79,7 @@ final class Pages {
         String call = js(form);
         List<String> args = new ArrayList<>();
         for (String arg : call.substring(call.indexOf("('") + 2, call.length() - 2).split("','", -1)) {
-            StringBuilder text = new StringBuilder();
-            for (int i = 0; i < arg.length(); i++) {
-                boolean escape = arg.startsWith("\\u", i);
-                text.append(escape ? (char) Integer.parseInt(arg.substring(i + 2, i + 6), 16) : arg.charAt(i));
-                i += escape ? 5 : 0;
-            }
-            args.add(text.toString());
+            args.add(AppDriver.unescapeJs(arg));
         }
         return args;
     }
