@@ -78,6 +78,7 @@ public class BackendServer {
         }));
         LoginTransactions.register(this);
         UpgradeTransactions.register(this);
+        HomeTransactions.register(this);
         reset();
         http.start();
     }

@@ -47,8 +47,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
     public static CGForm instance;
 
     /**
-     * Overwritten by each onCreateView. InvestForm opens the product page through this field, so a
-     * CGForm must have been created before that.
+     * Overwritten by each onCreateView. The home repositories send their requests through it.
      */
     public static ZiRuEngine clientEngine;
 
@@ -56,7 +55,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
     public static final int ADAPTER_MODE_ALT = 1;
     public static final int ADAPTER_MODE_EXTRA = 2;
 
-    public static String FILE_SERVER_URL = "http://file.example";
+    public static String FILE_SERVER_URL = System.getProperty("ziru.fileServerUrl", "http://file.example");
 
     private RadioGroup radioGroup;
     private RadioButton indexRadio;

@@ -276,8 +276,7 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
             lastClickTime = curTime;
 
             clientEngine.putAppConfig("productId", productId);
-            // Uses CGForm's static engine, so a CGForm must have been created before this runs.
-            CGForm.clientEngine.createForm(PageUrls.productPath, "", 0, "", 1);
+            clientEngine.createForm(PageUrls.productPath, "", 0, "", 1);
 
         }
     }

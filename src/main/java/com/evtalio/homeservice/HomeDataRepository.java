@@ -21,7 +21,7 @@ public class HomeDataRepository implements HomeDataApi {
         request.setStringValue("strServiceName", "AdvertisementService");
         request.setStringValue("strTransName", "getWhellADInfo");
         request.setIntegerValue("strAdId", 8405);
-        CGForm.clientEngine.sendRequest(new CdoResultCallback() {
+        CGForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO response) {
                 CDO[] cdos = response.getCDOArrayValue("cdosAD");
@@ -59,7 +59,7 @@ public class HomeDataRepository implements HomeDataApi {
         request.setLongValue("lUserId", tempUserId);
 
 
-        CGForm.clientEngine.sendRequest(new CdoResultCallback() {
+        CGForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO response) {
                 // A missing or empty cdosPublicMessage still reaches onSuccess, as an empty list.
@@ -100,7 +100,7 @@ public class HomeDataRepository implements HomeDataApi {
         // Asks for up to 999 records in one page, so every product comes back in one call.
         request.setIntegerValue("nPageSize", 999);
 
-        CGForm.clientEngine.sendRequest(new CdoResultCallback() {
+        CGForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO response) {
                 CDO[] allObjs = response.getCDOArrayValue("cdosRecord");
@@ -196,7 +196,7 @@ public class HomeDataRepository implements HomeDataApi {
         request.setLongValue("lUserId", tempUserId);
         AppLogger.logError("hts参数=" + request.toString());
 
-        CGForm.clientEngine.sendRequest(new CdoResultCallback() {
+        CGForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO response) {
                 AppLogger.logError("hts判断是不是老用户=" + response.toString());

@@ -6,7 +6,6 @@ import com.evtalio.servicecallback.CdoResultCallback;
 import com.evtalio.servicecallback.ResultListener;
 import com.evtalio.bean.AccountInfo;
 import com.evtalio.bean.LabelCode;
-import com.evtalio.homemodule.CGForm;
 import com.evtalio.homemodule.InvestForm;
 
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ public class InvestDataRepository implements InvestDataApi{
         request.setIntegerValue("nPageSize", 999);
         // Offset 0 with a page size of 999 fetches everything in one page.
         request.setIntegerValue("nRecordOffset", 0);
-        CGForm.clientEngine.sendRequest(new CdoResultCallback() {
+        InvestForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO response) {
                 CDO[] cdos = response.getCDOArrayValue("cdosProductList");
@@ -65,7 +64,7 @@ public class InvestDataRepository implements InvestDataApi{
         request.setStringValue("strTransName", "getNewestLendIntentV1");
 
 
-        CGForm.clientEngine.sendRequest(new CdoResultCallback() {
+        InvestForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO response) {
                 CDO[] cdos = response.getCDOArrayValue("cdosNewestLendIntent");

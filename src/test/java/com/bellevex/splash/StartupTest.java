@@ -16,7 +16,6 @@ import com.evtalio.ziru.clientengine.ZiRuEngine;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -33,8 +32,8 @@ public class StartupTest {
         return activity;
     }
 
-    static boolean wentHome() {
-        return "未找到目标Form".equals(ShadowToast.getTextOfLatestToast());
+    static boolean wentHome(CGMainActivity activity) {
+        return AppDriver.waitUntil(() -> AppDriver.forms(activity).contains("form://native.apk/com.evtalio.homemodule.CGForm"), 5000);
     }
 
     @Test
@@ -58,7 +57,7 @@ public class StartupTest {
         }
         AppDriver.settle(300);
         assertEquals("1", engine.readAppConfig("guide_versioncode"));
-        assertTrue(wentHome());
+        assertTrue(wentHome(activity));
     }
 
     @Test
@@ -77,10 +76,9 @@ public class StartupTest {
         assertEquals(BackendServer.get().userById(10001).getString("strLoginToken"), token);
 
         second.putAppConfig("strLoginToken", SEED_TOKEN);
-        ZiRuEngine third = AppDriver.launch().engine;
-        assertTrue(AppDriver.waitUntil(() -> third.readAppConfig("isLogin").isEmpty(), 15000));
-        assertEquals("", third.readAppConfig("lId"));
-        AppDriver.settle(300);
-        assertTrue(wentHome());
+        CGMainActivity third = AppDriver.launch();
+        assertTrue(AppDriver.waitUntil(() -> third.engine.readAppConfig("isLogin").isEmpty(), 15000));
+        assertEquals("", third.engine.readAppConfig("lId"));
+        assertTrue(wentHome(third));
     }
 }

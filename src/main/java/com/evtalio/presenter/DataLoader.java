@@ -1,0 +1,97 @@
+package com.evtalio.presenter;
+
+import com.evtalio.bean.AccountInfo;
+import com.evtalio.bean.IndexBanner;
+import com.evtalio.bean.LabelCode;
+import com.evtalio.bean.NameValue;
+import com.evtalio.homemodule.view.InvestView;
+import com.evtalio.homemodule.view.ProductView;
+import com.evtalio.homeservice.HomeDataApi;
+import com.evtalio.homeservice.HomeDataRepository;
+import com.evtalio.investservice.InvestDataApi;
+import com.evtalio.investservice.InvestDataRepository;
+import com.evtalio.servicecallback.ResultListener;
+
+import java.util.ArrayList;
+
+/**
+ * Loads what the home tab (InvestView) and the invest tab (ProductView) show and hands each answer
+ * to the view: a list to its show* method, a failure to showMessage (home) or showHeader (invest).
+ */
+@SuppressWarnings("unchecked")
+public class DataLoader {
+
+    private InvestView homeView;
+    private ProductView investView;
+    private final HomeDataApi homeApi = new HomeDataRepository();
+    private final InvestDataApi investApi = new InvestDataRepository();
+
+    public DataLoader(InvestView view) {
+        this.homeView = view;
+    }
+
+    public DataLoader(ProductView view) {
+        this.investView = view;
+    }
+
+    public void loadBanners() {
+        homeApi.getAds(homeView.getTitle2(), new HomeListener() {
+            @Override
+            public void onSuccess(ArrayList<?> dataList) {
+                homeView.showBanners((ArrayList<IndexBanner>) dataList);
+            }
+        });
+    }
+
+    public void loadNotices() {
+        homeApi.getFloatLayerMessages(homeView.getTitle2(), new HomeListener() {
+            @Override
+            public void onSuccess(ArrayList<?> dataList) {
+                homeView.showNotices((ArrayList<NameValue>) dataList);
+            }
+        });
+    }
+
+    public void loadProducts() {
+        homeApi.getFrontPageProducts(homeView.getTitle2(), new HomeListener() {
+            @Override
+            public void onSuccess(ArrayList<?> dataList) {
+                homeView.showProducts((ArrayList<AccountInfo>) dataList);
+            }
+        });
+    }
+
+    public void loadInvestList() {
+        investApi.getRegLendProducts(new InvestListener() {
+            @Override
+            public void onSuccess(ArrayList<?> dataList) {
+                investView.showItems((ArrayList<AccountInfo>) dataList);
+            }
+        });
+    }
+
+    /** The header marquee starts flipping in showFooter, once its options are in. */
+    public void loadInvestRecords() {
+        investApi.getNewestLendIntents(new InvestListener() {
+            @Override
+            public void onSuccess(ArrayList<?> dataList) {
+                investView.showOptions((ArrayList<LabelCode>) dataList);
+                investView.showFooter("");
+            }
+        });
+    }
+
+    private abstract class HomeListener implements ResultListener {
+        @Override
+        public void onFailure(String errorMessage) {
+            homeView.showMessage(errorMessage);
+        }
+    }
+
+    private abstract class InvestListener implements ResultListener {
+        @Override
+        public void onFailure(String errorMessage) {
+            investView.showHeader(errorMessage);
+        }
+    }
+}

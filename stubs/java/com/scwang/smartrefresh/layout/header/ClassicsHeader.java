@@ -1,0 +1,37 @@
+package com.scwang.smartrefresh.layout.header;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the pull-to-refresh library's classic header: a line of text ({@code j}) that the
+ * refresh layout shows while it refreshes.
+ */
+public class ClassicsHeader extends LinearLayout {
+
+    protected TextView j;
+
+    public ClassicsHeader(Context context) {
+        this(context, null);
+    }
+
+    public ClassicsHeader(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ClassicsHeader(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public ClassicsHeader(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        setGravity(Gravity.CENTER);
+        j = new TextView(context);
+        j.setText("正在刷新...");
+        j.setPadding(0, 24, 0, 24);
+        addView(j);
+    }
+}
