@@ -81,6 +81,7 @@ public class BackendServer {
         UpgradeTransactions.register(this);
         HttpEndpoints.register(this);
         GestureTransactions.register(this);
+        HomeTransactions.register(this);
         reset();
         http.start();
     }

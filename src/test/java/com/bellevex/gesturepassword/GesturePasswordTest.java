@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bellevex.splash.StartupTest;
 import com.evtalio.backend.BackendServer;
 import com.evtalio.dafylib.util.DelayTimer;
 import com.evtalio.dafylib.util.HashUtil;
@@ -127,10 +128,6 @@ public class GesturePasswordTest {
                 : ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
     }
 
-    static boolean wentHome() {
-        return AppDriver.waitUntil(() -> "未找到目标Form".equals(toast()), 5000);
-    }
-
     /** The gesture hash the stand-in keeps for the user, or null. */
     static String gestureOf(long lId) throws Exception {
         JSONObject gesture = BackendServer.get().data.getJSONObject("gestures").optJSONObject(String.valueOf(lId));
@@ -161,7 +158,7 @@ public class GesturePasswordTest {
 
         pass();
         draw(activity, R.id.df_gesture_lock_view, Z);
-        assertTrue(wentHome());
+        assertTrue(StartupTest.wentHome(activity));
         assertEquals(HashUtil.md5("0124678"), gestureOf(10001));
         assertEquals("true", activity.engine.readAppConfig("isGesturePassword"));
     }
@@ -193,7 +190,7 @@ public class GesturePasswordTest {
         draw(activity, R.id.df_gesture_lock_view_login, Z);
         assertTrue(shows(activity, "密码错误，请重新输入"));
         draw(activity, R.id.df_gesture_lock_view_login, L);
-        assertTrue(wentHome());
+        assertTrue(StartupTest.wentHome(activity));
         assertEquals("", engine.readAppConfig("launch"));
 
         CGMainActivity again = AppDriver.launch();
@@ -223,7 +220,7 @@ public class GesturePasswordTest {
         assertTrue(AppDriver.waitUntil(() -> CHECK_LOGIN.equals(top(activity).getOrginUrl()), 15000));
         pass();
         draw(activity, R.id.df_gesture_lock_view_login, L);
-        assertTrue(wentHome());
+        assertTrue(StartupTest.wentHome(activity));
         pass();
         ZiRuForm current = top(activity);
         int size = AppDriver.forms(activity).size();
