@@ -79,6 +79,7 @@ public class BackendServer {
         LoginTransactions.register(this);
         UpgradeTransactions.register(this);
         HomeTransactions.register(this);
+        AccountTransactions.register(this);
         reset();
         http.start();
     }

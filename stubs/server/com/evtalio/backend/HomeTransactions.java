@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * The home and invest tabs: banners (with images it draws and serves; the app fetches them from
- * the setting ziru.fileServerUrl, pointed here), notices, the front-page and regular products (the
+ * the setting ziru.fileServerUrl, pointed here), notices (with the user's unread messages), the front-page and regular products (the
  * amount sold summed from the lend records) and the newest lend records with their lenders'
  * mobiles. The arrays are always answered, empty or not.
  */
@@ -38,6 +38,10 @@ class HomeTransactions {
                 rows.add(row(notices.getJSONObject(i)));
             }
             response.setCDOArrayValue("cdosPublicMessage", rows.toArray(new CDO[0]));
+            long userId = BackendServer.requireLong(request, "lUserId");
+            if (userId != -1) {
+                response.setIntegerValue("nMineUnreadCount", AccountTransactions.unread(server, userId));
+            }
         });
         server.register("LendProductService.getProductListOfFrontPage", (request, response) -> {
             BackendServer.require(request, "lUserId");

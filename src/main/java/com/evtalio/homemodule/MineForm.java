@@ -371,23 +371,23 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
             }
 
             if (id == R.id.mine_tv_totalassets_close) {
-                clientEngine.openPage(PageUrls.myTotalAssetsPath, "\u603b\u8d44\u4ea7", 0, "", 1);
+                clientEngine.createForm(PageUrls.myTotalAssetsPath, "\u603b\u8d44\u4ea7", 0, "", 1);
             }
             //总资产
             if (id == R.id.rl_mine_yue || id == R.id.mine_tv_totalassets || id == R.id.ll_zongzichang) {
-                clientEngine.openPage(PageUrls.myTotalAssetsPath, "\u603b\u8d44\u4ea7", 0, "", 1);
+                clientEngine.createForm(PageUrls.myTotalAssetsPath, "\u603b\u8d44\u4ea7", 0, "", 1);
             }
             if (id == R.id.mine_tv_msg) {
-                clientEngine.openPage(PageUrls.messagesPath, "\u6d88\u606f", 0, "", 1);
+                clientEngine.createForm(PageUrls.messagesPath, "\u6d88\u606f", 0, "", 1);
             }
             //登录
             if (id == R.id.mine_tv_login) {
-                clientEngine.putValue("LINKURL", PageUrls.mineFormPath);
-                clientEngine.openPage(PageUrls.pwdLoginPath, "登录", 0, PageUrls.backPageParams, 1);
+                clientEngine.putAppConfig("LINKURL", PageUrls.mineFormPath);
+                clientEngine.createForm(PageUrls.pwdLoginPath, "登录", 0, PageUrls.backPageParams, 1);
             }
             //注册
             if (id == R.id.mine_tv_register) {
-                clientEngine.openPage(PageUrls.register1Path, "\u6ce8\u518c", 0, "", 1);
+                clientEngine.createForm(PageUrls.register1Path, "\u6ce8\u518c", 0, "", 1);
             }
             //充值
             if (id == R.id.mine_tv_recharge) {
@@ -400,25 +400,25 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
             //我的投资
             if (id == R.id.mine_rl_myinvest) {
                 //判断是否登录
-                if ("1".equals(clientEngine.getValue(KEY_IS_LOGIN))) {
-                    clientEngine.openPage(PageUrls.myLendIndexPath, "\u6211\u7684\u6295\u8d44", 0, "", 1);
+                if ("1".equals(clientEngine.readAppConfig(KEY_IS_LOGIN))) {
+                    clientEngine.createForm(PageUrls.myLendIndexPath, "\u6211\u7684\u6295\u8d44", 0, "", 1);
                 } else {
-                    clientEngine.putValue("LINKURL", PageUrls.mineFormPath);
-                    clientEngine.openPage(PageUrls.pwdLoginPath, "登录", 0, PageUrls.backPageParams, 1);
+                    clientEngine.putAppConfig("LINKURL", PageUrls.mineFormPath);
+                    clientEngine.createForm(PageUrls.pwdLoginPath, "登录", 0, PageUrls.backPageParams, 1);
                 }
             }
             //交易记录
             if (id == R.id.mine_rl_record) {
-                if ("1".equals(clientEngine.getValue(KEY_IS_LOGIN))) {
-                    clientEngine.openPage(PageUrls.billPath, "\u4ea4\u6613\u8bb0\u5f55", 0, "", 1);
+                if ("1".equals(clientEngine.readAppConfig(KEY_IS_LOGIN))) {
+                    clientEngine.createForm(PageUrls.billPath, "\u4ea4\u6613\u8bb0\u5f55", 0, "", 1);
                 } else {
-                    clientEngine.putValue("LINKURL", PageUrls.mineFormPath);
-                    clientEngine.openPage(PageUrls.pwdLoginPath, "登录", 0, PageUrls.backPageParams, 1);
+                    clientEngine.putAppConfig("LINKURL", PageUrls.mineFormPath);
+                    clientEngine.createForm(PageUrls.pwdLoginPath, "登录", 0, PageUrls.backPageParams, 1);
                 }
             }
             //常见问题
             if (id == R.id.mine_rl_question) {
-                clientEngine.openPage(PageUrls.faqPath, "\u5e38\u89c1\u95ee\u9898", 0, "", 1);
+                clientEngine.createForm(PageUrls.faqPath, "\u5e38\u89c1\u95ee\u9898", 0, "", 1);
             }
             //客服热线
             if (id == R.id.mine_rl_hotline) {
@@ -427,11 +427,11 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
             }
             //专属经理
             if (id == R.id.mine_rl_manager) {
-                if ("1".equals(clientEngine.getValue(KEY_IS_LOGIN))) {
-                    clientEngine.openPage(PageUrls.reasonPath, "\u7406\u8d22\u7ecf\u7406", 0, "", 1);
+                if ("1".equals(clientEngine.readAppConfig(KEY_IS_LOGIN))) {
+                    clientEngine.createForm(PageUrls.reasonPath, "\u7406\u8d22\u7ecf\u7406", 0, "", 1);
                 } else {
-                    clientEngine.putValue("LINKURL", PageUrls.mineFormPath);
-                    clientEngine.openPage(PageUrls.pwdLoginPath, "登录", 0, PageUrls.backPageParams, 1);
+                    clientEngine.putAppConfig("LINKURL", PageUrls.mineFormPath);
+                    clientEngine.createForm(PageUrls.pwdLoginPath, "登录", 0, PageUrls.backPageParams, 1);
                 }
             }
             //我的银行卡
@@ -441,26 +441,26 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
             //风险评测
             if (id == R.id.drawer_tv_risk) {
                 //判断是否填写过风险测评
-                if (TextUtils.isEmpty(clientEngine.getValue("userIdNScore_" + clientEngine.getValue(KEY_LOGIN_ID)))) {
+                if (TextUtils.isEmpty(clientEngine.readAppConfig("userIdNScore_" + clientEngine.readAppConfig(KEY_LOGIN_ID)))) {
                     //没有填写就跳去填写页面
-                    clientEngine.openPage(PageUrls.riskWarningPath, "\u98ce\u9669\u8bc4\u6d4b", 0, "", 1);
+                    clientEngine.createForm(PageUrls.riskWarningPath, "\u98ce\u9669\u8bc4\u6d4b", 0, "", 1);
                 } else {
                     //填写过就跳去结果页面
-                    String uu = clientEngine.getValue("userScore_" + clientEngine.getValue(KEY_LOGIN_ID));
-                    clientEngine.openPage(PageUrls.riskResultPath, "\u98ce\u9669\u7ed3\u679c", 0, "uu=" + uu, 1);
+                    String uu = clientEngine.readAppConfig("userScore_" + clientEngine.readAppConfig(KEY_LOGIN_ID));
+                    clientEngine.createForm(PageUrls.riskResultPath, "\u98ce\u9669\u7ed3\u679c", 0, "uu=" + uu, 1);
                 }
             }
             //服务协议
             if (id == R.id.drawer_tv_service) {
-                clientEngine.openPage(PageUrls.serviceAgreementPath, "\u670d\u52a1\u534f\u8bae", 0, "", 1);
+                clientEngine.createForm(PageUrls.serviceAgreementPath, "\u670d\u52a1\u534f\u8bae", 0, "", 1);
             }
             //安全设置
             if (id == R.id.drawer_tv_security) {
-                clientEngine.openPage(PageUrls.setPath, "\u5b89\u5168\u8bbe\u7f6e", 0, "", 1);
+                clientEngine.createForm(PageUrls.setPath, "\u5b89\u5168\u8bbe\u7f6e", 0, "", 1);
             }
             //关于我们
             if (id == R.id.drawer_tv_aboutus) {
-                clientEngine.openPage(PageUrls.aboutUsPath, "\u5173\u4e8e\u6211\u4eec", 0, "", 1);
+                clientEngine.createForm(PageUrls.aboutUsPath, "\u5173\u4e8e\u6211\u4eec", 0, "", 1);
             }
             //退出登录
             if (id == R.id.drawer_tv_loginout) {
@@ -468,11 +468,11 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
             }
             //意见反馈
             if (id == R.id.drawer_tv_feedback) {
-                clientEngine.openPage(PageUrls.feedbackPath, "\u610f\u89c1\u53cd\u9988", 0, "", 1);
+                clientEngine.createForm(PageUrls.feedbackPath, "\u610f\u89c1\u53cd\u9988", 0, "", 1);
             }
             //头像
             if (id == R.id.head) {
-                clientEngine.openPage(PageUrls.personalInfoPath, "\u4e2a\u4eba\u4fe1\u606f", 0, "", 1);
+                clientEngine.createForm(PageUrls.personalInfoPath, "\u4e2a\u4eba\u4fe1\u606f", 0, "", 1);
             }
             if (id == R.id.mine_iv_usrehead) {
                 //打开侧边栏
@@ -496,9 +496,9 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
             yueHideView.setVisibility(View.GONE);
             lastEarnView.setVisibility(View.VISIBLE);
             lastEarnHideView.setVisibility(View.GONE);
-            clientEngine.putValue(KEY_OPEN_EYES, "");
+            clientEngine.putAppConfig(KEY_OPEN_EYES, "");
         } else {
-            clientEngine.putValue(KEY_OPEN_EYES, KEY_OPEN_EYES);
+            clientEngine.putAppConfig(KEY_OPEN_EYES, KEY_OPEN_EYES);
             openAllView.setVisibility(View.INVISIBLE);
             closeAllView.setVisibility(View.VISIBLE);
             sumEarnView.setVisibility(View.INVISIBLE);
@@ -528,8 +528,8 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
         if (clientEngine == null) {
             clientEngine = getClientEngine();
         }
-        String lId = clientEngine.getValue(KEY_LOGIN_ID);
-        String isLogin = clientEngine.getValue(KEY_IS_LOGIN);
+        String lId = clientEngine.readAppConfig(KEY_LOGIN_ID);
+        String isLogin = clientEngine.readAppConfig(KEY_IS_LOGIN);
 
         // Counts as logged in only when a login id is present and isLogin is exactly "1".
         // Otherwise the drawer is locked closed so it cannot be swiped open, and the login block
@@ -555,7 +555,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
      * 更新侧边栏登录手机号
      */
     public void updatePhoneDisplay() {
-        String phone = CGForm.clientEngine.getValue(KEY_PHONE);
+        String phone = clientEngine.readAppConfig(KEY_PHONE);
         if (!TextUtils.isEmpty(phone)) {
             // Keeps the first three characters and everything from index 7 on. For example,
             // "13812345678" becomes "138****5678". The stored phone must have at least 7
@@ -569,7 +569,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     private void applyEyesState() {
         // Only the exact empty string means the amounts are visible, so any other stored value
         // keeps them hidden. This must match the marker written by setEyesVisible.
-        if ("".equals(clientEngine.getValue(KEY_OPEN_EYES))) {
+        if ("".equals(clientEngine.readAppConfig(KEY_OPEN_EYES))) {
             //睁眼
             openAllView.setVisibility(View.VISIBLE);
             closeAllView.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
         helper.loadAssets();
         helper.loadMessageState();
         helper.loadUserInfo();
-        String isXNewDialog = clientEngine.getValue(KEY_X_NEW_DIALOG);
+        String isXNewDialog = clientEngine.readAppConfig(KEY_X_NEW_DIALOG);
         // The check is skipped only when the stored value equals the key name itself. An empty or
         // different value lets checkNewDialog run on every logged-in refresh.
         if (!KEY_X_NEW_DIALOG.equals(isXNewDialog)) {
@@ -655,7 +655,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     @Override
     public String getTitle2() {
         // The login id doubles as the cache suffix. After logout it is "", giving the key "mine_".
-        return clientEngine.getValue(KEY_LOGIN_ID);
+        return clientEngine.readAppConfig(KEY_LOGIN_ID);
     }
 
     @Override
@@ -671,7 +671,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
 
     @Override
     public void showWarning(String url) {
-        clientEngine.openUrl(url);
+        clientEngine.createForm(url, "", 0, "", 1);
     }
 
     @Override
@@ -687,7 +687,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
         // A reason is toasted whatever the code is. A code of -1 with a non-empty url opens that
         // page, and a code of 0 opens the authorisation dialog.
         if (!TextUtils.isEmpty(url) && -1 == success) {
-            clientEngine.openPage(url, jumpTitle, 0, "", 1);
+            clientEngine.createForm(url, jumpTitle, 0, "", 1);
         }
 
         if (0 == success) {
@@ -714,7 +714,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
         if (errorNo == 30) {
             Toast.makeText(getZRActivity(), url, Toast.LENGTH_LONG).show();
         } else {
-            clientEngine.openPage(title, "\u5305\u94f6", 0, "", 2);
+            clientEngine.createForm(title, "\u5305\u94f6", 0, "", 2);
         }
     }
 
@@ -725,7 +725,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
 
     public void updateAvatar(String avatar) {
         //1.保存头像URL
-        clientEngine.putValue(KEY_AVATAR, avatar);
+        clientEngine.putAppConfig(KEY_AVATAR, avatar);
         //2.侧边栏的Image头像
         ImageLoader.loadFragmentUrlWithPlaceholder(this, avatar, R.drawable.drawer_head, headView);
         //3.个人资料Item的头像
@@ -777,21 +777,21 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     public void onExitConfirm() {
         //退出清空信息
         //1.清空登录信息
-        clientEngine.removeValue(KEY_LOGIN_ID);
-        clientEngine.removeValue(KEY_IS_LOGIN);
-        clientEngine.removeValue(KEY_LOGIN_TOKEN);
-        clientEngine.removeValue(KEY_AVATAR);
+        clientEngine.loadConfig(KEY_LOGIN_ID);
+        clientEngine.loadConfig(KEY_IS_LOGIN);
+        clientEngine.loadConfig(KEY_LOGIN_TOKEN);
+        clientEngine.loadConfig(KEY_AVATAR);
         //清空保存的信息
-        clientEngine.putValue(KEY_LOGIN_ID, "");
-        clientEngine.putValue(KEY_PHONE, "");
-        clientEngine.putValue(KEY_NAME, "");
-        clientEngine.putValue(KEY_IS_LOGIN, "");
-        clientEngine.putValue(KEY_LOGIN_TOKEN, "");
-        clientEngine.putValue(KEY_OPEN_EYES, "");
-        clientEngine.putValue(KEY_X_NEW_DIALOG, "");
-        clientEngine.putValue(KEY_AVATAR, "");
-        clientEngine.setUserTag("");
-        clientEngine.putValue("isforgetgesture", "");
+        clientEngine.putAppConfig(KEY_LOGIN_ID, "");
+        clientEngine.putAppConfig(KEY_PHONE, "");
+        clientEngine.putAppConfig(KEY_NAME, "");
+        clientEngine.putAppConfig(KEY_IS_LOGIN, "");
+        clientEngine.putAppConfig(KEY_LOGIN_TOKEN, "");
+        clientEngine.putAppConfig(KEY_OPEN_EYES, "");
+        clientEngine.putAppConfig(KEY_X_NEW_DIALOG, "");
+        clientEngine.putAppConfig(KEY_AVATAR, "");
+        clientEngine.unregisterNativeName("");
+        clientEngine.putAppConfig("isforgetgesture", "");
         //关闭侧边栏
         if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             drawerLayout.closeDrawers();

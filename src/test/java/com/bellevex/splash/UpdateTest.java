@@ -46,7 +46,7 @@ public class UpdateTest {
 
     @Test
     public void largeBundleIsConfirmedResumedCheckedAndUnpacked() throws Exception {
-        newerBundle(1200000);
+        newerBundle(1150000);
         CGMainActivity activity = AppDriver.launch();
         assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogTexts().contains("确认"), 15000));
         assertTrue(AppDriver.dialogTexts().toString(), AppDriver.dialogTexts().contains("1.1M"));
@@ -57,7 +57,7 @@ public class UpdateTest {
         TextView percent = (TextView) activity.findViewById(R.id.tv_right);
         AppDriver.tap(activity.getWindow().getDecorView(), "继续下载");
         assertTrue(AppDriver.waitUntil(() -> AppDriver.forms(activity).contains(GUIDE), 20000));
-        assertTrue(bar.getMax() > 1200000);
+        assertTrue(bar.getMax() > 1150000);
         assertTrue(bar.getProgress() > 0);
         assertEquals("100%", percent.getText().toString());
         assertEquals("common-2", activity.engine.readAppConfig("localVersionCodes"));

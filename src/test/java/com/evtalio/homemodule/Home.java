@@ -39,7 +39,8 @@ final class Home {
                 page.performClick();
             }
         }
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.forms(activity).contains(CG_FORM), 5000));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.forms(activity).contains(CG_FORM)
+                && AppDriver.find(activity.container, "首页") != null, 5000));
         return activity;
     }
 
@@ -50,12 +51,17 @@ final class Home {
     static String open(CGMainActivity activity, View view) {
         View front = activity.container.getChildAt(0);
         tap(view);
-        if (activity.container.getChildAt(0) == front) {
+        if (!AppDriver.waitUntil(() -> activity.container.getChildAt(0) != front, 2000)) {
             return "";
         }
-        WebView page = (WebView) ((ViewGroup) activity.container.getChildAt(0)).getChildAt(0);
-        ZiRuForm form = ((JsBridge) shadowOf(page).getJavascriptInterface("clientEngine")).getForm();
+        ZiRuForm form = page(activity).getForm();
         return form.getOrginUrl() + " " + form.getTitle() + " " + form.getData();
+    }
+
+    /** The bridge of the page opened last, through which the test plays the page's part. */
+    static JsBridge page(CGMainActivity activity) {
+        WebView page = (WebView) ((ViewGroup) activity.container.getChildAt(0)).getChildAt(0);
+        return (JsBridge) shadowOf(page).getJavascriptInterface("clientEngine");
     }
 
     /** Taps the view once the forms take taps again (800 ms apart) and the engine opens forms again (2 s). */

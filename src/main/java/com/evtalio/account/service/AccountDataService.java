@@ -14,7 +14,6 @@ import com.evtalio.account.service.callback.BankCardCallback;
 import com.evtalio.account.service.callback.FloatLayerCallback;
 import com.evtalio.account.service.callback.TradeCallback;
 import com.evtalio.bean.LoginInfo;
-import com.evtalio.homemodule.CGForm;
 import com.evtalio.homemodule.MineForm;
 
 /**
@@ -37,7 +36,7 @@ public class AccountDataService implements AccountDataApi {
             cdo.setIntegerValue("lLenderId", -1);
         }
 
-        CGForm.clientEngine.sendRequest(new CdoResultCallback() {
+        MineForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO rst) {
                 // The LoginInfo fields carry asset values. The account holds the available
@@ -71,7 +70,7 @@ public class AccountDataService implements AccountDataApi {
     public void getAccountInfo(String userId, String text, final BankCardCallback callback, final int value) {
         // The return link is stored before the request is sent, so it is set whatever the response
         // turns out to be.
-        CGForm.clientEngine.saveValue("LINKURL", PageUrls.mineFormPath);
+        MineForm.clientEngine.putAppConfig("LINKURL", PageUrls.mineFormPath);
         long mUserId;
         if (!TextUtils.isEmpty(userId) && !userId.equals("null")) {
             mUserId = Long.parseLong(userId);
@@ -84,7 +83,7 @@ public class AccountDataService implements AccountDataApi {
         cdo.setLongValue("lUserId", mUserId);
         cdo.setStringValue("text", text);
 
-        CGForm.clientEngine.sendRequest(new CdoResultCallback() {
+        MineForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO rst) {
                 // Missing account info goes to onFallback, whatever value is.
@@ -106,9 +105,9 @@ public class AccountDataService implements AccountDataApi {
                            // Bank state 10 with value 3 opens bindPath. Any other unbound state or
                            // value opens bindCardBPath.
                            if(mnThirdBankState == 10&&value==3){
-                              MineForm.clientEngine.openPage(PageUrls.bindPath, "认证绑卡", 0, "", 1);
+                              MineForm.clientEngine.createForm(PageUrls.bindPath, "认证绑卡", 0, "", 1);
                            }else{
-                               MineForm.clientEngine.openPage(PageUrls.bindCardBPath, "认证绑卡", 0, "", 1);
+                               MineForm.clientEngine.createForm(PageUrls.bindCardBPath, "认证绑卡", 0, "", 1);
                            }
                     } else if (mnThirdAuthState == 20) {
                         callback.onMessage("正在开户中，请耐心等待");
@@ -117,20 +116,20 @@ public class AccountDataService implements AccountDataApi {
                         // open pages that get a LINKURL back to the mine form. Other values open
                         // nothing.
                         if (value == 3) {
-                            MineForm.clientEngine.openPage(PageUrls.bankCardPath, "我的银行卡", 0, "", 1);
+                            MineForm.clientEngine.createForm(PageUrls.bankCardPath, "我的银行卡", 0, "", 1);
                         }
                         if (value == 2) {
                             String linkUrl = "LINKURL=" + PageUrls.mineFormPath;
-                            MineForm.clientEngine.openPage(PageUrls.rechargePath, "提现", 0, linkUrl, 1);
+                            MineForm.clientEngine.createForm(PageUrls.rechargePath, "提现", 0, linkUrl, 1);
                         }
                         if (value == 1) {
                             String linkUrl = "LINKURL=" + PageUrls.mineFormPath;
-                            MineForm.clientEngine.openPage(PageUrls.withdrawalsPath, "充值", 0, linkUrl, 1);
+                            MineForm.clientEngine.createForm(PageUrls.withdrawalsPath, "充值", 0, linkUrl, 1);
                         }
                     } else { //开户失败/绑卡失败
                         if (value == 3) {//点击银行卡  跳绑卡页面
-                            MineForm.clientEngine.openPage(PageUrls.bindCardPath, "认证绑卡", 0, "", 1);
-                            MineForm.clientEngine.putValue("strJumpPage", "home/MineForm");
+                            MineForm.clientEngine.createForm(PageUrls.bindCardPath, "认证绑卡", 0, "", 1);
+                            MineForm.clientEngine.putAppConfig("strJumpPage", "home/MineForm");
                         } else {//点击提现和充值
                             callback.onFallback();
                         }
@@ -160,7 +159,7 @@ public class AccountDataService implements AccountDataApi {
         cdo.setStringValue("strTransName", "getFinancialManAuth");
         cdo.setLongValue("lUserId", mUserId);
         cdo.setStringValue("texts", texts);
-        CGForm.clientEngine.sendRequest(new CdoResultCallback() {
+        MineForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO rst) {
                 // A null response or a missing auth message is handled like state 0: the caller
@@ -217,7 +216,7 @@ public class AccountDataService implements AccountDataApi {
         searchCdo.setStringValue("strTransName", "getFloatLayerInfo");
         searchCdo.setIntegerValue("nChannel", 7);
         searchCdo.setLongValue("lUserId", mUserId);
-        CGForm.clientEngine.sendRequest(new CdoResultCallback() {
+        MineForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO rst) {
                 // A missing unread count calls nothing. Unread is reported as true only when the
@@ -257,7 +256,7 @@ public class AccountDataService implements AccountDataApi {
         cdo.setStringValue("strTransName", "getAccountInfo");
         cdo.setLongValue("lUserId", mUserId);
 
-        CGForm.clientEngine.sendRequest(new CdoResultCallback() {
+        MineForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO rst) {
                 if (!rst.isEmpty("cdoAccountInfo")) {
@@ -317,20 +316,20 @@ public class AccountDataService implements AccountDataApi {
 
         // The jump page and notice flag are stored before sending. They are stored again on
         // success, together with the deal serial number.
-        MineForm.clientEngine.putValue("strJumpPage", "my/my.htm");
-        MineForm.clientEngine.putValue("nNoticeService", "0");
-        MineForm.clientEngine.putValue("nNoticeService", "0");
+        MineForm.clientEngine.putAppConfig("strJumpPage", "my/my.htm");
+        MineForm.clientEngine.putAppConfig("nNoticeService", "0");
+        MineForm.clientEngine.putAppConfig("nNoticeService", "0");
 
-        MineForm.clientEngine.sendRequest(new CdoResultCallback() {
+        MineForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO rst) {
                 // Without strDealSN nothing is reported. The serial goes to onMessage and can
                 // later be passed to getTradeProcessing.
                 if (rst.exists("strDealSN")) {
                     String dealSn = rst.getStringValue("strDealSN");
-                    MineForm.clientEngine.putValue("strJumpPage", "my/my.htm");
-                    MineForm.clientEngine.putValue("nNoticeService", "0");
-                    MineForm.clientEngine.putValue("strDealSN", dealSn);
+                    MineForm.clientEngine.putAppConfig("strJumpPage", "my/my.htm");
+                    MineForm.clientEngine.putAppConfig("nNoticeService", "0");
+                    MineForm.clientEngine.putAppConfig("strDealSN", dealSn);
                     callback.onMessage(dealSn);
                 }
             }
@@ -347,7 +346,7 @@ public class AccountDataService implements AccountDataApi {
         searchCdo.setStringValue("strServiceName", "BusinessService");
         searchCdo.setStringValue("strTransName", "getTradeProcessing");
         searchCdo.setStringValue("strDealSN", dealSN);
-        MineForm.clientEngine.sendRequest(new CdoResultCallback() {
+        MineForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO rst) {
                 // The presence of cdoTradeDetailResult is the only condition checked. cdoTrade and
@@ -379,7 +378,7 @@ public class AccountDataService implements AccountDataApi {
         cdo.setStringValue("lUserId", userId);
         cdo.setIntegerValue("nTypeCode", 0);
 
-        MineForm.clientEngine.sendRequest(new CdoResultCallback() {
+        MineForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO rst) {
                 // Without cdoUser no callback method is called.

@@ -12,20 +12,20 @@ import android.view.WindowManager;
 
 import com.evtalio.CGUtils.PageUrls;
 import com.evtalio.homemodule.R;
-import com.evtalio.ziru.clientengine.ClientEngine;
+import com.evtalio.ziru.clientengine.ZiRuEngine;
 
 /**
  * Full-screen sheet with two layouts chosen by type. Type 1 uses the first layout; any other value
  * uses the second.
  */
 public class BottomSheetDialog extends Dialog implements View.OnClickListener {
-    private ClientEngine engine;
+    private ZiRuEngine engine;
     /**
      * Holds only the most recently created sheet; each create call replaces it.
      */
     public static BottomSheetDialog instance;
     private int type;
-    public static BottomSheetDialog create(Context context,ClientEngine engine, int type) {
+    public static BottomSheetDialog create(Context context,ZiRuEngine engine, int type) {
         instance = new BottomSheetDialog(context,engine,type);
         return instance;
     }
@@ -38,7 +38,7 @@ public class BottomSheetDialog extends Dialog implements View.OnClickListener {
 
     }
 
-    public BottomSheetDialog(Context context,ClientEngine engine, int type) {
+    public BottomSheetDialog(Context context,ZiRuEngine engine, int type) {
         super(context, R.style.My_BottomSheet);
         this.engine=engine;
         this.type = type;
