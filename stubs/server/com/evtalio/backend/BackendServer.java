@@ -82,6 +82,7 @@ public class BackendServer {
         HttpEndpoints.register(this);
         GestureTransactions.register(this);
         HomeTransactions.register(this);
+        AccountTransactions.register(this);
         reset();
         http.start();
     }
