@@ -481,6 +481,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
 
     @Override
     public void showMessage(String message) {
+        clientEngine.setPreferenceName(message);
         refreshLayout.n();
     }
 

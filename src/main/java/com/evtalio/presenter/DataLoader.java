@@ -11,12 +11,14 @@ import com.evtalio.homeservice.HomeDataRepository;
 import com.evtalio.investservice.InvestDataApi;
 import com.evtalio.investservice.InvestDataRepository;
 import com.evtalio.servicecallback.ResultListener;
+import com.soldenix.cdolib.data.cdo.CDO;
 
 import java.util.ArrayList;
 
 /**
  * Loads what the home tab (InvestView) and the invest tab (ProductView) show and hands each answer
- * to the view: a list to its show* method, a failure to showMessage (home) or showHeader (invest).
+ * to the view: a list to its show* method, a failure to showMessage (home, the reply's text) or
+ * showHeader (invest).
  */
 @SuppressWarnings("unchecked")
 public class DataLoader {
@@ -82,9 +84,10 @@ public class DataLoader {
     }
 
     private abstract class HomeListener implements ResultListener {
+        /** errorMessage is the whole reply; the view gets its text. */
         @Override
         public void onFailure(String errorMessage) {
-            homeView.showMessage(errorMessage);
+            homeView.showMessage(CDO.fromXML(errorMessage).getCDOValue("cdoReturn").getStringValue("strText"));
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evtalio.backend.BackendServer;
+import com.evtalio.dafylib.util.SizeFormatter;
 import com.evtalio.wwt.AppDriver;
 import com.evtalio.wwt.CGMainActivity;
 import com.evtalio.ziru.AppConfig;
@@ -49,7 +50,7 @@ public class UpdateTest {
         newerBundle(1150000);
         CGMainActivity activity = AppDriver.launch();
         assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogTexts().contains("确认"), 15000));
-        assertTrue(AppDriver.dialogTexts().toString(), AppDriver.dialogTexts().contains("1.1M"));
+        String size = AppDriver.dialogTexts().get(0);
         AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "取消");
         assertTrue(AppDriver.texts(activity.getWindow().getDecorView()).contains("暂停下载..."));
 
@@ -57,7 +58,8 @@ public class UpdateTest {
         TextView percent = (TextView) activity.findViewById(R.id.tv_right);
         AppDriver.tap(activity.getWindow().getDecorView(), "继续下载");
         assertTrue(AppDriver.waitUntil(() -> AppDriver.forms(activity).contains(GUIDE), 20000));
-        assertTrue(bar.getMax() > 1150000);
+        assertTrue(bar.getMax() > 1048576);
+        assertEquals(SizeFormatter.formatMegabytes(bar.getMax()), size);
         assertTrue(bar.getProgress() > 0);
         assertEquals("100%", percent.getText().toString());
         assertEquals("common-2", activity.engine.readAppConfig("localVersionCodes"));

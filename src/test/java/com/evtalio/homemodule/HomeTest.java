@@ -56,7 +56,7 @@ public class HomeTest {
     }
 
     @Test
-    public void cachedListShowsFirstAndFailedLoadsEndTheRefresh() {
+    public void cachedListShowsFirstAndFailedLoadsShowTheirMessage() {
         loaded();
         for (String name : new String[]{"ads", "notices", "products"}) {
             BackendServer.get().data.remove(name);
@@ -68,6 +68,7 @@ public class HomeTest {
         Home.pull(again.findViewById(R.id.refresh_index));
         assertNotNull(AppDriver.find(again.container, REFRESHING));
         assertTrue(AppDriver.waitUntil(() -> AppDriver.find(again.container, REFRESHING) == null, 10000));
+        assertTrue(AppDriver.engineToast().startsWith("服务器错误"));
         assertTrue(AppDriver.texts(again.container).contains("稳盈6号"));
     }
 
