@@ -7,11 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,6 +15,7 @@ import android.widget.ListView;
 import cn.finalteam.galleryfinal.R;
 
 import com.evtalio.wwt.AppDriver;
+import com.evtalio.wwt.DeviceTable;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 
 import org.junit.Test;
@@ -36,47 +32,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ZRPhotoSelectFormTest {
 
-    /** The device's image table, newest first. */
-    static class DeviceImages extends ContentProvider {
-        final MatrixCursor rows = new MatrixCursor(new String[] {"_id", "_data", "bucket_id", "bucket_display_name"});
-
-        void add(int id, String folder, String name) throws Exception {
-            File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
-            file.getParentFile().mkdirs();
-            file.createNewFile();
-            rows.addRow(new Object[] {id, file.getPath(), folder.hashCode(), folder.substring(folder.lastIndexOf('/') + 1)});
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    /** A file on the device's storage, as a row of its image table. */
+    private static Object[] image(int id, String folder, String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        return new Object[] {id, file.getPath(), folder.hashCode(), folder.substring(folder.lastIndexOf('/') + 1)};
     }
+
 
     private static List<String> names(AdapterView<?> view) {
         List<String> names = new ArrayList<>();
@@ -91,12 +54,10 @@ public class ZRPhotoSelectFormTest {
 
     @Test
     public void picksAPhotoFromAFolderAndReturnsItsCrop() throws Exception {
-        DeviceImages images = new DeviceImages();
-        images.add(4, "DCIM/Camera", "d.jpg");
-        images.add(3, "Download", "c.gif");
-        images.add(2, "Download", "b.png");
-        images.add(1, "DCIM/Camera", "a.jpg");
-        ShadowContentResolver.registerProviderInternal("media", images);
+        // The device's image table, newest first.
+        ShadowContentResolver.registerProviderInternal("media", new DeviceTable("_id", "_data", "bucket_id", "bucket_display_name")
+                .add(image(4, "DCIM/Camera", "d.jpg")).add(image(3, "Download", "c.gif"))
+                .add(image(2, "Download", "b.png")).add(image(1, "DCIM/Camera", "a.jpg")));
         PhotoPage page = new PhotoPage(true);
         page.takePhoto("选择照片", 1);
         ZiRuForm form = page.activity.engine.getFormManager().getCurrentForm();

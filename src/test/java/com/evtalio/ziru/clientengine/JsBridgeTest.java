@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -24,6 +20,7 @@ import com.bellevex.splash.StartupTest;
 import com.evtalio.backend.BackendServer;
 import com.evtalio.dafylib.util.HashUtil;
 import com.evtalio.wwt.AppDriver;
+import com.evtalio.wwt.DeviceTable;
 import com.evtalio.wwt.CGMainActivity;
 import com.evtalio.ziru.AppConfig;
 import com.evtalio.ziru.clientengine.js.JsBridge;
@@ -35,9 +32,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -172,7 +169,9 @@ public class JsBridgeTest {
 
     @Test
     public void pickedContactGoesBackToThePage() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        // The device's contacts: one person, whose number is written with spaces and a dash.
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY,
+                new DeviceTable("display_name", "has_phone_number", "contact_id", "data1").add("王芳", 1, 3, "138 0013-8000"));
         bridge.raiseSelectContact("contact", "p");
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2007, pick.requestCode);
@@ -181,41 +180,6 @@ public class JsBridgeTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "3")));
         assertEquals(Arrays.asList("contact", "王芳", "13800138000", "p"), Pages.await(page, "_thisForm_.onSelectContactResult", "contact"));
-    }
-
-    /** The device's contacts: one person, whose number is written with spaces and a dash. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"display_name", "has_phone_number", "contact_id", "data1"});
-            cursor.addRow(new Object[]{"王芳", 1, 3, "138 0013-8000"});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
