@@ -22,7 +22,8 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 /**
- * Start-up: the version check gives the app (APK) version with its download, and lists the web
+ * Start-up: the version check gives the app (APK) version, with its download when it is newer
+ * than the client's (strFVersionClient), and lists the web
  * bundles whose version differs from the client's, with URL, MD5 and size computed from the zip it serves; the config list
  * answers the host rules.
  */
@@ -43,7 +44,7 @@ class UpgradeTransactions {
             version.setStringValue("strFupdateContent", app.getString("strFupdateContent"));
             String apkUrl = "";
             byte[] apk = new byte[0];
-            if (Integer.parseInt(app.getString("strFVersionCode")) > 0) {
+            if (Integer.parseInt(app.getString("strFVersionCode")) > BackendServer.requireLong(request, "strFVersionClient")) {
                 apk = bytes("apk-" + app.getString("strFVersionCode"), app.getInt("nApkSize"));
                 apkUrl = server.putFile("wwt-" + app.getString("strFVersionCode") + ".apk", apk);
             }

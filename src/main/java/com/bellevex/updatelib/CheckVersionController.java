@@ -80,7 +80,7 @@ public class CheckVersionController implements ActivityResultListener, Permissio
         try {
             String compile_real = sZiRuForm.getClientEngine().getPreferenceName();
             JSONArray jsonArray = new JSONArray(compile_real);
-            String frameVersionCode_str = jsonArray.getString(1);
+            String frameVersionCode_str = jsonArray.getString(0);
             frameVersionCode_local = Integer.parseInt(frameVersionCode_str);
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,7 +53,7 @@ public class UpgradeRequest {
         try {
             String clientInfo = form.getClientEngine().getPreferenceName();
             JSONArray array = new JSONArray(clientInfo);
-            String version = array.getString(1);
+            String version = array.getString(0);
             cdoReq.setStringValue("strFVersionClient", version);
         } catch (Exception e) {
             e.printStackTrace();

@@ -540,7 +540,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         handler = new Handler(Looper.getMainLooper(), handlerCallback);
         tasks = UpgradeTasksManager.getUpgradeTasks();
         try {
-            frameVersionCode_local = Integer.parseInt(new JSONArray(clientEngine2.getPreferenceName()).getString(1));
+            frameVersionCode_local = Integer.parseInt(new JSONArray(clientEngine2.getPreferenceName()).getString(0));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -86,7 +88,7 @@ public class ZRCameraFormTest {
         ShadowActivity.IntentForResult crop = shadowOf(page.activity).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         shadowOf(page.activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        assertEquals(jpeg, page.answer());
+        assertEquals(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), page.answer());
         PhotoPage.idle(3000);
         assertSame(page.form, page.activity.engine.getFormManager().getCurrentForm());
     }

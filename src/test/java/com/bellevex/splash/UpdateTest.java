@@ -80,7 +80,7 @@ public class UpdateTest {
     private static void newerApp(String mode) throws Exception {
         BackendServer.get().reset();
         JSONObject app = BackendServer.get().data.getJSONObject("app");
-        app.put("strFVersionCode", "1");
+        app.put("strFVersionCode", "2");
         app.put("strFUpgradeMode", mode);
     }
 
@@ -92,7 +92,7 @@ public class UpdateTest {
         assertTrue(AppDriver.dialogTexts().contains("1.修复已知问题\n2.优化使用体验\n"));
         AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "稍后再说");
         assertTrue(AppDriver.waitUntil(() -> AppDriver.forms(activity).contains(GUIDE), 15000));
-        assertTrue(activity.engine.readAppConfig("cancle_upgrade_version").endsWith("_1"));
+        assertTrue(activity.engine.readAppConfig("cancle_upgrade_version").endsWith("_2"));
     }
 
     @Test
@@ -143,7 +143,7 @@ public class UpdateTest {
         String plugin = "class://native.apk/com.bellevex.updatelib.UpgradeUtls";
         engine.callNative(engine.getFormManager().getCurrentForm(), "1", plugin, "checkUpgrade", "{}", null);
         assertTrue(AppDriver.waitUntil(() -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        BackendServer.get().data.getJSONObject("app").put("strFVersionCode", "1");
+        BackendServer.get().data.getJSONObject("app").put("strFVersionCode", "2");
         engine.callNative(engine.getFormManager().getCurrentForm(), "1", plugin, "checkUpgrade", "{}", null);
         assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogTexts().contains("立即更新"), 10000));
         assertTrue(AppDriver.dialogTexts().contains("稍后再说"));

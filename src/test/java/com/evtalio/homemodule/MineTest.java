@@ -70,6 +70,7 @@ public class MineTest {
     @Test
     public void loggedOutOpensLoginForAccountRowsAndHotlineDials() {
         CGMainActivity activity = mine();
+        assertFalse(AppDriver.texts(activity.container).contains("充值") || AppDriver.texts(activity.container).contains("提现"));
         assertEquals("file://login/register1.htm 注册 ", Home.open(activity, AppDriver.find(activity.container, "注册")));
         for (String row : new String[]{"我的投资", "交易记录", "专属经理"}) {
             activity.engine.putAppConfig("LINKURL", "");

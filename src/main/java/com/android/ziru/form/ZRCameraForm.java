@@ -451,9 +451,6 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
             File iconFile = new File(targetPath);
             photoInfo.setPhotoPath(mIconPathTemp.getPath());
             photoInfo.setPhotoId(e.a(10000, 99999));
-            // Two setPhotoPath calls: the later one wins, so the listener gets the uncropped JPEG
-            // at imageUri, not the crop output in mIconPathTemp.
-            photoInfo.setPhotoPath(imageUri);
             int reqeustCode = d.f();
             resultList.add(photoInfo);
             d.g().onHanlderSuccess(reqeustCode, resultList);

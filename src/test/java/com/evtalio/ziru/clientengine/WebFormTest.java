@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -54,7 +55,8 @@ public class WebFormTest {
 
     @Test
     public void openFormAndBackFollowTheRouteAndTheLifeCycle() {
-        activity.engine.applyConfig("{\"urlmapping\":{\"common\":{\"demo/b\":\"file://demo/b.htm\"}}}");
+        activity.engine.applyConfig("{\"urlmapping\":{\"common\":{\"demo/b\":\"file://demo/b.htm\"}},"
+                + "\"statubar\":[{\"url\":\"file://demo/b.htm\",\"barcolor\":\"#FFFFFF\",\"barattached\":1,\"isdark\":0}]}");
         ZiRuWebForm first = Pages.open(activity, a, "", 0);
         assertEquals("javascript:_thisForm_.onClientFormFocused()", Pages.js(first));
 
@@ -66,12 +68,14 @@ public class WebFormTest {
         ZiRuWebForm second = (ZiRuWebForm) activity.engine.getFormManager().getCurrentForm();
         assertEquals(Arrays.asList(GUIDE, a, "file://demo/b.htm"), AppDriver.forms(activity));
         assertEquals("javascript:_thisForm_.onClientFormDisAppear()", Pages.js(first));
+        assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         Pages.bridge(second).back(2);
         Pages.idle();
         assertEquals(Arrays.asList(GUIDE, a), AppDriver.forms(activity));
         assertEquals("javascript:_thisForm_.onClientFormFocused()", Pages.js(first));
         assertEquals("javascript:_thisForm_.onClientFormUnloaded()", Pages.js(second));
+        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         assertNull(Pages.open(activity, "file://demo/none.htm", "", 0));
         assertEquals("目标文件不存在", AppDriver.engineToast());

@@ -72,6 +72,7 @@ public class CdoTransportTest {
         AppConfig.serviceUrl = "http://127.0.0.1:" + port + "/handleTrans.cdo";
         CDO result = send("UserService", "beforeLogin", "13800138001");
         assertEquals(-90000, code(result));
+        assertTrue(result.getCDOValue("cdoReturn").getStringValue("strText").endsWith("(10008)"));
         assertNotNull(result.getCDOValue("cdoResponse"));
     }
 

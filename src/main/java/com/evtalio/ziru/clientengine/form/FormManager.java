@@ -348,7 +348,7 @@ public class FormManager {
                 transaction.show(top);
             }
             transaction.commitAllowingStateLoss();
-            BarStyleManager.applyStatusBarStyle(top.getUrl(), activity);
+            BarStyleManager.applyStatusBarStyle(top.getOrginUrl(), activity);
         }
     }
 
@@ -439,7 +439,7 @@ public class FormManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BarStyleManager.applyStatusBarStyle(form.getUrl(), activity);
+                BarStyleManager.applyStatusBarStyle(form.getOrginUrl(), activity);
             }
         });
     }

@@ -90,14 +90,14 @@ public class XmlResponseHandler extends Handler {
             error = "网络出现异常，请重新检查网络并重试 !(10002)";
         } else if (msg.obj instanceof ConnectTimeoutException) {
             error = "网络出现异常，请重新检查网络并重试 !(10011)";
+        } else if (msg.obj instanceof ConnectException) {
+            error = "网络出现异常，请重新检查网络并重试 !(10008)";
         } else if (msg.obj instanceof SocketException) {
             error = "网络出现异常，请重新检查网络并重试 !(10007)";
         } else if (msg.obj instanceof SocketTimeoutException) {
             error = "网络出现异常，请重新检查网络并重试 !(10012)";
         } else if (msg.obj instanceof SSLException) {
             error = "网络出现异常，请重新检查网络并重试 !(10006)";
-        } else if (msg.obj instanceof ConnectException) {
-            error = "网络出现异常，请重新检查网络并重试 !(10008)";
         } else if (msg.obj instanceof ConnectionPoolTimeoutException) {
             error = "网络出现异常，请重新检查网络并重试 !(10010)";
         } else if (msg.obj instanceof NoHttpResponseException) {
