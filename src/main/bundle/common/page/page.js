@@ -24,6 +24,6 @@ document.addEventListener('DOMContentLoaded', function () {
     var data = document.createElement('p');
     data.style.cssText = 'padding:16px;color:#333;word-break:break-all';
     data.textContent = decodeURIComponent(location.search.replace(/^\?/, ''));
-    document.body.appendChild(bar);
-    document.body.appendChild(data);
+    document.body.insertBefore(data, document.body.firstChild);
+    document.body.insertBefore(bar, data);
 });

@@ -8,7 +8,8 @@ import org.json.JSONObject;
 /**
  * Gesture password (nPwdType 1): per user, under the data key "gestures" by lId, the hash the app
  * sent (strPassword) and whether the gesture is on (bEnabled). Codes: -60001 bad parameters, 10
- * unknown user, -3 gesture off, -2 mismatch, 0 ok.
+ * unknown user, -3 gesture off, -2 mismatch, 0 ok. verifyUserLoginPwd with another nPwdType checks
+ * the login password against the hash the user keeps (users[].strPassword).
  */
 class GestureTransactions {
 
@@ -19,6 +20,13 @@ class GestureTransactions {
             server.data.getJSONObject("gestures").put(userId(server, request), gesture);
         });
         server.register("UserLoginService.verifyUserLoginPwd", (request, response) -> {
+            if (BackendServer.requireLong(request, "nPwdType") != 1) {
+                JSONObject user = server.userById(BackendServer.requireLong(request, "lUserId"));
+                if (!user.getString("strPassword").equals(BackendServer.require(request, "strPassword"))) {
+                    throw new Refusal(-2, "登录密码错误");
+                }
+                return;
+            }
             JSONObject gesture = server.data.getJSONObject("gestures").optJSONObject(userId(server, request));
             if (gesture == null || !gesture.getBoolean("bEnabled")) {
                 throw new Refusal(-3, "手势密码已关闭");

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,7 +29,9 @@ import com.evtalio.dafylib.util.HashUtil;
 import com.evtalio.wwt.AppDriver;
 import com.evtalio.wwt.CGMainActivity;
 import com.evtalio.ziru.clientengine.ZiRuEngine;
+import com.evtalio.ziru.clientengine.js.JsBridge;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
+import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,7 +52,8 @@ import java.util.TimeZone;
 
 /**
  * The gesture password from CGMainActivity, drawn on the lock view with touch events. The seed data
- * gives user 13900139002 (lId 10002) the gesture 0-3-6-7-8 (an L); user 13800138001 has none.
+ * gives user 13900139002 (lId 10002) the gesture 0-3-6-7-8 (an L) and the login password
+ * lj666666; user 13800138001 has no gesture.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +62,8 @@ public class GesturePasswordTest {
     static final String SETTING = "form://native.apk/com.bellevex.gesturepassword.form.SettingZRForm";
     static final String CHECK_LOGIN = "form://native.apk/com.bellevex.gesturepassword.form.CheckLoginZRForm";
     static final String PWD_LOGIN = "file://login/pwdlogin.htm";
+    static final String MINE = "form://native.apk/com.evtalio.homemodule.MineForm";
+    static final String SECURITY = "file://my/set.htm";
     static final int[] L = {0, 3, 6, 7, 8};
     static final int[] Z = {0, 1, 2, 4, 6, 7, 8};
 
@@ -239,7 +245,7 @@ public class GesturePasswordTest {
     }
 
     @Test
-    public void identityCheckAndModifyFormsDrawAndTheirDialogsConfirmAndClose() {
+    public void identityCheckDrawsAndItsDialogsConfirmAndClose() {
         CGMainActivity activity = AppDriver.start();
         assertTrue(AppDriver.waitUntil(() -> AppDriver.forms(activity).contains("form://native.apk/com.bellevex.guide.GuideForm"), 15000));
         activity.engine.putAppConfig("lId", "10002");
@@ -267,18 +273,85 @@ public class GesturePasswordTest {
         assertNull(AppDriver.dialog());
         AppDriver.tap(screen(activity), "返回");
         assertEquals(Arrays.asList("0", "2", "2", "4"), outcomes);
+    }
 
+    /** Taps the view once the forms take taps (800 ms apart) and open forms (2 s) again. */
+    static void tapLater(View view) {
+        AppDriver.sleep(850);
         pass();
-        activity.engine.createForm("form://native.apk/com.bellevex.gesturepassword.form.ModifyZRForm", "ModifyZRForm", 0, "2", 1);
+        view.performClick();
+        AppDriver.settle(100);
+    }
+
+    /** From home: the mine tab, then the drawer's 安全设置 page, whose links the test plays through its bridge. */
+    static JsBridge securityPage(CGMainActivity activity) {
+        tapLater(AppDriver.find(activity.container, "我的"));
+        assertTrue(AppDriver.waitUntil(() -> MINE.equals(top(activity).getOrginUrl()), 5000));
+        tapLater(activity.findViewById(R.id.drawer_tv_security));
+        pageFinished(activity);
+        assertEquals(SECURITY, top(activity).getOrginUrl());
+        pass();
+        return (JsBridge) shadowOf(((ZiRuWebForm) top(activity)).getWebView()).getJavascriptInterface("clientEngine");
+    }
+
+    static void typePassword(CGMainActivity activity, String password) {
+        ((EditText) AppDriver.dialog().findViewById(R.id.df_login_passwordEt)).setText(password);
+        AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "确定");
+    }
+
+    @Test
+    public void securitySettingsChangeAndTurnOffTheGesture() throws Exception {
+        CGMainActivity activity = withGesture();
+        draw(activity, R.id.df_gesture_lock_view_login, L);
+        assertTrue(StartupTest.wentHome(activity));
+        securityPage(activity).openForm("GesturePassword/ModifyForm", "修改手势密码", 0, "2", 1);
         pass();
         assertTrue(AppDriver.texts(screen(activity)).contains("修改手势密码"));
+        draw(activity, R.id.df_gesture_lock_view, Z);
+        assertTrue(shows(activity, "密码错误，请重新输入"));
         draw(activity, R.id.df_gesture_lock_view, L);
-        AppDriver.tap(screen(activity), "使用登录密码验证");
+        assertTrue(AppDriver.waitUntil(() -> SETTING.equals(top(activity).getOrginUrl()), 5000));
+        assertTrue(AppDriver.texts(screen(activity)).contains("设置新手势密码"));
+        pass();
+        draw(activity, R.id.df_gesture_lock_view, Z);
+        draw(activity, R.id.df_gesture_lock_view, Z);
+        assertTrue(AppDriver.waitUntil(() -> MINE.equals(top(activity).getOrginUrl()), 5000));
+        assertEquals(HashUtil.md5("0124678"), gestureOf(10002));
+
+        CGMainActivity again = AppDriver.launch();
+        assertTrue(AppDriver.waitUntil(() -> CHECK_LOGIN.equals(top(again).getOrginUrl()), 15000));
+        pass();
+        draw(again, R.id.df_gesture_lock_view_login, L);
+        assertTrue(shows(again, "密码错误，请重新输入"));
+        draw(again, R.id.df_gesture_lock_view_login, Z);
+        assertTrue(StartupTest.wentHome(again));
+        JsBridge page = securityPage(again);
+        page.openForm("GesturePassword/ModifyForm", "关闭手势密码", 0, "1", 1);
+        pass();
+        AppDriver.tap(screen(again), "返回");
+        assertTrue(AppDriver.waitUntil(() -> SECURITY.equals(top(again).getOrginUrl()), 5000));
+        pass();
+        page.openForm("GesturePassword/ModifyForm", "关闭手势密码", 0, "1", 1);
+        pass();
+        assertTrue(AppDriver.texts(screen(again)).contains("关闭手势密码"));
+        AppDriver.tap(screen(again), "使用登录密码验证");
         assertTrue(AppDriver.dialogTexts().contains("请输入登录密码"));
-        AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "确定");
+        typePassword(again, "");
         assertEquals("密码不能为空", toast());
-        assertNotNull(AppDriver.dialog());
         AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "取消");
         assertNull(AppDriver.dialog());
+        AppDriver.tap(screen(again), "使用登录密码验证");
+        typePassword(again, "lj000000");
+        assertTrue(AppDriver.waitUntil(() -> "登录密码错误".equals(toast()), 5000));
+        assertNotNull(AppDriver.dialog());
+        typePassword(again, "lj666666");
+        assertTrue(AppDriver.waitUntil(() -> SECURITY.equals(top(again).getOrginUrl()), 5000));
+        assertNull(AppDriver.dialog());
+        assertEquals("手势密码已关闭", toast());
+        assertEquals("", again.engine.readAppConfig("isGesturePassword"));
+        assertFalse(BackendServer.get().data.getJSONObject("gestures").getJSONObject("10002").getBoolean("bEnabled"));
+
+        CGMainActivity third = AppDriver.launch();
+        assertTrue(AppDriver.waitUntil(() -> SETTING.equals(top(third).getOrginUrl()), 15000));
     }
 }

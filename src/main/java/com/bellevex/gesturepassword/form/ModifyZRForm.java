@@ -13,10 +13,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.evtalio.dafylib.util.HashUtil;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.evtalio.ziru.util.AppLogger;
+import com.evtalio.ziru.net.listener.TransResultListener;
+import com.soldenix.cdolib.data.cdo.CDO;
 import com.bellevex.gesturepassword.DialogListener;
 import com.bellevex.gesturepassword.R;
+import com.bellevex.gesturepassword.login.GesturePasswordServiceImpl;
+import com.bellevex.gesturepassword.login.VerifyCallback;
 import com.bellevex.gesturepassword.model.LockCell;
 import com.bellevex.gesturepassword.util.ShakeFeedback;
 import com.bellevex.gesturepassword.view.LockScreeView;
@@ -28,7 +33,7 @@ import java.util.List;
  * Gesture screen for changing or turning off the gesture password, with login-password entry
  * through a dialog.
  */
-public class ModifyZRForm extends ZiRuForm {
+public class ModifyZRForm extends ZiRuForm implements VerifyCallback {
 
 	private Context context = null;
 	private String mode = null;
@@ -54,6 +59,9 @@ public class ModifyZRForm extends ZiRuForm {
 		// Captured here because the password dialog and the logging use this field.
 		context = getZRActivity();
 		mode = getData();
+		// The gesture service reads the engine from these forms, which may not have been opened.
+		CheckLoginZRForm.clientEngine = getClientEngine();
+		SettingZRForm.clientEngine = getClientEngine();
 		titleView = (TextView) view.findViewById(R.id.top_title_text);
 		backButton = (Button) view.findViewById(R.id.top_goback);
 		lockView = (LockScreeView) view.findViewById(R.id.df_gesture_lock_view);
@@ -81,6 +89,7 @@ public class ModifyZRForm extends ZiRuForm {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				getClientEngine().dispatchUiEvent(1);
 			}
 		});
 	}
@@ -103,6 +112,8 @@ public class ModifyZRForm extends ZiRuForm {
 				// Empty input only reports "密码不能为空" through the engine; the dialog stays open.
 				if (TextUtils.isEmpty(inputText)) {
 					getClientEngine().setPreferenceName("密码不能为空");
+				} else {
+					onPasswordChanged(inputText);
 				}
 			}
 
@@ -120,7 +131,54 @@ public class ModifyZRForm extends ZiRuForm {
 		passwordDialog.show();
 	}
 
+	/**
+	 * 由服务端校验登录密码：正确时关闭输入框并继续，错误时提示服务端的原因
+	 */
 	private void onPasswordChanged(String password) {
+		String strUserId = getClientEngine().readAppConfig("lId");
+		long lUserId = -1L;
+		if (!TextUtils.isEmpty(strUserId) && !strUserId.equals("null")) {
+			lUserId = Long.parseLong(strUserId);
+		}
+		CDO cdo = new CDO();
+		cdo.setStringValue("strServiceName", "UserLoginService");
+		cdo.setStringValue("strTransName", "verifyUserLoginPwd");
+		cdo.setLongValue("lUserId", lUserId);
+		cdo.setStringValue("strPassword", HashUtil.md5(password));
+		cdo.setIntegerValue("nPwdType", 0);
+		getClientEngine().invokeNative(new TransResultListener() {
+			@Override
+			public void onTransResult(String result) {
+				CDO returnCDO = CDO.fromXML(result).getCDOValue("cdoReturn");
+				if (returnCDO.getIntegerValue("nCode") == 0) {
+					passwordDialog.dismiss();
+					onSuccess();
+				} else {
+					getClientEngine().setPreferenceName(returnCDO.getStringValue("strText"));
+				}
+			}
+		}, cdo, this);
+	}
+
+	/**
+	 * 验证通过：修改时设置新手势，关闭时通知服务端并清除本地标记
+	 */
+	@Override
+	public void onSuccess() {
+		if ("2".equals(mode)) {
+			getClientEngine().createForm("GesturePassword/SettingForm", "SettingZRForm", 1,
+					"{\"gesturecodetype\":3,\"strURI\":\"home/MineForm\",\"nOpenMode\":2,\"strTitle\":\"MineForm\",\"nAnimation\":0}", 1);
+		} else {
+			new GesturePasswordServiceImpl().closePassword();
+			getClientEngine().loadConfig("isGesturePassword");
+			getClientEngine().setPreferenceName("手势密码已关闭");
+			getClientEngine().dispatchUiEvent(1);
+		}
+	}
+
+	@Override
+	public void onError(int code) {
+		showWrongPattern("密码错误，请重新输入");
 	}
 
 	/**
@@ -131,6 +189,7 @@ public class ModifyZRForm extends ZiRuForm {
 		@Override
 		public void onPatternDetected(List<LockCell> pattern) {
 			AppLogger.logInfo(context, "手势绘制结束");
+			new GesturePasswordServiceImpl().verifyPassword(LockScreeView.patternToString(pattern), ModifyZRForm.this);
 		}
 
 		@Override
