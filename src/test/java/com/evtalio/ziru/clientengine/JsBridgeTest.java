@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -142,6 +143,13 @@ public class JsBridgeTest {
         bridge.raiseHttpGet("get", kept.getString("url"), "p2");
         assertEquals(Arrays.asList("get", kept.getString("url"), "200", "{\"strNote\":\"月度账单\"}", "p2"),
                 Pages.await(page, "_thisForm_.onHttpResult", "get"));
+
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        bridge.raiseHttpGet("refused", "http://127.0.0.1:" + port + "/nothing", "p3");
+        assertTrue(Pages.await(page, "_thisForm_.onHttpResult", "refused").get(3).endsWith("(10008)"));
 
         File photo = new File(activity.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {

@@ -83,14 +83,14 @@ public class CallbackHandler extends Handler {
 			result = "网络出现异常，请重新检查网络并重试 !(10002)";
 		} else if (msg.obj instanceof ConnectTimeoutException) {
 			result = "网络出现异常，请重新检查网络并重试 !(10011)";
+		} else if (msg.obj instanceof ConnectException) {
+			result = "网络出现异常，请重新检查网络并重试 !(10008)";
 		} else if (msg.obj instanceof SocketException) {
 			result = "网络出现异常，请重新检查网络并重试 !(10007)";
 		} else if (msg.obj instanceof SocketTimeoutException) {
 			result = "网络出现异常，请重新检查网络并重试 !(10012)";
 		} else if (msg.obj instanceof SSLException) {
 			result = "网络出现异常，请重新检查网络并重试 !(10006)";
-		} else if (msg.obj instanceof ConnectException) {
-			result = "网络出现异常，请重新检查网络并重试 !(10008)";
 		} else if (msg.obj instanceof ConnectionPoolTimeoutException) {
 			result = "网络出现异常，请重新检查网络并重试 !(10010)";
 		} else if (msg.obj instanceof NoHttpResponseException) {
