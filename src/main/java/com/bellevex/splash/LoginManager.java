@@ -54,6 +54,8 @@ public class LoginManager {
                     } catch (RuntimeException e) {
                         notifyLoginFailed();
                     }
+                } else {
+                    notifyLoginFailed();
                 }
             }
         }, cdoReq, SplashForm.instance);
@@ -85,26 +87,30 @@ public class LoginManager {
         clientEngine.invokeNative(new TransResultListener() {
             @Override
             public void onTransResult(String result) {
-                CDO cdoResult = CDO.fromXML(result);
-                int nReturnCode = cdoResult.getCDOValue("cdoReturn")
-                        .getIntegerValue("nCode");
-                if (nReturnCode == 0) {
-                    CDO cdoResponse = cdoResult.getCDOValue("cdoResponse");
-                    String loginToken = cdoResponse.getStringValue("strLoginToken");
-                    clientEngine.putAppConfig("strLoginToken", loginToken);
-                    CDO cdoUser = cdoResponse.getCDOValue("cdoUser");
-                    long lId = cdoUser.getLongValue("lId");
-                    String strName = cdoUser.getStringValue("strName");
-                    String strLoginId = cdoUser.getStringValue("strLoginId");
-                    cdoUser.getStringValue("strDeptName");
-                    cdoUser.getStringValue("strDeptProvinceName");
-                    cdoUser.getStringValue("strDeptCityName");
-                    clientEngine.putAppConfig("lId", lId + "");
-                    clientEngine.putAppConfig("strLoginId", strLoginId);
-                    clientEngine.putAppConfig("strName", strName);
-                    clientEngine.putAppConfig("isLogin", "1");
-                    callback.onLoginSuccess();
-                } else {
+                try {
+                    CDO cdoResult = CDO.fromXML(result);
+                    int nReturnCode = cdoResult.getCDOValue("cdoReturn")
+                            .getIntegerValue("nCode");
+                    if (nReturnCode == 0) {
+                        CDO cdoResponse = cdoResult.getCDOValue("cdoResponse");
+                        String loginToken = cdoResponse.getStringValue("strLoginToken");
+                        clientEngine.putAppConfig("strLoginToken", loginToken);
+                        CDO cdoUser = cdoResponse.getCDOValue("cdoUser");
+                        long lId = cdoUser.getLongValue("lId");
+                        String strName = cdoUser.getStringValue("strName");
+                        String strLoginId = cdoUser.getStringValue("strLoginId");
+                        cdoUser.getStringValue("strDeptName");
+                        cdoUser.getStringValue("strDeptProvinceName");
+                        cdoUser.getStringValue("strDeptCityName");
+                        clientEngine.putAppConfig("lId", lId + "");
+                        clientEngine.putAppConfig("strLoginId", strLoginId);
+                        clientEngine.putAppConfig("strName", strName);
+                        clientEngine.putAppConfig("isLogin", "1");
+                        callback.onLoginSuccess();
+                    } else {
+                        notifyLoginFailed();
+                    }
+                } catch (RuntimeException e) {
                     notifyLoginFailed();
                 }
             }

@@ -12,12 +12,18 @@ import com.evtalio.wwt.AppDriver;
 import com.evtalio.wwt.CGMainActivity;
 import com.evtalio.ziru.AppConfig;
 import com.evtalio.ziru.clientengine.ZiRuEngine;
+import com.evtalio.ziru.clientengine.view.ZiRuForm;
+import com.evtalio.ziru.net.listener.TransResultListener;
+import com.soldenix.cdolib.data.cdo.CDO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Start-up from CGMainActivity: splash, version check, bundle, guide and auto-login. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +86,38 @@ public class StartupTest {
         assertTrue(AppDriver.waitUntil(() -> third.engine.readAppConfig("isLogin").isEmpty(), 15000));
         assertEquals("", third.engine.readAppConfig("lId"));
         assertTrue(wentHome(third));
+    }
+
+    @Test
+    public void emptyOrMalformedLoginReplyIsAFailedLogin() {
+        CGMainActivity activity = startToGuide();
+        List<String> calls = new ArrayList<>();
+        LoginManager.LoginCallback callback = new LoginManager.LoginCallback() {
+            public void onLoginSuccess() {
+                calls.add("success");
+            }
+
+            public void onLoginFailed() {
+                calls.add("failed");
+            }
+        };
+        new LoginManager().loginWithPassword(activity, new ZiRuEngine(activity, null) {
+            @Override
+            public void invokeNative(TransResultListener listener, CDO cdo, ZiRuForm form) {
+                listener.onTransResult("");
+            }
+        }, "13800138001", SEED_TOKEN, callback);
+        assertEquals(Arrays.asList("failed"), calls);
+
+        BackendServer.get().context("/portal/", exchange -> {
+            byte[] page = "<html>portal</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        new LoginManager().loginWithPassword(activity, activity.engine, "13800138001", SEED_TOKEN, callback);
+        AppConfig.serviceUrl = BackendServer.get().baseUrl() + "/portal/handleTrans.cdo";
+        assertTrue(AppDriver.waitUntil(() -> calls.size() == 2, 5000));
+        assertEquals(Arrays.asList("failed", "failed"), calls);
     }
 }
