@@ -66,7 +66,7 @@ public class LoginManager {
         CDO cdoReq = new CDO();
         String str = clientEngine.readAppConfig("strLastLoginEquip");
         String strLastLoginEquip;
-        if (TextUtils.isEmpty(str) || !str.equals("android") || !str.equals("ios")) {
+        if (TextUtils.isEmpty(str) || (!str.equals("android") && !str.equals("ios"))) {
             strLastLoginEquip = "android";
         } else {
             strLastLoginEquip = str;
