@@ -115,7 +115,7 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
         }
         //如果第一次不是下载0< lastPercent< 100
         if (!TextUtils.isEmpty(lastPercent)) {
-            if ((resumeOffset + offset) * 100 / totalSize > Integer.parseInt(lastPercent)) {
+            if ((resumeOffset + offset) * 100L / totalSize > Integer.parseInt(lastPercent)) {
                 progressBar.setProgress(currentSize);
                 if (currentSize < totalSize) {
                     String perStr = Utils.fmtPercent(currentSize, totalSize);
@@ -219,9 +219,8 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
         nextButton.setVisibility(View.GONE);
         if (retryPending) {
             errorCode = 3001;
-        } else {
-            retryHandler.onclick(errorCode);
         }
+        retryHandler.onclick(errorCode);
     }
 
     @Override

@@ -32,6 +32,9 @@ import java.net.ServerSocket;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Updates of the web bundle listed by the stand-in's version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,24 @@ public class UpdateTest {
         assertEquals("100%", percent.getText().toString());
         assertEquals("common-2", activity.engine.readAppConfig("localVersionCodes"));
         assertEquals("2", new String(Files.readAllBytes(Paths.get(AppConfig.rootPath, "bundle/common.version")), "UTF-8"));
+    }
+
+    @Test
+    public void splashRetriesAfterUnpackFailureAndShowsResumedProgressPast21Mb() throws Exception {
+        newerBundle(1150000);
+        CGMainActivity activity = AppDriver.launch();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogTexts().contains("确认"), 15000));
+        AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "取消");
+        SplashForm splash = SplashForm.instance;
+        List<Integer> retries = new ArrayList<>();
+        splash.onVersionChecked(3001, retries::add);
+        AppDriver.tap(activity.getWindow().getDecorView(), "继续下载");
+        assertEquals(Arrays.asList(3001), retries);
+
+        splash.showUpgradeDialog(activity, 30000000, 20000000);
+        splash.onVersionChecked(2001, retries::add);
+        splash.onStatusChanged(2000000);
+        assertEquals("74%", ((TextView) activity.findViewById(R.id.tv_right)).getText().toString());
     }
 
     @Test
