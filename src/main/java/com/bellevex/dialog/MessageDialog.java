@@ -323,10 +323,10 @@ public class MessageDialog extends Dialog implements DialogInterface {
 		// Only the cancel button is restyled, and a null style changes nothing.
 		if (style == ButtonStyle.BLUE) {
 			cancelButton.setBackgroundResource(R.drawable.z2_df_button_blue);
-			cancelButton.setTextColor(R.drawable.z2_df_color_button_blue);	
+			cancelButton.setTextColor(context.getResources().getColorStateList(R.drawable.z2_df_color_button_blue));	
 		} else if (style == ButtonStyle.GRAY) {		
 			cancelButton.setBackgroundResource(R.drawable.z2_df_button_gray);
-			cancelButton.setTextColor(R.drawable.z2_df_color_button_gray);
+			cancelButton.setTextColor(context.getResources().getColorStateList(R.drawable.z2_df_color_button_gray));
 		}
 		return this;
 	}

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bellevex.dialog.MessageDialog;
 import com.evtalio.backend.BackendServer;
 import com.evtalio.dafylib.util.SizeFormatter;
 import com.evtalio.wwt.AppDriver;
@@ -94,6 +96,12 @@ public class UpdateTest {
         assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogTexts().toString().contains("(20004)"), 15000));
         assertEquals("common-1", activity.engine.readAppConfig("localVersionCodes"));
         assertTrue(!Files.exists(Paths.get(AppConfig.rootPath, "bundle/common.version")));
+        MessageDialog dialog = (MessageDialog) AppDriver.dialog();
+        TextView quit = AppDriver.find(dialog.getWindow().getDecorView(), "退出");
+        dialog.setButtonStyle(MessageDialog.ButtonStyle.BLUE);
+        assertEquals(Color.WHITE, quit.getCurrentTextColor());
+        dialog.setButtonStyle(MessageDialog.ButtonStyle.GRAY);
+        assertEquals(0xFF333333, quit.getCurrentTextColor());
         AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "退出");
         assertTrue(AppDriver.dialog() == null);
     }
