@@ -137,7 +137,7 @@ public class MessageDialog extends Dialog implements DialogInterface {
 	 */
 	public MessageDialog setCancelButton(String text, final ButtonClickListener listener) {
 		cancelText = text;
-		if (cancelText != null || cancelText != "") {
+		if (!TextUtils.isEmpty(cancelText)) {
 			cancelButton.setVisibility(View.VISIBLE);
 			cancelButton.setText(cancelText);
 			cancelButton.setOnClickListener(new View.OnClickListener() {
