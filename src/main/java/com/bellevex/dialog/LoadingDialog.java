@@ -110,11 +110,9 @@ public class LoadingDialog extends Dialog {
 		return message;
 	}
 
-	/**
-	 * This only updates the field and the view keeps the text set in initView.
-	 */
 	public void setMessage(String message) {
 		this.message = message;
+		messageView.setText(message);
 	}
 
 	public void hideMessage() {
