@@ -183,7 +183,7 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
             nextButton.setVisibility(View.VISIBLE);
             nextButton.setText("继续下载");
             this.errorCode = errorCode;
-            if (resumable) {
+            if (resumable && rightText.length() > 0) {
                 progressText = rightText.getText().toString();
                 int length = progressText.length();
                 lastPercent = progressText.substring(0, length - 1);

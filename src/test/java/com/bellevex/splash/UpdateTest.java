@@ -90,6 +90,20 @@ public class UpdateTest {
     }
 
     @Test
+    public void confirmedBundleDownloadFailingAtOnceCanBeContinued() throws Exception {
+        newerBundle(1150000);
+        CGMainActivity activity = AppDriver.launch();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogTexts().contains("确认"), 15000));
+        BackendServer.get().reset();
+        AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "确认");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(activity.getWindow().getDecorView()).contains("下载出错..."), 15000));
+        newerBundle(1150000);
+        AppDriver.tap(activity.getWindow().getDecorView(), "继续下载");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.forms(activity).contains(GUIDE), 20000));
+        assertEquals("common-2", activity.engine.readAppConfig("localVersionCodes"));
+    }
+
+    @Test
     public void bundleWithWrongMd5IsNotUnpacked() throws Exception {
         newerBundle(0).put("strMD5", "00000000000000000000000000000000");
         CGMainActivity activity = AppDriver.launch();
