@@ -162,7 +162,7 @@ public class ZipExtractorUtils {
 		return originalSize;
 	}
 
-	private static int copy(InputStream input, OutputStream output) {
+	private static int copy(InputStream input, OutputStream output) throws IOException {
 		final byte[] buffer = new byte[8192];
 		int count = 0;
 		BufferedInputStream bufferedInputStream = new BufferedInputStream(
@@ -177,7 +177,7 @@ public class ZipExtractorUtils {
 			}
 			bufferedOutputStream.flush();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				bufferedOutputStream.close();
