@@ -1057,6 +1057,9 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 if (flag_zip) {
                     boolean flag_extractor = ZipExtractorUtils.doZipExtractorWork(zip_copy_dest_path,zip_extractor_dest_path,mContext);
                     if (flag_extractor) {
+                        if (properties == null) {
+                            properties = getProterties();
+                        }
                         if (properties != null) {
                             Set<Map.Entry<Object, Object>> set = properties.entrySet();
                             for (Map.Entry<Object, Object> entry : set) {
