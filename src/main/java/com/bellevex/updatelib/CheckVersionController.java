@@ -418,7 +418,8 @@ public class CheckVersionController implements ActivityResultListener, Permissio
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        // The settings screen always returns RESULT_CANCELED, so the grant itself is checked.
+        if (PermissionHelper.getInstance(mContext).isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (requestCode == 2009) {
                 upgradeDialogManager.hideAllDialog();
                 startDownloadFrame();

@@ -1152,7 +1152,8 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 2009) {
+        // The settings screen always returns RESULT_CANCELED, so the grant itself is checked.
+        if (requestCode == 2009 && PermissionHelper.getInstance(mContext).isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             upgradeDialogManager.hideAllDialog();
             startDownloadFrame();
         }
