@@ -623,7 +623,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     AppLogger.logDebug(tag, "response_cdo=" + response_cdo.toString());
                     handResponseData(response_cdo, mCode);
                 } else {
-                    if (isDownLoadError) {
+                    if (isDownLoadError && mUpgradeInterface != null) {
                         upgradeDialogManager.hideAllDialog();
                         mUpgradeInterface.onVersionChecked(mCode, errorDialogListener);
                     } else {
