@@ -201,18 +201,21 @@ public class UpgradeHostConfig {
             downServiceInfos.setCurrentUrl(downloads.getString(1));
             downServiceInfos.setCurrentIndex(1);
             downServiceInfos.setServiceKey(downloads.getString(1));
+            downServiceInfos.setServiceUrls(downloads);
             RetryManager.serviceInfos.put("http://download1.updates.example", downServiceInfos);
 
             downServiceInfos = new ServiceInfo();
             downServiceInfos.setCurrentUrl(downloads.getString(2));
             downServiceInfos.setCurrentIndex(2);
             downServiceInfos.setServiceKey(downloads.getString(2));
+            downServiceInfos.setServiceUrls(downloads);
             RetryManager.serviceInfos.put("http://download2.updates.example", downServiceInfos);
 
             downServiceInfos = new ServiceInfo();
             downServiceInfos.setCurrentUrl(downloads.getString(3));
             downServiceInfos.setCurrentIndex(3);
             downServiceInfos.setServiceKey(downloads.getString(3));
+            downServiceInfos.setServiceUrls(downloads);
             RetryManager.serviceInfos.put("http://download3.updates.example", downServiceInfos);
         } catch (Exception e) {
             e.printStackTrace();
@@ -262,7 +265,7 @@ public class UpgradeHostConfig {
 
             if (serviceKey != null && RetryManager.serviceInfos.containsKey(serviceKey)) {
                 ServiceInfo reInfo = RetryManager.serviceInfos.get(serviceKey);
-                int index = RetryManager.indexOf(serviceKey, reInfo.getServiceUrls());
+                int index = RetryManager.indexOf(reInfo.getCurrentUrl(), reInfo.getServiceUrls());
                 index++;
                 AppLogger.logDebug("index====" + index);
                 if (index >= reInfo.getServiceUrls().length()) {
