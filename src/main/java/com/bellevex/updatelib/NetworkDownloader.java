@@ -45,6 +45,7 @@ public class NetworkDownloader {
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(5000);
+				conn.setReadTimeout(5000);
 				conn.setDefaultUseCaches(false);
 				conn.setUseCaches(false);
 				if (conn.getResponseCode() == 200) {
@@ -85,6 +86,7 @@ public class NetworkDownloader {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			conn.setDefaultUseCaches(false);
 			conn.setUseCaches(false);
 			if (conn.getResponseCode() == 200) {
