@@ -194,8 +194,7 @@ public class Utils {
      */
 
     public static String fmtPercent(double battleSum, float all) {
-        // This call stores numberFormat in the shared static field. fmtProgress reads that field,
-        // so fmtPercent must have run at least once before fmtProgress is called.
+        // numberFormat is a shared static field; fmtProgress sets it up the same way.
         numberFormat = NumberFormat.getInstance();
         numberFormat.setMaximumFractionDigits(0);
         if (battleSum==0||all==0){
@@ -209,6 +208,7 @@ public class Utils {
     }
     
     public static String fmtProgress(float battleSum, float all){
+    	numberFormat = NumberFormat.getInstance();
     	numberFormat.setMaximumFractionDigits(0);
     	return numberFormat.format(battleSum/all*100);
     }
@@ -545,7 +545,7 @@ public class Utils {
         // and keeps its aspect ratio.
         scaleWidth = ((float) dmWidth / width);
         scaleHeight = ((float) dmHeight / height);
-        if ((dmWidth / dmHeight) > (bWidth / bHeight)) {
+        if (((float) dmWidth / dmHeight) > ((float) bWidth / bHeight)) {
             scaleWidth = ((float) dmHeight / height);
         } else {
             scaleHeight = ((float) dmWidth / width);
@@ -560,8 +560,8 @@ public class Utils {
 
     /**
      * Both times use "yyyy-MM-dd HH:mm:ss". 1 day 2 h 3 min 4 s gives "01:02:03:04", or
-     * "01天02时03分04秒" in the Chinese form. An end time a second or more before the start returns
-     * null.
+     * "01天02时03分04秒" in the Chinese form. An end time a second or more before the start, or a
+     * time in another format, returns null.
      */
     public static String dateDiff(String startTime, String endTime, boolean isShowChinese) {
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -569,6 +569,7 @@ public class Utils {
             diff = sd.parse(endTime).getTime() - sd.parse(startTime).getTime(); //毫秒ms
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         long diffDays = diff / 86400000L;
         long diffHours = diff % 86400000 / 3600000;
@@ -849,7 +850,7 @@ public class Utils {
 		// The fixed id 1 makes every call replace the same notification instead of stacking new
 		// ones.
 		manager.notify(1, nb.build());
-		if(progress < 100 && mHandler != null){
+		if(progress < total && mHandler != null){
 			mHandler.sendEmptyMessageDelayed(110, 100);
 		}
     }
