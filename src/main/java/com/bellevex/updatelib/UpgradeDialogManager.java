@@ -28,9 +28,11 @@ import java.util.Map;
 public class UpgradeDialogManager {
 	public static UpgradeDialogManager getInstance(Context cdontext, ZiRuEngine clientEngine2) {
 		// The instance is rebuilt whenever a different context is passed. The old instance's
-		// dialog fields are not carried over, so dialogs it still shows are no longer reachable
-		// through getInstance.
+		// dialog fields are not carried over, so the dialogs it still shows are dismissed first.
 		if (upgradeDialogManager == null || !cdontext.equals(mContext)) {
+			if (upgradeDialogManager != null) {
+				upgradeDialogManager.hideAllDialog();
+			}
 			upgradeDialogManager = new UpgradeDialogManager(cdontext, clientEngine2);
 		}
 		return upgradeDialogManager;

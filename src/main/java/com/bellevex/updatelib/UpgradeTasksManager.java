@@ -48,7 +48,7 @@ public class UpgradeTasksManager {
     }
 
 
-    public boolean isShowProgressBar() {
+    public synchronized boolean isShowProgressBar() {
         long size = 0;
         boolean show = false;
         for (Map.Entry<String, BaseUpdateInfo> entry : tasks.entrySet()) {
