@@ -623,7 +623,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     AppLogger.logDebug(tag, "response_cdo=" + response_cdo.toString());
                     handResponseData(response_cdo, mCode);
                 } else {
-                    if (isDownLoadError) {
+                    if (isDownLoadError && mUpgradeInterface != null) {
                         upgradeDialogManager.hideAllDialog();
                         mUpgradeInterface.onVersionChecked(mCode, errorDialogListener);
                     } else {
@@ -1057,6 +1057,9 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 if (flag_zip) {
                     boolean flag_extractor = ZipExtractorUtils.doZipExtractorWork(zip_copy_dest_path,zip_extractor_dest_path,mContext);
                     if (flag_extractor) {
+                        if (properties == null) {
+                            properties = getProterties();
+                        }
                         if (properties != null) {
                             Set<Map.Entry<Object, Object>> set = properties.entrySet();
                             for (Map.Entry<Object, Object> entry : set) {
@@ -1149,7 +1152,8 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 2009) {
+        // The settings screen always returns RESULT_CANCELED, so the grant itself is checked.
+        if (requestCode == 2009 && PermissionHelper.getInstance(mContext).isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             upgradeDialogManager.hideAllDialog();
             startDownloadFrame();
         }
