@@ -167,6 +167,28 @@ public class GesturePasswordTest {
         assertTrue(StartupTest.wentHome(activity));
         assertEquals(HashUtil.md5("0124678"), gestureOf(10001));
         assertEquals("true", activity.engine.readAppConfig("isGesturePassword"));
+
+        // opened without parameters, it keeps the flag too and goes to the mine tab
+        activity.engine.loadConfig("isGesturePassword");
+        pass();
+        activity.engine.createForm(SETTING, "SettingZRForm", 0, "", 1);
+        pass();
+        draw(activity, R.id.df_gesture_lock_view, L);
+        draw(activity, R.id.df_gesture_lock_view, L);
+        assertTrue(AppDriver.waitUntil(() -> MINE.equals(top(activity).getOrginUrl()), 5000));
+        assertEquals(HashUtil.md5("03678"), gestureOf(10001));
+        assertEquals("true", activity.engine.readAppConfig("isGesturePassword"));
+
+        // a stored id of "null" is sent as no user, whom the backend refuses
+        activity.engine.putAppConfig("lId", "null");
+        pass();
+        activity.engine.createForm(SETTING, "SettingZRForm", 0, "", 1);
+        pass();
+        draw(activity, R.id.df_gesture_lock_view, Z);
+        draw(activity, R.id.df_gesture_lock_view, Z);
+        pageFinished(activity);
+        assertEquals(PWD_LOGIN, top(activity).getOrginUrl());
+        assertEquals(HashUtil.md5("03678"), gestureOf(10001));
     }
 
     @Test

@@ -185,8 +185,8 @@ public class SettingZRForm extends ZiRuForm implements UpdateCallback {
         // Any result other than 0, -1 or -60001 is ignored.
         if(result==0){
 
+            clientEngine.putAppConfig("isGesturePassword" , "true");
             if(params!=null){
-                clientEngine.putAppConfig("isGesturePassword" , "true");
                 String formPath = params.get("strUrl");
                 String openMode = params.get("openMode");
                 String title = params.get("title");

@@ -20,7 +20,7 @@ public class GesturePasswordServiceImpl implements GesturePasswordService {
     public void updatePassword(String password, final UpdateCallback callback) {
         String strUserId = SettingZRForm.clientEngine.readAppConfig("lId");
         long lUserId = -1L;
-        if (!TextUtils.isEmpty(strUserId)) {
+        if (!TextUtils.isEmpty(strUserId) && !strUserId.equals("null")) {
             lUserId = Long.parseLong(strUserId);
         }
         String strPassword = HashUtil.md5(password);
