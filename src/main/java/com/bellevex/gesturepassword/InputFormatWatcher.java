@@ -108,6 +108,9 @@ public class InputFormatWatcher implements TextWatcher, View.OnClickListener, Vi
     }
 
     private void setClearVisibility(int visibility) {
+        if (clearButton == null) {
+            return;
+        }
         if (visibility == View.GONE) {
             if (clearButton.getVisibility() != View.GONE) {
                 clearButton.setVisibility(View.GONE);
@@ -190,16 +193,16 @@ public class InputFormatWatcher implements TextWatcher, View.OnClickListener, Vi
 
     private void formatGrouped(CharSequence s, int startIdx, int input) {
         if (input == 1) {
-            pending = new StringBuffer(s);
+            pending = new StringBuffer(s.toString().replaceAll(" ", ""));
             if (startIdx > 0 && groupSize > 0) {
-                if (startIdx % groupSize == 0) {
+                if (startIdx % (groupSize + 1) == groupSize) {
                     // 插入
                     for (int i = 0; i < pending.length(); i++) {
-                        if (i > 0 && i % 4 == 0) {
+                        if (i % (groupSize + 1) == groupSize) {
                             pending.insert(i, " ");
-                            setTextKeepCursor(pending.toString());
                         }
                     }
+                    setTextKeepCursor(pending.toString());
                 }
             }
         } else if (s.toString().endsWith(" ")) {

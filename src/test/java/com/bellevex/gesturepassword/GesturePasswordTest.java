@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -189,6 +190,18 @@ public class GesturePasswordTest {
         pageFinished(activity);
         assertEquals(PWD_LOGIN, top(activity).getOrginUrl());
         assertEquals(HashUtil.md5("03678"), gestureOf(10001));
+    }
+
+    @Test
+    public void cardNumberWatcherGroupsByFourWithoutAClearButton() {
+        EditText card = new EditText(RuntimeEnvironment.getApplication());
+        card.addTextChangedListener(new InputFormatWatcher(card, null, "BANK_CARD"));
+        for (char digit : "123456789".toCharArray()) {
+            card.append(String.valueOf(digit));
+        }
+        assertEquals("1234 5678 9", card.getText().toString());
+        card.setText("");
+        assertEquals("", card.getText().toString());
     }
 
     @Test
