@@ -65,7 +65,7 @@ public class GestureManager {
 
 
     public void suppress(Boolean suppressed) {
-        this.suppressed = true;
+        this.suppressed = suppressed;
     }
 
 
