@@ -89,7 +89,7 @@ public class MineTest {
     }
 
     @Test
-    public void loggedInShowsUserAmountsUnreadAndAvatarAndRemembersHiddenAmounts() {
+    public void loggedInShowsUserAmountsUnreadAndAvatarAndRemembersHiddenAmounts() throws Exception {
         CGMainActivity activity = loggedIn("10001", "13800138001");
         assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(activity.container).containsAll(Arrays.asList(
                 "17,500.00", "5,000.00", "186.00", "12,500.00")), 5000));
@@ -112,6 +112,12 @@ public class MineTest {
         Home.tap(activity.findViewById(R.id.mine_iv_open_eyes_close));
         assertTrue(AppDriver.texts(activity.container).contains("12,500.00"));
         assertEquals("", activity.engine.readAppConfig("open_eyes"));
+
+        // a month with a net loss keeps its minus sign
+        BackendServer.get().data.getJSONObject("assets").getJSONObject("10001").put("lReceivedInterest", -150);
+        Home.tap(AppDriver.find(activity.container, "首页"));
+        Home.tap(AppDriver.find(activity.container, "我的"));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(activity.container).contains("-1.50"), 5000));
     }
 
     @Test

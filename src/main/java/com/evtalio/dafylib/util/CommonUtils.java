@@ -17,6 +17,9 @@ import java.util.Locale;
  */
 public class CommonUtils {
     public static String formatCents(long cents) {
+        if (cents < 0) {
+            return "-" + formatCents(-cents);
+        }
         long yuan = cents / 100;
         long jiao = cents % 100;
 
