@@ -27,10 +27,11 @@ public class LoadingHelper {
 	 * @param activity
 	 */
 	public void showLoading(Activity activity) {
-		// Built only on the first call and bound to that first activity; later calls reuse it even
-		// with another activity.
-		if (loadingDialog == null) {
+		// Built on the first call and again whenever another activity asks, so the dialog always
+		// belongs to the activity that shows it.
+		if (loadingDialog == null || loadingDialog.getOwnerActivity() != activity) {
 			loadingDialog = new LoadingDialog(activity, "加载中，请稍后...");
+			loadingDialog.setOwnerActivity(activity);
 		}
 		if (!loadingDialog.isShowing()) {
 			loadingDialog.show();
