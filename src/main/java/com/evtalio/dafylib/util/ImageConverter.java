@@ -36,17 +36,17 @@ public class ImageConverter {
     }
 
     public byte[] readBytes(InputStream stream) {
-        String result = "";
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         byte[] bytes = new byte[1024];
         byte[] byteArray = null;
 
         try {
             int len;
             while ((len = stream.read(bytes, 0, bytes.length)) != -1) {
-                result += (new String(bytes, 0, len).trim());
+                result.write(bytes, 0, len);
             }
 
-            byteArray = result.getBytes();
+            byteArray = result.toByteArray();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,7 +130,7 @@ public class ImageConverter {
     public Bitmap drawableToBitmap(Drawable drawable) {
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
