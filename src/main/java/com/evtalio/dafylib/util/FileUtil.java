@@ -93,7 +93,7 @@ public class FileUtil {
 	 */
 	public static boolean writeAppFile(Context context, String name, String content) {
 		lastOpResult = false;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			// MODE_PRIVATE replaces any existing content rather than appending. Text is encoded
 			// with the platform default charset.
@@ -107,6 +107,8 @@ public class FileUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			lastOpResult = false;
+		} finally {
+			closeOutputStreams(fos);
 		}
 		
 		return lastOpResult;
@@ -122,7 +124,7 @@ public class FileUtil {
 	 */
 	public static boolean writeFile(Context context, File file, String content) {
 		lastOpResult = false;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
 			fos.write(content.getBytes());
@@ -134,6 +136,8 @@ public class FileUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			lastOpResult = false;
+		} finally {
+			closeOutputStreams(fos);
 		}
 		
 		return lastOpResult;

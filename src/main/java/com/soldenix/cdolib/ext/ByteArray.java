@@ -73,7 +73,7 @@ public class ByteArray {
         return len;
     }
 
-    public int writeAll(byte[] data) {
+    synchronized public int writeAll(byte[] data) {
         // Rewinds to the front, so earlier bytes are overwritten while the current capacity is
         // kept.
         nWriteIndex = 0;
