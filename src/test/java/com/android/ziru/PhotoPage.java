@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.evtalio.backend.BackendServer;
 import com.evtalio.wwt.AppDriver;
 import com.evtalio.wwt.CGMainActivity;
 import com.evtalio.ziru.AppConfig;
@@ -15,6 +16,7 @@ import com.evtalio.ziru.clientengine.js.JsBridge;
 import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -23,6 +25,7 @@ import java.time.Duration;
 /** A bundle page that asks for a photo the way pages do, and what it got back. */
 final class PhotoPage {
 
+    final ActivityController<CGMainActivity> controller;
     final CGMainActivity activity;
     final ZiRuWebForm form;
 
@@ -37,8 +40,12 @@ final class PhotoPage {
         // Silent, so the camera plays no shutter sound.
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
                 .setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        activity = AppDriver.start();
+        BackendServer.get().reset();
+        controller = AppDriver.launchController();
+        activity = controller.get();
         idle(3000);
+        // The start ends on the guide (after the version check at the stand-in); the page goes on it.
+        AppDriver.waitUntil(() -> AppDriver.forms(activity).contains("form://native.apk/com.bellevex.guide.GuideForm"), 15000);
         File page = new File(AppConfig.rootPath, "photo/index.htm");
         page.getParentFile().mkdirs();
         try (FileWriter out = new FileWriter(page)) {
