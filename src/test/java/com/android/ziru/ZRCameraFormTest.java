@@ -11,11 +11,13 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.finalteam.galleryfinal.R;
 
+import com.android.cameraview.camera.CameraPictrueView;
 import com.android.cameraview.java.CameraView;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +83,16 @@ public class ZRCameraFormTest {
         assertEquals(View.INVISIBLE, root.findViewById(R.id.save).getVisibility());
         assertTrue(shadowOf(camera(root)).isPreviewing());
 
+        // Back from a cancelled crop returns to the camera, and the next shot can be saved.
+        root.findViewById(R.id.takePhoto).performClick();
+        PhotoPage.idle(100);
+        root.findViewById(R.id.save).performClick();
+        ShadowActivity.IntentForResult cancelled = shadowOf(page.activity).getNextStartedActivityForResult();
+        page.controller.pause();
+        shadowOf(page.activity).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
+        page.controller.resume();
+        root.findViewById(R.id.back).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.camera_ff).getVisibility());
         root.findViewById(R.id.takePhoto).performClick();
         PhotoPage.idle(100);
         root.findViewById(R.id.save).performClick();
@@ -101,9 +114,36 @@ public class ZRCameraFormTest {
         View root = page.activity.engine.getFormManager().getCurrentForm().getView();
         assertEquals(View.INVISIBLE, root.findViewById(R.id.cameraSwitch).getVisibility());
         assertEquals(0, ((CameraView) root.findViewById(R.id.camera)).getFacing());
+        // A shot that fails to decode after one taken back shows no still.
+        root.findViewById(R.id.takePhoto).performClick();
+        PhotoPage.idle(100);
+        root.findViewById(R.id.back).performClick();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        root.findViewById(R.id.takePhoto).performClick();
+        PhotoPage.idle(100);
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.save).getVisibility());
+        root.findViewById(R.id.back).performClick();
         root.findViewById(R.id.back).performClick();
         PhotoPage.idle(3000);
         assertSame(page.form, page.activity.engine.getFormManager().getCurrentForm());
         assertNull(page.answer());
+
+        // The same in the camera view, which may also leave its window before its set-up.
+        ViewGroup content = (ViewGroup) page.activity.findViewById(android.R.id.content);
+        CameraPictrueView early = new CameraPictrueView(page.activity);
+        content.addView(early);
+        content.removeView(early);
+        ShadowBitmapFactory.setAllowInvalidImageData(true);
+        CameraPictrueView view = new CameraPictrueView(page.activity);
+        content.addView(view);
+        ReflectionHelpers.callInstanceMethod(view, "onAnimationEnd");
+        PhotoPage.idle(100);
+        view.findViewById(R.id.takePhoto).performClick();
+        PhotoPage.idle(100);
+        view.findViewById(R.id.back).performClick();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        view.findViewById(R.id.takePhoto).performClick();
+        PhotoPage.idle(100);
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.save).getVisibility());
     }
 }

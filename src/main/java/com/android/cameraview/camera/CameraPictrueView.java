@@ -288,7 +288,8 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
     }
 
     protected void stopPreview() {
-        cameraView.stop();
+        // Null until the delayed initView after the animation end has run.
+        if (cameraView != null) cameraView.stop();
         cameraReady = false;
     }
 
@@ -359,6 +360,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
         saveButton.setVisibility(INVISIBLE);
         // The bitmap is recycled after the image view has been hidden.
         recycleBitmap(pictureBitmap);
+        pictureBitmap = null;
         cameraFrame.setVisibility(VISIBLE);
         cameraReady = true;
     }

@@ -116,6 +116,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
                                 imageView_result.setImageBitmap(bitmap_result);
                                 imageView_result.setVisibility(View.VISIBLE);
                                 image_save.setVisibility(View.VISIBLE);
+                                flag_save = false;
                                 
                             }
                         } catch (Exception e) {
@@ -280,7 +281,8 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
             d.g().onHanlderFailure(d.f(), "请确认相机权限打开！");
             return;
         }
-        isPreview = true;
+        // A still on screen (back from the crop screen) stays until back returns to the camera.
+        isPreview = camera_ff.getVisibility() == View.VISIBLE;
         playBeep = true;
         AudioManager audioManager = (AudioManager) activity.getSystemService(activity.AUDIO_SERVICE);
         // The beep is played only in normal ringer mode.
@@ -317,7 +319,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
                 restartCamera();
             }
         } else if (id == R.id.save) {
-            // flag_save blocks a second save of the same shot. It is reset only when saving fails.
+            // flag_save blocks a second save of the same shot. A new shot resets it.
             if (bitmap_result != null && !flag_save) {
                 flag_save = true;
                 saveImage(activity, bitmap_result);
@@ -374,6 +376,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         }
         image_save.setVisibility(View.INVISIBLE);
         recycleBitmap(bitmap_result);
+        bitmap_result = null;
         camera_ff.setVisibility(View.VISIBLE);
         isPreview = true;
     }
