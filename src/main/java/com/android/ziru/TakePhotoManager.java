@@ -199,7 +199,7 @@ public class TakePhotoManager implements PermissionResultListener {
      * startCamera runs.
      */
     public void openCamera() {
-        isUpload = isUpload;
+        isUpload = false;
         startPermission("openCamera", "android.permission.CAMERA");
     }
 
@@ -250,7 +250,7 @@ public class TakePhotoManager implements PermissionResultListener {
      */
     public void openPhotos() {
         AppLogger.logDebug("TakePhotoManager","openPhotos");
-        isUpload = isUpload;
+        isUpload = false;
         startPermission("openPhotos", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
@@ -348,8 +348,8 @@ public class TakePhotoManager implements PermissionResultListener {
     }
 
     /**
-     * Reports code 200 with {"strUrl": path} only when isUpload is false. currentZiRuForm must
-     * already have been set by the form posted from startCamera or startPhotos.
+     * Reports code 200 with {"strUrl": path} only when isUpload is false, then closes the form
+     * posted from startCamera or startPhotos; the multi-select picker opens none.
      */
     private void setImageView(String path) {
         AppLogger.logDebug("TakePhotoManager","setImageView");
@@ -361,7 +361,7 @@ public class TakePhotoManager implements PermissionResultListener {
                 e.printStackTrace();
             }
             formResult.onResult(strCallbackFunctionName, 200, mJsonObject);
-            currentZiRuForm.getClientEngine().dispatchUiEvent(2);
+            if (currentZiRuForm != null) currentZiRuForm.getClientEngine().dispatchUiEvent(2);
         }
     }
 

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.finalteam.galleryfinal.d;
+
 import com.android.ziru.form.ZRCameraForm;
 import com.android.ziru.form.ZRPhotoSelectForm;
 import com.evtalio.wwt.AppDriver;
@@ -21,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakePhotoManagerTest {
@@ -61,6 +65,25 @@ public class TakePhotoManagerTest {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
         PhotoPage.idle(3000);
         assertEquals(ZRPhotoSelectForm.class, page.activity.engine.getFormManager().getCurrentForm().getClass());
+    }
+
+    /** The picker hands its photos back as the library does; the page gets each path unless uploading. */
+    @Test
+    public void theMultiSelectPickerReportsToThePageAndUploadStaysWithIt() throws Exception {
+        PhotoPage page = new PhotoPage(true);
+        List<String> got = new ArrayList<>();
+        TakePhotoManager manager = new TakePhotoManager(page.activity, page.activity.engine,
+                (id, code, info) -> got.add(code + " " + info.optString("strUrl")));
+        cn.finalteam.galleryfinal.b.b photo = new cn.finalteam.galleryfinal.b.b();
+        photo.setPhotoPath("/sdcard/DCIM/a.jpg");
+        manager.openPhotosMutiles("cb", "选择照片", false);
+        d.g().onHanlderSuccess(d.f(), Arrays.asList(photo));
+        manager.openPhotosMutiles("cb", "选择照片", true);
+        d.g().onHanlderSuccess(d.f(), Arrays.asList(photo));
+        manager.takePhoto("cb", "选择照片", 1, "attach");
+        PhotoPage.idle(3000);
+        d.g().onHanlderSuccess(d.f(), Arrays.asList(photo));
+        assertEquals(Arrays.asList("200 /sdcard/DCIM/a.jpg", "200 /sdcard/DCIM/a.jpg"), got);
     }
 
     @Test
