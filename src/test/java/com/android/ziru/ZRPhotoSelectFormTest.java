@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,6 +69,17 @@ public class ZRPhotoSelectFormTest {
         assertTrue(AppDriver.waitUntil(() -> grid.getAdapter().getCount() > 0, 5000));
         assertEquals(Arrays.asList("d.jpg", "c.gif", "b.png", "a.jpg"), names(grid));
         assertEquals(Arrays.asList("所有图片", "Camera", "Download"), names(folders));
+        // A photo taken into DCIM/Camera joins that folder alone.
+        cn.finalteam.galleryfinal.b.b shot = new cn.finalteam.galleryfinal.b.b();
+        shot.setPhotoPath(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/e.jpg").getPath());
+        ReflectionHelpers.callInstanceMethod(form, "takeRefreshGallery", ClassParameter.from(shot.getClass(), shot),
+                ClassParameter.from(boolean.class, false));
+        PhotoPage.idle(200);
+        List<Integer> counts = new ArrayList<>();
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            counts.add(((cn.finalteam.galleryfinal.b.a) folders.getAdapter().getItem(i)).getPhotoList().size());
+        }
+        assertEquals(Arrays.asList(5, 3, 2), counts);
 
         View panel = root.findViewById(R.id.ll_folder_panel);
         root.findViewById(R.id.ll_title).performClick();
@@ -88,6 +101,17 @@ public class ZRPhotoSelectFormTest {
         File cropped = new File(page.answer());
         PhotoPage.idle(3000);
         assertTrue(cropped.getPath(), cropped.exists() && cropped.getPath().endsWith(".png"));
+        assertSame(page.form, page.activity.engine.getFormManager().getCurrentForm());
+
+        // With no room for the crop's file the picker says so and closes.
+        assertTrue(cropped.delete() && cropped.getParentFile().delete() && cropped.getParentFile().createNewFile());
+        page.takePhoto("选择照片", 1);
+        View again = page.activity.engine.getFormManager().getCurrentForm().getView();
+        AdapterView<?> photos = (AdapterView<?>) again.findViewById(R.id.gv_photo_list);
+        assertTrue(AppDriver.waitUntil(() -> photos.getAdapter().getCount() > 0, 5000));
+        photos.performItemClick(null, 0, 0);
+        PhotoPage.idle(3000);
+        assertEquals("保存图片失败,请重试！", AppDriver.engineToast());
         assertSame(page.form, page.activity.engine.getFormManager().getCurrentForm());
     }
 

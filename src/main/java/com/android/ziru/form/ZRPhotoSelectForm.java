@@ -335,8 +335,9 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 				a photoFolderInfo = mAllPhotoFolderList.get(i);
 				String dirPath = null;
 
-				if (!r.b(photoInfo.getPhotoPath())) {
-					dirPath = new File(photoInfo.getPhotoPath()).getParent();
+				b coverPhoto = photoFolderInfo.getCoverPhoto();
+				if (coverPhoto != null && !r.b(coverPhoto.getPhotoPath())) {
+					dirPath = new File(coverPhoto.getPhotoPath()).getParent();
 				}
 
 				if (TextUtils.equals(takePhotoFolderPath, dirPath)) {
@@ -360,13 +361,18 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 
 	/**
 	 * Opens the system crop screen with a 1:1 aspect and 800x800 PNG output, written to a new temp
-	 * file. The result comes back in onActivityResult under IMAGE_TYPE.
+	 * file. The result comes back in onActivityResult under IMAGE_TYPE. When the temp file cannot
+	 * be created, a failure is reported instead.
 	 */
 	protected void toPhotoEdit(b photoInfo) {
 		String mPath = photoInfo.getPhotoPath();//获取传递过来的路径
 		File mImage = new File(mPath);
 		Uri imgUri = FileUtil.getUri(mActivity, mImage);
 		mIconPathTemp = this.createIconPathTemp(false);
+		if (mIconPathTemp == null) {
+			d.g().onHanlderFailure(d.f(), "保存图片失败,请重试！");
+			return;
+		}
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(imgUri,"image/png");
 		intent.putExtra("crop", "true");
@@ -602,19 +608,27 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 			public void run() {
 				super.run();
 				try {
-					// Clearing first keeps a reload from adding the folders twice.
-					mAllPhotoFolderList.clear();
-					List<a> folderList = cn.finalteam.galleryfinal.c.c
+					final List<a> folderList = cn.finalteam.galleryfinal.c.c
 							.a(mActivity, mSelectPhotoList);
-					mAllPhotoFolderList.addAll(folderList);
-					mCurPhotoList.clear();
-					// The grid starts with the photos of folder 0, if there are any.
-					if (folderList.size() > 0
-							&& folderList.get(0).getPhotoList() != null) {
-						mCurPhotoList.addAll(folderList.get(0).getPhotoList());
-					}
+					// The lists are the adapters' own, so they change on the form's thread, and
+					// the adapters are told in the same turn.
+					mHanlder.post(new Runnable() {
+						public void run() {
+							// Clearing first keeps a reload from adding the folders twice.
+							mAllPhotoFolderList.clear();
+							mAllPhotoFolderList.addAll(folderList);
+							mCurPhotoList.clear();
+							// The grid starts with the photos of folder 0, if there are any.
+							if (folderList.size() > 0
+									&& folderList.get(0).getPhotoList() != null) {
+								mCurPhotoList.addAll(folderList.get(0).getPhotoList());
+							}
+							mPhotoListAdapter.notifyDataSetChanged();
+							mFolderListAdapter.notifyDataSetChanged();
 
-					refreshAdapter();
+							refreshAdapter();
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
