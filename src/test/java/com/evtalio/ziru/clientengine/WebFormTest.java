@@ -93,6 +93,14 @@ public class WebFormTest {
         assertEquals("file:///" + activity.getFilesDir() + "/data/common/error/error.htm", Pages.js(form));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("javascript:saveUnitException('" + url + "')", Pages.js(form));
+
+        // A javascript: URL is percent-decoded before it runs: the URL's %27 must stay text
+        ZiRuWebForm page = Pages.open(activity, a, "", 0);
+        for (WebView failed : Arrays.asList(view, page.getWebView())) {
+            shadowOf(failed).getWebViewClient().onReceivedError(failed, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR", url + "?q=it%27s");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("javascript:saveUnitException('" + url + "?q=it\\u002527s')", shadowOf(failed).getLastLoadedUrl());
+        }
     }
 
     @Test

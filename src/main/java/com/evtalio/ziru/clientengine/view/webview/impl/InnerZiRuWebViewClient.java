@@ -153,8 +153,9 @@ public class InnerZiRuWebViewClient extends WebViewClient {
                 webView.loadUrl(errorHtmPath);
             }
 
-            // escaped so the url cannot leave the JavaScript string literal
-            final String errorUrl = requestUrl.replace("\\", "\\\\").replace("'", "\\'");
+            // escaped so the url cannot leave the JavaScript string literal; "%" too, as a
+            // javascript: URL is percent-decoded before it runs
+            final String errorUrl = requestUrl.replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\u0025");
             new Handler().postDelayed(new Runnable() {
 
                 @Override

@@ -32,8 +32,8 @@ public class ErrorWebViewClient extends WebViewClient {
                 view.loadUrl("file:///"+ activity.getFilesDir().toString()+"/data/common/error/error.htm");
             }
 
-            // 转义后放入js字符串字面量
-            final String savedUrl = url.replace("\\", "\\\\").replace("'", "\\'");
+            // 转义后放入js字符串字面量; "%" too, as a javascript: URL is percent-decoded before it runs
+            final String savedUrl = url.replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\u0025");
             // Handler() binds to the calling thread's Looper, so this must run on a thread that
             // has one.
             Handler h = new Handler();
