@@ -77,6 +77,15 @@ public class WebFormTest {
         assertEquals("javascript:_thisForm_.onClientFormUnloaded()", Pages.js(second));
         assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
+        // c replaces b; then b opens after popping the form whose URL ends with "demo/a.htm"
+        Pages.open(activity, "file://demo/b.htm", "", 0);
+        Pages.open(activity, "file://demo/c.htm", "", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.engine.createFormWithData("file://demo/b.htm", "B", 0, "", 0, "demo/a.htm");
+        Pages.idle();
+        Pages.finishLoad(Pages.loading(activity));
+        assertEquals(Arrays.asList(GUIDE, "file://demo/c.htm", "file://demo/b.htm"), AppDriver.forms(activity));
+
         assertNull(Pages.open(activity, "file://demo/none.htm", "", 0));
         assertEquals("目标文件不存在", AppDriver.engineToast());
         assertNotNull(activity.engine.createForm("demo/b", "B", 0, "", 0));

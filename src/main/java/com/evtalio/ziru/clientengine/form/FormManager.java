@@ -227,10 +227,9 @@ public class FormManager {
      */
     public ZiRuForm openFormAfterPop(String callbackUrl, String formUrl, String title, int mode, String data, int animation, String pageIndex) {
         int clearAllToIndex = -1;
-        // pageIndex must end with the origin URL, so a short origin URL can match. The lowest
-        // match wins.
+        // The origin URL must end with pageIndex. The lowest match wins.
         for (int i = 0; i < formStack.getSize(); i++) {
-            if (pageIndex.endsWith(formStack.getForm(i).getOrginUrl())) {
+            if (formStack.getForm(i).getOrginUrl().endsWith(pageIndex)) {
                 clearAllToIndex = i;
                 break;
             }

@@ -137,10 +137,11 @@ public class ZiRuWebForm extends ZiRuForm {
                     final String js = "javascript:_thisForm_.onClientFormUnloaded()";
                     AppLogger.logInfo(js);
                     webView.loadUrl(js);
-                    // destroy the web view unless the manager keeps it for reuse
+                    // detached first, as a kept view goes into the next form's layout; destroy the
+                    // web view unless the manager keeps it for reuse
+                    rootLayout.removeView(webView);
                     if (!(getClientEngine().getFormManager().getWebFormOpener()).cacheWebView((InnerWebView) webView)) {
                         webView.removeAllViews();
-                        rootLayout.removeView(webView);
                         webView.destroy();
                     }
 
