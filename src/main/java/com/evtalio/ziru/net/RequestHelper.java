@@ -107,8 +107,8 @@ public class RequestHelper {
 			try {
 				content = body.string();
 			} catch (IOException e) {
+				// content stays null, so the branch below sends the one failure message.
 				e.printStackTrace();
-				sendMessage(1, response, handler, 4);
 			}
 			if (body != null && !TextUtils.isEmpty(content)) {
 				sendMessage(1, content, handler, 0);

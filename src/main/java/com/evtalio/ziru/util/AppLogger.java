@@ -46,12 +46,12 @@ public class AppLogger {
     }
 
     /**
-     * All public overloads funnel through here; this method only maps the level code to the
-     * matching Log call.
+     * All public overloads funnel through here; while enabled, this method maps the level code of
+     * a non-empty message to the matching Log call.
      */
     private static void printLog(String objName,String mag,int level)
     {
-        if(!TextUtils.isEmpty(mag)||!enabled){
+        if(!TextUtils.isEmpty(mag)&&enabled){
             if (level == LEVEL_DEBUG) {
                 Log.d(objName, mag);
             } else if (level == LEVEL_INFO) {

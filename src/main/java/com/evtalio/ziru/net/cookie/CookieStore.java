@@ -14,7 +14,7 @@ public class CookieStore implements CookieJar {
 	private List<Cookie> cookies = new ArrayList<Cookie>();
 	
 	//通过cookie的key 得到cookie的value
-	public String getCookieValue(String name){
+	public synchronized String getCookieValue(String name){
 		String value = null;
 		for(Cookie cookie : cookies){
 			if(cookie.name().equals(name)) {
@@ -50,12 +50,18 @@ public class CookieStore implements CookieJar {
 	/**
 	 * http 请求前调用loadForRequest
 	 * url为请求地址
-	 * 返回保存的cookie
+	 * 返回保存的cookie中与url的域名和路径相符的那些(一份拷贝)
 	 */
 	@Override
-	public List<Cookie> loadForRequest(HttpUrl url) {
+	public synchronized List<Cookie> loadForRequest(HttpUrl url) {
 		AppLogger.logDebug("loadForRequest+++++++url="+url+"cookie="+cookies.size());
-		return cookies;
+		List<Cookie> matching = new ArrayList<Cookie>();
+		for (Cookie cookie : cookies) {
+			if (cookie.matches(url)) {
+				matching.add(cookie);
+			}
+		}
+		return matching;
 	}
 	
 	/**
@@ -71,7 +77,7 @@ public class CookieStore implements CookieJar {
 			return;
 		}
 		try {
-			synchronized (CookieStore.class) {
+			synchronized (this) {
 				List<Cookie> cookiesTemp = new ArrayList<Cookie>();
 				
 				long now = System.currentTimeMillis();
