@@ -64,8 +64,8 @@ public class SecurePreferences {
 		}
 		String s = prefs.getString(k, def);
 
-		// When the key is absent, a non-empty def is also passed through decrypt.
-		if (!TextUtils.isEmpty(s)) {
+		// When the key is absent, def is returned as given.
+		if (!TextUtils.isEmpty(s) && prefs.contains(k)) {
 			s = crypto.decrypt(s);
 		}
 		return s;

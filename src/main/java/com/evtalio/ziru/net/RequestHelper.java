@@ -177,12 +177,13 @@ public class RequestHelper {
 			// 成功
 			ResponseBody body = response.body();
 			body.toString();
-			if (body != null && !TextUtils.isEmpty(body.toString())) {
+			if (body != null) {
 				try {
-					// string() consumes the body, so it cannot be read a second time.
+					// string() consumes the body, so it cannot be read a second time. An empty
+					// body is code 4.
 					String string = body.string();
 					sendMessage(1, string, handler,
-							0, response.code());
+							TextUtils.isEmpty(string) ? 4 : 0, response.code());
 				} catch (IOException e) {
 					e.printStackTrace();
 					sendMessage(1, response, handler,

@@ -23,8 +23,10 @@ import com.evtalio.wwt.AppDriver;
 import com.evtalio.wwt.DeviceTable;
 import com.evtalio.wwt.CGMainActivity;
 import com.evtalio.ziru.AppConfig;
+import com.evtalio.ziru.clientengine.bridge.callback.PluginCallDispatcher;
 import com.evtalio.ziru.clientengine.js.JsBridge;
 import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
+import com.evtalio.ziru.common.SecurePreferences;
 import com.soldenix.cdolib.data.cdo.CDO;
 
 import org.json.JSONArray;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +75,7 @@ public class JsBridgeTest {
         bridge.deleteData("strGesture");
         assertEquals("", bridge.loadData("strGesture"));
         assertEquals(settings, activity.getSharedPreferences("dafy_data", Context.MODE_PRIVATE).getAll().size());
+        assertEquals("none", new SecurePreferences(activity).getEncrypted("strGesture", "none"));
 
         bridge.setSharedData("tab", "invest");
         assertEquals("invest", bridge.getSharedData("tab"));
@@ -143,6 +147,10 @@ public class JsBridgeTest {
         bridge.raiseHttpGet("get", kept.getString("url"), "p2");
         assertEquals(Arrays.asList("get", kept.getString("url"), "200", "{\"strNote\":\"月度账单\"}", "p2"),
                 Pages.await(page, "_thisForm_.onHttpResult", "get"));
+        bridge.raiseHttpPost("blank", BackendServer.get().baseUrl() + "/http/store/blank.json", "json", "", "p4");
+        String blank = new JSONObject(Pages.await(page, "_thisForm_.onHttpResult", "blank").get(3)).getString("url");
+        bridge.raiseHttpGet("empty", blank, "p5");
+        assertEquals("服务器返回数据有误", Pages.await(page, "_thisForm_.onHttpResult", "empty").get(3));
 
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -196,5 +204,12 @@ public class JsBridgeTest {
         List<String> result = Pages.await(page, "_thisForm_.onSDKResult", "sdk");
         assertEquals("200", result.get(1));
         assertEquals(200, new JSONObject(result.get(2)).getInt("resultCode"));
+
+        bridge.startSDK("none", "class://native.apk/com.bellevex.gesturepassword.GestureUtils", "startGestures", "{}");
+        assertEquals("400", Pages.await(page, "_thisForm_.onSDKResult", "none").get(1));
+
+        new PluginCallDispatcher(activity, activity.engine.getPluginLoader(), activity.engine.getFormManager())
+                .callPlugin(page, "1", "class://native.apk/com.bellevex.updatelib.UpgradeUtls", "checkUpgrade", "{}");
+        assertTrue(AppDriver.waitUntil(() -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 }

@@ -41,7 +41,8 @@ public class PluginCallDispatcher {
             Class pluginsChartreuseClazz = classLoader.loadClass(classname);
             Object plugin = pluginsChartreuseClazz.newInstance();
             Method main = plugin.getClass().getDeclaredMethod(methodName, new Class[] { String.class, ZiRuForm.class, String.class, ResultCallback.class });
-            Object result1 = main.invoke(plugin, new Object[] { args, hostWebView, callback });
+            // No result callback: the plugin's answer is the String it returns.
+            Object result1 = main.invoke(plugin, new Object[] { args, hostWebView, callback, null });
 
             if (result1 != null) {
                 result = (String) result1;
@@ -91,6 +92,7 @@ public class PluginCallDispatcher {
         } catch (Exception localException1) {
             localException1.printStackTrace();
             registry.currentApkPath = apkPathTmp;
+            callLoadCallback.onResult(args, ResultCode.CODE_ERROR, null);
         }
     }
 
