@@ -66,8 +66,6 @@ public class ZiRuBaseActivity extends AppCompatActivity {
 
         if(engine != null){
             engine.forwardActivityResult(requestCode,resultCode,data);
-        }else{
-            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -41,6 +41,7 @@ public class ContactsHelper {
                     } else {
                         contacts = null;
                     }
+                    if (cursor != null) cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

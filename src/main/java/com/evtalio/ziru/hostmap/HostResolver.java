@@ -163,7 +163,7 @@ public class HostResolver
 										if (!TextUtils.isEmpty(newHost))
 										{
 											String newUrl = hostUrl.replace(oldHost, newHost);
-											this.resolvedHosts.put(oldHost, newHost);
+											this.resolvedHosts.put(key, newHost);
 											return newUrl;
 										}
 									}

@@ -160,6 +160,7 @@ public class FormViewBuilder {
                         ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(form.getZRActivity(), 50)));
             } catch (Exception e) {
                 e.printStackTrace();
+                isLeftBack=false;
             }
         }
         OutZRWebView webView = new OutZRWebView(form.getZRActivity());

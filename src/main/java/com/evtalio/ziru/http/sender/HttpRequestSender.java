@@ -255,8 +255,7 @@ public class HttpRequestSender {
 
             @Override
             public void writeTo(BufferedSink sink) {
-                try {
-                    Source source = Okio.source(file);
+                try (Source source = Okio.source(file)) {
                     Buffer buf = new Buffer();
                     long total = contentLength();
 
