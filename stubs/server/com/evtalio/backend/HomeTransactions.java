@@ -13,7 +13,7 @@ import java.util.List;
  * The home and invest tabs: banners (with images it draws and serves; the app fetches them from
  * the setting ziru.fileServerUrl, pointed here), notices (with the user's unread messages), the front-page and regular products (the
  * amount sold summed from the lend records) and the newest lend records with their lenders'
- * mobiles. The arrays are always answered, empty or not.
+ * mobiles. A list with no rows is left out of the reply, and the app reads a missing list as none.
  */
 class HomeTransactions {
 
@@ -28,7 +28,7 @@ class HomeTransactions {
                 server.putFile(ad.getString("strImageUrl").substring(1), UpgradeTransactions.image(ad.getString("color"), "jpg"));
                 rows.add(row(ad));
             }
-            response.setCDOArrayValue("cdosAD", rows.toArray(new CDO[0]));
+            putRows(response, "cdosAD", rows.toArray(new CDO[0]));
         });
         server.register("NoticeMsgConsumerService.getFloatLayerInfo", (request, response) -> {
             BackendServer.require(request, "nChannel");
@@ -37,7 +37,7 @@ class HomeTransactions {
             for (int i = 0; i < notices.length(); i++) {
                 rows.add(row(notices.getJSONObject(i)));
             }
-            response.setCDOArrayValue("cdosPublicMessage", rows.toArray(new CDO[0]));
+            putRows(response, "cdosPublicMessage", rows.toArray(new CDO[0]));
             long userId = BackendServer.requireLong(request, "lUserId");
             if (userId != -1) {
                 response.setIntegerValue("nMineUnreadCount", AccountTransactions.unread(server, userId));
@@ -45,11 +45,11 @@ class HomeTransactions {
         });
         server.register("LendProductService.getProductListOfFrontPage", (request, response) -> {
             BackendServer.require(request, "lUserId");
-            response.setCDOArrayValue("cdosRecord", products(server, true, 0, Integer.parseInt(BackendServer.require(request, "nPageSize"))));
+            putRows(response, "cdosRecord", products(server, true, 0, Integer.parseInt(BackendServer.require(request, "nPageSize"))));
         });
         server.register("RegLendProductService.getRegLendProductList", (request, response) -> {
             int offset = Integer.parseInt(BackendServer.require(request, "nRecordOffset"));
-            response.setCDOArrayValue("cdosProductList", products(server, false, offset, Integer.parseInt(BackendServer.require(request, "nPageSize"))));
+            putRows(response, "cdosProductList", products(server, false, offset, Integer.parseInt(BackendServer.require(request, "nPageSize"))));
         });
         server.register("RegLendIntentService.getNewestLendIntentV1", (request, response) -> {
             List<JSONObject> lends = new ArrayList<>();
@@ -66,8 +66,14 @@ class HomeTransactions {
                 row.setStringValue("tsLendDate", lend.getString("tsLendDate"));
                 rows.add(row);
             }
-            response.setCDOArrayValue("cdosNewestLendIntent", rows.toArray(new CDO[0]));
+            putRows(response, "cdosNewestLendIntent", rows.toArray(new CDO[0]));
         });
+    }
+
+    private static void putRows(CDO response, String name, CDO[] rows) {
+        if (rows.length > 0) {
+            response.setCDOArrayValue(name, rows);
+        }
     }
 
     /** The products (front-page ones only, or all) from offset, with lSalesAmount summed from the lend records. */

@@ -24,9 +24,10 @@ public class HomeDataRepository implements HomeDataApi {
         CGForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO response) {
+                // A missing cdosAD (no banners) still reaches onSuccess, as an empty list.
                 CDO[] cdos = response.getCDOArrayValue("cdosAD");
                 ArrayList<IndexBanner> beans = new ArrayList<IndexBanner>();
-                for (int i = 0; i < cdos.length; i++) {
+                for (int i = 0; cdos != null && i < cdos.length; i++) {
                     String imageUrl = cdos[i].getStringValue("strImageUrl");
                     String linkToUrl = cdos[i].getStringValue("strLinkToUrl");
                     String title = cdos[i].getStringValue("strTitle");
@@ -171,6 +172,9 @@ public class HomeDataRepository implements HomeDataApi {
                         accountInfos.add(accountInfo);
                     }
                     l.onSuccess(accountInfos);
+                } else {
+                    // No record list means no products: an empty list.
+                    l.onSuccess(new ArrayList<AccountInfo>());
                 }
             }
 
@@ -206,6 +210,7 @@ public class HomeDataRepository implements HomeDataApi {
             @Override
             public void onFailure(String errorMessage) {
                 AppLogger.logError("hte判断是不是老用户=" + errorMessage);
+                l.onFailure(errorMessage);
             }
         }, request, CGForm.instance);
     }

@@ -45,6 +45,9 @@ public class InvestDataRepository implements InvestDataApi{
                         beans.add(bean);
                     }
                     l.onSuccess(beans);
+                } else {
+                    // No product list means no products: an empty list.
+                    l.onSuccess(new ArrayList<AccountInfo>());
                 }
             }
 
@@ -67,8 +70,9 @@ public class InvestDataRepository implements InvestDataApi{
         InvestForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO response) {
+                // A missing cdosNewestLendIntent (no lend records) gives an empty list.
                 CDO[] cdos = response.getCDOArrayValue("cdosNewestLendIntent");
-                int size = cdos.length;
+                int size = cdos == null ? 0 : cdos.length;
                 ArrayList<LabelCode> beans = new ArrayList<LabelCode>();
                 for (int i = 0; i < size; i++) {
                     CDO cdo = cdos[i];

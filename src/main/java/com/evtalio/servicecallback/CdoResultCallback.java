@@ -6,8 +6,8 @@ import com.soldenix.cdolib.data.cdo.CDO;
 import com.evtalio.ziru.net.listener.TransResultListener;
 
 /**
- * Turns a raw XML reply into onSuccess or onFailure. Empty or null XML, and any RuntimeException
- * while parsing or inside either callback, fire neither.
+ * Turns a raw XML reply into onSuccess or onFailure. Empty or null XML fires neither. A
+ * RuntimeException while parsing or inside either callback reaches onFailure as bad server data.
  */
 public abstract class CdoResultCallback implements TransResultListener {
     public CdoResultCallback() {
@@ -28,6 +28,8 @@ public abstract class CdoResultCallback implements TransResultListener {
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                // In the envelope the network layer gives its failures, so callers read it alike.
+                onFailure("<?xml version=\"1.0\" encoding=\"UTF-8\"?><CDO><CDOF N=\"cdoReturn\"><CDO><NF N=\"nCode\" V=\"-90000\"/><STRF N=\"strText\" V=\"服务器返回数据有误\"/><STRF N=\"strInfo\" V=\"failure\"/></CDO></CDOF><CDOF N=\"cdoResponse\"><CDO></CDO></CDOF></CDO>");
             }
         }
     }

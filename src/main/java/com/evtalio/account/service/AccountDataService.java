@@ -51,8 +51,8 @@ public class AccountDataService implements AccountDataApi {
                 oLoginInfo.setAccessToken(lLending);
 
                 // Total is available balance plus lending; for example, "1500" and "3000" give
-                // "4500". If either text fails to parse as long, onSuccess throws and neither
-                // callback method runs.
+                // "4500". If either text fails to parse as long, onSuccess throws and the
+                // failure reaches onAssetFailed.
                 long totalAsset = Long.parseLong(lAvailableBalance) + Long.parseLong(lLending);
                 oLoginInfo.setUid(totalAsset + "");
 
