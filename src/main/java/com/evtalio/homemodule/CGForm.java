@@ -377,9 +377,10 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
                                 //按“?”拆分为页面路径和参数
                                 if(url.contains("?")){
                                     // Splits the path from the parameters: "a/b.html?id=3&t=1"
-                                    // gives path "a/b.html" and params "id=3&t=1". A second "?"
-                                    // cuts the params: "p?x=1?y=2" passes "x=1".
-                                    String[] strs=url.split("\\?");
+                                    // gives path "a/b.html" and params "id=3&t=1", and "a/b.html?"
+                                    // gives empty params. A second "?" cuts the params:
+                                    // "p?x=1?y=2" passes "x=1".
+                                    String[] strs=url.split("\\?", -1);
 
                                     String formStr = strs[0];
                                     String forParam = strs[1];

@@ -230,6 +230,8 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
         headerMarquee.showNotices(notices);
 
         if (options.size() > 0) {
+            // The header is put back when an earlier load had removed it.
+            if (investListView.getHeaderViewsCount() == 0) investListView.addHeaderView(headerView);
             headerContainer.setVisibility(View.VISIBLE);
 
             notices.clear();

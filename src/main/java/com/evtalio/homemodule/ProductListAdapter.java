@@ -95,6 +95,9 @@ public class ProductListAdapter extends BaseAdapter {
                     int amount = Integer.parseInt(surplus);
                     String amountString = FormatUtils.formatCents(amount);
                     holder.quota.setText("起投" + amountString + "元");
+                } else {
+                    // A recycled row must not keep the previous product's minimum.
+                    holder.quota.setText("");
                 }
                 // Only the exact string "1" counts as open for investment; null or any other value
                 // takes the gray branch.

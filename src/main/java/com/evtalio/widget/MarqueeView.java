@@ -247,8 +247,9 @@ public class MarqueeView extends ViewFlipper {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // Each finished in-animation appends the next notice, wrapping to 0 after the
-                    // last. The flipper always has a following child.
+                    // Each finished in-animation readies the next notice, wrapping to 0 after the
+                    // last: a new child while there are fewer than three, else the reused one. The
+                    // flipper always has a following child.
                     currentIndex++;
                     if (currentIndex >= notices.size()) {
                         currentIndex = 0;
@@ -270,10 +271,15 @@ public class MarqueeView extends ViewFlipper {
 
     /**
      * Text containing "---" fills two text views with the layout's own styling. Plain text gets
-     * the configured size and colour. Three or more parts leave both views empty.
+     * the configured size and colour. Three or more parts leave both views as they were, empty in
+     * a new view. The child after the one shown is reused once there, so the flipper holds at most
+     * three notice views.
      */
     private View createNoticeView(CharSequence notice) {
-        View tv = LayoutInflater.from(context).inflate(R.layout.layout_custom, null);
+        View tv = getChildAt((getDisplayedChild() + 1) % 3);
+        if (tv == null) {
+            tv = LayoutInflater.from(context).inflate(R.layout.layout_custom, null);
+        }
         String str = notice.toString();
         String[] split = str.split("---");
         TextView tv1 = (TextView) tv.findViewById(R.id.tv_1);

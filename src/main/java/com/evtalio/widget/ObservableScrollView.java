@@ -48,7 +48,8 @@ public class ObservableScrollView extends ScrollView {
         if (headerView != null) {
             headerView.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
-            // At the very top both views are hidden. Any offset above 0 shows them on white.
+            // At the very top both views are hidden. Any offset above 0 shows them on white, fading
+            // in up to the threshold.
             if (t <= 0) {
                 //透明
                 headerView.setBackgroundColor(Color.argb(0, 227, 29, 26));
@@ -58,7 +59,7 @@ public class ObservableScrollView extends ScrollView {
                 // For example, t = 110 gives scale 0.5 and alpha 127.5.
                 float scale = (float) t / scrollThreshold;
                 float alpha = (255 * scale);
-                headerView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                headerView.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
             } else {
                 //不透明
                 headerView.setBackgroundColor(Color.parseColor("#FFFFFF"));

@@ -72,6 +72,16 @@ final class Home {
         AppDriver.settle(100);
     }
 
+    /** Finishes the load of the page opened last, which brings it in front, then goes back from it as its back button does. */
+    static void back(CGMainActivity activity) {
+        WebView page = (WebView) ((ViewGroup) activity.container.getChildAt(0)).getChildAt(0);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        AppDriver.settle(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((JsBridge) shadowOf(page).getJavascriptInterface("clientEngine")).back(2);
+        AppDriver.settle(100);
+    }
+
     /** The tapped text's row (the text's parent). */
     static View row(CGMainActivity activity, String text) {
         return (View) AppDriver.find(activity.container, text).getParent();

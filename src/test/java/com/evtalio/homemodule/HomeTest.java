@@ -1,14 +1,17 @@
 package com.evtalio.homemodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.evtalio.backend.BackendServer;
 import com.evtalio.widget.MarqueeView;
@@ -16,6 +19,7 @@ import com.evtalio.widget.banner.Banner;
 import com.evtalio.wwt.AppDriver;
 import com.evtalio.wwt.CGMainActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +52,36 @@ public class HomeTest {
         JSONObject product = BackendServer.get().data.getJSONArray("products").getJSONObject(2);
         product.put("strName", "稳盈6号B");
         product.put("nState", 2);
+        BackendServer.get().data.getJSONArray("ads").getJSONObject(1).put("strLinkToUrl", "index/vip.htm?");
+        View oldBanner = banner.getChildAt(1);
         Home.pull(activity.findViewById(R.id.refresh_index));
         assertNotNull(AppDriver.find(activity.container, REFRESHING));
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(activity.container).contains("稳盈6号B"), 10000));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(activity.container).contains("稳盈6号B")
+                && banner.getChildAt(1) != oldBanner, 10000));
         assertTrue(AppDriver.texts(activity.container).contains("已满标"));
         assertNull(AppDriver.find(activity.container, REFRESHING));
+        assertEquals("file://index/vip.htm  ", Home.open(activity, banner.getChildAt(1)));
+    }
+
+    @Test
+    public void refreshDropsWhatTheBackendNoLongerSends() throws Exception {
+        CGMainActivity activity = loaded();
+        Banner banner = (Banner) activity.findViewById(R.id.index_banner);
+        JSONArray products = BackendServer.get().data.getJSONArray("products");
+        products.getJSONObject(0).put("lMinInvestAmount", "");
+        BackendServer.get().data.put("ads", new JSONArray());
+        Home.pull(activity.findViewById(R.id.refresh_index));
+        AppDriver.waitUntil(() -> banner.getChildCount() == 0 && !AppDriver.texts(activity.container).contains("起投100.00元"), 10000);
+        assertEquals(0, banner.getChildCount());
+        assertTrue(AppDriver.texts(activity.container).containsAll(Arrays.asList("稳盈3号", "起投1,000.00元")));
+        assertFalse(AppDriver.texts(activity.container).contains("起投100.00元"));
+
+        for (int i = 0; i < products.length(); i++) {
+            products.getJSONObject(i).put("nFrontPage", 0);
+        }
+        Home.pull(activity.findViewById(R.id.refresh_index));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.find(activity.container, "稳盈3号") == null
+                && AppDriver.find(activity.container, "稳盈6号") == null, 10000));
     }
 
     @Test
@@ -88,12 +117,17 @@ public class HomeTest {
         MarqueeView footer = (MarqueeView) activity.findViewById(R.id.foot_marq);
         assertEquals("file://index/infodisclosure2.htm  ", Home.open(activity, footer.getCurrentView()));
         // Robolectric runs neither the flip timer nor the flip animations: the test plays a flip's
-        // animation to its end, which brings in the next notice, and flips
-        Animation flip = footer.getInAnimation();
-        long now = SystemClock.uptimeMillis();
-        flip.getTransformation(now, new Transformation());
-        flip.getTransformation(now + flip.getDuration() + 1, new Transformation());
-        footer.showNext();
+        // animation (restarted on each flip) to its end, which brings in the next notice, and
+        // flips, five times
+        for (int i = 0; i < 5; i++) {
+            Animation flip = footer.getInAnimation();
+            flip.start();
+            long now = SystemClock.uptimeMillis();
+            flip.getTransformation(now, new Transformation());
+            flip.getTransformation(now + flip.getDuration() + 1, new Transformation());
+            footer.showNext();
+        }
+        assertTrue(footer.getChildCount() <= 3);
         assertEquals("file://index/bankdeposit2.htm  ", Home.open(activity, footer.getCurrentView()));
 
         assertEquals("file://index/product.htm  ", Home.open(activity, Home.row(activity, "稳盈6号")));
@@ -101,7 +135,7 @@ public class HomeTest {
     }
 
     @Test
-    public void tabsSwitchFormsAndInvestShowsRemainingAndNewestInvestments() {
+    public void tabsSwitchFormsAndInvestShowsRemainingAndNewestInvestments() throws Exception {
         CGMainActivity activity = loaded();
         AppDriver.tap(activity.container, "投资");
         assertTrue(AppDriver.waitUntil(() -> AppDriver.forms(activity).equals(Arrays.asList(INVEST_FORM))
@@ -111,6 +145,21 @@ public class HomeTest {
 
         assertEquals("file://index/product.htm  ", Home.open(activity, Home.row(activity, "稳盈3号")));
         assertEquals("101", activity.engine.readAppConfig("productId"));
+
+        // back from the product page the newest investments load again: none hides the header,
+        // and it is back at the list's top (scrolled up to) when there are some again
+        View header = activity.findViewById(R.id.rl_invest_contner);
+        ListView list = (ListView) activity.findViewById(R.id.invest_listview);
+        JSONArray lends = BackendServer.get().data.getJSONArray("lends");
+        BackendServer.get().data.put("lends", new JSONArray());
+        Home.back(activity);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.find(activity.container, "稳盈3号") != null && !header.isShown(), 5000));
+        BackendServer.get().data.put("lends", lends);
+        assertEquals("file://index/product.htm  ", Home.open(activity, Home.row(activity, "稳盈3号")));
+        Home.back(activity);
+        assertTrue(AppDriver.waitUntil(() -> list.getHeaderViewsCount() == 1, 5000));
+        list.setSelection(0);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(activity.container).contains("139****9002投资20,000.00"), 5000));
 
         Home.tap(AppDriver.find(activity.container, "首页"));
         assertTrue(AppDriver.waitUntil(() -> AppDriver.forms(activity).equals(Arrays.asList(Home.CG_FORM)), 5000));
