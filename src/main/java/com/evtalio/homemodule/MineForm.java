@@ -474,7 +474,8 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
             if (id == R.id.head) {
                 clientEngine.createForm(PageUrls.personalInfoPath, "\u4e2a\u4eba\u4fe1\u606f", 0, "", 1);
             }
-            if (id == R.id.mine_iv_usrehead) {
+            // The drawer opens only when a logged-in refresh has unlocked it.
+            if (id == R.id.mine_iv_usrehead && drawerLayout.getDrawerLockMode(Gravity.LEFT) != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
                 //打开侧边栏
                 drawerLayout.openDrawer(Gravity.LEFT);
             }

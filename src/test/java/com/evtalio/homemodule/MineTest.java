@@ -80,6 +80,8 @@ public class MineTest {
         assertEquals("file://my/faq.htm 常见问题 ", Home.open(activity, Home.row(activity, "常见问题")));
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.LEFT));
+        Home.tap(activity.findViewById(R.id.mine_iv_usrehead));
+        assertFalse(AppDriver.waitUntil(() -> drawerOpen(drawer), 2000));
 
         Home.tap(Home.row(activity, "客服热线"));
         AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "4008208820");
