@@ -95,7 +95,7 @@ public class MineTest {
         CGMainActivity activity = loggedIn("10001", "13800138001");
         assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(activity.container).containsAll(Arrays.asList(
                 "17,500.00", "5,000.00", "186.00", "12,500.00")), 5000));
-        assertTrue(activity.findViewById(R.id.mine_iv_msg_red).isShown());
+        assertTrue(AppDriver.waitUntil(() -> activity.findViewById(R.id.mine_iv_msg_red).isShown(), 5000));
         assertTrue(AppDriver.waitUntil(() -> activity.engine.readAppConfig("avatar").endsWith("/files/avatar-10001.jpg"), 5000));
         // the placeholder (a shape) gives way to the image fetched from the stand-in
         ImageView avatar = (ImageView) activity.findViewById(R.id.mine_iv_usrehead);
