@@ -80,6 +80,8 @@ public class MineTest {
         assertEquals("file://my/faq.htm 常见问题 ", Home.open(activity, Home.row(activity, "常见问题")));
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.LEFT));
+        Home.tap(activity.findViewById(R.id.mine_iv_usrehead));
+        assertFalse(AppDriver.waitUntil(() -> drawerOpen(drawer), 2000));
 
         Home.tap(Home.row(activity, "客服热线"));
         AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "4008208820");
@@ -93,7 +95,7 @@ public class MineTest {
         CGMainActivity activity = loggedIn("10001", "13800138001");
         assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(activity.container).containsAll(Arrays.asList(
                 "17,500.00", "5,000.00", "186.00", "12,500.00")), 5000));
-        assertTrue(activity.findViewById(R.id.mine_iv_msg_red).isShown());
+        assertTrue(AppDriver.waitUntil(() -> activity.findViewById(R.id.mine_iv_msg_red).isShown(), 5000));
         assertTrue(AppDriver.waitUntil(() -> activity.engine.readAppConfig("avatar").endsWith("/files/avatar-10001.jpg"), 5000));
         // the placeholder (a shape) gives way to the image fetched from the stand-in
         ImageView avatar = (ImageView) activity.findViewById(R.id.mine_iv_usrehead);
