@@ -24,6 +24,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Start-up from CGMainActivity: splash, version check, bundle, guide and auto-login. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,31 @@ public class StartupTest {
         assertTrue(AppDriver.waitUntil(() -> third.engine.readAppConfig("isLogin").isEmpty(), 15000));
         assertEquals("", third.engine.readAppConfig("lId"));
         assertTrue(wentHome(third));
+    }
+
+    @Test
+    public void splashImageThatStallsIsGivenUpAndTheStartGoesOn() throws Exception {
+        BackendServer.get().reset();
+        BackendServer.get().data.getJSONObject("splash").put("strImageVersionCode", "7");
+        CountDownLatch stalled = new CountDownLatch(1);
+        BackendServer.get().context("/files/sgp-7.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            try {
+                stalled.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // the stall ends here too
+            }
+            exchange.close();
+        });
+        try {
+            CGMainActivity activity = AppDriver.launch();
+            assertTrue(AppDriver.waitUntil(() -> AppDriver.forms(activity).contains(GUIDE), 15000));
+            assertEquals("", activity.engine.readAppConfig("strLocalImageVersionCode"));
+        } finally {
+            stalled.countDown();
+        }
     }
 
     @Test
