@@ -101,11 +101,11 @@ public class TakePhotoManager implements PermissionResultListener {
             public void onHanlderFailure(int requestCode, String errorMsg) {
                 // The error text is set first, and UI event 2 follows one second later on the main
                 // thread.
-                clientEngine.setPreferenceName(errorMsg);
+                clientEngine.showToast(errorMsg);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        clientEngine.dispatchUiEvent(2);
+                        clientEngine.goBack(2);
                     }
                 }, 1000);
             }
@@ -113,7 +113,7 @@ public class TakePhotoManager implements PermissionResultListener {
             @Override
             public void onHandlerCancle(int requestCode, String errorMsg) {
                 // Cancelling sends UI event 2 at once and sets no message.
-                clientEngine.dispatchUiEvent(2);
+                clientEngine.goBack(2);
             }
         };
     }
@@ -240,7 +240,7 @@ public class TakePhotoManager implements PermissionResultListener {
                 }
             });
         } else {
-            mClientEngine.setPreferenceName("拍照初始化异常!");
+            mClientEngine.showToast("拍照初始化异常!");
         }
     }
 
@@ -282,7 +282,7 @@ public class TakePhotoManager implements PermissionResultListener {
                 }
             });
         } else {
-            mClientEngine.setPreferenceName("获取相册图片初始化异常!");
+            mClientEngine.showToast("获取相册图片初始化异常!");
         }
     }
 
@@ -361,7 +361,7 @@ public class TakePhotoManager implements PermissionResultListener {
                 e.printStackTrace();
             }
             formResult.onResult(strCallbackFunctionName, 200, mJsonObject);
-            if (currentZiRuForm != null) currentZiRuForm.getClientEngine().dispatchUiEvent(2);
+            if (currentZiRuForm != null) currentZiRuForm.getClientEngine().goBack(2);
         }
     }
 
@@ -438,13 +438,13 @@ public class TakePhotoManager implements PermissionResultListener {
             if (grantResults[0] == 0) {
                 startPermission(methodName, "android.permission.WRITE_EXTERNAL_STORAGE");
             } else {
-                mClientEngine.setPreferenceName("请确认相机权限打开");
+                mClientEngine.showToast("请确认相机权限打开");
             }
         } else if (requestCode == PermissionHelper.PERMISSION_REQUEST_CODES.get("android.permission.WRITE_EXTERNAL_STORAGE") && grantResults.length > 0) {
             if (grantResults[0] == 0) {
                 handleEvent(methodName);
             } else {
-                mClientEngine.setPreferenceName("请开启手机存储权限");
+                mClientEngine.showToast("请开启手机存储权限");
             }
         }
     }

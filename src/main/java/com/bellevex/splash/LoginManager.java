@@ -75,10 +75,10 @@ public class LoginManager {
         cdoReq.setStringValue("strTransName", "APPLogin");
         cdoReq.setStringValue("strLoginId", loginId);
         cdoReq.setStringValue("strLastLoginEquip", strLastLoginEquip);
-        cdoReq.setStringValue("strLastLoginEquipId", clientEngine.getPreferenceValue());
+        cdoReq.setStringValue("strLastLoginEquipId", clientEngine.getDeviceId());
         cdoReq.setStringValue("strLastLoginEquipVersion", Build.VERSION.SDK_INT + "");
-        cdoReq.setStringValue("strEquipmentNo", clientEngine.getPreferenceValue());
-        cdoReq.setStringValue("strBaseStation", clientEngine.getDeviceInfo());
+        cdoReq.setStringValue("strEquipmentNo", clientEngine.getDeviceId());
+        cdoReq.setStringValue("strBaseStation", clientEngine.getLocation());
         cdoReq.setStringValue("lLastLoginPosX", "0");
         cdoReq.setStringValue("lLastLoginPosY", "0");
         cdoReq.setStringValue("strPassword", "");

@@ -66,7 +66,7 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
         clientEngine = this.getClientEngine();
         instance = this;
         clientEngine.readAppConfig("lId");
-        clientEngine.unregisterNativeName(clientEngine.readAppConfig("lId"));
+        clientEngine.setAreaId(clientEngine.readAppConfig("lId"));
         File appInitFile = new File(UpgradeVersionController.app_init_path);
         if (appInitFile.exists()) {
             String appInitStr = FileUtil.readFile(UpgradeVersionController.app_init_path);
@@ -75,8 +75,8 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
                     JSONObject appInitJson = new JSONObject(appInitStr);
                     AppConfig.rootWindow = appInitJson.getString("rootWindow");//改变根控件名称
                     //读取是否有本地配置的域名信息
-                    clientEngine.registerNativeName(appInitJson.getJSONObject("domain").toString());
-                    clientEngine.unregisterNativeName(clientEngine.readAppConfig("lId"));
+                    clientEngine.loadHostRules(appInitJson.getJSONObject("domain").toString());
+                    clientEngine.setAreaId(clientEngine.readAppConfig("lId"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

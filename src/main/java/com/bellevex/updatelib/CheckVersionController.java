@@ -78,7 +78,7 @@ public class CheckVersionController implements ActivityResultListener, Permissio
 
         //获取原生应用兼容库版本
         try {
-            String compile_real = sZiRuForm.getClientEngine().getPreferenceName();
+            String compile_real = sZiRuForm.getClientEngine().getSystemData();
             JSONArray jsonArray = new JSONArray(compile_real);
             String frameVersionCode_str = jsonArray.getString(0);
             frameVersionCode_local = Integer.parseInt(frameVersionCode_str);

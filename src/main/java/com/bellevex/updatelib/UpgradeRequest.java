@@ -51,7 +51,7 @@ public class UpgradeRequest {
         cdoReq.setStringValue("strTransName", "getAppUpVersion");
         cdoReq.setStringValue("strServerAPPName", "cloudLoanCGB");
         try {
-            String clientInfo = form.getClientEngine().getPreferenceName();
+            String clientInfo = form.getClientEngine().getSystemData();
             JSONArray array = new JSONArray(clientInfo);
             String version = array.getString(0);
             cdoReq.setStringValue("strFVersionClient", version);

@@ -156,7 +156,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                         isDownLoadError = false;
                         handResponseData(response_cdo, REQUEST_ZIPVERSION);
                     } else {
-                        clientEngine2.dispatchUiEvent(0);
+                        clientEngine2.goBack(0);
                     }
                     break;
                 case DIALOG_STATE_PERMISSION:
@@ -540,7 +540,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         handler = new Handler(Looper.getMainLooper(), handlerCallback);
         tasks = UpgradeTasksManager.getUpgradeTasks();
         try {
-            frameVersionCode_local = Integer.parseInt(new JSONArray(clientEngine2.getPreferenceName()).getString(0));
+            frameVersionCode_local = Integer.parseInt(new JSONArray(clientEngine2.getSystemData()).getString(0));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1198,7 +1198,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 if (nCode == 0) {
                     String domain = resultCDO.getCDOValue("cdoResponse").getStringValue("domain");
                     if(!TextUtils.isEmpty(domain) && !"{}".equals(domain)){
-                        clientEngine2.registerNativeName(domain);
+                        clientEngine2.loadHostRules(domain);
                         try {
                             File file = new File(app_init_path);
                             if (file.exists()){
@@ -1232,8 +1232,8 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 JSONObject appConfigJsonObject = new JSONObject(rootFormConfig);
                 AppConfig.rootWindow = appConfigJsonObject.getString("rootWindow");
                 JSONObject domainJsonObject = appConfigJsonObject.getJSONObject("domain");
-                clientEngine2.registerNativeName(domainJsonObject.toString());
-                clientEngine2.unregisterNativeName(clientEngine2.readAppConfig("lId"));
+                clientEngine2.loadHostRules(domainJsonObject.toString());
+                clientEngine2.setAreaId(clientEngine2.readAppConfig("lId"));
             }catch(JSONException e1){
                 e1.printStackTrace();
             }
@@ -1246,7 +1246,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 autoLogin();
             }
         } else {
-            clientEngine2.setPreferenceName("配置文件数据有误(20000)");
+            clientEngine2.showToast("配置文件数据有误(20000)");
         }
 
     }

@@ -100,7 +100,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
 
         clientEngine = this.getClientEngine();
         instance = this;
-        clientEngine.unregisterNativeName(clientEngine.readAppConfig("lId"));
+        clientEngine.setAreaId(clientEngine.readAppConfig("lId"));
 
         View containerView = inflater.inflate(R.layout.layout_fragment_gcb, container, false);
         // Starting from creation time means taps in the first 800 ms after the view is built are
@@ -256,7 +256,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
 
         String userId = clientEngine.readAppConfig("lId");
         if (!TextUtils.isEmpty(userId)) {
-            clientEngine.unregisterNativeName(userId);
+            clientEngine.setAreaId(userId);
         }
         // 加载数据
         dataLoader = new DataLoader(this);
@@ -482,7 +482,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
 
     @Override
     public void showMessage(String message) {
-        clientEngine.setPreferenceName(message);
+        clientEngine.showToast(message);
         refreshLayout.n();
     }
 

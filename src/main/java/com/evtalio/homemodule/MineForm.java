@@ -778,10 +778,10 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     public void onExitConfirm() {
         //退出清空信息
         //1.清空登录信息
-        clientEngine.loadConfig(KEY_LOGIN_ID);
-        clientEngine.loadConfig(KEY_IS_LOGIN);
-        clientEngine.loadConfig(KEY_LOGIN_TOKEN);
-        clientEngine.loadConfig(KEY_AVATAR);
+        clientEngine.removeAppConfig(KEY_LOGIN_ID);
+        clientEngine.removeAppConfig(KEY_IS_LOGIN);
+        clientEngine.removeAppConfig(KEY_LOGIN_TOKEN);
+        clientEngine.removeAppConfig(KEY_AVATAR);
         //清空保存的信息
         clientEngine.putAppConfig(KEY_LOGIN_ID, "");
         clientEngine.putAppConfig(KEY_PHONE, "");
@@ -791,7 +791,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
         clientEngine.putAppConfig(KEY_OPEN_EYES, "");
         clientEngine.putAppConfig(KEY_X_NEW_DIALOG, "");
         clientEngine.putAppConfig(KEY_AVATAR, "");
-        clientEngine.unregisterNativeName("");
+        clientEngine.setAreaId("");
         clientEngine.putAppConfig("isforgetgesture", "");
         //关闭侧边栏
         if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {

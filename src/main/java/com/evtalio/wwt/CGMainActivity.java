@@ -33,7 +33,7 @@ public class CGMainActivity extends ZiRuBaseActivity implements DelayTimer.Delay
         }
 
 
-        engine.setLayoutId(1).setThemeResId(R.color.white).setDebugMode(true);
+        engine.setStatusBarDark(1).setStatusBarColor(R.color.white).setDebugMode(true);
         // The splash form is the first form created, after the engine is initialized and
         // configured.
         engine.createForm("form://native.apk/com.bellevex.splash.SplashForm", "SplashForm", 0, "", 0);

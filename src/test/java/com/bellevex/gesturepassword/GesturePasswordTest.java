@@ -170,7 +170,7 @@ public class GesturePasswordTest {
         assertEquals("true", activity.engine.readAppConfig("isGesturePassword"));
 
         // opened without parameters, it keeps the flag too and goes to the mine tab
-        activity.engine.loadConfig("isGesturePassword");
+        activity.engine.removeAppConfig("isGesturePassword");
         pass();
         activity.engine.createForm(SETTING, "SettingZRForm", 0, "", 1);
         pass();

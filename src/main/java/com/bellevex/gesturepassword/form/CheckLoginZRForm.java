@@ -158,11 +158,11 @@ public class CheckLoginZRForm extends ZiRuForm implements VerifyCallback {
 		// Only the exact value "true" takes the home-page path. Anything else, including empty,
 		// dispatches UI event 1.
 		if (!TextUtils.isEmpty(launch) && "true".equals(launch)) {
-			clientEngine.loadConfig("launch");
-			clientEngine.loadConfig("isforgetgesture");
+			clientEngine.removeAppConfig("launch");
+			clientEngine.removeAppConfig("isforgetgesture");
 			clientEngine.createForm(PagePaths.homePage, "CGForm", 2, "", 1);
 		} else {
-			clientEngine.dispatchUiEvent(1);
+			clientEngine.goBack(1);
 		}
 	}
 
@@ -172,21 +172,21 @@ public class CheckLoginZRForm extends ZiRuForm implements VerifyCallback {
 		// Codes -1 and -60001 only show a message. Codes -3 and 10 also clear the login. Any
 		// unlisted code clears the login with no message.
 		if (errorCode == -1) {
-			clientEngine.setPreferenceName("数据据操作错误");
+			clientEngine.showToast("数据据操作错误");
 			showError("数据据操作错误");
 		} else if (errorCode == -2 || errorCode == -4 || errorCode == -5) {
 			// -2, -4 and -5 are all treated as a wrong pattern.
 			failCount++;
 			showPasswordError();
 		} else if (errorCode == -3) {
-			clientEngine.setPreferenceName("手势密码已关闭");
+			clientEngine.showToast("手势密码已关闭");
 			showError("手势密码已关闭");
 			resetSession();
 		} else if (errorCode == -60001) {
-			clientEngine.setPreferenceName("参数有误");
+			clientEngine.showToast("参数有误");
 			showError("参数有误");
 		} else if (errorCode == 10) {
-			clientEngine.setPreferenceName("不存在用户登录信息");
+			clientEngine.showToast("不存在用户登录信息");
 			showError("不存在用户登录信息");
 			resetSession();
 		} else {
@@ -210,9 +210,9 @@ public class CheckLoginZRForm extends ZiRuForm implements VerifyCallback {
 		} else if (failCount == 4) {
 			showError("密码错误，您还有1次机会");
 		} else {
-			clientEngine.setPreferenceName("您已连续5次输错手势密码，请用手机密码登录");
+			clientEngine.showToast("您已连续5次输错手势密码，请用手机密码登录");
 			// The view text is blanked; the lockout message is delivered only through
-			// setPreferenceName.
+			// showToast.
 			showError("");
 			clientEngine.putAppConfig("RESETGESTUREPASSWORD", "true");
 			resetSession();
@@ -220,10 +220,10 @@ public class CheckLoginZRForm extends ZiRuForm implements VerifyCallback {
 	}
 
 	public void resetSession() {
-		// The current values are loaded before they are overwritten with empty strings below.
-		clientEngine.loadConfig("lId");
-		clientEngine.loadConfig("isLogin");
-		clientEngine.loadConfig("strLoginToken");
+		// The values are removed, then written again as empty strings below.
+		clientEngine.removeAppConfig("lId");
+		clientEngine.removeAppConfig("isLogin");
+		clientEngine.removeAppConfig("strLoginToken");
 		//清除登录信息
 		clientEngine.putAppConfig("isLogin", "");
 		clientEngine.putAppConfig("strLoginToken", "");

@@ -89,7 +89,7 @@ public class ModifyZRForm extends ZiRuForm implements VerifyCallback {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getClientEngine().dispatchUiEvent(1);
+				getClientEngine().goBack(1);
 			}
 		});
 	}
@@ -111,7 +111,7 @@ public class ModifyZRForm extends ZiRuForm implements VerifyCallback {
 			public void onConfirm(String inputText, Dialog dialog) {
 				// Empty input only reports "密码不能为空" through the engine; the dialog stays open.
 				if (TextUtils.isEmpty(inputText)) {
-					getClientEngine().setPreferenceName("密码不能为空");
+					getClientEngine().showToast("密码不能为空");
 				} else {
 					onPasswordChanged(inputText);
 				}
@@ -154,7 +154,7 @@ public class ModifyZRForm extends ZiRuForm implements VerifyCallback {
 					passwordDialog.dismiss();
 					onSuccess();
 				} else {
-					getClientEngine().setPreferenceName(returnCDO.getStringValue("strText"));
+					getClientEngine().showToast(returnCDO.getStringValue("strText"));
 				}
 			}
 		}, cdo, this);
@@ -170,9 +170,9 @@ public class ModifyZRForm extends ZiRuForm implements VerifyCallback {
 					"{\"gesturecodetype\":3,\"strURI\":\"home/MineForm\",\"nOpenMode\":2,\"strTitle\":\"MineForm\",\"nAnimation\":0}", 1);
 		} else {
 			new GesturePasswordServiceImpl().closePassword();
-			getClientEngine().loadConfig("isGesturePassword");
-			getClientEngine().setPreferenceName("手势密码已关闭");
-			getClientEngine().dispatchUiEvent(1);
+			getClientEngine().removeAppConfig("isGesturePassword");
+			getClientEngine().showToast("手势密码已关闭");
+			getClientEngine().goBack(1);
 		}
 	}
 

@@ -208,9 +208,9 @@ public class SettingZRForm extends ZiRuForm implements UpdateCallback {
     }
 
     public void jumpToLogin(){
-        clientEngine.loadConfig("lId");
-        clientEngine.loadConfig("isLogin");
-        clientEngine.loadConfig("strLoginToken");
+        clientEngine.removeAppConfig("lId");
+        clientEngine.removeAppConfig("isLogin");
+        clientEngine.removeAppConfig("strLoginToken");
         clientEngine.createForm("login/pwdlogin",
                 "\u767b\u5f55", 1, PagePaths.backPageParams, 1);
     }

@@ -85,12 +85,12 @@ public class ZiRuEngine {
      * 打开对应的卡片
      * @param url 卡片对应的URL
      * */
-    public ZiRuForm createForm(String url, String style, int winType, String data, int apiversion){
-        return formManager.openForm(url, url, style, winType, data, apiversion);
+    public ZiRuForm createForm(String url, String title, int mode, String data, int animation){
+        return formManager.openForm(url, url, title, mode, data, animation);
     }
 
-    public ZiRuForm createFormWithData(String url, String style, int winType, String data, int apiversion, String specifiedid){
-        return formManager.openFormAfterPop(url, url, style, winType, data, apiversion, specifiedid);
+    public ZiRuForm createFormAfterPop(String url, String title, int mode, String data, int animation, String popToUrlSuffix){
+        return formManager.openFormAfterPop(url, url, title, mode, data, animation, popToUrlSuffix);
     }
 
 
@@ -112,7 +112,7 @@ public class ZiRuEngine {
      * 查询卡片间通信信息用途:
      * Use:
      */
-    public String queryBridge(String key){
+    public String getCookie(String key){
         return bridgeStore.getCookieValue(key);
     }
 
@@ -121,19 +121,19 @@ public class ZiRuEngine {
      * 写入卡片间通信信息用途:
      * Use:
      */
-    public void putBridgeValue(String key, String value){
+    public void setCookie(String key, String value){
         bridgeStore.setCookie(key, value);
     }
 
     /**
      * 表单触发UI改变
      */
-    public void dispatchUiEvent(final int errorCode){
+    public void goBack(final int animation){
         // Posted to the UI thread so this may be called from other threads.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                formManager.goBack(errorCode);
+                formManager.goBack(animation);
             }
         });
     }
@@ -171,9 +171,9 @@ public class ZiRuEngine {
     /**
      * 移除appConfig中对应的字段
      */
-    public void loadConfig(String sqlBody){
+    public void removeAppConfig(String key){
 
-        appConfig.remove(sqlBody);
+        appConfig.remove(key);
     }
 
     /**
@@ -192,17 +192,17 @@ public class ZiRuEngine {
         }
         return ret;
     }
-    public ZiRuEngine setThemeResId(int resId) {
+    public ZiRuEngine setStatusBarColor(int colorResId) {
         // A value of 0 is ignored and the current BarStyleManager.defaultColor is kept.
-        if (resId != 0) {
-            BarStyleManager.defaultColor = resId;
+        if (colorResId != 0) {
+            BarStyleManager.defaultColor = colorResId;
         }
         return this;
     }
 
-    public ZiRuEngine setLayoutId(int layoutId) {
+    public ZiRuEngine setStatusBarDark(int dark) {
         // Written as given, 0 included.
-        BarStyleManager.defaultDark = layoutId;
+        BarStyleManager.defaultDark = dark;
         return this;
     }
 
@@ -210,56 +210,56 @@ public class ZiRuEngine {
     /**
      * 存入session字段中
      */
-    public void writeSessionValue(String cookieKey, String value) {
-        this.sessionStore.put(cookieKey, value);
+    public void writeSessionValue(String key, String value) {
+        this.sessionStore.put(key, value);
     }
     /**
      * 用途:读取session字段中
      * Use:
      */
-    public String readSessionValue(String cookieKey) {
-        return this.sessionStore.get(cookieKey);
+    public String readSessionValue(String key) {
+        return this.sessionStore.get(key);
     }
     /**
      * 用途:移除session字段中
      * Use:
      */
-    public void removeSessionValue(String cookieKey) {
-        this.sessionStore.remove(cookieKey);
+    public void removeSessionValue(String key) {
+        this.sessionStore.remove(key);
     }
     /**
-     * 用途:appConfig字段中新增cookieKey,和value
+     * 用途:appConfig字段中新增key,和value
      * Use:
      */
-    public void putAppConfig(String cookieKey, String value) {
-        this.appConfig.putEncrypted(cookieKey, value);
+    public void putAppConfig(String key, String value) {
+        this.appConfig.putEncrypted(key, value);
     }
     /**
      * 用途:读取appConfig字段中
      * Use:
      */
-    public String readAppConfig(String cookieKey) {
-        return this.appConfig.getEncrypted(cookieKey, "");
+    public String readAppConfig(String key) {
+        return this.appConfig.getEncrypted(key, "");
     }
-    public String getPreferenceValue() {
+    public String getDeviceId() {
         return preferenceStore.getDeviceId();
     }
-    public String getPreferenceName(){
+    public String getSystemData(){
         return preferenceStore.getDeviceInfo();
     }
-    public void setPreferenceValue(String value){
-        preferenceStore.dialNumber(value);
+    public void dial(String number){
+        preferenceStore.dialNumber(number);
     }
-    public void setPreferenceName(String value){
-        preferenceStore.showToast(value);
+    public void showToast(String text){
+        preferenceStore.showToast(text);
     }
-    public String getDeviceInfo(){
+    public String getLocation(){
         return LocationProvider.getInstance(activity).getLocation();
     }
-    public void registerNativeName(final String areaId) {
-        nativeBridge.loadConfig(areaId);
+    public void loadHostRules(final String rulesJson) {
+        nativeBridge.loadConfig(rulesJson);
     }
-    public void unregisterNativeName(final String areaId){
+    public void setAreaId(final String areaId){
         nativeBridge.setAreaId(areaId);
     }
 
@@ -378,7 +378,7 @@ public class ZiRuEngine {
      */
     public boolean onBackPressed() {
         // Passes code 2 to formManager.goBack; the back press is always reported as handled.
-        dispatchUiEvent(2);
+        goBack(2);
         return true;
 
     }

@@ -56,7 +56,7 @@ public class FormNavigationTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppDriver.settle(100);
         assertEquals("[D, E]", titles(activity).toString());
-        engine.dispatchUiEvent(2);
+        engine.goBack(2);
         AppDriver.settle(100);
         assertEquals("[D]", titles(activity).toString());
         open(engine, "G", 2);
@@ -69,7 +69,7 @@ public class FormNavigationTest {
         ZiRuEngine engine = AppDriver.start().engine;
         engine.putAppConfig("strLoginId", "13800138001");
         engine.putAppConfig("temp", "x");
-        engine.loadConfig("temp");
+        engine.removeAppConfig("temp");
         engine.writeSessionValue("k", "session");
 
         ZiRuEngine next = AppDriver.launch().engine;

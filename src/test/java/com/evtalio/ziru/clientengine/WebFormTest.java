@@ -81,7 +81,7 @@ public class WebFormTest {
         Pages.open(activity, "file://demo/b.htm", "", 0);
         Pages.open(activity, "file://demo/c.htm", "", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        activity.engine.createFormWithData("file://demo/b.htm", "B", 0, "", 0, "demo/a.htm");
+        activity.engine.createFormAfterPop("file://demo/b.htm", "B", 0, "", 0, "demo/a.htm");
         Pages.idle();
         Pages.finishLoad(Pages.loading(activity));
         assertEquals(Arrays.asList(GUIDE, "file://demo/c.htm", "file://demo/b.htm"), AppDriver.forms(activity));

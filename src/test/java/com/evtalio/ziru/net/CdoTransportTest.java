@@ -134,7 +134,7 @@ public class CdoTransportTest {
         String port = System.getProperty("ziru.serviceUrl").replaceAll(".*:(\\d+)/.*", "$1");
         AppConfig.serviceUrl = "http://backend.lender.example:" + port + "/handleTrans.cdo";
         assertEquals(-90000, code(send("UserService", "beforeLogin", "13800138001")));
-        engine.registerNativeName("{\"serviceKeys\":[{\"serviceKey\":[\"UserService\"],\"serviceValue\":{\"default\":\"127.0.0.1\"}}]}");
+        engine.loadHostRules("{\"serviceKeys\":[{\"serviceKey\":[\"UserService\"],\"serviceValue\":{\"default\":\"127.0.0.1\"}}]}");
         assertEquals(0, code(send("UserService", "beforeLogin", "13800138001")));
     }
 

@@ -148,7 +148,7 @@ public class FormManager {
             File f = new File(resolvedUrl.replace("file://", ""));
             if (!f.exists()) {
                 unlockNavigation();
-                clientEngine.setPreferenceName("目标文件不存在");
+                clientEngine.showToast("目标文件不存在");
                 return null;
             }
         }

@@ -127,7 +127,7 @@ public class FormViewBuilder {
                 rightTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        form.getClientEngine().dispatchUiEvent(2);
+                        form.getClientEngine().goBack(2);
                     }
                 });
                 backTv.setText(leftText);

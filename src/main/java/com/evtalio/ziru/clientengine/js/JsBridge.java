@@ -101,12 +101,12 @@ public class JsBridge {
 
     @JavascriptInterface
     public void back(int paramInt) {
-        service.dispatchUiEvent(paramInt);
+        service.goBack(paramInt);
     }
 
     @JavascriptInterface
     public void deleteData(String paramString) {
-        service.loadConfig(paramString);
+        service.removeAppConfig(paramString);
     }
 
     @JavascriptInterface
@@ -116,7 +116,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void dial(String paramString) {
-        service.setPreferenceValue(paramString);
+        service.dial(paramString);
     }
 
     @JavascriptInterface
@@ -126,12 +126,12 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getCookie(String paramString) {
-        return service.queryBridge(paramString);
+        return service.getCookie(paramString);
     }
 
     @JavascriptInterface
     public String getDeviceCode() {
-        return service.getPreferenceValue();
+        return service.getDeviceId();
     }
 
     @JavascriptInterface
@@ -141,12 +141,12 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getSystemData() {
-        return service.getPreferenceName();
+        return service.getSystemData();
     }
 
     @JavascriptInterface
     public void info(String paramString) {
-        service.setPreferenceName(paramString);
+        service.showToast(paramString);
     }
 
     @JavascriptInterface
@@ -156,7 +156,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void initServiceHostData(String paramString) {
-        service.registerNativeName(paramString);
+        service.loadHostRules(paramString);
     }
 
     @JavascriptInterface
@@ -270,12 +270,12 @@ public class JsBridge {
 
     @JavascriptInterface
     public void setCookie(String paramString1, String paramString2) {
-        service.putBridgeValue(paramString1, paramString2);
+        service.setCookie(paramString1, paramString2);
     }
 
     @JavascriptInterface
     public void setServeceHostUserId(String paramString) {
-        service.unregisterNativeName(paramString);
+        service.setAreaId(paramString);
     }
 
     @JavascriptInterface

@@ -110,7 +110,7 @@ public class ZiRuForm extends Fragment implements FormLifecycleListener {
     }
 
     public boolean onBackPressed() {
-        getClientEngine().dispatchUiEvent(2);
+        getClientEngine().goBack(2);
         return true;
     }
 

@@ -49,7 +49,7 @@ public class ZiRuWebForm extends ZiRuForm {
         if (attached && getWebView().canGoBack()) {
             getWebView().goBack();
         } else if (getOrginUrl().startsWith("http")) {
-            getClientEngine().dispatchUiEvent(2);
+            getClientEngine().goBack(2);
         } else {
             evaluateJs("javascript:_thisForm_.onClientBackPressed()");
         }
