@@ -203,7 +203,7 @@ public final class AppDriver {
         return text.toString();
     }
 
-    /** The text of the engine's own toast (NativeBridge.showToast), shown last. */
+    /** The text of the engine's own toast (DeviceHelper.showToast), shown last. */
     public static String engineToast() {
         return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
     }

@@ -25,7 +25,7 @@ import com.evtalio.ziru.clientengine.bridge.statusbar.StatusBarHelper;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.evtalio.ziru.common.KeyValueStore;
 import com.evtalio.ziru.common.LocationProvider;
-import com.evtalio.ziru.common.NativeBridge;
+import com.evtalio.ziru.common.DeviceHelper;
 import com.evtalio.ziru.common.SecurePreferences;
 import com.evtalio.ziru.http.param.ParameterList;
 import com.evtalio.ziru.net.ServiceClient;
@@ -47,33 +47,33 @@ import org.json.JSONObject;
 public class ZiRuEngine {
 
     /**
-     * Every field except activity, container and initialUrl stays null until initEngine runs;
+     * Every field except activity, container and jsBridgeClassName stays null until initEngine runs;
      * calls made earlier throw NullPointerException.
      */
-    private PluginLoader pluginContext;
-    private CookieStore bridgeStore;
+    private PluginLoader pluginLoader;
+    private CookieStore cookieStore;
     private KeyValueStore sessionStore;
     private SecurePreferences appConfig;
-    private NativeBridge preferenceStore;
+    private DeviceHelper deviceHelper;
     private FragmentActivity activity;
     private RelativeLayout container;
-    private String initialUrl;
+    private String jsBridgeClassName;
     private FormManager formManager;
-    private UrlMapper engineHelper;
+    private UrlMapper urlMapper;
     private PluginCallDispatcher callDispatcher;
 
 
-    private TransManager nativeBridge = null;
-    private ServiceClient mediaHandler = null;
+    private TransManager transManager = null;
+    private ServiceClient httpClient = null;
 
-    public ZiRuEngine(FragmentActivity activity, RelativeLayout container, String initialUrl) {
+    public ZiRuEngine(FragmentActivity activity, RelativeLayout container, String jsBridgeClassName) {
         this.activity = activity;
         this.container = container;
-        this.initialUrl = initialUrl;
+        this.jsBridgeClassName = jsBridgeClassName;
     }
 
     /**
-     * Without an initial URL, FormManager is built with a null initialUrl.
+     * Without a JsBridge class name, FormManager is given null and web forms use JsBridge itself.
      */
     public ZiRuEngine(FragmentActivity activity, RelativeLayout container) {
         this.activity = activity;
@@ -113,7 +113,7 @@ public class ZiRuEngine {
      * Use:
      */
     public String getCookie(String key){
-        return bridgeStore.getCookieValue(key);
+        return cookieStore.getCookieValue(key);
     }
 
     /**
@@ -122,7 +122,7 @@ public class ZiRuEngine {
      * Use:
      */
     public void setCookie(String key, String value){
-        bridgeStore.setCookie(key, value);
+        cookieStore.setCookie(key, value);
     }
 
     /**
@@ -242,25 +242,25 @@ public class ZiRuEngine {
         return this.appConfig.getEncrypted(key, "");
     }
     public String getDeviceId() {
-        return preferenceStore.getDeviceId();
+        return deviceHelper.getDeviceId();
     }
     public String getSystemData(){
-        return preferenceStore.getDeviceInfo();
+        return deviceHelper.getSystemData();
     }
     public void dial(String number){
-        preferenceStore.dialNumber(number);
+        deviceHelper.dialNumber(number);
     }
     public void showToast(String text){
-        preferenceStore.showToast(text);
+        deviceHelper.showToast(text);
     }
     public String getLocation(){
         return LocationProvider.getInstance(activity).getLocation();
     }
     public void loadHostRules(final String rulesJson) {
-        nativeBridge.loadConfig(rulesJson);
+        transManager.loadConfig(rulesJson);
     }
     public void setAreaId(final String areaId){
-        nativeBridge.setAreaId(areaId);
+        transManager.setAreaId(areaId);
     }
 
 
@@ -310,29 +310,29 @@ public class ZiRuEngine {
 
     }
     public PluginLoader getPluginLoader(){
-        return pluginContext;
+        return pluginLoader;
     }
 
     /** 资源管理器，在Engine建立的时候需要初始化 */
     public AssetManager getAssetManager() {
         // Null means "no plugin resources", which ZiRuBaseActivity takes as the cue to use the
         // host's own.
-        return (pluginContext != null && pluginContext.getAssetManager() != null) ? pluginContext
+        return (pluginLoader != null && pluginLoader.getAssetManager() != null) ? pluginLoader
                 .getAssetManager() : null;
     }
     /** 资源管理器，在Engine建立的时候需要初始化 **/
     public Resources getPluginResources() {
-        return (pluginContext != null && pluginContext.getResources() != null) ? pluginContext
+        return (pluginLoader != null && pluginLoader.getResources() != null) ? pluginLoader
                 .getResources() : null;
     }
     /** 资源管理器，在Engine建立的时候需要初始化 **/
     public ClassLoader getPluginClassLoader() {
-        return (pluginContext != null && pluginContext.getClassLoader() != null) ? pluginContext
+        return (pluginLoader != null && pluginLoader.getClassLoader() != null) ? pluginLoader
                 .getClassLoader() : null;
     }
     /** 资源管理器，在Engine建立的时候需要初始化 **/
     public Resources.Theme getPluginTheme() {
-        return (pluginContext != null && pluginContext.getTheme() != null) ? pluginContext.getTheme() : null;
+        return (pluginLoader != null && pluginLoader.getTheme() != null) ? pluginLoader.getTheme() : null;
 
     }
 
@@ -352,19 +352,19 @@ public class ZiRuEngine {
      */
     public void initEngine(){
 
-        // Order matters: paths come first. bridgeStore is created before TransManager and
-        // ServiceClient, which share it. pluginContext and formManager come before
+        // Order matters: paths come first. cookieStore is created before TransManager and
+        // ServiceClient, which share it. pluginLoader and formManager come before
         // PluginCallDispatcher.
         this.initPaths();
-        this.bridgeStore = new CookieStore();
-        this.nativeBridge = new TransManager(activity, bridgeStore);
-        this.mediaHandler = new ServiceClient(activity, bridgeStore);
+        this.cookieStore = new CookieStore();
+        this.transManager = new TransManager(activity, cookieStore);
+        this.httpClient = new ServiceClient(activity, cookieStore);
         this.sessionStore = new KeyValueStore();
         this.appConfig =   new SecurePreferences(activity);
-        this.pluginContext = new PluginLoader(activity);
-        this.formManager = new FormManager(this, nativeBridge, this.activity, this.container, this.pluginContext, this.initialUrl);
-        this.callDispatcher = new PluginCallDispatcher(this.activity, this.pluginContext, this.formManager);
-        this.preferenceStore = new NativeBridge(this.activity);
+        this.pluginLoader = new PluginLoader(activity);
+        this.formManager = new FormManager(this, transManager, this.activity, this.container, this.pluginLoader, this.jsBridgeClassName);
+        this.callDispatcher = new PluginCallDispatcher(this.activity, this.pluginLoader, this.formManager);
+        this.deviceHelper = new DeviceHelper(this.activity);
         // The status bar height is kept in both BarStyleManager and AppConfig.
         BarStyleManager.barHeight = StatusBarHelper.getStatusBarHeight(activity);
         AppConfig.statusBarHeight = BarStyleManager.barHeight;
@@ -416,10 +416,10 @@ public class ZiRuEngine {
     }
     /** 调用中心接口用任务调度 **/
     public void invokeNative(TransResultListener callback, CDO cdo, ZiRuForm form){
-        this.nativeBridge.request(callback, cdo, form);
+        this.transManager.request(callback, cdo, form);
     }
     public void requestPermission(ErrorListener callback, String funcno, String message){
-        this.mediaHandler.request(callback, funcno);
+        this.httpClient.request(callback, funcno);
     }
     public void pickResizedPhoto(ErrorListener callback, String funcno, String path, String size){
         try {
@@ -432,7 +432,7 @@ public class ZiRuEngine {
                 JSONObject json = new JSONObject(size);
                 path = ImageUtils.compressAndSaveImage(path, json.getInt("nMaxPhotoWidth"), json.getInt("nMaxPhotoHeight"));
             }
-            this.mediaHandler.uploadFile(callback, funcno, path);
+            this.httpClient.uploadFile(callback, funcno, path);
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, including bad size JSON, reports -1 with an empty message to the
@@ -441,15 +441,15 @@ public class ZiRuEngine {
         }
     }
     public void requestPermissionWithOptions(ErrorListener callback, String funcno, String serviceno, String javaScipt, String param){
-        this.mediaHandler.download(callback, funcno, serviceno, javaScipt);
+        this.httpClient.download(callback, funcno, serviceno, javaScipt);
     }
     public void requestPermissionWithCallback(ErrorListener callback, String funcno, ParameterList params) {
-        this.mediaHandler.requestWithCallback(callback, funcno, params);
+        this.httpClient.requestWithCallback(callback, funcno, params);
     }
     /**上传fileKey指向的本地文件 **/
     public void requestPermissionCallback(ErrorListener callback, String funcno,
                                           String fileKey) {
-        this.mediaHandler.uploadFile(callback, funcno, fileKey);
+        this.httpClient.uploadFile(callback, funcno, fileKey);
     }
 
     /**处理返回键**/

@@ -45,7 +45,7 @@ public class FormManager {
     private Activity activity;
     private FragmentManager fragmentManager;
     private RelativeLayout container;
-    private TransManager formHistory;
+    private TransManager transManager;
     private ZiRuEngine clientEngine;
     private FormStack formStack;
     private PluginLoader pluginLoader;
@@ -53,7 +53,7 @@ public class FormManager {
     private FormCache formCache;
     private FormViewBuilder webFormOpener;
     private WebFormLoader webFormLoader;
-    private String formClassName;
+    private String jsBridgeClassName;
     OpenEndListener openEndListener;
     /**
      * 是否正在进行Form操作(防止重复打开)
@@ -66,15 +66,15 @@ public class FormManager {
     Handler handler = new Handler();
     Runnable resetBusyRunnable = null;
 
-    public FormManager(ZiRuEngine newService, TransManager newformHistory, FragmentActivity newActivity, RelativeLayout newContainer, PluginLoader newPluginLoader, String newFormClassName) {
+    public FormManager(ZiRuEngine newClientEngine, TransManager newTransManager, FragmentActivity newActivity, RelativeLayout newContainer, PluginLoader newPluginLoader, String newJsBridgeClassName) {
         this.activity = newActivity;
         this.formStack = new FormStack();
-        this.formHistory = newformHistory;
+        this.transManager = newTransManager;
         this.pluginLoader = newPluginLoader;
         this.fragmentManager = newActivity.getSupportFragmentManager();
-        this.clientEngine = newService;
+        this.clientEngine = newClientEngine;
         this.container = newContainer;
-        this.formClassName = newFormClassName;
+        this.jsBridgeClassName = newJsBridgeClassName;
         // One mapper is shared by the cache and the preloader, so whitelist, cache and preload
         // lookups all use the same mapped URLs.
         urlMapper = new UrlMapper();
@@ -157,7 +157,7 @@ public class FormManager {
         pluginLoader.pluginLoaded = false;
         pluginLoader.currentApkPath = null;
         ZiRuWebForm clientFormImpl = new ZiRuWebForm();
-        if (TextUtils.isEmpty(formClassName)) {
+        if (TextUtils.isEmpty(jsBridgeClassName)) {
             JsBridge bridge = new JsBridge(clientEngine, clientFormImpl, activity);
             clientFormImpl.setJsBridge(bridge);
         } else {
@@ -165,7 +165,7 @@ public class FormManager {
                 // The custom bridge class needs a public no-argument constructor. On any failure
                 // the default bridge is used instead, and either bridge then gets its form,
                 // activity and engine set.
-                bridge2 = (JsBridge) activity.getClassLoader().loadClass(formClassName).newInstance();
+                bridge2 = (JsBridge) activity.getClassLoader().loadClass(jsBridgeClassName).newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
                 bridge2 = new JsBridge(clientEngine, clientFormImpl, activity);
@@ -469,7 +469,7 @@ public class FormManager {
             };
             handler.postDelayed(resetBusyRunnable, 2000);
             // Receives the current top, which is null on an empty stack.
-            formHistory.cancel(formStack.getTop());
+            transManager.cancel(formStack.getTop());
             // Created once and handed to every form by configureForm. This must happen before
             // configureForm, or the first form gets a null listener.
             if (openEndListener == null) {
@@ -534,8 +534,8 @@ public class FormManager {
         return formStack.getTop();
     }
 
-    public String getFormClassName() {
-        return formClassName;
+    public String getJsBridgeClassName() {
+        return jsBridgeClassName;
     }
 
     public FormViewBuilder getWebFormOpener() {

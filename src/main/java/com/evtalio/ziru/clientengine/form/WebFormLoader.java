@@ -157,11 +157,11 @@ public class WebFormLoader {
         // A configured class name selects a custom JsBridge, built through its no-argument
         // constructor. Any failure falls back to the default bridge. Service, form and activity
         // are then set on whichever bridge was made.
-        if (TextUtils.isEmpty(formListener.getFormClassName())) {
+        if (TextUtils.isEmpty(formListener.getJsBridgeClassName())) {
             jsBridge = new JsBridge(clientEngine, attachForm, activity);
         } else {
             try {
-                Class<?> clazz = activity.getClassLoader().loadClass(formListener.getFormClassName());
+                Class<?> clazz = activity.getClassLoader().loadClass(formListener.getJsBridgeClassName());
                 jsBridge = (JsBridge) clazz.newInstance();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -18,15 +18,15 @@ import org.json.JSONArray;
 /**
  * Device helpers for the host activity: device info, dialing and custom toasts.
  */
-public class NativeBridge {
+public class DeviceHelper {
     Toast toast;
 
-    public NativeBridge(Activity activity){
+    public DeviceHelper(Activity activity){
         this.activity = activity;
     }
     private Activity activity;
 
-	public String getDeviceInfo(){
+	public String getSystemData(){
 		JSONArray jsonArray = new JSONArray();
 		// Array order is fixed: 1, then the IP address, then the IMEI.
 		jsonArray.put(1);
