@@ -31,7 +31,7 @@ import com.evtalio.ziru.http.param.ParameterList;
 import com.evtalio.ziru.net.ServiceClient;
 import com.evtalio.ziru.net.TransManager;
 import com.evtalio.ziru.net.cookie.CookieStore;
-import com.evtalio.ziru.net.listener.ErrorListener;
+import com.evtalio.ziru.net.listener.HttpResultListener;
 import com.evtalio.ziru.net.listener.TransResultListener;
 import com.evtalio.ziru.net.retry.RetryManager;
 import com.evtalio.ziru.util.AppLogger;
@@ -418,10 +418,10 @@ public class ZiRuEngine {
     public void invokeNative(TransResultListener callback, CDO cdo, ZiRuForm form){
         this.transManager.request(callback, cdo, form);
     }
-    public void requestPermission(ErrorListener callback, String funcno, String message){
-        this.httpClient.request(callback, funcno);
+    public void httpGet(HttpResultListener listener, String url, String param){
+        this.httpClient.get(listener, url);
     }
-    public void pickResizedPhoto(ErrorListener callback, String funcno, String path, String size){
+    public void uploadPhoto(HttpResultListener listener, String url, String path, String size){
         try {
             // An empty size or the literal "undefined" means no resizing, and the original path is
             // uploaded.
@@ -432,24 +432,23 @@ public class ZiRuEngine {
                 JSONObject json = new JSONObject(size);
                 path = ImageUtils.compressAndSaveImage(path, json.getInt("nMaxPhotoWidth"), json.getInt("nMaxPhotoHeight"));
             }
-            this.httpClient.uploadFile(callback, funcno, path);
+            this.httpClient.uploadFile(listener, url, path);
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, including bad size JSON, reports -1 with an empty message to the
             // callback.
-            callback.onError(-1,"");
+            listener.onHttpResult(-1,"");
         }
     }
-    public void requestPermissionWithOptions(ErrorListener callback, String funcno, String serviceno, String javaScipt, String param){
-        this.httpClient.download(callback, funcno, serviceno, javaScipt);
+    public void httpPost(HttpResultListener listener, String url, String contentType, String body, String param){
+        this.httpClient.postBody(listener, url, contentType, body);
     }
-    public void requestPermissionWithCallback(ErrorListener callback, String funcno, ParameterList params) {
-        this.httpClient.requestWithCallback(callback, funcno, params);
+    public void httpRequest(HttpResultListener listener, String url, ParameterList params) {
+        this.httpClient.requestWithParams(listener, url, params);
     }
-    /**上传fileKey指向的本地文件 **/
-    public void requestPermissionCallback(ErrorListener callback, String funcno,
-                                          String fileKey) {
-        this.httpClient.uploadFile(callback, funcno, fileKey);
+    /**上传filePath指向的本地文件 **/
+    public void uploadFile(HttpResultListener listener, String url, String filePath) {
+        this.httpClient.uploadFile(listener, url, filePath);
     }
 
     /**处理返回键**/

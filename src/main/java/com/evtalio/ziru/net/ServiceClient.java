@@ -7,7 +7,7 @@ import com.evtalio.ziru.net2.QueryParams;
 import com.evtalio.ziru.http.param.ParameterList;
 import com.evtalio.ziru.net.cookie.CookieStore;
 import com.evtalio.ziru.http.sender.HttpRequestSender;
-import com.evtalio.ziru.net.listener.ErrorListener;
+import com.evtalio.ziru.net.listener.HttpResultListener;
 import com.evtalio.ziru.net.handler.CallbackHandler;
 
 import java.io.File;
@@ -22,47 +22,47 @@ public class ServiceClient {
 	 */
 	private HttpRequestSender sender;
 	private Context context;
-	private CookieStore listener;
+	private CookieStore cookieStore;
 
-	public ServiceClient(Context context, CookieStore listener) {
+	public ServiceClient(Context context, CookieStore cookieStore) {
 		this.context = context;
-		this.listener = listener;
-		sender = new HttpRequestSender(context, this.listener);
+		this.cookieStore = cookieStore;
+		sender = new HttpRequestSender(context, this.cookieStore);
 	}
 
 	/**
-	 * Success and failure both reach errorListener.onError. The first argument is the status code
+	 * Success and failure both reach listener.onHttpResult. The first argument is the status code
 	 * or the error code.
 	 */
-	public void request(final ErrorListener errorListener, String url) {
+	public void get(final HttpResultListener listener, String url) {
 		sender.get(url, (QueryParams) null, new CallbackHandler(Looper.getMainLooper()) {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
-				errorListener.onError(statusCode, content);
+				listener.onHttpResult(statusCode, content);
 			}
 
 			@Override
 			public void onFailure(int errorCode, String errorMsg) {
 				super.onFailure(errorCode, errorMsg);
-				errorListener.onError(errorCode, errorMsg);
+				listener.onHttpResult(errorCode, errorMsg);
 			}
 
 		});
 	}
 
-	public void requestWithCallback(final ErrorListener errorListener, String url,ParameterList queryParams) {
+	public void requestWithParams(final HttpResultListener listener, String url,ParameterList queryParams) {
 		sender.get(url, queryParams, new CallbackHandler(Looper.getMainLooper()) {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
-				errorListener.onError(statusCode, content);
+				listener.onHttpResult(statusCode, content);
 			}
 
 			@Override
 			public void onFailure(int errorCode, String errorMsg) {
 				super.onFailure(errorCode, errorMsg);
-				errorListener.onError(errorCode, errorMsg);
+				listener.onHttpResult(errorCode, errorMsg);
 			}
 
 		});
@@ -71,40 +71,40 @@ public class ServiceClient {
 	/**
 	 * filePath is wrapped in a File directly, with no existence check before sending.
 	 */
-	public void uploadFile(final ErrorListener errorListener, String url,String filePath) {
+	public void uploadFile(final HttpResultListener listener, String url,String filePath) {
 		sender.uploadFile(url, new File(filePath),new CallbackHandler(Looper.getMainLooper()) {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
-				errorListener.onError(statusCode, content);
+				listener.onHttpResult(statusCode, content);
 			}
 
 			@Override
 			public void onFailure(int errorCode, String errorMsg) {
 				super.onFailure(errorCode, errorMsg);
-				errorListener.onError(errorCode, errorMsg);
+				listener.onHttpResult(errorCode, errorMsg);
 			}
 
 		});
 	}
 
 	/**
-	 * destPath and spStore go to postBody unchanged. Results reach errorListener.onError like the
+	 * contentType and content go to postBody unchanged. Results reach listener.onHttpResult like the
 	 * other calls.
 	 */
-	public void download(final ErrorListener errorListener, String url,String destPath, String spStore) {
-		sender.postBody(url, destPath, spStore, new CallbackHandler(
+	public void postBody(final HttpResultListener listener, String url,String contentType, String content) {
+		sender.postBody(url, contentType, content, new CallbackHandler(
 				Looper.getMainLooper()) {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
-				errorListener.onError(statusCode, content);
+				listener.onHttpResult(statusCode, content);
 			}
 
 			@Override
 			public void onFailure(int errorCode, String errorMsg) {
 				super.onFailure(errorCode, errorMsg);
-				errorListener.onError(errorCode, errorMsg);
+				listener.onHttpResult(errorCode, errorMsg);
 			}
 
 		});

@@ -13,7 +13,7 @@ import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
 import com.evtalio.ziru.clientengine.view.webview.ZRWebView;
 import com.evtalio.ziru.common.ContactsHelper;
 import com.evtalio.ziru.activityresult.ActivityResultListener;
-import com.evtalio.ziru.net.listener.ErrorListener;
+import com.evtalio.ziru.net.listener.HttpResultListener;
 import com.evtalio.ziru.net.listener.TransResultListener;
 import com.evtalio.ziru.util.AppLogger;
 
@@ -171,9 +171,9 @@ public class JsBridge {
 
     @JavascriptInterface
     public void raiseHttpGet(final String key, final String url, final String param) {
-        service.requestPermission(new ErrorListener() {
+        service.httpGet(new HttpResultListener() {
 
-            public void onError(int code, String message) {
+            public void onHttpResult(int code, String message) {
                 String resultUrl = "javascript:_thisForm_.onHttpResult('" + escapeJs(key) + "','" + escapeJs(url) + "','" + code + "','" + escapeJs(message)
                         + "','" + escapeJs(param) + "')";
                 evaluateJs(resultUrl);
@@ -183,9 +183,9 @@ public class JsBridge {
 
     @JavascriptInterface
     public void raiseHttpPost(final String key, final String url, final String contentType, final String data, final String param) {
-        service.requestPermissionWithOptions(new ErrorListener() {
+        service.httpPost(new HttpResultListener() {
 
-            public void onError(int code, String message) {
+            public void onHttpResult(int code, String message) {
                 String resultUrl = "javascript:_thisForm_.onHttpResult('" + escapeJs(key) + "','" + escapeJs(url) + "','" + code + "','" + escapeJs(message)
                         + "','" + escapeJs(param) + "')";
                 evaluateJs(resultUrl);
@@ -252,15 +252,15 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void raiseUploadPhoto(final String key, final String data, final String param, final String sourceForm) {
-        service.pickResizedPhoto(new ErrorListener() {
+    public void raiseUploadPhoto(final String key, final String url, final String path, final String size) {
+        service.uploadPhoto(new HttpResultListener() {
 
-            public void onError(int code, String message) {
-                String resultUrl = "javascript:_thisForm_.onUploadPhotoResult('" + escapeJs(key) + "','" + escapeJs(data) + "','" + escapeJs(param) + "','"
-                        + escapeJs(message) + "','" + escapeJs(sourceForm) + "')";
+            public void onHttpResult(int code, String message) {
+                String resultUrl = "javascript:_thisForm_.onUploadPhotoResult('" + escapeJs(key) + "','" + escapeJs(url) + "','" + escapeJs(path) + "','"
+                        + escapeJs(message) + "','" + escapeJs(size) + "')";
                 evaluateJs(resultUrl);
             }
-        }, data, param, sourceForm);
+        }, url, path, size);
     }
 
     @JavascriptInterface
