@@ -393,7 +393,7 @@ public class ZiRuEngine {
         this.activity.startActivityForResult(intent, ActivityResultDispatcher.REQUEST_CODE_2007);
     }
 
-    public void takePhoto(ResultCallback resultCallback, ZiRuForm ziRuForm, String sfinnerid, final String strText, final int nFlag, final String strAttachData){
+    public void takePhoto(ResultCallback resultCallback, ZiRuForm ziRuForm, String functionName, final String strText, final int nFlag, final String strAttachData){
         //插件调用
         JSONObject arg = new JSONObject();
         // A JSONException is only printed; the call still goes out with the fields added so far.
@@ -404,15 +404,15 @@ public class ZiRuEngine {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.callNative(ziRuForm, sfinnerid, "class://native.apk/com.android.ziru.PhotoUtils",
+        this.callNative(ziRuForm, functionName, "class://native.apk/com.android.ziru.PhotoUtils",
                 "startPhoto", arg.toString(), resultCallback);
 
     }
 
     /**Form调用插件接口**/
-    public void callNative(ZiRuForm ziRuForm, String provider, String serviceNo,String funcno,String message,ResultCallback resultCallback){
+    public void callNative(ZiRuForm ziRuForm, String callbackId, String classUrl,String methodName,String paramJson,ResultCallback resultCallback){
 
-        this.callDispatcher.callPluginWithCallback(ziRuForm, provider, serviceNo, funcno, message, resultCallback);
+        this.callDispatcher.callPluginWithCallback(ziRuForm, callbackId, classUrl, methodName, paramJson, resultCallback);
     }
     /** 调用中心接口用任务调度 **/
     public void invokeNative(TransResultListener callback, CDO cdo, ZiRuForm form){

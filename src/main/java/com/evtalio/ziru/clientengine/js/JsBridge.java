@@ -214,7 +214,7 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void raiseTakePhoto(String paramString1, String paramString2, int paramInt, final String paramCallback) {
+    public void raiseTakePhoto(String functionName, String text, int flag, final String attachData) {
         getService().takePhoto(new ResultCallback() {
 
             public void onResult(String paramString, int paramInt, JSONObject paramJSONObject) {
@@ -229,11 +229,11 @@ public class JsBridge {
                             }
                         }
                     }
-                    String resultUrl = "javascript:" + paramString + "('" + escapeJs(result) + "','" + escapeJs(paramCallback) + "')";
+                    String resultUrl = "javascript:" + paramString + "('" + escapeJs(result) + "','" + escapeJs(attachData) + "')";
                     evaluateJs(resultUrl);
                 }
             }
-        }, form, paramString1, paramString2, paramInt, paramCallback);
+        }, form, functionName, text, flag, attachData);
     }
 
     @JavascriptInterface
@@ -284,13 +284,13 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void startSDK(final String sdkName, String extrArrayToJson, final String formId, String token) {
-        service.callNative(form, sdkName, extrArrayToJson, formId, token, new ResultCallback() {
+    public void startSDK(final String callbackId, String classUrl, final String methodName, String paramJson) {
+        service.callNative(form, callbackId, classUrl, methodName, paramJson, new ResultCallback() {
 
             @Override
-            public void onResult(String formId, int resultCode, JSONObject resultInfo) {
+            public void onResult(String resultCallbackId, int resultCode, JSONObject resultInfo) {
                 String sdkResult = resultInfo != null ? resultInfo.toString() : "";
-                String resultJavascript = "javascript:_thisForm_.onSDKResult('" + escapeJs(sdkName) + "','" + resultCode + "','" + escapeJs(sdkResult) + "')";
+                String resultJavascript = "javascript:_thisForm_.onSDKResult('" + escapeJs(callbackId) + "','" + resultCode + "','" + escapeJs(sdkResult) + "')";
                 evaluateJs(resultJavascript);
             }
         });

@@ -17,17 +17,17 @@ public class PluginCallDispatcher {
 
     private Activity activity;
     private PluginLoader registry;
-    private FormManager dataStore;
+    private FormManager formManager;
 
-    public PluginCallDispatcher(FragmentActivity paramActivity, PluginLoader paramRegistry, FormManager paramFormStore) {
+    public PluginCallDispatcher(FragmentActivity paramActivity, PluginLoader paramRegistry, FormManager paramFormManager) {
         activity = paramActivity;
         registry = paramRegistry;
-        dataStore = paramFormStore;
+        formManager = paramFormManager;
     }
 
-    public String callPlugin(ZiRuForm hostWebView, String args, String serviceName, String methodName, String callback) {
+    public String callPlugin(ZiRuForm form, String callbackId, String serviceName, String methodName, String paramJson) {
         String apkPathTmp = registry.currentApkPath;
-        String url = dataStore.getUrlMapper().mapUrl(serviceName);
+        String url = formManager.getUrlMapper().mapUrl(serviceName);
         String result = "";
         boolean isLoadPlugin = registry.loadPlugin(activity, url);
         if (!isLoadPlugin) {
@@ -38,11 +38,11 @@ public class PluginCallDispatcher {
 
         try {
             ClassLoader classLoader = activity.getClassLoader();
-            Class pluginsChartreuseClazz = classLoader.loadClass(classname);
-            Object plugin = pluginsChartreuseClazz.newInstance();
+            Class pluginClazz = classLoader.loadClass(classname);
+            Object plugin = pluginClazz.newInstance();
             Method main = plugin.getClass().getDeclaredMethod(methodName, new Class[] { String.class, ZiRuForm.class, String.class, ResultCallback.class });
             // No result callback: the plugin's answer is the String it returns.
-            Object result1 = main.invoke(plugin, new Object[] { args, hostWebView, callback, null });
+            Object result1 = main.invoke(plugin, new Object[] { callbackId, form, paramJson, null });
 
             if (result1 != null) {
                 result = (String) result1;
@@ -55,10 +55,10 @@ public class PluginCallDispatcher {
         return result;
     }
 
-    public void callPluginWithCallback(ZiRuForm hostWebView, String args, String serviceName, String methodName, String callback,
-            final ResultCallback callLoadCallback) {
+    public void callPluginWithCallback(ZiRuForm form, String callbackId, String serviceName, String methodName, String paramJson,
+            final ResultCallback resultCallback) {
         final String apkPathTmp = registry.currentApkPath;
-        String url = dataStore.getUrlMapper().mapUrl(serviceName);
+        String url = formManager.getUrlMapper().mapUrl(serviceName);
 
         boolean isLoadPlugin = registry.loadPlugin(activity, url);
         if (!isLoadPlugin) {
@@ -72,10 +72,10 @@ public class PluginCallDispatcher {
             Object plugin = pluginClazz.newInstance();
 
             Method main = plugin.getClass().getDeclaredMethod(methodName, new Class[] { String.class, ZiRuForm.class, String.class, ResultCallback.class });
-            main.invoke(plugin, new Object[] { args, hostWebView, callback, new ResultCallback() {
+            main.invoke(plugin, new Object[] { callbackId, form, paramJson, new ResultCallback() {
 
                 @Override
-                public void onResult(String formId, int resultCode, JSONObject resultInfo) {
+                public void onResult(String callbackId, int resultCode, JSONObject resultInfo) {
                     registry.currentApkPath = apkPathTmp;
                     if (resultInfo == null) {
                         resultInfo = new JSONObject();
@@ -85,14 +85,14 @@ public class PluginCallDispatcher {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    callLoadCallback.onResult(formId, resultCode, resultInfo);
+                    resultCallback.onResult(callbackId, resultCode, resultInfo);
                 }
             } });
 
         } catch (Exception localException1) {
             localException1.printStackTrace();
             registry.currentApkPath = apkPathTmp;
-            callLoadCallback.onResult(args, ResultCode.CODE_ERROR, null);
+            resultCallback.onResult(callbackId, ResultCode.CODE_ERROR, null);
         }
     }
 

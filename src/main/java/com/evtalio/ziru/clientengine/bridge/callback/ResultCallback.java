@@ -3,5 +3,5 @@ package com.evtalio.ziru.clientengine.bridge.callback;
 import org.json.JSONObject;
 
 public abstract interface ResultCallback {
-    public abstract void onResult(String formId, int resultCode, JSONObject resultInfo);
+    public abstract void onResult(String callbackId, int resultCode, JSONObject resultInfo);
 }
