@@ -93,9 +93,9 @@ public class RequestHelper {
 		}
 		
 		//升级请求：记录服务索引并转为轮询模式
-		if (!RetryManager.isRetryStatus(response.code()) && (data != null) && (data.isCancelled())) {
-			if (data.getPostData().contains("upgrade")) {
-				RetryManager.setServiceIndex(data.getTimeout());
+		if (!RetryManager.isRetryStatus(response.code()) && (data != null) && (data.isRetried())) {
+			if (data.getRequestUrl().contains("upgrade")) {
+				RetryManager.setServiceIndex(data.getServiceIndex());
 				RetryManager.setPolling(true);
 			}
 		}
@@ -166,9 +166,9 @@ public class RequestHelper {
 		}
 		
 		//升级请求：记录服务索引并转为轮询模式
-		if (!RetryManager.isRetryStatus(response.code()) && (data != null) && (data.isCancelled())) {
-			if (data.getPostData().contains("upgrade")) {
-				RetryManager.setServiceIndex(data.getTimeout());
+		if (!RetryManager.isRetryStatus(response.code()) && (data != null) && (data.isRetried())) {
+			if (data.getRequestUrl().contains("upgrade")) {
+				RetryManager.setServiceIndex(data.getServiceIndex());
 				RetryManager.setPolling(true);
 			}
 		}

@@ -3,36 +3,36 @@ package com.evtalio.ziru.net2;
 import com.evtalio.ziru.net.listener.HttpMethods.Method;
 
 /**
- * Mutable holder for one request. The timeout is 0 until set, and cancelled starts false; setting
+ * Mutable holder for one request. The service index is 0 until set, and retried starts false; setting
  * it does not remove the request from RequestQueue. tag is public and can also be set directly.
  */
 public class RequestData {
 
 	private String url;
-	private int timeout;
+	private int serviceIndex;
 	private String content;
 	public Object tag;
-	private String postData;
+	private String requestUrl;
 
 	private QueryParams params;
-	private Method callback;
-	/** 是否已取消 */
-	private boolean cancelled = false;
+	private Method method;
+	/** 是否已进入重试流程 */
+	private boolean retried = false;
 
 	public String getUrl() {
 		return url;
 	}
 
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
+	public void setServiceIndex(int serviceIndex) {
+		this.serviceIndex = serviceIndex;
 	}
 
 	public void setParams(QueryParams params) {
 		this.params = params;
 	}
 
-	public void setCallback(Method callback) {
-		this.callback = callback;
+	public void setMethod(Method method) {
+		this.method = method;
 	}
 
 	public void setTag(Object tag) {
@@ -43,8 +43,8 @@ public class RequestData {
 		this.content = content;
 	}
 
-	public void setCancelled(boolean cancelled) {
-		this.cancelled = cancelled;
+	public void setRetried(boolean retried) {
+		this.retried = retried;
 	}
 
 	public String getContent() {
@@ -59,27 +59,27 @@ public class RequestData {
 		return tag;
 	}
 
-	public void setPostData(String postData) {
-		this.postData = postData;
+	public void setRequestUrl(String requestUrl) {
+		this.requestUrl = requestUrl;
 	}
 
-	public String getPostData() {
-		return postData;
+	public String getRequestUrl() {
+		return requestUrl;
 	}
 
 	public QueryParams getParams() {
 		return params;
 	}
 
-	public Method getCallback() {
-		return callback;
+	public Method getMethod() {
+		return method;
 	}
 
-	public int getTimeout() {
-		return timeout;
+	public int getServiceIndex() {
+		return serviceIndex;
 	}
 
-	public boolean isCancelled() {
-		return cancelled;
+	public boolean isRetried() {
+		return retried;
 	}
 }

@@ -74,9 +74,9 @@ public class HttpRequestSender {
      */
     private void executeGet(RequestData data, final CallbackHandler callback) {
         Request.Builder reqBuilder = new Request.Builder();
-        // getPostData() holds the full address: for get() it is the url plus the encoded query
+        // getRequestUrl() holds the full address: for get() it is the url plus the encoded query
         // string, while getUrl() keeps the bare url.
-        reqBuilder = reqBuilder.url(data.getPostData());
+        reqBuilder = reqBuilder.url(data.getRequestUrl());
         Request request = reqBuilder.build();
         Call call = client.newCall(request);
         Response response = null;
@@ -100,7 +100,7 @@ public class HttpRequestSender {
      * @param callback
      */
     private void executePost(RequestData data, String contentType, final CallbackHandler callback) {
-        AppLogger.logInfo("url", data.getPostData());
+        AppLogger.logInfo("url", data.getRequestUrl());
         Response response = null;
         StringBuffer contentBuffer = new StringBuffer();
         String jsonParams = data.getContent();
@@ -109,7 +109,7 @@ public class HttpRequestSender {
         // reports it.
         RequestBody fileBody = RequestBody.create(MediaType.parse("application/" + contentType + "; charset=utf-8"), jsonParams);
         Request.Builder reqBuilder = new Request.Builder();
-        reqBuilder = reqBuilder.url(data.getPostData());
+        reqBuilder = reqBuilder.url(data.getRequestUrl());
         reqBuilder.post(fileBody);
         Request request = reqBuilder.build();
         Call call = client.newCall(request);
@@ -161,7 +161,7 @@ public class HttpRequestSender {
     }
 
     private void executeFormPost(RequestData data, final CallbackHandler callback) {
-        AppLogger.logInfo("url", data.getPostData());
+        AppLogger.logInfo("url", data.getRequestUrl());
         StringBuffer contentBuffer = new StringBuffer();
         Iterator<Map.Entry<String, Object>> it = data.getParams().entrySet().iterator();
         RequestBody requestBody;
@@ -192,7 +192,7 @@ public class HttpRequestSender {
             }
             requestBody = RequestBody.create(formMediaType, content);
             Request.Builder reqBuilder = new Request.Builder();
-            reqBuilder = reqBuilder.url(data.getPostData());
+            reqBuilder = reqBuilder.url(data.getRequestUrl());
             reqBuilder.post(requestBody);
             request = reqBuilder.build();
         } catch (Exception e) {
@@ -226,8 +226,8 @@ public class HttpRequestSender {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // Any method other than POST is sent as a GET built from getPostData().
-                if (data.getCallback() == HttpMethods.Method.POST) {
+                // Any method other than POST is sent as a GET built from getRequestUrl().
+                if (data.getMethod() == HttpMethods.Method.POST) {
                     executeFormPost(data, handler);
                 } else {
                     executeGet(data, handler);
@@ -297,10 +297,10 @@ public class HttpRequestSender {
         try {
             // A "?" is always added when params is present, so url should not already carry a
             // query string.
-            String postData = params != null ? url + "?" + params.toQueryString(true) : url;
-            reqData.setPostData(postData);
+            String requestUrl = params != null ? url + "?" + params.toQueryString(true) : url;
+            reqData.setRequestUrl(requestUrl);
             reqData.setUrl(url);
-            reqData.setCallback(HttpMethods.Method.GET);
+            reqData.setMethod(HttpMethods.Method.GET);
             reqData.setParams(params);
             enqueue(reqData, callback);
         } catch (Exception e) {
@@ -380,9 +380,9 @@ public class HttpRequestSender {
     public void postBody(String url, String contentType, String content, CallbackHandler callBackHandler) {
         RequestData reqData = new RequestData();
         try {
-            reqData.setPostData(url);
+            reqData.setRequestUrl(url);
             reqData.setContent(content);
-            reqData.setCallback(HttpMethods.Method.POST);
+            reqData.setMethod(HttpMethods.Method.POST);
             reqData.setUrl(url);
 
             // executePost runs synchronously on the calling thread, unlike get(). On Android it

@@ -65,7 +65,7 @@ public class TaggedHttpSender {
      */
     private void executeGet(RequestData data, final XmlResponseHandler callback) {
         Request.Builder reqBuilder = new Request.Builder();
-        reqBuilder = reqBuilder.url(data.getPostData());
+        reqBuilder = reqBuilder.url(data.getRequestUrl());
         // The tag lets cancelByTag find this call in the dispatcher.
         if (data.getTag() != null) {
             reqBuilder = reqBuilder.tag(data.getTag());
@@ -73,7 +73,7 @@ public class TaggedHttpSender {
         Request request = reqBuilder.build();
         // This runs before the call is created, so the URL of this request picks the preset. The
         // setting then stays on the shared client for later requests.
-        TimeoutAdjuster.adjustTimeouts(client,data.getPostData());
+        TimeoutAdjuster.adjustTimeouts(client,data.getRequestUrl());
         Call call = client.newCall(request);
         Response response = null;
         try {
@@ -115,7 +115,7 @@ public class TaggedHttpSender {
     }
 
     private void executeForm(RequestData data, final XmlResponseHandler callback) {
-        AppLogger.logInfo("url", data.getPostData());
+        AppLogger.logInfo("url", data.getRequestUrl());
         Iterator<Map.Entry<String, Object>> it = data.getParams().entrySet().iterator();
         StringBuffer contentBuffer = new StringBuffer();
         Request request;
@@ -138,7 +138,7 @@ public class TaggedHttpSender {
             }
             RequestBody requestBody = RequestBody.create(formMediaType, content);
             Request.Builder reqBuilder = new Request.Builder();
-            reqBuilder = reqBuilder.url(data.getPostData());
+            reqBuilder = reqBuilder.url(data.getRequestUrl());
             reqBuilder.post(requestBody);
             if (data.getTag() != null) {
                 reqBuilder = reqBuilder.tag(data.getTag());
@@ -151,7 +151,7 @@ public class TaggedHttpSender {
             RequestQueue.removeRequest(data);
             return;
         }
-        TimeoutAdjuster.adjustTimeouts(client,data.getPostData());
+        TimeoutAdjuster.adjustTimeouts(client,data.getRequestUrl());
         Call call = client.newCall(request);
         Response response = null;
         try {
@@ -185,7 +185,7 @@ public class TaggedHttpSender {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (data.getCallback() == HttpMethods.Method.POST) {
+                if (data.getMethod() == HttpMethods.Method.POST) {
                     executeForm(data, handler);
                 } else {
                     executeGet(data, handler);
@@ -257,9 +257,9 @@ public class TaggedHttpSender {
             QueryParams params = RequestHelper.buildRequestParams(HttpMethods.Method.POST, serviceNames, cdo);
             // The request is sent to the address from resolveUrl, while the given url is kept
             // separately through setUrl.
-            reqData.setPostData(RetryManager.resolveUrl(url));
+            reqData.setRequestUrl(RetryManager.resolveUrl(url));
             reqData.setParams(params);
-            reqData.setCallback(HttpMethods.Method.POST);
+            reqData.setMethod(HttpMethods.Method.POST);
             reqData.setUrl(url);
             reqData.setTag(tag);
             // Registration happens before enqueue so the worker's containsRequest check finds the

@@ -173,10 +173,10 @@ public class RetryManager {
 	}
 
 	private static void buildUrl(RequestData request, XmlResponseHandler response) {
-		if (request.getCallback().equals(HttpMethods.Method.GET)) {
-			request.setPostData(nextUrl(request) + "?" + request.getParams().toQueryString(true));
+		if (request.getMethod().equals(HttpMethods.Method.GET)) {
+			request.setRequestUrl(nextUrl(request) + "?" + request.getParams().toQueryString(true));
 		} else {
-			request.setPostData(nextUrl(request));
+			request.setRequestUrl(nextUrl(request));
 		}
 	}
 
@@ -299,22 +299,22 @@ public class RetryManager {
 			if (info.getRequestNumber() < info.getServiceUrls().length() - 1 && RetryManager.hasRequest(requestInfo)) {
 				isCanRetry = true;
 			}
-			requestInfo.setCancelled(true);
+			requestInfo.setRetried(true);
 		}
 		return isCanRetry;
 	}
 
 	public static synchronized String nextUrl(RequestData requestInfo) {
 		
-		String postData = requestInfo.getPostData();// currentUrl
+		String url = requestInfo.getRequestUrl();
 		ServiceInfo info = RetryManager.serviceInfos.get(requestInfo.getUrl());
 		int nextIndex = 0;
 		if (!RetryManager.polling) {
 			if (!info.isInUse()) {
 				info.setInUse(true);
-				nextIndex = indexOf(postData, info.getServiceUrls()) + 1;
+				nextIndex = indexOf(url, info.getServiceUrls()) + 1;
 			} else {
-				if (indexOf(postData, info.getServiceUrls()) == info.getCurrentIndex()) {
+				if (indexOf(url, info.getServiceUrls()) == info.getCurrentIndex()) {
 					nextIndex = info.getCurrentIndex() + 1;
 				} else {
 					nextIndex = info.getCurrentIndex();
@@ -323,7 +323,7 @@ public class RetryManager {
 			info.setInUse(true);
 		} else {
 			if (info.getRequestNumber() == 0) {
-				nextIndex = indexOf(postData, info.getServiceUrls());
+				nextIndex = indexOf(url, info.getServiceUrls());
 			} else {
 				nextIndex = info.getCurrentIndex();
 			}
@@ -339,9 +339,9 @@ public class RetryManager {
 		}
 		
 		info.setCurrentIndex(nextIndex);
-		requestInfo.setTimeout(nextIndex);
+		requestInfo.setServiceIndex(nextIndex);
 		try {
-			postData = info.getServiceUrls().getString(nextIndex);
+			url = info.getServiceUrls().getString(nextIndex);
 		} catch (Exception e) {
 			e.printStackTrace();
 			info.setCurrentIndex(0);
@@ -349,7 +349,7 @@ public class RetryManager {
 		}
 		RetryManager.serviceInfos.put(requestInfo.getUrl(), info);
 		
-		return postData;
+		return url;
 	}
 
 	public static synchronized void onRetrySuccess(RequestData requestInfo) {
@@ -363,10 +363,10 @@ public class RetryManager {
 			if (requestInfo != null
 					&& requestInfo.getUrl() != null
 					&& RetryManager.serviceInfos.containsKey(requestInfo.getUrl())
-					&& requestInfo.isCancelled()) {
+					&& requestInfo.isRetried()) {
 				ServiceInfo info = RetryManager.serviceInfos.get(requestInfo.getUrl());
 				try {
-					info.setCurrentUrl(info.getServiceUrls().getString(requestInfo.getTimeout()));
+					info.setCurrentUrl(info.getServiceUrls().getString(requestInfo.getServiceIndex()));
 					AppLogger.logDebug("setCurrentRequestUrl======" + info.getCurrentUrl() + "/" + info.getCurrentIndex());
 				} catch (Exception e) {
 					e.printStackTrace();
