@@ -131,8 +131,8 @@ public class FormManager {
         form.setTitle(title);
         form.setnOpenMode(mode);
         form.setData(data);
-        form.isInstall = pluginLoader.pluginLoaded;
-        form.localPath = pluginLoader.currentApkPath;
+        form.pluginLoaded = pluginLoader.pluginLoaded;
+        form.apkPath = pluginLoader.currentApkPath;
         // Replaces any form cached earlier under the same origin URL.
         if (formCache.isWhitelisted(form.getOrginUrl())) {
             formCache.putForm(form.getOrginUrl(), form);
@@ -141,7 +141,7 @@ public class FormManager {
 
     @NonNull
     private ZiRuWebForm createWebForm(String url, String title, int mode, String data, int animation) {
-        JsBridge bridge2;
+        JsBridge customBridge;
         String resolvedUrl = url;
         if (url.startsWith("file")) {
             resolvedUrl = url.replace("file://", "file://" + AppConfig.rootPath);
@@ -165,15 +165,15 @@ public class FormManager {
                 // The custom bridge class needs a public no-argument constructor. On any failure
                 // the default bridge is used instead, and either bridge then gets its form,
                 // activity and engine set.
-                bridge2 = (JsBridge) activity.getClassLoader().loadClass(jsBridgeClassName).newInstance();
+                customBridge = (JsBridge) activity.getClassLoader().loadClass(jsBridgeClassName).newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
-                bridge2 = new JsBridge(clientEngine, clientFormImpl, activity);
+                customBridge = new JsBridge(clientEngine, clientFormImpl, activity);
             }
-            bridge2.setForm(clientFormImpl);
-            bridge2.setActivity(activity);
-            bridge2.setService(clientEngine);
-            clientFormImpl.setJsBridge(bridge2);
+            customBridge.setForm(clientFormImpl);
+            customBridge.setActivity(activity);
+            customBridge.setService(clientEngine);
+            clientFormImpl.setJsBridge(customBridge);
         }
         // url, not resolvedUrl, becomes the origin URL. Cache and whitelist keys therefore never
         // contain the root path.
@@ -223,13 +223,13 @@ public class FormManager {
     }
 
     /**
-     * 将历史栈中url以pageIndex结尾的Form及其之上的Form(栈顶除外)出栈，再打开目标Form
+     * 将历史栈中url以urlSuffix结尾的Form及其之上的Form(栈顶除外)出栈，再打开目标Form
      */
-    public ZiRuForm openFormAfterPop(String callbackUrl, String formUrl, String title, int mode, String data, int animation, String pageIndex) {
+    public ZiRuForm openFormAfterPop(String callbackUrl, String formUrl, String title, int mode, String data, int animation, String urlSuffix) {
         int clearAllToIndex = -1;
-        // The origin URL must end with pageIndex. The lowest match wins.
+        // The origin URL must end with urlSuffix. The lowest match wins.
         for (int i = 0; i < formStack.getSize(); i++) {
-            if (formStack.getForm(i).getOrginUrl().endsWith(pageIndex)) {
+            if (formStack.getForm(i).getOrginUrl().endsWith(urlSuffix)) {
                 clearAllToIndex = i;
                 break;
             }
@@ -271,10 +271,10 @@ public class FormManager {
                     form = webForm;
                     if (form != null) {
                         configureForm(callbackUrl, callbackUrl, title, mode, data, animation, form);
-                        // With pageIndex 1 the preloaded form is only set to 3 and is not shown
+                        // With preloadState 1 the preloaded form is only set to 3 and is not shown
                         // here.
-                        if (webForm.pageIndex == 1) {
-                            webForm.pageIndex = 3;
+                        if (webForm.preloadState == 1) {
+                            webForm.preloadState = 3;
                         } else {
                             webForm.onClientFormLoaded();
                             showForm(form);
@@ -327,10 +327,10 @@ public class FormManager {
         final FragmentTransaction transaction;
         // Needs at least two forms. The lock is taken only then, because && short-circuits.
         if (formStack.getSize() >= 2 && !tryLockNavigation()) {
-            ZiRuForm temp = formStack.getForm(formStack.getSize() - 2);
+            ZiRuForm newTop = formStack.getForm(formStack.getSize() - 2);
             // Restores the plugin state recorded on the form that is about to become the top.
-            pluginLoader.pluginLoaded = temp.isInstall;
-            pluginLoader.currentApkPath = temp.localPath;
+            pluginLoader.pluginLoaded = newTop.pluginLoaded;
+            pluginLoader.currentApkPath = newTop.apkPath;
             ZiRuForm clientFormImpl = formStack.removeAt(formStack.getSize() - 1);
             transaction = fragmentManager.beginTransaction();
             setTransitionAnimation(transaction, animation);

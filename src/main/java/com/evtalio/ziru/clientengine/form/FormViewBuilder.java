@@ -24,16 +24,16 @@ import com.evtalio.dafylib.util.CommonUtils;
 import org.json.JSONObject;
 
 public class FormViewBuilder {
-    private FormManager listener;
+    private FormManager formManager;
     private Activity activity;
     /**
      * At most one spare WebView is held for the next form.
      */
     private InnerWebView cachedWebView = null;
 
-    public FormViewBuilder(Activity activity, FormManager listener) {
+    public FormViewBuilder(Activity activity, FormManager formManager) {
         this.activity = activity;
-        this.listener = listener;
+        this.formManager = formManager;
     }
 
     public void prepareWebView() {
@@ -80,7 +80,7 @@ public class FormViewBuilder {
         RelativeLayout titleLayout=null;
         TextView rightTitle=null,titleTv=null;
         boolean isLeftBack=false;
-        boolean isTitleReloadable=false;
+        boolean showPageTitle=false;
         if(!TextUtils.isEmpty(form.getData())) {
             String titleJson=null;
             try {
@@ -150,9 +150,9 @@ public class FormViewBuilder {
                 }
 
                 if("1".equals(tnSetting)){
-                    isTitleReloadable=true;
+                    showPageTitle=true;
                 }else{
-                    isTitleReloadable=false;
+                    showPageTitle=false;
                 }
                 // The bar is added only after every field has been applied, so a failure leaves no
                 // partial bar. Its height is 50dp.
@@ -166,9 +166,9 @@ public class FormViewBuilder {
         OutZRWebView webView = new OutZRWebView(form.getZRActivity());
         webView.setJsBridge(form.getJsBridge());
         webView.setZiRuWebViewClient(new ErrorWebViewClient(form.getZRActivity()));
-        // With tnSetting "1", the title text view is given to the chrome client to show page
-        // progress.
-        if(isTitleReloadable){
+        // With tnSetting "1", the title text view is given to the chrome client to show the page
+        // title.
+        if(showPageTitle){
             webView.setWebChromeClient(new ProgressChromeClient(titleTv));
         }else{
             webView.setWebChromeClient(new ProgressChromeClient(null));

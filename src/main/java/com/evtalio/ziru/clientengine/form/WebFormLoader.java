@@ -39,24 +39,24 @@ import org.json.JSONObject;
  * 2.prepare
  */
 public class WebFormLoader {
-    private FormManager formListener;
+    private FormManager formManager;
     private FragmentManager fragmentManager;
     private Activity activity;
     private RelativeLayout container;
     private ZiRuEngine clientEngine;
-    private FormCache formSettings;
+    private FormCache formCache;
     private UrlMapper keyMapper;
 
     private Map<String, ZiRuWebForm> forms;
     private Map<String, JSONArray> preloadForms = new HashMap<String, JSONArray>();
 
-    public WebFormLoader(RelativeLayout container, UrlMapper keyMapper, FormCache formSettings,
-                        ZiRuEngine clientEngine, FormManager formListener, FragmentManager fragmentManager) {
+    public WebFormLoader(RelativeLayout container, UrlMapper keyMapper, FormCache formCache,
+                        ZiRuEngine clientEngine, FormManager formManager, FragmentManager fragmentManager) {
         forms = new HashMap<String, ZiRuWebForm>();
         this.activity = clientEngine.getActivity();
-        this.formSettings = formSettings;
+        this.formCache = formCache;
         this.clientEngine = clientEngine;
-        this.formListener = formListener;
+        this.formManager = formManager;
         this.fragmentManager = fragmentManager;
         this.container = container;
         this.keyMapper = keyMapper;
@@ -77,8 +77,8 @@ public class WebFormLoader {
             String key = iter.next().getKey();
             boolean contains = false;
             // 判断禁止的页面
-            for (int i = 0; i < formSettings.whitelist.size(); i++) {
-                String white = formSettings.whitelist.get(i);
+            for (int i = 0; i < formCache.whitelist.size(); i++) {
+                String white = formCache.whitelist.get(i);
                 if (!TextUtils.isEmpty(white) && key.endsWith(white)) {
                     contains = true;
                     break;
@@ -121,7 +121,7 @@ public class WebFormLoader {
             try {
                 String page = (String) names.get(i);
                 synchronized (preloadForms) {
-                    if (!forms.containsKey(page) && formSettings.getForm(page) == null) {
+                    if (!forms.containsKey(page) && formCache.getForm(page) == null) {
                         ZiRuWebForm preForm = createForm(page);
                         forms.put(page, preForm);
                     }
@@ -152,16 +152,16 @@ public class WebFormLoader {
         final String  url= name.replace("file://", "file://" + AppConfig.rootPath);
         ZiRuWebForm attachForm = new ZiRuWebForm();
         JsBridge jsBridge;
-        attachForm.pageIndex = 1;
+        attachForm.preloadState = 1;
 
         // A configured class name selects a custom JsBridge, built through its no-argument
         // constructor. Any failure falls back to the default bridge. Service, form and activity
         // are then set on whichever bridge was made.
-        if (TextUtils.isEmpty(formListener.getJsBridgeClassName())) {
+        if (TextUtils.isEmpty(formManager.getJsBridgeClassName())) {
             jsBridge = new JsBridge(clientEngine, attachForm, activity);
         } else {
             try {
-                Class<?> clazz = activity.getClassLoader().loadClass(formListener.getJsBridgeClassName());
+                Class<?> clazz = activity.getClassLoader().loadClass(formManager.getJsBridgeClassName());
                 jsBridge = (JsBridge) clazz.newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -189,13 +189,13 @@ public class WebFormLoader {
                 form.setRootLayout(layout);
 
                 // 1：仍在预加载，标记为已加载；3：已等待显示，加载完即显示
-                if (form.pageIndex == 1) {
-                    form.pageIndex = 2;
+                if (form.preloadState == 1) {
+                    form.preloadState = 2;
                     //往HOlD住的容器中添加form
                     attachForm(form);
-                } else if (form.pageIndex == 3) {
+                } else if (form.preloadState == 3) {
                     form.onClientFormLoaded();
-                    formListener.showForm(form);
+                    formManager.showForm(form);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class WebFormLoader {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LinearLayout.LayoutParams webViclewPrameted = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 InnerWebView webView;
 
@@ -220,7 +220,7 @@ public class WebFormLoader {
                 webView.setJsBridge(form.getJsBridge());
                 webView.setZiRuWebViewClient(new InnerZiRuWebViewClient(form, listener, activity));
                 webView.setForm(form);
-                layout.addView(webView, webViclewPrameted);
+                layout.addView(webView, layoutParams);
                 new KeyboardAdjuster(layout);
                 webView.startLoad();
                 form.setWebView(webView);

@@ -19,15 +19,15 @@ public class ZiRuForm extends Fragment implements FormLifecycleListener {
     private String strOrginUrl;
     private String strUrl;
     private String strData;
-    private ZiRuEngine mClientEngine2;
-    public String localPath;
+    private ZiRuEngine clientEngine;
+    public String apkPath;
     private String strMutileFormUrls;
     private int nOpenMode;
     private int nAnimation;
     private ResultCallback formResult;
     private FormLifecycleListener formCallBack;
     private OpenEndListener openEndListener;
-    public boolean isInstall;
+    public boolean pluginLoaded;
 
     public String getTitle() {
         return strTitle;
@@ -62,11 +62,11 @@ public class ZiRuForm extends Fragment implements FormLifecycleListener {
     }
 
     public ZiRuEngine getClientEngine() {
-        return mClientEngine2;
+        return clientEngine;
     }
 
-    public void setClientEngine(ZiRuEngine mClientEngine2) {
-        this.mClientEngine2 = mClientEngine2;
+    public void setClientEngine(ZiRuEngine clientEngine) {
+        this.clientEngine = clientEngine;
     }
 
     public String getMutileFormUrls() {

@@ -20,8 +20,8 @@ public class ZiRuWebForm extends ZiRuForm {
     private LinearLayout rootView;
     private ZRWebView webView;
     private String tag = ZiRuWebForm.class.getSimpleName();
-    public int pageIndex = 0;
-    public boolean attached;
+    public int preloadState = 0;
+    public boolean webBackEnabled;
     public boolean loaded;
 
     private RelativeLayout rootLayout = null;
@@ -46,7 +46,7 @@ public class ZiRuWebForm extends ZiRuForm {
 
     @Override
     public boolean onBackPressed() {
-        if (attached && getWebView().canGoBack()) {
+        if (webBackEnabled && getWebView().canGoBack()) {
             getWebView().goBack();
         } else if (getOrginUrl().startsWith("http")) {
             getClientEngine().goBack(2);
@@ -62,7 +62,7 @@ public class ZiRuWebForm extends ZiRuForm {
             getZRActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    attached = (getClientEngine().getFormManager().getWebFormOpener()).addContentViews(rootView, ZiRuWebForm.this);
+                    webBackEnabled = (getClientEngine().getFormManager().getWebFormOpener()).addContentViews(rootView, ZiRuWebForm.this);
                 }
             });
         } else {
