@@ -30,14 +30,14 @@ public class PermissionRationaleDialog {
     /**
      * 此方法用来设置icon
      **/
-    public PermissionRationaleDialog setIcon2(int icon) {
+    public PermissionRationaleDialog setIcon(int icon) {
         this.icon = icon;
         return this;
     }
     /**
      * 此方法用来设置信息
      **/
-    public PermissionRationaleDialog setMessage2(String message) {
+    public PermissionRationaleDialog setMessage(String message) {
         this.message = message;
         return this;
     }
@@ -70,7 +70,7 @@ public class PermissionRationaleDialog {
     /**
      * 此方法用来设置Title
      **/
-    public PermissionRationaleDialog setTitle2(String title) {
+    public PermissionRationaleDialog setTitle(String title) {
         this.title = title;
         return this;
     }

@@ -26,12 +26,12 @@ public class PermissionResultDispatcher {
 
     /**
      * 注册监听 PermissionResult回调的listener
-     * @param StartActivityForResultRequestCode requestPermissions的requestCode
+     * @param requestCode requestPermissions的requestCode
      *            注意：该code请保持唯一，同一code只保留最后注册的listener
-     * @param activityReusltListener 权限结果回调的监听实例
+     * @param listener 权限结果回调的监听实例
      **/
-    public void registerListener(int StartActivityForResultRequestCode,PermissionResultListener activityReusltListener){
-        listeners.put(StartActivityForResultRequestCode, activityReusltListener);
+    public void registerListener(int requestCode,PermissionResultListener listener){
+        listeners.put(requestCode, listener);
     }
 
     /**
