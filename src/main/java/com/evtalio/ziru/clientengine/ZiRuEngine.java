@@ -257,7 +257,7 @@ public class ZiRuEngine {
         return LocationProvider.getInstance(activity).getLocation();
     }
     public void loadHostRules(final String rulesJson) {
-        transManager.loadConfig(rulesJson);
+        transManager.loadHostRules(rulesJson);
     }
     public void setAreaId(final String areaId){
         transManager.setAreaId(areaId);

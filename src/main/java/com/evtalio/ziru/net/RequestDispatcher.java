@@ -18,10 +18,10 @@ public class RequestDispatcher
 	private TaggedHttpSender sender;
 	private HostResolver resolver;
 	
-	public RequestDispatcher(Context context, CookieStore listener, HostResolver resolver)
+	public RequestDispatcher(Context context, CookieStore cookieStore, HostResolver resolver)
 	{
 		this.context = context;
-		sender = new TaggedHttpSender(context, listener);
+		sender = new TaggedHttpSender(context, cookieStore);
 		this.resolver = resolver;
 	}
 	public void cancel(Object tag)

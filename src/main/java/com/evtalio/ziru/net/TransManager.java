@@ -21,14 +21,14 @@ public class TransManager
 	private HostResolver resolver;
 	private Context context;
 	private Crypto encryptor;
-	private CookieStore listener;
+	private CookieStore cookieStore;
 
-	public TransManager(Context context, CookieStore listener)
+	public TransManager(Context context, CookieStore cookieStore)
 	{
 		this.context = context;
 		this.resolver = new HostResolver();
-		dispatcher = new RequestDispatcher(context, listener, this.resolver);
-		this.listener = listener;
+		dispatcher = new RequestDispatcher(context, cookieStore, this.resolver);
+		this.cookieStore = cookieStore;
 	}
 	
 	private void initEncryptor() {
@@ -60,8 +60,8 @@ public class TransManager
 			}
 			
 			@Override
-			public void onFailureXml(String content, Object error, String cdoXml) {
-				super.onFailure(content, error);
+			public void onFailureXml(String error, Object msg, String cdoXml) {
+				super.onFailure(error, msg);
 				listener.onTransResult(cdoXml);
 			}
 		}, tag);
@@ -75,9 +75,9 @@ public class TransManager
 	/**
 	 * Replaces all host rules and clears the cached hosts.
 	 */
-	public void loadConfig(String config)
+	public void loadHostRules(String rulesJson)
 	{
-		this.resolver.loadConfig(config);
+		this.resolver.loadConfig(rulesJson);
 	}
 	
 	public void setAreaId(String value)

@@ -43,8 +43,8 @@ public class CookieStore implements CookieJar {
         builder.value(value);
         builder.path("/");
         builder.domain("com.android.example");
-        Cookie cookie1 = builder.build();
-	    cookies.add(cookie1);
+        Cookie newCookie = builder.build();
+	    cookies.add(newCookie);
 	}
 	
 	/**

@@ -136,7 +136,7 @@ public class RetryManager {
 					isRetry = true;
 				}else{
 					String errorMessage = e.getClass().getName()+":"+e.getMessage();
-					SwitchManager.getInstance().setUrl(errorMessage);
+					SwitchManager.getInstance().setLastError(errorMessage);
 					AppLogger.logDebug("errorMessage=========" + errorMessage);
 				}
 			}

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class SwitchManager{
 	
 	private static SwitchManager instance = null;
-	private String url = null;
+	private String lastError = null;
 	private Exception lastException = null;
 	private ArrayList<String> errorMessages = new ArrayList<String>();
 	private String lastMessage = null;
@@ -19,8 +19,8 @@ public class SwitchManager{
         return instance;
     }
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setLastError(String lastError) {
+		this.lastError = lastError;
 	}
 
 }
