@@ -29,8 +29,7 @@ public class DeviceUtils{
 		}
 		// Both factors are long, so the product does not overflow int: 1,000,000 blocks of 4096
 		// bytes gives 4,096,000,000 bytes.
-		long totalLenght = totalBlocks * blockSize;
-		return totalLenght;
+		return totalBlocks * blockSize;
 	}
 
 	@SuppressLint("MissingPermission")

@@ -62,7 +62,7 @@ public class KeyboardAdjuster {
     public void init() {
         // The layout must already contain its child. On an empty layout getChildAt(0) returns null
         // and the next line throws.
-        contentView = (View) parentLayout.getChildAt(0);
+        contentView = parentLayout.getChildAt(0);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -67,7 +67,7 @@ public class PluginLoader {
 
     public boolean loadPlugin(Context context, String data) {
         // Kept so that a failed load can restore the previously current APK.
-        String rootPath = currentApkPath;
+        String previousApkPath = currentApkPath;
         String url = "";
         if (data.startsWith("form://")) {
             url = data.replace("form://", "");
@@ -93,7 +93,7 @@ public class PluginLoader {
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        currentApkPath = rootPath;
+                        currentApkPath = previousApkPath;
                         return false;
                     }
                 }

@@ -263,7 +263,7 @@ public class HttpRequestSender {
                     // reads, onProgress fires after every 5th read (10,240 bytes), and its third
                     // argument is the bytes read since the last report. Files under 100 bytes give
                     // passStep 0, so every read reports.
-                    long passStep = (long) total / progressSteps;
+                    long passStep = total / progressSteps;
                     long read = 0;
                     long passStepRead = 0;
                     for (long temp; (temp = source.read(buf, 2048)) != -1; ) {

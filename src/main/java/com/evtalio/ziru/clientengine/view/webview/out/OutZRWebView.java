@@ -16,7 +16,7 @@ public class OutZRWebView extends ZRWebView {
     /**
      * 参数中带有method=post时，以POST方式提交参数加载地址
      */
-    public void initSettings(){
+    public void postDataIfRequested(){
         // Only data containing the literal "method=post" triggers a POST; otherwise this method
         // does nothing. The whole data string, marker included, becomes the UTF-8 request body.
         if (!TextUtils.isEmpty(data) && data.contains("method=post")) {
