@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.soldenix.cdolib.data.cdo.CDO;
 import com.evtalio.ziru.AppConfig;
-import com.evtalio.ziru.net2.QueryParams;
-import com.evtalio.ziru.net2.RequestData;
-import com.evtalio.ziru.net2.RequestQueue;
+import com.evtalio.ziru.net.request.QueryParams;
+import com.evtalio.ziru.net.request.RequestData;
+import com.evtalio.ziru.net.request.RequestQueue;
 import com.evtalio.ziru.http.sender.TaggedHttpSender;
 import com.evtalio.ziru.net.listener.HttpMethods;
 import com.evtalio.ziru.net.handler.CallbackHandler;

@@ -3,7 +3,7 @@ package com.evtalio.ziru.net;
 import android.content.Context;
 import android.os.Looper;
 
-import com.evtalio.ziru.net2.QueryParams;
+import com.evtalio.ziru.net.request.QueryParams;
 import com.evtalio.ziru.http.param.ParameterList;
 import com.evtalio.ziru.net.cookie.CookieStore;
 import com.evtalio.ziru.http.sender.HttpRequestSender;

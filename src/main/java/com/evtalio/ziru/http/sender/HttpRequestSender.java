@@ -3,8 +3,8 @@ package com.evtalio.ziru.http.sender;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evtalio.ziru.net2.QueryParams;
-import com.evtalio.ziru.net2.RequestData;
+import com.evtalio.ziru.net.request.QueryParams;
+import com.evtalio.ziru.net.request.RequestData;
 import com.evtalio.ziru.net.handler.CallbackHandler;
 import com.evtalio.ziru.net.RequestHelper;
 import com.evtalio.ziru.http.param.NamedParameter;

@@ -3,9 +3,9 @@ package com.evtalio.ziru.http.sender;
 import android.content.Context;
 
 import com.soldenix.cdolib.data.cdo.CDO;
-import com.evtalio.ziru.net2.QueryParams;
-import com.evtalio.ziru.net2.RequestData;
-import com.evtalio.ziru.net2.RequestQueue;
+import com.evtalio.ziru.net.request.QueryParams;
+import com.evtalio.ziru.net.request.RequestData;
+import com.evtalio.ziru.net.request.RequestQueue;
 import com.evtalio.ziru.net.handler.XmlResponseHandler;
 import com.evtalio.ziru.net.RequestHelper;
 import com.evtalio.ziru.http.param.TimeoutAdjuster;

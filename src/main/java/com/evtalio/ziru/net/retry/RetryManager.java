@@ -3,7 +3,7 @@ package com.evtalio.ziru.net.retry;
 import android.text.TextUtils;
 
 import com.evtalio.ziru.net.handler.XmlResponseHandler;
-import com.evtalio.ziru.net2.RequestData;
+import com.evtalio.ziru.net.request.RequestData;
 import com.evtalio.ziru.net.listener.HttpMethods;
 import com.evtalio.ziru.util.AppLogger;
 

@@ -1,4 +1,4 @@
-package com.evtalio.ziru.net2;
+package com.evtalio.ziru.net.request;
 
 import com.evtalio.ziru.net.listener.HttpMethods.Method;
 

@@ -1,4 +1,4 @@
-package com.evtalio.ziru.net2;
+package com.evtalio.ziru.net.request;
 
 import android.text.TextUtils;
 
