@@ -100,23 +100,23 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void back(int paramInt) {
-        service.goBack(paramInt);
+    public void back(int animation) {
+        service.goBack(animation);
     }
 
     @JavascriptInterface
-    public void deleteData(String paramString) {
-        service.removeAppConfig(paramString);
+    public void deleteData(String key) {
+        service.removeAppConfig(key);
     }
 
     @JavascriptInterface
-    public void deleteSharedData(String paramString) {
-        service.removeSessionValue(paramString);
+    public void deleteSharedData(String key) {
+        service.removeSessionValue(key);
     }
 
     @JavascriptInterface
-    public void dial(String paramString) {
-        service.dial(paramString);
+    public void dial(String number) {
+        service.dial(number);
     }
 
     @JavascriptInterface
@@ -125,8 +125,8 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public String getCookie(String paramString) {
-        return service.getCookie(paramString);
+    public String getCookie(String key) {
+        return service.getCookie(key);
     }
 
     @JavascriptInterface
@@ -135,8 +135,8 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public String getSharedData(String paramString) {
-        return service.readSessionValue(paramString);
+    public String getSharedData(String key) {
+        return service.readSessionValue(key);
     }
 
     @JavascriptInterface
@@ -145,28 +145,28 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void info(String paramString) {
-        service.showToast(paramString);
+    public void info(String text) {
+        service.showToast(text);
     }
 
     @JavascriptInterface
-    public void initClientData(String paramString) {
-        service.applyConfig(paramString);
+    public void initClientData(String configJson) {
+        service.applyConfig(configJson);
     }
 
     @JavascriptInterface
-    public void initServiceHostData(String paramString) {
-        service.loadHostRules(paramString);
+    public void initServiceHostData(String rulesJson) {
+        service.loadHostRules(rulesJson);
     }
 
     @JavascriptInterface
-    public String loadData(String paramString) {
-        return service.readAppConfig(paramString);
+    public String loadData(String key) {
+        return service.readAppConfig(key);
     }
 
     @JavascriptInterface
-    public void openForm(String paramString1, String paramString2, int paramInt1, String paramString3, int paramInt2) {
-        service.createForm(paramString1, paramString2, paramInt1, paramString3, paramInt2);
+    public void openForm(String url, String title, int mode, String data, int animation) {
+        service.createForm(url, title, mode, data, animation);
     }
 
     @JavascriptInterface
@@ -197,8 +197,8 @@ public class JsBridge {
     public void raiseSelectContact(final String key, final String param) {
         service.pickContact(new ActivityResultListener() {
 
-            public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-                String[] result = ContactsHelper.getContactFromIntent(form.getZRActivity(), paramIntent);
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                String[] result = ContactsHelper.getContactFromIntent(form.getZRActivity(), data);
                 String name = "";
                 String phone = "";
                 if (result != null && result.length == 2) {
@@ -217,19 +217,19 @@ public class JsBridge {
     public void raiseTakePhoto(String functionName, String text, int flag, final String attachData) {
         getService().takePhoto(new ResultCallback() {
 
-            public void onResult(String paramString, int paramInt, JSONObject paramJSONObject) {
-                if (paramInt != ResultCode.CODE_CANCEL) {
+            public void onResult(String callbackFunctionName, int resultCode, JSONObject resultInfo) {
+                if (resultCode != ResultCode.CODE_CANCEL) {
                     String result = "";
-                    if (paramJSONObject != null) {
-                        if (!paramJSONObject.isNull("strUrl")) {
+                    if (resultInfo != null) {
+                        if (!resultInfo.isNull("strUrl")) {
                             try {
-                                result = paramJSONObject.getString("strUrl");
+                                result = resultInfo.getString("strUrl");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
-                    String resultUrl = "javascript:" + paramString + "('" + escapeJs(result) + "','" + escapeJs(attachData) + "')";
+                    String resultUrl = "javascript:" + callbackFunctionName + "('" + escapeJs(result) + "','" + escapeJs(attachData) + "')";
                     evaluateJs(resultUrl);
                 }
             }
@@ -264,23 +264,23 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void saveData(String paramString1, String paramString2) {
-        service.putAppConfig(paramString1, paramString2);
+    public void saveData(String key, String value) {
+        service.putAppConfig(key, value);
     }
 
     @JavascriptInterface
-    public void setCookie(String paramString1, String paramString2) {
-        service.setCookie(paramString1, paramString2);
+    public void setCookie(String key, String value) {
+        service.setCookie(key, value);
     }
 
     @JavascriptInterface
-    public void setServeceHostUserId(String paramString) {
-        service.setAreaId(paramString);
+    public void setServeceHostUserId(String userId) {
+        service.setAreaId(userId);
     }
 
     @JavascriptInterface
-    public void setSharedData(String paramString1, String paramString2) {
-        service.writeSessionValue(paramString1, paramString2);
+    public void setSharedData(String key, String value) {
+        service.writeSessionValue(key, value);
     }
 
     @JavascriptInterface
