@@ -3,7 +3,6 @@ package com.evtalio.ziru.net;
 import android.content.Context;
 import android.os.Looper;
 
-import com.evtalio.ziru.net.request.QueryParams;
 import com.evtalio.ziru.http.param.ParameterList;
 import com.evtalio.ziru.net.cookie.CookieStore;
 import com.evtalio.ziru.http.sender.HttpRequestSender;
@@ -35,7 +34,7 @@ public class ServiceClient {
 	 * or the error code.
 	 */
 	public void get(final HttpResultListener listener, String url) {
-		sender.get(url, (QueryParams) null, new CallbackHandler(Looper.getMainLooper()) {
+		sender.get(url, null, new CallbackHandler(Looper.getMainLooper()) {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
@@ -52,7 +51,7 @@ public class ServiceClient {
 	}
 
 	public void requestWithParams(final HttpResultListener listener, String url,ParameterList queryParams) {
-		sender.get(url, queryParams, new CallbackHandler(Looper.getMainLooper()) {
+		sender.requestWithParams(url, queryParams, new CallbackHandler(Looper.getMainLooper()) {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);

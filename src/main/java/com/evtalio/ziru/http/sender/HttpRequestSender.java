@@ -311,7 +311,7 @@ public class HttpRequestSender {
         }
     }
 
-    public void get(final String url, final ParameterList params, final CallbackHandler callBackHandler) {
+    public void requestWithParams(final String url, final ParameterList params, final CallbackHandler callBackHandler) {
         Runnable uploadRun = new Runnable() {
             @Override
             public void run() {
