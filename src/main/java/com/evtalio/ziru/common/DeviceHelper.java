@@ -58,11 +58,11 @@ public class DeviceHelper {
         linear.setBackgroundColor(Color.parseColor("#00000000"));
         linear.setOrientation(LinearLayout.VERTICAL);
         TextView tv = new TextView(activity);
-        int tvpadding_left = CommonUtils.dpToPx(activity, 25);
-        int tvpadding_right = CommonUtils.dpToPx(activity,  10);
+        int tvpadding_horizontal = CommonUtils.dpToPx(activity, 25);
+        int tvpadding_vertical = CommonUtils.dpToPx(activity,  10);
         // The first value pads left and right, the second top and bottom.
-        tv.setPadding(tvpadding_left, tvpadding_right,
-                tvpadding_left, tvpadding_right);
+        tv.setPadding(tvpadding_horizontal, tvpadding_vertical,
+                tvpadding_horizontal, tvpadding_vertical);
         tv.setTextColor(Color.WHITE);
         tv.setTextSize(15);
         tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

@@ -82,12 +82,12 @@ public class LocationProvider implements PermissionResultListener {
 		locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		locationManager.getAllProviders();
 
-		String providers = getCoordinatesFor(Manifest.permission.ACCESS_COARSE_LOCATION);
-		if (TextUtils.isEmpty(providers)) {
-			providers = "0-0";
+		String location = getCoordinatesFor(Manifest.permission.ACCESS_COARSE_LOCATION);
+		if (TextUtils.isEmpty(location)) {
+			location = "0-0";
 		}
-		AppLogger.logDebug("location======" + providers);
-		return providers;
+		AppLogger.logDebug("location======" + location);
+		return location;
 	}
 
 	@Override

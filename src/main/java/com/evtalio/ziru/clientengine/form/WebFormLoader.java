@@ -268,14 +268,14 @@ public class WebFormLoader {
                     String fileJson = FileUtils.readFileToString(AppConfig.rootPath + configuration);
                     if (!TextUtils.isEmpty(fileJson)) {
                         // 读取自己预加载的各种要求
-                        JSONArray urlMapperArrya = new JSONArray(fileJson);
-                        for (int ii = 0; ii < urlMapperArrya.length(); ii++) {
-                            JSONObject urlMapper = urlMapperArrya.getJSONObject(ii);
-                            Iterator<String> keys = urlMapper.keys();
+                        JSONArray preloadEntries = new JSONArray(fileJson);
+                        for (int ii = 0; ii < preloadEntries.length(); ii++) {
+                            JSONObject preloadEntry = preloadEntries.getJSONObject(ii);
+                            Iterator<String> keys = preloadEntry.keys();
                             while (keys.hasNext()) {
                                 String key = keys.next();
                                 if (keyMapper != null && !TextUtils.isEmpty(keyMapper.mapUrl(key))) {
-                                    JSONArray valuesArray = urlMapper.getJSONArray(key);
+                                    JSONArray valuesArray = preloadEntry.getJSONArray(key);
                                     JSONArray newValuesArray = new JSONArray();
                                     for (int iii = 0; iii < valuesArray.length(); iii++) {
                                         String formName = valuesArray.getString(iii);
@@ -283,7 +283,7 @@ public class WebFormLoader {
                                     }
                                     preloadForms.put(keyMapper.mapUrl(key), newValuesArray);
                                 } else {
-                                    JSONArray valuesArray = urlMapper.getJSONArray(key);
+                                    JSONArray valuesArray = preloadEntry.getJSONArray(key);
                                     preloadForms.put(key, valuesArray);
                                 }
                             }

@@ -95,21 +95,21 @@ public class RetryManager {
 		return polling;
 	}
 	
-	public static synchronized boolean retry(RequestData request, XmlResponseHandler response) {
+	public static synchronized boolean retry(RequestData request, XmlResponseHandler handler) {
 		boolean isRetry = false;
 		if (canRetry(request)) {
-			buildUrl(request, response);
+			buildUrl(request, handler);
 			isRetry = true;
 		}
 		return isRetry;
 	}
 	
-	public static synchronized boolean retryOnError(RequestData request, XmlResponseHandler response, Exception e) {
+	public static synchronized boolean retryOnError(RequestData request, XmlResponseHandler handler, Exception e) {
 		boolean isRetry = false;
 		if (isRetryable(request, e)) {
 			AppLogger.logInfo("isCanRetry==" + canRetry(request));
 			if (canRetry(request)) {
-				buildUrl(request, response);
+				buildUrl(request, handler);
 				isRetry = true;
 			}
 		}
@@ -149,14 +149,14 @@ public class RetryManager {
 
 	public static boolean isSpecialHost(String url) {
 
-		boolean isRetry = false;
+		boolean isSpecial = false;
 		String keyHosts[] = {"download", "upgrade"};
 		if (!TextUtils.isEmpty(url)) {
 			try {
 				String host = new URL(url).getHost();
 				for (int i = 0; i < keyHosts.length; i ++) {
 					if (host.contains(keyHosts[i])) {
-						isRetry = true;
+						isSpecial = true;
 						break;
 					}
 				}
@@ -165,14 +165,14 @@ public class RetryManager {
 				e2.printStackTrace();
 			}
 		}
-		return isRetry;
+		return isSpecial;
 	}
 	
 	public static int getServiceIndex() {
 		return serviceIndex;
 	}
 
-	private static void buildUrl(RequestData request, XmlResponseHandler response) {
+	private static void buildUrl(RequestData request, XmlResponseHandler handler) {
 		if (request.getMethod().equals(HttpMethods.Method.GET)) {
 			request.setRequestUrl(nextUrl(request) + "?" + request.getParams().toQueryString(true));
 		} else {
