@@ -412,11 +412,11 @@ public class FormManager {
                 // Every form, top included, is hidden or removed in the same transaction before
                 // the stack is cleared.
                 for (int i = 0; i < formStack.getSize(); i++) {
-                    ZiRuForm temp = formStack.getForm(i);
-                    if(formCache.isWhitelisted(temp.getOrginUrl())){
-                        transaction.hide(temp);
+                    ZiRuForm stackForm = formStack.getForm(i);
+                    if(formCache.isWhitelisted(stackForm.getOrginUrl())){
+                        transaction.hide(stackForm);
                     }else{
-                        transaction.remove(temp);
+                        transaction.remove(stackForm);
                     }
                 }
                 formStack.clearForms();

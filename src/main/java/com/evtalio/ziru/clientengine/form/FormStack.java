@@ -22,11 +22,11 @@ public class FormStack {
     public ZiRuForm findByUrl(String url) {
         ZiRuForm matchedForm = null;
         for (int i = 0; i < getSize(); i++) {
-            ZiRuForm temp = forms.get(i);
+            ZiRuForm form = forms.get(i);
             // Matches on getMutileFormUrls, not on the origin URL, and returns the lowest match.
             // url must not be null.
-            if (url.equals(temp.getMutileFormUrls())) {
-                matchedForm = temp;
+            if (url.equals(form.getMutileFormUrls())) {
+                matchedForm = form;
                 break;
             }
         }
