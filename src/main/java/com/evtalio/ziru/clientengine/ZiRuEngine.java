@@ -25,13 +25,13 @@ import com.evtalio.ziru.clientengine.bridge.statusbar.StatusBarHelper;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.evtalio.ziru.common.KeyValueStore;
 import com.evtalio.ziru.common.LocationProvider;
-import com.evtalio.ziru.common.NativeBridge;
+import com.evtalio.ziru.common.DeviceHelper;
 import com.evtalio.ziru.common.SecurePreferences;
 import com.evtalio.ziru.http.param.ParameterList;
 import com.evtalio.ziru.net.ServiceClient;
 import com.evtalio.ziru.net.TransManager;
 import com.evtalio.ziru.net.cookie.CookieStore;
-import com.evtalio.ziru.net.listener.ErrorListener;
+import com.evtalio.ziru.net.listener.HttpResultListener;
 import com.evtalio.ziru.net.listener.TransResultListener;
 import com.evtalio.ziru.net.retry.RetryManager;
 import com.evtalio.ziru.util.AppLogger;
@@ -47,33 +47,33 @@ import org.json.JSONObject;
 public class ZiRuEngine {
 
     /**
-     * Every field except activity, container and initialUrl stays null until initEngine runs;
+     * Every field except activity, container and jsBridgeClassName stays null until initEngine runs;
      * calls made earlier throw NullPointerException.
      */
-    private PluginLoader pluginContext;
-    private CookieStore bridgeStore;
+    private PluginLoader pluginLoader;
+    private CookieStore cookieStore;
     private KeyValueStore sessionStore;
     private SecurePreferences appConfig;
-    private NativeBridge preferenceStore;
+    private DeviceHelper deviceHelper;
     private FragmentActivity activity;
     private RelativeLayout container;
-    private String initialUrl;
+    private String jsBridgeClassName;
     private FormManager formManager;
-    private UrlMapper engineHelper;
+    private UrlMapper urlMapper;
     private PluginCallDispatcher callDispatcher;
 
 
-    private TransManager nativeBridge = null;
-    private ServiceClient mediaHandler = null;
+    private TransManager transManager = null;
+    private ServiceClient httpClient = null;
 
-    public ZiRuEngine(FragmentActivity activity, RelativeLayout container, String initialUrl) {
+    public ZiRuEngine(FragmentActivity activity, RelativeLayout container, String jsBridgeClassName) {
         this.activity = activity;
         this.container = container;
-        this.initialUrl = initialUrl;
+        this.jsBridgeClassName = jsBridgeClassName;
     }
 
     /**
-     * Without an initial URL, FormManager is built with a null initialUrl.
+     * Without a JsBridge class name, FormManager is given null and web forms use JsBridge itself.
      */
     public ZiRuEngine(FragmentActivity activity, RelativeLayout container) {
         this.activity = activity;
@@ -85,12 +85,12 @@ public class ZiRuEngine {
      * 打开对应的卡片
      * @param url 卡片对应的URL
      * */
-    public ZiRuForm createForm(String url, String style, int winType, String data, int apiversion){
-        return formManager.openForm(url, url, style, winType, data, apiversion);
+    public ZiRuForm createForm(String url, String title, int mode, String data, int animation){
+        return formManager.openForm(url, url, title, mode, data, animation);
     }
 
-    public ZiRuForm createFormWithData(String url, String style, int winType, String data, int apiversion, String specifiedid){
-        return formManager.openFormAfterPop(url, url, style, winType, data, apiversion, specifiedid);
+    public ZiRuForm createFormAfterPop(String url, String title, int mode, String data, int animation, String popToUrlSuffix){
+        return formManager.openFormAfterPop(url, url, title, mode, data, animation, popToUrlSuffix);
     }
 
 
@@ -112,8 +112,8 @@ public class ZiRuEngine {
      * 查询卡片间通信信息用途:
      * Use:
      */
-    public String queryBridge(String key){
-        return bridgeStore.getCookieValue(key);
+    public String getCookie(String key){
+        return cookieStore.getCookieValue(key);
     }
 
     /**
@@ -121,19 +121,19 @@ public class ZiRuEngine {
      * 写入卡片间通信信息用途:
      * Use:
      */
-    public void putBridgeValue(String key, String value){
-        bridgeStore.setCookie(key, value);
+    public void setCookie(String key, String value){
+        cookieStore.setCookie(key, value);
     }
 
     /**
      * 表单触发UI改变
      */
-    public void dispatchUiEvent(final int errorCode){
+    public void goBack(final int animation){
         // Posted to the UI thread so this may be called from other threads.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                formManager.goBack(errorCode);
+                formManager.goBack(animation);
             }
         });
     }
@@ -171,9 +171,9 @@ public class ZiRuEngine {
     /**
      * 移除appConfig中对应的字段
      */
-    public void loadConfig(String sqlBody){
+    public void removeAppConfig(String key){
 
-        appConfig.remove(sqlBody);
+        appConfig.remove(key);
     }
 
     /**
@@ -192,17 +192,17 @@ public class ZiRuEngine {
         }
         return ret;
     }
-    public ZiRuEngine setThemeResId(int resId) {
+    public ZiRuEngine setStatusBarColor(int colorResId) {
         // A value of 0 is ignored and the current BarStyleManager.defaultColor is kept.
-        if (resId != 0) {
-            BarStyleManager.defaultColor = resId;
+        if (colorResId != 0) {
+            BarStyleManager.defaultColor = colorResId;
         }
         return this;
     }
 
-    public ZiRuEngine setLayoutId(int layoutId) {
+    public ZiRuEngine setStatusBarDark(int dark) {
         // Written as given, 0 included.
-        BarStyleManager.defaultDark = layoutId;
+        BarStyleManager.defaultDark = dark;
         return this;
     }
 
@@ -210,57 +210,57 @@ public class ZiRuEngine {
     /**
      * 存入session字段中
      */
-    public void writeSessionValue(String cookieKey, String value) {
-        this.sessionStore.put(cookieKey, value);
+    public void writeSessionValue(String key, String value) {
+        this.sessionStore.put(key, value);
     }
     /**
      * 用途:读取session字段中
      * Use:
      */
-    public String readSessionValue(String cookieKey) {
-        return this.sessionStore.get(cookieKey);
+    public String readSessionValue(String key) {
+        return this.sessionStore.get(key);
     }
     /**
      * 用途:移除session字段中
      * Use:
      */
-    public void removeSessionValue(String cookieKey) {
-        this.sessionStore.remove(cookieKey);
+    public void removeSessionValue(String key) {
+        this.sessionStore.remove(key);
     }
     /**
-     * 用途:appConfig字段中新增cookieKey,和value
+     * 用途:appConfig字段中新增key,和value
      * Use:
      */
-    public void putAppConfig(String cookieKey, String value) {
-        this.appConfig.putEncrypted(cookieKey, value);
+    public void putAppConfig(String key, String value) {
+        this.appConfig.putEncrypted(key, value);
     }
     /**
      * 用途:读取appConfig字段中
      * Use:
      */
-    public String readAppConfig(String cookieKey) {
-        return this.appConfig.getEncrypted(cookieKey, "");
+    public String readAppConfig(String key) {
+        return this.appConfig.getEncrypted(key, "");
     }
-    public String getPreferenceValue() {
-        return preferenceStore.getDeviceId();
+    public String getDeviceId() {
+        return deviceHelper.getDeviceId();
     }
-    public String getPreferenceName(){
-        return preferenceStore.getDeviceInfo();
+    public String getSystemData(){
+        return deviceHelper.getSystemData();
     }
-    public void setPreferenceValue(String value){
-        preferenceStore.dialNumber(value);
+    public void dial(String number){
+        deviceHelper.dialNumber(number);
     }
-    public void setPreferenceName(String value){
-        preferenceStore.showToast(value);
+    public void showToast(String text){
+        deviceHelper.showToast(text);
     }
-    public String getDeviceInfo(){
+    public String getLocation(){
         return LocationProvider.getInstance(activity).getLocation();
     }
-    public void registerNativeName(final String areaId) {
-        nativeBridge.loadConfig(areaId);
+    public void loadHostRules(final String rulesJson) {
+        transManager.loadHostRules(rulesJson);
     }
-    public void unregisterNativeName(final String areaId){
-        nativeBridge.setAreaId(areaId);
+    public void setAreaId(final String areaId){
+        transManager.setAreaId(areaId);
     }
 
 
@@ -310,29 +310,29 @@ public class ZiRuEngine {
 
     }
     public PluginLoader getPluginLoader(){
-        return pluginContext;
+        return pluginLoader;
     }
 
     /** 资源管理器，在Engine建立的时候需要初始化 */
     public AssetManager getAssetManager() {
         // Null means "no plugin resources", which ZiRuBaseActivity takes as the cue to use the
         // host's own.
-        return (pluginContext != null && pluginContext.getAssetManager() != null) ? pluginContext
+        return (pluginLoader != null && pluginLoader.getAssetManager() != null) ? pluginLoader
                 .getAssetManager() : null;
     }
     /** 资源管理器，在Engine建立的时候需要初始化 **/
     public Resources getPluginResources() {
-        return (pluginContext != null && pluginContext.getResources() != null) ? pluginContext
+        return (pluginLoader != null && pluginLoader.getResources() != null) ? pluginLoader
                 .getResources() : null;
     }
     /** 资源管理器，在Engine建立的时候需要初始化 **/
     public ClassLoader getPluginClassLoader() {
-        return (pluginContext != null && pluginContext.getClassLoader() != null) ? pluginContext
+        return (pluginLoader != null && pluginLoader.getClassLoader() != null) ? pluginLoader
                 .getClassLoader() : null;
     }
     /** 资源管理器，在Engine建立的时候需要初始化 **/
     public Resources.Theme getPluginTheme() {
-        return (pluginContext != null && pluginContext.getTheme() != null) ? pluginContext.getTheme() : null;
+        return (pluginLoader != null && pluginLoader.getTheme() != null) ? pluginLoader.getTheme() : null;
 
     }
 
@@ -352,19 +352,19 @@ public class ZiRuEngine {
      */
     public void initEngine(){
 
-        // Order matters: paths come first. bridgeStore is created before TransManager and
-        // ServiceClient, which share it. pluginContext and formManager come before
+        // Order matters: paths come first. cookieStore is created before TransManager and
+        // ServiceClient, which share it. pluginLoader and formManager come before
         // PluginCallDispatcher.
         this.initPaths();
-        this.bridgeStore = new CookieStore();
-        this.nativeBridge = new TransManager(activity, bridgeStore);
-        this.mediaHandler = new ServiceClient(activity, bridgeStore);
+        this.cookieStore = new CookieStore();
+        this.transManager = new TransManager(activity, cookieStore);
+        this.httpClient = new ServiceClient(activity, cookieStore);
         this.sessionStore = new KeyValueStore();
         this.appConfig =   new SecurePreferences(activity);
-        this.pluginContext = new PluginLoader(activity);
-        this.formManager = new FormManager(this, nativeBridge, this.activity, this.container, this.pluginContext, this.initialUrl);
-        this.callDispatcher = new PluginCallDispatcher(this.activity, this.pluginContext, this.formManager);
-        this.preferenceStore = new NativeBridge(this.activity);
+        this.pluginLoader = new PluginLoader(activity);
+        this.formManager = new FormManager(this, transManager, this.activity, this.container, this.pluginLoader, this.jsBridgeClassName);
+        this.callDispatcher = new PluginCallDispatcher(this.activity, this.pluginLoader, this.formManager);
+        this.deviceHelper = new DeviceHelper(this.activity);
         // The status bar height is kept in both BarStyleManager and AppConfig.
         BarStyleManager.barHeight = StatusBarHelper.getStatusBarHeight(activity);
         AppConfig.statusBarHeight = BarStyleManager.barHeight;
@@ -378,7 +378,7 @@ public class ZiRuEngine {
      */
     public boolean onBackPressed() {
         // Passes code 2 to formManager.goBack; the back press is always reported as handled.
-        dispatchUiEvent(2);
+        goBack(2);
         return true;
 
     }
@@ -393,7 +393,7 @@ public class ZiRuEngine {
         this.activity.startActivityForResult(intent, ActivityResultDispatcher.REQUEST_CODE_2007);
     }
 
-    public void takePhoto(ResultCallback resultCallback, ZiRuForm ziRuForm, String sfinnerid, final String strText, final int nFlag, final String strAttachData){
+    public void takePhoto(ResultCallback resultCallback, ZiRuForm ziRuForm, String functionName, final String strText, final int nFlag, final String strAttachData){
         //插件调用
         JSONObject arg = new JSONObject();
         // A JSONException is only printed; the call still goes out with the fields added so far.
@@ -404,24 +404,24 @@ public class ZiRuEngine {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.callNative(ziRuForm, sfinnerid, "class://native.apk/com.android.ziru.PhotoUtils",
+        this.callNative(ziRuForm, functionName, "class://native.apk/com.android.ziru.PhotoUtils",
                 "startPhoto", arg.toString(), resultCallback);
 
     }
 
     /**Form调用插件接口**/
-    public void callNative(ZiRuForm ziRuForm, String provider, String serviceNo,String funcno,String message,ResultCallback resultCallback){
+    public void callNative(ZiRuForm ziRuForm, String callbackId, String classUrl,String methodName,String paramJson,ResultCallback resultCallback){
 
-        this.callDispatcher.callPluginWithCallback(ziRuForm, provider, serviceNo, funcno, message, resultCallback);
+        this.callDispatcher.callPluginWithCallback(ziRuForm, callbackId, classUrl, methodName, paramJson, resultCallback);
     }
     /** 调用中心接口用任务调度 **/
     public void invokeNative(TransResultListener callback, CDO cdo, ZiRuForm form){
-        this.nativeBridge.request(callback, cdo, form);
+        this.transManager.request(callback, cdo, form);
     }
-    public void requestPermission(ErrorListener callback, String funcno, String message){
-        this.mediaHandler.request(callback, funcno);
+    public void httpGet(HttpResultListener listener, String url, String param){
+        this.httpClient.get(listener, url);
     }
-    public void pickResizedPhoto(ErrorListener callback, String funcno, String path, String size){
+    public void uploadPhoto(HttpResultListener listener, String url, String path, String size){
         try {
             // An empty size or the literal "undefined" means no resizing, and the original path is
             // uploaded.
@@ -432,24 +432,23 @@ public class ZiRuEngine {
                 JSONObject json = new JSONObject(size);
                 path = ImageUtils.compressAndSaveImage(path, json.getInt("nMaxPhotoWidth"), json.getInt("nMaxPhotoHeight"));
             }
-            this.mediaHandler.uploadFile(callback, funcno, path);
+            this.httpClient.uploadFile(listener, url, path);
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, including bad size JSON, reports -1 with an empty message to the
             // callback.
-            callback.onError(-1,"");
+            listener.onHttpResult(-1,"");
         }
     }
-    public void requestPermissionWithOptions(ErrorListener callback, String funcno, String serviceno, String javaScipt, String param){
-        this.mediaHandler.download(callback, funcno, serviceno, javaScipt);
+    public void httpPost(HttpResultListener listener, String url, String contentType, String body, String param){
+        this.httpClient.postBody(listener, url, contentType, body);
     }
-    public void requestPermissionWithCallback(ErrorListener callback, String funcno, ParameterList params) {
-        this.mediaHandler.requestWithCallback(callback, funcno, params);
+    public void httpRequest(HttpResultListener listener, String url, ParameterList params) {
+        this.httpClient.requestWithParams(listener, url, params);
     }
-    /**上传fileKey指向的本地文件 **/
-    public void requestPermissionCallback(ErrorListener callback, String funcno,
-                                          String fileKey) {
-        this.mediaHandler.uploadFile(callback, funcno, fileKey);
+    /**上传filePath指向的本地文件 **/
+    public void uploadFile(HttpResultListener listener, String url, String filePath) {
+        this.httpClient.uploadFile(listener, url, filePath);
     }
 
     /**处理返回键**/

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.soldenix.cdolib.data.cdo.CDO;
 import com.evtalio.ziru.AppConfig;
-import com.evtalio.ziru.net2.QueryParams;
-import com.evtalio.ziru.net2.RequestData;
-import com.evtalio.ziru.net2.RequestQueue;
+import com.evtalio.ziru.net.request.QueryParams;
+import com.evtalio.ziru.net.request.RequestData;
+import com.evtalio.ziru.net.request.RequestQueue;
 import com.evtalio.ziru.http.sender.TaggedHttpSender;
 import com.evtalio.ziru.net.listener.HttpMethods;
 import com.evtalio.ziru.net.handler.CallbackHandler;
@@ -93,9 +93,9 @@ public class RequestHelper {
 		}
 		
 		//升级请求：记录服务索引并转为轮询模式
-		if (!RetryManager.isRetryStatus(response.code()) && (data != null) && (data.isCancelled())) {
-			if (data.getPostData().contains("upgrade")) {
-				RetryManager.setServiceIndex(data.getTimeout());
+		if (!RetryManager.isRetryStatus(response.code()) && (data != null) && (data.isRetried())) {
+			if (data.getRequestUrl().contains("upgrade")) {
+				RetryManager.setServiceIndex(data.getServiceIndex());
 				RetryManager.setPolling(true);
 			}
 		}
@@ -166,9 +166,9 @@ public class RequestHelper {
 		}
 		
 		//升级请求：记录服务索引并转为轮询模式
-		if (!RetryManager.isRetryStatus(response.code()) && (data != null) && (data.isCancelled())) {
-			if (data.getPostData().contains("upgrade")) {
-				RetryManager.setServiceIndex(data.getTimeout());
+		if (!RetryManager.isRetryStatus(response.code()) && (data != null) && (data.isRetried())) {
+			if (data.getRequestUrl().contains("upgrade")) {
+				RetryManager.setServiceIndex(data.getServiceIndex());
 				RetryManager.setPolling(true);
 			}
 		}

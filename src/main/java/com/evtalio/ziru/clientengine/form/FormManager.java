@@ -45,7 +45,7 @@ public class FormManager {
     private Activity activity;
     private FragmentManager fragmentManager;
     private RelativeLayout container;
-    private TransManager formHistory;
+    private TransManager transManager;
     private ZiRuEngine clientEngine;
     private FormStack formStack;
     private PluginLoader pluginLoader;
@@ -53,7 +53,7 @@ public class FormManager {
     private FormCache formCache;
     private FormViewBuilder webFormOpener;
     private WebFormLoader webFormLoader;
-    private String formClassName;
+    private String jsBridgeClassName;
     OpenEndListener openEndListener;
     /**
      * 是否正在进行Form操作(防止重复打开)
@@ -66,15 +66,15 @@ public class FormManager {
     Handler handler = new Handler();
     Runnable resetBusyRunnable = null;
 
-    public FormManager(ZiRuEngine newService, TransManager newformHistory, FragmentActivity newActivity, RelativeLayout newContainer, PluginLoader newPluginLoader, String newFormClassName) {
+    public FormManager(ZiRuEngine newClientEngine, TransManager newTransManager, FragmentActivity newActivity, RelativeLayout newContainer, PluginLoader newPluginLoader, String newJsBridgeClassName) {
         this.activity = newActivity;
         this.formStack = new FormStack();
-        this.formHistory = newformHistory;
+        this.transManager = newTransManager;
         this.pluginLoader = newPluginLoader;
         this.fragmentManager = newActivity.getSupportFragmentManager();
-        this.clientEngine = newService;
+        this.clientEngine = newClientEngine;
         this.container = newContainer;
-        this.formClassName = newFormClassName;
+        this.jsBridgeClassName = newJsBridgeClassName;
         // One mapper is shared by the cache and the preloader, so whitelist, cache and preload
         // lookups all use the same mapped URLs.
         urlMapper = new UrlMapper();
@@ -131,8 +131,8 @@ public class FormManager {
         form.setTitle(title);
         form.setnOpenMode(mode);
         form.setData(data);
-        form.isInstall = pluginLoader.pluginLoaded;
-        form.localPath = pluginLoader.currentApkPath;
+        form.pluginLoaded = pluginLoader.pluginLoaded;
+        form.apkPath = pluginLoader.currentApkPath;
         // Replaces any form cached earlier under the same origin URL.
         if (formCache.isWhitelisted(form.getOrginUrl())) {
             formCache.putForm(form.getOrginUrl(), form);
@@ -141,14 +141,14 @@ public class FormManager {
 
     @NonNull
     private ZiRuWebForm createWebForm(String url, String title, int mode, String data, int animation) {
-        JsBridge bridge2;
+        JsBridge customBridge;
         String resolvedUrl = url;
         if (url.startsWith("file")) {
             resolvedUrl = url.replace("file://", "file://" + AppConfig.rootPath);
             File f = new File(resolvedUrl.replace("file://", ""));
             if (!f.exists()) {
                 unlockNavigation();
-                clientEngine.setPreferenceName("目标文件不存在");
+                clientEngine.showToast("目标文件不存在");
                 return null;
             }
         }
@@ -157,7 +157,7 @@ public class FormManager {
         pluginLoader.pluginLoaded = false;
         pluginLoader.currentApkPath = null;
         ZiRuWebForm clientFormImpl = new ZiRuWebForm();
-        if (TextUtils.isEmpty(formClassName)) {
+        if (TextUtils.isEmpty(jsBridgeClassName)) {
             JsBridge bridge = new JsBridge(clientEngine, clientFormImpl, activity);
             clientFormImpl.setJsBridge(bridge);
         } else {
@@ -165,15 +165,15 @@ public class FormManager {
                 // The custom bridge class needs a public no-argument constructor. On any failure
                 // the default bridge is used instead, and either bridge then gets its form,
                 // activity and engine set.
-                bridge2 = (JsBridge) activity.getClassLoader().loadClass(formClassName).newInstance();
+                customBridge = (JsBridge) activity.getClassLoader().loadClass(jsBridgeClassName).newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
-                bridge2 = new JsBridge(clientEngine, clientFormImpl, activity);
+                customBridge = new JsBridge(clientEngine, clientFormImpl, activity);
             }
-            bridge2.setForm(clientFormImpl);
-            bridge2.setActivity(activity);
-            bridge2.setService(clientEngine);
-            clientFormImpl.setJsBridge(bridge2);
+            customBridge.setForm(clientFormImpl);
+            customBridge.setActivity(activity);
+            customBridge.setService(clientEngine);
+            clientFormImpl.setJsBridge(customBridge);
         }
         // url, not resolvedUrl, becomes the origin URL. Cache and whitelist keys therefore never
         // contain the root path.
@@ -223,13 +223,13 @@ public class FormManager {
     }
 
     /**
-     * 将历史栈中url以pageIndex结尾的Form及其之上的Form(栈顶除外)出栈，再打开目标Form
+     * 将历史栈中url以urlSuffix结尾的Form及其之上的Form(栈顶除外)出栈，再打开目标Form
      */
-    public ZiRuForm openFormAfterPop(String callbackUrl, String formUrl, String title, int mode, String data, int animation, String pageIndex) {
+    public ZiRuForm openFormAfterPop(String callbackUrl, String formUrl, String title, int mode, String data, int animation, String urlSuffix) {
         int clearAllToIndex = -1;
-        // The origin URL must end with pageIndex. The lowest match wins.
+        // The origin URL must end with urlSuffix. The lowest match wins.
         for (int i = 0; i < formStack.getSize(); i++) {
-            if (formStack.getForm(i).getOrginUrl().endsWith(pageIndex)) {
+            if (formStack.getForm(i).getOrginUrl().endsWith(urlSuffix)) {
                 clearAllToIndex = i;
                 break;
             }
@@ -271,10 +271,10 @@ public class FormManager {
                     form = webForm;
                     if (form != null) {
                         configureForm(callbackUrl, callbackUrl, title, mode, data, animation, form);
-                        // With pageIndex 1 the preloaded form is only set to 3 and is not shown
+                        // With preloadState 1 the preloaded form is only set to 3 and is not shown
                         // here.
-                        if (webForm.pageIndex == 1) {
-                            webForm.pageIndex = 3;
+                        if (webForm.preloadState == 1) {
+                            webForm.preloadState = 3;
                         } else {
                             webForm.onClientFormLoaded();
                             showForm(form);
@@ -327,10 +327,10 @@ public class FormManager {
         final FragmentTransaction transaction;
         // Needs at least two forms. The lock is taken only then, because && short-circuits.
         if (formStack.getSize() >= 2 && !tryLockNavigation()) {
-            ZiRuForm temp = formStack.getForm(formStack.getSize() - 2);
+            ZiRuForm newTop = formStack.getForm(formStack.getSize() - 2);
             // Restores the plugin state recorded on the form that is about to become the top.
-            pluginLoader.pluginLoaded = temp.isInstall;
-            pluginLoader.currentApkPath = temp.localPath;
+            pluginLoader.pluginLoaded = newTop.pluginLoaded;
+            pluginLoader.currentApkPath = newTop.apkPath;
             ZiRuForm clientFormImpl = formStack.removeAt(formStack.getSize() - 1);
             transaction = fragmentManager.beginTransaction();
             setTransitionAnimation(transaction, animation);
@@ -412,11 +412,11 @@ public class FormManager {
                 // Every form, top included, is hidden or removed in the same transaction before
                 // the stack is cleared.
                 for (int i = 0; i < formStack.getSize(); i++) {
-                    ZiRuForm temp = formStack.getForm(i);
-                    if(formCache.isWhitelisted(temp.getOrginUrl())){
-                        transaction.hide(temp);
+                    ZiRuForm stackForm = formStack.getForm(i);
+                    if(formCache.isWhitelisted(stackForm.getOrginUrl())){
+                        transaction.hide(stackForm);
                     }else{
-                        transaction.remove(temp);
+                        transaction.remove(stackForm);
                     }
                 }
                 formStack.clearForms();
@@ -469,7 +469,7 @@ public class FormManager {
             };
             handler.postDelayed(resetBusyRunnable, 2000);
             // Receives the current top, which is null on an empty stack.
-            formHistory.cancel(formStack.getTop());
+            transManager.cancel(formStack.getTop());
             // Created once and handed to every form by configureForm. This must happen before
             // configureForm, or the first form gets a null listener.
             if (openEndListener == null) {
@@ -534,8 +534,8 @@ public class FormManager {
         return formStack.getTop();
     }
 
-    public String getFormClassName() {
-        return formClassName;
+    public String getJsBridgeClassName() {
+        return jsBridgeClassName;
     }
 
     public FormViewBuilder getWebFormOpener() {

@@ -13,7 +13,7 @@ import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
 import com.evtalio.ziru.clientengine.view.webview.ZRWebView;
 import com.evtalio.ziru.common.ContactsHelper;
 import com.evtalio.ziru.activityresult.ActivityResultListener;
-import com.evtalio.ziru.net.listener.ErrorListener;
+import com.evtalio.ziru.net.listener.HttpResultListener;
 import com.evtalio.ziru.net.listener.TransResultListener;
 import com.evtalio.ziru.util.AppLogger;
 
@@ -100,23 +100,23 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void back(int paramInt) {
-        service.dispatchUiEvent(paramInt);
+    public void back(int animation) {
+        service.goBack(animation);
     }
 
     @JavascriptInterface
-    public void deleteData(String paramString) {
-        service.loadConfig(paramString);
+    public void deleteData(String key) {
+        service.removeAppConfig(key);
     }
 
     @JavascriptInterface
-    public void deleteSharedData(String paramString) {
-        service.removeSessionValue(paramString);
+    public void deleteSharedData(String key) {
+        service.removeSessionValue(key);
     }
 
     @JavascriptInterface
-    public void dial(String paramString) {
-        service.setPreferenceValue(paramString);
+    public void dial(String number) {
+        service.dial(number);
     }
 
     @JavascriptInterface
@@ -125,55 +125,55 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public String getCookie(String paramString) {
-        return service.queryBridge(paramString);
+    public String getCookie(String key) {
+        return service.getCookie(key);
     }
 
     @JavascriptInterface
     public String getDeviceCode() {
-        return service.getPreferenceValue();
+        return service.getDeviceId();
     }
 
     @JavascriptInterface
-    public String getSharedData(String paramString) {
-        return service.readSessionValue(paramString);
+    public String getSharedData(String key) {
+        return service.readSessionValue(key);
     }
 
     @JavascriptInterface
     public String getSystemData() {
-        return service.getPreferenceName();
+        return service.getSystemData();
     }
 
     @JavascriptInterface
-    public void info(String paramString) {
-        service.setPreferenceName(paramString);
+    public void info(String text) {
+        service.showToast(text);
     }
 
     @JavascriptInterface
-    public void initClientData(String paramString) {
-        service.applyConfig(paramString);
+    public void initClientData(String configJson) {
+        service.applyConfig(configJson);
     }
 
     @JavascriptInterface
-    public void initServiceHostData(String paramString) {
-        service.registerNativeName(paramString);
+    public void initServiceHostData(String rulesJson) {
+        service.loadHostRules(rulesJson);
     }
 
     @JavascriptInterface
-    public String loadData(String paramString) {
-        return service.readAppConfig(paramString);
+    public String loadData(String key) {
+        return service.readAppConfig(key);
     }
 
     @JavascriptInterface
-    public void openForm(String paramString1, String paramString2, int paramInt1, String paramString3, int paramInt2) {
-        service.createForm(paramString1, paramString2, paramInt1, paramString3, paramInt2);
+    public void openForm(String url, String title, int mode, String data, int animation) {
+        service.createForm(url, title, mode, data, animation);
     }
 
     @JavascriptInterface
     public void raiseHttpGet(final String key, final String url, final String param) {
-        service.requestPermission(new ErrorListener() {
+        service.httpGet(new HttpResultListener() {
 
-            public void onError(int code, String message) {
+            public void onHttpResult(int code, String message) {
                 String resultUrl = "javascript:_thisForm_.onHttpResult('" + escapeJs(key) + "','" + escapeJs(url) + "','" + code + "','" + escapeJs(message)
                         + "','" + escapeJs(param) + "')";
                 evaluateJs(resultUrl);
@@ -183,9 +183,9 @@ public class JsBridge {
 
     @JavascriptInterface
     public void raiseHttpPost(final String key, final String url, final String contentType, final String data, final String param) {
-        service.requestPermissionWithOptions(new ErrorListener() {
+        service.httpPost(new HttpResultListener() {
 
-            public void onError(int code, String message) {
+            public void onHttpResult(int code, String message) {
                 String resultUrl = "javascript:_thisForm_.onHttpResult('" + escapeJs(key) + "','" + escapeJs(url) + "','" + code + "','" + escapeJs(message)
                         + "','" + escapeJs(param) + "')";
                 evaluateJs(resultUrl);
@@ -197,8 +197,8 @@ public class JsBridge {
     public void raiseSelectContact(final String key, final String param) {
         service.pickContact(new ActivityResultListener() {
 
-            public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-                String[] result = ContactsHelper.getContactFromIntent(form.getZRActivity(), paramIntent);
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                String[] result = ContactsHelper.getContactFromIntent(form.getZRActivity(), data);
                 String name = "";
                 String phone = "";
                 if (result != null && result.length == 2) {
@@ -214,26 +214,26 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void raiseTakePhoto(String paramString1, String paramString2, int paramInt, final String paramCallback) {
+    public void raiseTakePhoto(String functionName, String text, int flag, final String attachData) {
         getService().takePhoto(new ResultCallback() {
 
-            public void onResult(String paramString, int paramInt, JSONObject paramJSONObject) {
-                if (paramInt != ResultCode.CODE_CANCEL) {
+            public void onResult(String callbackFunctionName, int resultCode, JSONObject resultInfo) {
+                if (resultCode != ResultCode.CODE_CANCEL) {
                     String result = "";
-                    if (paramJSONObject != null) {
-                        if (!paramJSONObject.isNull("strUrl")) {
+                    if (resultInfo != null) {
+                        if (!resultInfo.isNull("strUrl")) {
                             try {
-                                result = paramJSONObject.getString("strUrl");
+                                result = resultInfo.getString("strUrl");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
-                    String resultUrl = "javascript:" + paramString + "('" + escapeJs(result) + "','" + escapeJs(paramCallback) + "')";
+                    String resultUrl = "javascript:" + callbackFunctionName + "('" + escapeJs(result) + "','" + escapeJs(attachData) + "')";
                     evaluateJs(resultUrl);
                 }
             }
-        }, form, paramString1, paramString2, paramInt, paramCallback);
+        }, form, functionName, text, flag, attachData);
     }
 
     @JavascriptInterface
@@ -252,45 +252,45 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void raiseUploadPhoto(final String key, final String data, final String param, final String sourceForm) {
-        service.pickResizedPhoto(new ErrorListener() {
+    public void raiseUploadPhoto(final String key, final String url, final String path, final String size) {
+        service.uploadPhoto(new HttpResultListener() {
 
-            public void onError(int code, String message) {
-                String resultUrl = "javascript:_thisForm_.onUploadPhotoResult('" + escapeJs(key) + "','" + escapeJs(data) + "','" + escapeJs(param) + "','"
-                        + escapeJs(message) + "','" + escapeJs(sourceForm) + "')";
+            public void onHttpResult(int code, String message) {
+                String resultUrl = "javascript:_thisForm_.onUploadPhotoResult('" + escapeJs(key) + "','" + escapeJs(url) + "','" + escapeJs(path) + "','"
+                        + escapeJs(message) + "','" + escapeJs(size) + "')";
                 evaluateJs(resultUrl);
             }
-        }, data, param, sourceForm);
+        }, url, path, size);
     }
 
     @JavascriptInterface
-    public void saveData(String paramString1, String paramString2) {
-        service.putAppConfig(paramString1, paramString2);
+    public void saveData(String key, String value) {
+        service.putAppConfig(key, value);
     }
 
     @JavascriptInterface
-    public void setCookie(String paramString1, String paramString2) {
-        service.putBridgeValue(paramString1, paramString2);
+    public void setCookie(String key, String value) {
+        service.setCookie(key, value);
     }
 
     @JavascriptInterface
-    public void setServeceHostUserId(String paramString) {
-        service.unregisterNativeName(paramString);
+    public void setServeceHostUserId(String userId) {
+        service.setAreaId(userId);
     }
 
     @JavascriptInterface
-    public void setSharedData(String paramString1, String paramString2) {
-        service.writeSessionValue(paramString1, paramString2);
+    public void setSharedData(String key, String value) {
+        service.writeSessionValue(key, value);
     }
 
     @JavascriptInterface
-    public void startSDK(final String sdkName, String extrArrayToJson, final String formId, String token) {
-        service.callNative(form, sdkName, extrArrayToJson, formId, token, new ResultCallback() {
+    public void startSDK(final String callbackId, String classUrl, final String methodName, String paramJson) {
+        service.callNative(form, callbackId, classUrl, methodName, paramJson, new ResultCallback() {
 
             @Override
-            public void onResult(String formId, int resultCode, JSONObject resultInfo) {
+            public void onResult(String resultCallbackId, int resultCode, JSONObject resultInfo) {
                 String sdkResult = resultInfo != null ? resultInfo.toString() : "";
-                String resultJavascript = "javascript:_thisForm_.onSDKResult('" + escapeJs(sdkName) + "','" + resultCode + "','" + escapeJs(sdkResult) + "')";
+                String resultJavascript = "javascript:_thisForm_.onSDKResult('" + escapeJs(callbackId) + "','" + resultCode + "','" + escapeJs(sdkResult) + "')";
                 evaluateJs(resultJavascript);
             }
         });

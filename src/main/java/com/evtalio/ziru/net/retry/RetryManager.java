@@ -3,7 +3,7 @@ package com.evtalio.ziru.net.retry;
 import android.text.TextUtils;
 
 import com.evtalio.ziru.net.handler.XmlResponseHandler;
-import com.evtalio.ziru.net2.RequestData;
+import com.evtalio.ziru.net.request.RequestData;
 import com.evtalio.ziru.net.listener.HttpMethods;
 import com.evtalio.ziru.util.AppLogger;
 
@@ -95,21 +95,21 @@ public class RetryManager {
 		return polling;
 	}
 	
-	public static synchronized boolean retry(RequestData request, XmlResponseHandler response) {
+	public static synchronized boolean retry(RequestData request, XmlResponseHandler handler) {
 		boolean isRetry = false;
 		if (canRetry(request)) {
-			buildUrl(request, response);
+			buildUrl(request, handler);
 			isRetry = true;
 		}
 		return isRetry;
 	}
 	
-	public static synchronized boolean retryOnError(RequestData request, XmlResponseHandler response, Exception e) {
+	public static synchronized boolean retryOnError(RequestData request, XmlResponseHandler handler, Exception e) {
 		boolean isRetry = false;
 		if (isRetryable(request, e)) {
 			AppLogger.logInfo("isCanRetry==" + canRetry(request));
 			if (canRetry(request)) {
-				buildUrl(request, response);
+				buildUrl(request, handler);
 				isRetry = true;
 			}
 		}
@@ -136,7 +136,7 @@ public class RetryManager {
 					isRetry = true;
 				}else{
 					String errorMessage = e.getClass().getName()+":"+e.getMessage();
-					SwitchManager.getInstance().setUrl(errorMessage);
+					SwitchManager.getInstance().setLastError(errorMessage);
 					AppLogger.logDebug("errorMessage=========" + errorMessage);
 				}
 			}
@@ -149,14 +149,14 @@ public class RetryManager {
 
 	public static boolean isSpecialHost(String url) {
 
-		boolean isRetry = false;
+		boolean isSpecial = false;
 		String keyHosts[] = {"download", "upgrade"};
 		if (!TextUtils.isEmpty(url)) {
 			try {
 				String host = new URL(url).getHost();
 				for (int i = 0; i < keyHosts.length; i ++) {
 					if (host.contains(keyHosts[i])) {
-						isRetry = true;
+						isSpecial = true;
 						break;
 					}
 				}
@@ -165,18 +165,18 @@ public class RetryManager {
 				e2.printStackTrace();
 			}
 		}
-		return isRetry;
+		return isSpecial;
 	}
 	
 	public static int getServiceIndex() {
 		return serviceIndex;
 	}
 
-	private static void buildUrl(RequestData request, XmlResponseHandler response) {
-		if (request.getCallback().equals(HttpMethods.Method.GET)) {
-			request.setPostData(nextUrl(request) + "?" + request.getParams().toQueryString(true));
+	private static void buildUrl(RequestData request, XmlResponseHandler handler) {
+		if (request.getMethod().equals(HttpMethods.Method.GET)) {
+			request.setRequestUrl(nextUrl(request) + "?" + request.getParams().toQueryString(true));
 		} else {
-			request.setPostData(nextUrl(request));
+			request.setRequestUrl(nextUrl(request));
 		}
 	}
 
@@ -299,22 +299,22 @@ public class RetryManager {
 			if (info.getRequestNumber() < info.getServiceUrls().length() - 1 && RetryManager.hasRequest(requestInfo)) {
 				isCanRetry = true;
 			}
-			requestInfo.setCancelled(true);
+			requestInfo.setRetried(true);
 		}
 		return isCanRetry;
 	}
 
 	public static synchronized String nextUrl(RequestData requestInfo) {
 		
-		String postData = requestInfo.getPostData();// currentUrl
+		String url = requestInfo.getRequestUrl();
 		ServiceInfo info = RetryManager.serviceInfos.get(requestInfo.getUrl());
 		int nextIndex = 0;
 		if (!RetryManager.polling) {
 			if (!info.isInUse()) {
 				info.setInUse(true);
-				nextIndex = indexOf(postData, info.getServiceUrls()) + 1;
+				nextIndex = indexOf(url, info.getServiceUrls()) + 1;
 			} else {
-				if (indexOf(postData, info.getServiceUrls()) == info.getCurrentIndex()) {
+				if (indexOf(url, info.getServiceUrls()) == info.getCurrentIndex()) {
 					nextIndex = info.getCurrentIndex() + 1;
 				} else {
 					nextIndex = info.getCurrentIndex();
@@ -323,7 +323,7 @@ public class RetryManager {
 			info.setInUse(true);
 		} else {
 			if (info.getRequestNumber() == 0) {
-				nextIndex = indexOf(postData, info.getServiceUrls());
+				nextIndex = indexOf(url, info.getServiceUrls());
 			} else {
 				nextIndex = info.getCurrentIndex();
 			}
@@ -339,9 +339,9 @@ public class RetryManager {
 		}
 		
 		info.setCurrentIndex(nextIndex);
-		requestInfo.setTimeout(nextIndex);
+		requestInfo.setServiceIndex(nextIndex);
 		try {
-			postData = info.getServiceUrls().getString(nextIndex);
+			url = info.getServiceUrls().getString(nextIndex);
 		} catch (Exception e) {
 			e.printStackTrace();
 			info.setCurrentIndex(0);
@@ -349,7 +349,7 @@ public class RetryManager {
 		}
 		RetryManager.serviceInfos.put(requestInfo.getUrl(), info);
 		
-		return postData;
+		return url;
 	}
 
 	public static synchronized void onRetrySuccess(RequestData requestInfo) {
@@ -363,10 +363,10 @@ public class RetryManager {
 			if (requestInfo != null
 					&& requestInfo.getUrl() != null
 					&& RetryManager.serviceInfos.containsKey(requestInfo.getUrl())
-					&& requestInfo.isCancelled()) {
+					&& requestInfo.isRetried()) {
 				ServiceInfo info = RetryManager.serviceInfos.get(requestInfo.getUrl());
 				try {
-					info.setCurrentUrl(info.getServiceUrls().getString(requestInfo.getTimeout()));
+					info.setCurrentUrl(info.getServiceUrls().getString(requestInfo.getServiceIndex()));
 					AppLogger.logDebug("setCurrentRequestUrl======" + info.getCurrentUrl() + "/" + info.getCurrentIndex());
 				} catch (Exception e) {
 					e.printStackTrace();

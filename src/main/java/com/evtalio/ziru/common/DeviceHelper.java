@@ -18,15 +18,15 @@ import org.json.JSONArray;
 /**
  * Device helpers for the host activity: device info, dialing and custom toasts.
  */
-public class NativeBridge {
+public class DeviceHelper {
     Toast toast;
 
-    public NativeBridge(Activity activity){
+    public DeviceHelper(Activity activity){
         this.activity = activity;
     }
     private Activity activity;
 
-	public String getDeviceInfo(){
+	public String getSystemData(){
 		JSONArray jsonArray = new JSONArray();
 		// Array order is fixed: 1, then the IP address, then the IMEI.
 		jsonArray.put(1);
@@ -58,11 +58,11 @@ public class NativeBridge {
         linear.setBackgroundColor(Color.parseColor("#00000000"));
         linear.setOrientation(LinearLayout.VERTICAL);
         TextView tv = new TextView(activity);
-        int tvpadding_left = CommonUtils.dpToPx(activity, 25);
-        int tvpadding_right = CommonUtils.dpToPx(activity,  10);
+        int tvpadding_horizontal = CommonUtils.dpToPx(activity, 25);
+        int tvpadding_vertical = CommonUtils.dpToPx(activity,  10);
         // The first value pads left and right, the second top and bottom.
-        tv.setPadding(tvpadding_left, tvpadding_right,
-                tvpadding_left, tvpadding_right);
+        tv.setPadding(tvpadding_horizontal, tvpadding_vertical,
+                tvpadding_horizontal, tvpadding_vertical);
         tv.setTextColor(Color.WHITE);
         tv.setTextSize(15);
         tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
