@@ -18,6 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
 import com.a.a.b_2;
+import com.google.gson.Gson;
 import com.soldenix.cdolib.data.cdo.CDO;
 import com.evtalio.dafylib.config.Config;
 import com.evtalio.dafylib.util.CryptoUtils;
@@ -866,11 +867,11 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
     private ArrayList<UpdateInfo> getUpdateZipInfos(CDO cdo) {
         ArrayList<UpdateInfo> mList = new ArrayList<>();
         try {
-            com.b.a.f parser = new com.b.a.f();
+            Gson parser = new Gson();
             b_2 jArray = com.a.a.a_2.parseArray(cdo.getStringValue("strHVersionInfo"));
             int size = jArray.size();
             for (int i = 0; i < size; i++) {
-                UpdateInfo info = parser.a(jArray.getString(i), UpdateInfo.class);
+                UpdateInfo info = parser.fromJson(jArray.getString(i), UpdateInfo.class);
                 String key = info.getStrHVersionName();
                 String value = versions.get(key);
                 if (TextUtils.isEmpty(value) || Integer.parseInt(info.getStrHVersionCode()) != Integer.parseInt(value)) {
