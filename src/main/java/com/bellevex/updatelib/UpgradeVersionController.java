@@ -17,7 +17,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.soldenix.cdolib.data.cdo.CDO;
 import com.evtalio.dafylib.config.Config;
@@ -868,7 +868,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         ArrayList<UpdateInfo> mList = new ArrayList<>();
         try {
             Gson parser = new Gson();
-            b_2 jArray = com.a.a.a_2.parseArray(cdo.getStringValue("strHVersionInfo"));
+            com.alibaba.fastjson.JSONArray jArray = JSON.parseArray(cdo.getStringValue("strHVersionInfo"));
             int size = jArray.size();
             for (int i = 0; i < size; i++) {
                 UpdateInfo info = parser.fromJson(jArray.getString(i), UpdateInfo.class);
