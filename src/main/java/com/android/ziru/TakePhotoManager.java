@@ -16,9 +16,10 @@ import cn.finalteam.galleryfinal.e;
 import cn.finalteam.galleryfinal.photo.PhotoEditView;
 import cn.finalteam.galleryfinal.photo.PhotoSelectView;
 
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.evtalio.ziru.clientengine.ZiRuEngine;
 import com.evtalio.ziru.clientengine.bridge.callback.ResultCallback;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
@@ -287,15 +288,15 @@ public class TakePhotoManager implements PermissionResultListener {
     }
 
     private void initImageLoader(Context mContext) {
-        e_2.a config = new e_2.a(mContext);
-        config.b(3);
-        config.a();
-        config.b(new com.c.a.a.a.b.c());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(mContext);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 50 * 1024 * 1024 = 52,428,800 bytes.
-        config.f(50 * 1024 * 1024);
-        config.a(g.LIFO);
-        config.b();
-        d_2.a().a(config.c());
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 
     /**
