@@ -33,8 +33,8 @@ import com.evtalio.widget.banner.OnBannerClickListener;
 import com.evtalio.ziru.clientengine.ZiRuEngine;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -268,9 +268,9 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
         //产品加载
         dataLoader.loadProducts();
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h layout) {
+            public void onRefresh(RefreshLayout layout) {
                 dataLoader.loadBanners();
                 //公告加载
                 dataLoader.loadNotices();
@@ -342,7 +342,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
     //顶部banner加载
     @Override
     public void showBanners(final ArrayList<IndexBanner> banners) {
-        refreshLayout.n();
+        refreshLayout.finishRefresh();
         //如果列表没变化，则不更新
         if (!FormatUtils.isListChanged(bannerItems, banners))
             return;
@@ -401,7 +401,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
 
     @Override
     public void showTitle(String title) {
-        refreshLayout.n();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -423,7 +423,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
         for (int i = 0; i < notices.size(); i++) {
             messages.add(notices.get(i).getName());
         }
-        refreshLayout.n();
+        refreshLayout.finishRefresh();
 
         //公告显示
         if (notices.size() > 0) {
@@ -454,7 +454,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
 
     @Override
     public void showSubtitle(String subTitle) {
-        refreshLayout.n();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -472,7 +472,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
         productItems.addAll(camList);
         productAdapter.notifyDataSetChanged();
         ViewUtils.setListViewHeight(productListView);
-        refreshLayout.n();
+        refreshLayout.finishRefresh();
 
         // Saved under the key loadProducts reads, so the next creation shows this list before new
         // data arrives.
@@ -483,7 +483,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
     @Override
     public void showMessage(String message) {
         clientEngine.setPreferenceName(message);
-        refreshLayout.n();
+        refreshLayout.finishRefresh();
     }
 
     @Override

@@ -23,8 +23,8 @@ import com.evtalio.widget.MarqueeView;
 import com.evtalio.ziru.clientengine.ZiRuEngine;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -165,9 +165,9 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
 
     private void initRefresh(){
         // 下拉刷新
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h layout) {
+            public void onRefresh(RefreshLayout layout) {
                 dataLoader.loadInvestList();
             }
         });
@@ -210,18 +210,18 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
         investItems.clear();
         investItems.addAll(accountInfos);
         investAdapter.notifyDataSetChanged();
-        refreshLayout.n();
+        refreshLayout.finishRefresh();
         ViewUtils.saveList(this.getZRActivity(),"INVESTLIST",listCacheKey,accountInfos);
     }
 
     @Override
     public void showHeader(String headerMsg) {
-        refreshLayout.n();
+        refreshLayout.finishRefresh();
     }
 
     @Override
     public void showOptions(ArrayList<LabelCode> options) {
-        refreshLayout.n();
+        refreshLayout.finishRefresh();
 
         ArrayList<String> notices=new ArrayList<String>();
         // A single blank entry resets the marquee first, so old options are cleared even when the
@@ -252,7 +252,7 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
 
     @Override
     public void showFooter(String footerMsg) {
-        refreshLayout.n();
+        refreshLayout.finishRefresh();
 
         if (headerMarquee != null) {
             // Flipping starts only once footer data arrives. The check avoids restarting a marquee

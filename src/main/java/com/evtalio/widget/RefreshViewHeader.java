@@ -39,7 +39,7 @@ public class RefreshViewHeader extends ClassicsHeader {
     }
     public  void initTextColor(){
         // Runs from each constructor once the super constructor has returned.
-        j.setTextColor(Color.parseColor("#999999"));
+        mTitleText.setTextColor(Color.parseColor("#999999"));
 
     }
 

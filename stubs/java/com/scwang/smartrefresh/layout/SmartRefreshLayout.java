@@ -7,18 +7,18 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Stand-in for the pull-to-refresh library's layout: its children stand one above the other; a
  * pull down while the content is at its top starts a refresh (the header child is shown and the
- * listener set with {@code a(d)} is called), and {@code n()} ends it.
+ * listener set with {@code setOnRefreshListener} is called), and {@code finishRefresh()} ends it.
  */
-public class SmartRefreshLayout extends LinearLayout implements h {
+public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
-    private d listener;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private float downY;
 
@@ -34,13 +34,13 @@ public class SmartRefreshLayout extends LinearLayout implements h {
     }
 
     /** Sets the refresh listener. */
-    public h a(d listener) {
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** Ends the refresh. */
-    public h n() {
+    public RefreshLayout finishRefresh() {
         refreshing = false;
         showHeader(false);
         return this;
@@ -59,7 +59,7 @@ public class SmartRefreshLayout extends LinearLayout implements h {
         if (event.getActionMasked() == MotionEvent.ACTION_UP && isPull(event) && !refreshing && listener != null) {
             refreshing = true;
             showHeader(true);
-            listener.a_(this);
+            listener.onRefresh(this);
         }
         return true;
     }

@@ -7,12 +7,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for the pull-to-refresh library's classic header: a line of text ({@code j}) that the
- * refresh layout shows while it refreshes.
+ * Stand-in for the pull-to-refresh library's classic header: a line of text ({@code mTitleText})
+ * that the refresh layout shows while it refreshes.
  */
 public class ClassicsHeader extends LinearLayout {
 
-    protected TextView j;
+    protected TextView mTitleText;
 
     public ClassicsHeader(Context context) {
         this(context, null);
@@ -29,9 +29,9 @@ public class ClassicsHeader extends LinearLayout {
     public ClassicsHeader(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         setGravity(Gravity.CENTER);
-        j = new TextView(context);
-        j.setText("正在刷新...");
-        j.setPadding(0, 24, 0, 24);
-        addView(j);
+        mTitleText = new TextView(context);
+        mTitleText.setText("正在刷新...");
+        mTitleText.setPadding(0, 24, 0, 24);
+        addView(mTitleText);
     }
 }

@@ -1,8 +1,0 @@
-package com.scwang.smartrefresh.layout.a;
-
-/**
- * Stand-in for the pull-to-refresh library (SmartRefreshLayout, its obfuscated names): the
- * refresh layout as its listeners see it.
- */
-public interface h {
-}
