@@ -268,7 +268,7 @@ public class ObjectExt implements DataType {
     }
 
     this.nType = nType;
-    strValue   = (String) value;
+    strValue   = value;
   }
 
   public ObjectExt(final int nType, final short value) {
@@ -572,7 +572,7 @@ public class ObjectExt implements DataType {
     throw new RuntimeException("Invalid data type: " + nType);
   }
 
-  public final Boolean[] getBlooeanObjArray() {
+  public final Boolean[] getBooleanObjArray() {
     switch (nType) {
     case 101:
       Boolean[] booleans = new Boolean[bsValue.length];

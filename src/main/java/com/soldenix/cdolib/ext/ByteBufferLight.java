@@ -730,7 +730,7 @@ public class ByteBufferLight {
      *
      * @param dataArray
      */
-    public final void writeShort(
+    public final void writeShorts(
             short[] dataArray) {
         // Two bytes per short, high byte first, sent in a single write call.
         byte[] need = new byte[dataArray.length << 1];
