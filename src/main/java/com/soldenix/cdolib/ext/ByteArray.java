@@ -5,7 +5,7 @@ package com.soldenix.cdolib.ext;
  */
 public class ByteArray {
 
-    private byte[] bysDataType = new byte[4];
+    private byte[] bysScratch = new byte[4];
     private byte[] bysBuffer;
     private int nWriteIndex;
 
@@ -81,39 +81,39 @@ public class ByteArray {
     }
 
     /**
-     * 向缓存中增加一个字节，byte - dataType
+     * 向缓存中增加一个字节，byte - value
      *
-     * @param dataType - 写入的字节
+     * @param value - 写入的字节
      */
     synchronized public void writeByte(
-            byte dataType) {
+            byte value) {
         // Unlike write, the fixed-size writers throw when the space left is too small instead of
         // growing.
         if (bysBuffer.length - nWriteIndex < 1) {
             throw new RuntimeException("There is no enough buffer");
         }
 
-        bysDataType[0] = dataType;
-        write(bysDataType, 0, 1);
+        bysScratch[0] = value;
+        write(bysScratch, 0, 1);
     }
 
     /**
-     * 向缓存中增加四个字节Big-Endian，byte - dataType
+     * 向缓存中增加四个字节Big-Endian，byte - value
      *
-     * @param dataType - 写入的数值
+     * @param value - 写入的数值
      */
     synchronized public void writeInt(
-            int dataType) {
+            int value) {
         if (bysBuffer.length - nWriteIndex < 4) {
             throw new RuntimeException("There is no enough buffer");
         }
 
         // Big-endian: 0x01020304 is stored as 01 02 03 04.
-        bysDataType[0] = (byte) ((dataType >>> 24) & 0xFF);
-        bysDataType[1] = (byte) ((dataType >>> 16) & 0xFF);
-        bysDataType[2] = (byte) ((dataType >>> 8) & 0xFF);
-        bysDataType[3] = (byte) ((dataType >>> 0) & 0xFF);
-        write(bysDataType, 0, 4);
+        bysScratch[0] = (byte) ((value >>> 24) & 0xFF);
+        bysScratch[1] = (byte) ((value >>> 16) & 0xFF);
+        bysScratch[2] = (byte) ((value >>> 8) & 0xFF);
+        bysScratch[3] = (byte) ((value >>> 0) & 0xFF);
+        write(bysScratch, 0, 4);
     }
 
 }

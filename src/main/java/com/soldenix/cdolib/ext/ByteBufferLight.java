@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class ByteBufferLight {
 
-    private byte[] bysDataType = new byte[8];//多字节写入的缓存
+    private byte[] bysScratch = new byte[8];//多字节写入的缓存
     private byte[] bysBuffer;//存储器
     private int nReadIndex;//读指针
     private int nWriteIndex;//写指针
@@ -47,7 +47,7 @@ public class ByteBufferLight {
      * </p>
      */
     public final void clear() {
-        bysDataType = new byte[8];//多字节写入的缓存
+        bysScratch = new byte[8];//多字节写入的缓存
         // Resets to the size given at construction, dropping any capacity gained by growing in
         // write.
         bysBuffer = new byte[nBufferSize];//存储器
@@ -202,8 +202,8 @@ public class ByteBufferLight {
             throw new RuntimeException("There is no enough data");
         }
 
-        read(bysDataType, 0, 1, clea);
-        return (bysDataType[0]);
+        read(bysScratch, 0, 1, clea);
+        return (bysScratch[0]);
     }
 
     /**
@@ -254,17 +254,17 @@ public class ByteBufferLight {
             throw new RuntimeException("There is no enough data");
         }
 
-        read(bysDataType, 0, 8, clea);
+        read(bysScratch, 0, 8, clea);
         // Rebuilds the IEEE 754 bit pattern written by writeDouble, most significant byte first.
         return Double.longBitsToDouble
-                (((long) ((bysDataType[0] & 0xff)) << 56) |
-                        ((long) ((bysDataType[1] & 0xff)) << 48) |
-                        ((long) ((bysDataType[2] & 0xff)) << 40) |
-                        ((long) ((bysDataType[3] & 0xff)) << 32) |
-                        ((long) ((bysDataType[4] & 0xff)) << 24) |
-                        ((long) ((bysDataType[5] & 0xff)) << 16) |
-                        ((long) ((bysDataType[6] & 0xff)) << 8) |
-                        ((long) ((bysDataType[7] & 0xff)) << 0));
+                (((long) ((bysScratch[0] & 0xff)) << 56) |
+                        ((long) ((bysScratch[1] & 0xff)) << 48) |
+                        ((long) ((bysScratch[2] & 0xff)) << 40) |
+                        ((long) ((bysScratch[3] & 0xff)) << 32) |
+                        ((long) ((bysScratch[4] & 0xff)) << 24) |
+                        ((long) ((bysScratch[5] & 0xff)) << 16) |
+                        ((long) ((bysScratch[6] & 0xff)) << 8) |
+                        ((long) ((bysScratch[7] & 0xff)) << 0));
     }
 
     /**
@@ -288,12 +288,12 @@ public class ByteBufferLight {
             throw new RuntimeException("There is no enough data");
         }
 
-        read(bysDataType, 0, 4, clea);
+        read(bysScratch, 0, 4, clea);
         return Float.intBitsToFloat
-                (((bysDataType[0] & 0xff) << 24) |
-                        ((bysDataType[1] & 0xff) << 16) |
-                        ((bysDataType[2] & 0xff) << 8) |
-                        ((bysDataType[3] & 0xff) << 0));
+                (((bysScratch[0] & 0xff) << 24) |
+                        ((bysScratch[1] & 0xff) << 16) |
+                        ((bysScratch[2] & 0xff) << 8) |
+                        ((bysScratch[3] & 0xff) << 0));
     }
 
     /**
@@ -317,12 +317,12 @@ public class ByteBufferLight {
             throw new RuntimeException("There is no enough data");
         }
 
-        read(bysDataType, 0, 4, clea);
+        read(bysScratch, 0, 4, clea);
         // Example: bytes 00 00 01 02 give 258.
-        return (bysDataType[0] & 0xFF) << 24 |
-                (bysDataType[1] & 0xFF) << 16 |
-                (bysDataType[2] & 0xFF) << 8 |
-                (bysDataType[3] & 0xFF) << 0;
+        return (bysScratch[0] & 0xFF) << 24 |
+                (bysScratch[1] & 0xFF) << 16 |
+                (bysScratch[2] & 0xFF) << 8 |
+                (bysScratch[3] & 0xFF) << 0;
     }
 
     /**
@@ -346,15 +346,15 @@ public class ByteBufferLight {
             throw new RuntimeException("There is no enough data");
         }
 
-        read(bysDataType, 0, 8, clea);
-        return (((long) (bysDataType[0] & 0xFF)) << 56) |
-                (((long) (bysDataType[1] & 0xFF)) << 48) |
-                (((long) (bysDataType[2] & 0xFF)) << 40) |
-                (((long) (bysDataType[3] & 0xFF)) << 32) |
-                (((long) (bysDataType[4] & 0xFF)) << 24) |
-                (((long) (bysDataType[5] & 0xFF)) << 16) |
-                (((long) (bysDataType[6] & 0xFF)) << 8) |
-                (((long) (bysDataType[7] & 0xFF)) << 0);
+        read(bysScratch, 0, 8, clea);
+        return (((long) (bysScratch[0] & 0xFF)) << 56) |
+                (((long) (bysScratch[1] & 0xFF)) << 48) |
+                (((long) (bysScratch[2] & 0xFF)) << 40) |
+                (((long) (bysScratch[3] & 0xFF)) << 32) |
+                (((long) (bysScratch[4] & 0xFF)) << 24) |
+                (((long) (bysScratch[5] & 0xFF)) << 16) |
+                (((long) (bysScratch[6] & 0xFF)) << 8) |
+                (((long) (bysScratch[7] & 0xFF)) << 0);
     }
 
     /**
@@ -378,10 +378,10 @@ public class ByteBufferLight {
             throw new RuntimeException("There is no enough data");
         }
 
-        read(bysDataType, 0, 2, clea);
+        read(bysScratch, 0, 2, clea);
         // The cast keeps the sign, so bytes FF FE give -2.
-        return (short) (((bysDataType[0] & 0xFF) << 8) |
-                ((bysDataType[1] & 0xFF) << 0));
+        return (short) (((bysScratch[0] & 0xFF) << 8) |
+                ((bysScratch[1] & 0xFF) << 0));
     }
 
     /**
@@ -478,29 +478,29 @@ public class ByteBufferLight {
     /**
      * 向缓存中增加一个字节byte
      *
-     * @param dataType 写入的字节
+     * @param value 写入的字节
      */
     public final void writeByte(
-            byte dataType) {
+            byte value) {
         // Each fixed-size writer stores directly when the value fits after nWriteIndex. Otherwise
-        // it stages the bytes in bysDataType and goes through write, which may compact or grow.
+        // it stages the bytes in bysScratch and goes through write, which may compact or grow.
         if (nWriteIndex < bysBuffer.length) {
-            bysBuffer[nWriteIndex] = dataType;
+            bysBuffer[nWriteIndex] = value;
             nWriteIndex++;
         } else {
-            bysDataType[0] = dataType;
-            write(bysDataType, 0, 1);
+            bysScratch[0] = value;
+            write(bysScratch, 0, 1);
         }
     }
 
     /**
      * 向缓存中增加八个字节double
      *
-     * @param dataType 写入的数值
+     * @param value 写入的数值
      */
     public final void writeDouble(
-            double dataType) {
-        long l = Double.doubleToLongBits(dataType);
+            double value) {
+        long l = Double.doubleToLongBits(value);
 
         if (nWriteIndex + 8 <= bysBuffer.length) {
             bysBuffer[nWriteIndex] = (byte) ((l >> 56) & 0xFF);
@@ -520,15 +520,15 @@ public class ByteBufferLight {
             bysBuffer[nWriteIndex] = (byte) ((l >> 0) & 0xFF);
             nWriteIndex++;
         } else {
-            bysDataType[0] = (byte) ((l >> 56) & 0xFF);
-            bysDataType[1] = (byte) ((l >> 48) & 0xFF);
-            bysDataType[2] = (byte) ((l >> 40) & 0xFF);
-            bysDataType[3] = (byte) ((l >> 32) & 0xFF);
-            bysDataType[4] = (byte) ((l >> 24) & 0xFF);
-            bysDataType[5] = (byte) ((l >> 16) & 0xFF);
-            bysDataType[6] = (byte) ((l >> 8) & 0xFF);
-            bysDataType[7] = (byte) ((l >> 0) & 0xFF);
-            write(bysDataType, 0, 8);
+            bysScratch[0] = (byte) ((l >> 56) & 0xFF);
+            bysScratch[1] = (byte) ((l >> 48) & 0xFF);
+            bysScratch[2] = (byte) ((l >> 40) & 0xFF);
+            bysScratch[3] = (byte) ((l >> 32) & 0xFF);
+            bysScratch[4] = (byte) ((l >> 24) & 0xFF);
+            bysScratch[5] = (byte) ((l >> 16) & 0xFF);
+            bysScratch[6] = (byte) ((l >> 8) & 0xFF);
+            bysScratch[7] = (byte) ((l >> 0) & 0xFF);
+            write(bysScratch, 0, 8);
         }
     }
 
@@ -561,11 +561,11 @@ public class ByteBufferLight {
     /**
      * 向缓存中增加四个字节float
      *
-     * @param dataType 写入的数值
+     * @param value 写入的数值
      */
     public final void writeFloat(
-            float dataType) {
-        int l = Float.floatToIntBits(dataType);
+            float value) {
+        int l = Float.floatToIntBits(value);
         if (nWriteIndex + 4 <= bysBuffer.length) {
             bysBuffer[nWriteIndex] = (byte) ((l >> 24) & 0xFF);
             nWriteIndex++;
@@ -576,11 +576,11 @@ public class ByteBufferLight {
             bysBuffer[nWriteIndex] = (byte) ((l >> 0) & 0xFF);
             nWriteIndex++;
         } else {
-            bysDataType[0] = (byte) ((l >> 24) & 0xFF);
-            bysDataType[1] = (byte) ((l >> 16) & 0xFF);
-            bysDataType[2] = (byte) ((l >> 8) & 0xFF);
-            bysDataType[3] = (byte) ((l >> 0) & 0xFF);
-            write(bysDataType, 0, 4);
+            bysScratch[0] = (byte) ((l >> 24) & 0xFF);
+            bysScratch[1] = (byte) ((l >> 16) & 0xFF);
+            bysScratch[2] = (byte) ((l >> 8) & 0xFF);
+            bysScratch[3] = (byte) ((l >> 0) & 0xFF);
+            write(bysScratch, 0, 4);
         }
     }
 
@@ -606,25 +606,25 @@ public class ByteBufferLight {
     /**
      * 向缓存中增加四个字节Big - Endian
      *
-     * @param dataType 写入的数值
+     * @param value 写入的数值
      */
     public final void writeInt(
-            int dataType) {
+            int value) {
         if (nWriteIndex + 4 <= bysBuffer.length) {
-            bysBuffer[nWriteIndex] = (byte) ((dataType >> 24) & 0xFF);
+            bysBuffer[nWriteIndex] = (byte) ((value >> 24) & 0xFF);
             nWriteIndex++;
-            bysBuffer[nWriteIndex] = (byte) ((dataType >> 16) & 0xFF);
+            bysBuffer[nWriteIndex] = (byte) ((value >> 16) & 0xFF);
             nWriteIndex++;
-            bysBuffer[nWriteIndex] = (byte) ((dataType >> 8) & 0xFF);
+            bysBuffer[nWriteIndex] = (byte) ((value >> 8) & 0xFF);
             nWriteIndex++;
-            bysBuffer[nWriteIndex] = (byte) ((dataType >> 0) & 0xFF);
+            bysBuffer[nWriteIndex] = (byte) ((value >> 0) & 0xFF);
             nWriteIndex++;
         } else {
-            bysDataType[0] = (byte) ((dataType >> 24) & 0xFF);
-            bysDataType[1] = (byte) ((dataType >> 16) & 0xFF);
-            bysDataType[2] = (byte) ((dataType >> 8) & 0xFF);
-            bysDataType[3] = (byte) ((dataType >> 0) & 0xFF);
-            write(bysDataType, 0, 4);
+            bysScratch[0] = (byte) ((value >> 24) & 0xFF);
+            bysScratch[1] = (byte) ((value >> 16) & 0xFF);
+            bysScratch[2] = (byte) ((value >> 8) & 0xFF);
+            bysScratch[3] = (byte) ((value >> 0) & 0xFF);
+            write(bysScratch, 0, 4);
         }
     }
 
@@ -649,37 +649,37 @@ public class ByteBufferLight {
     /**
      * 向缓存中增加8个字节long
      *
-     * @param dataType 写入的数值
+     * @param value 写入的数值
      */
     public final void writeLong(
-            long dataType) {
+            long value) {
         if (nWriteIndex + 8 <= bysBuffer.length) {
-            bysBuffer[nWriteIndex] = (byte) ((dataType >> 56) & 0xFF);
+            bysBuffer[nWriteIndex] = (byte) ((value >> 56) & 0xFF);
             nWriteIndex++;
-            bysBuffer[nWriteIndex] = (byte) ((dataType >> 48) & 0xFF);
+            bysBuffer[nWriteIndex] = (byte) ((value >> 48) & 0xFF);
             nWriteIndex++;
-            bysBuffer[nWriteIndex] = (byte) ((dataType >> 40) & 0xFF);
+            bysBuffer[nWriteIndex] = (byte) ((value >> 40) & 0xFF);
             nWriteIndex++;
-            bysBuffer[nWriteIndex] = (byte) ((dataType >> 32) & 0xFF);
+            bysBuffer[nWriteIndex] = (byte) ((value >> 32) & 0xFF);
             nWriteIndex++;
-            bysBuffer[nWriteIndex] = (byte) ((dataType >> 24) & 0xFF);
+            bysBuffer[nWriteIndex] = (byte) ((value >> 24) & 0xFF);
             nWriteIndex++;
-            bysBuffer[nWriteIndex] = (byte) ((dataType >> 16) & 0xFF);
+            bysBuffer[nWriteIndex] = (byte) ((value >> 16) & 0xFF);
             nWriteIndex++;
-            bysBuffer[nWriteIndex] = (byte) ((dataType >> 8) & 0xFF);
+            bysBuffer[nWriteIndex] = (byte) ((value >> 8) & 0xFF);
             nWriteIndex++;
-            bysBuffer[nWriteIndex] = (byte) ((dataType >> 0) & 0xFF);
+            bysBuffer[nWriteIndex] = (byte) ((value >> 0) & 0xFF);
             nWriteIndex++;
         } else {
-            bysDataType[0] = (byte) ((dataType >> 56) & 0xFF);
-            bysDataType[1] = (byte) ((dataType >> 48) & 0xFF);
-            bysDataType[2] = (byte) ((dataType >> 40) & 0xFF);
-            bysDataType[3] = (byte) ((dataType >> 32) & 0xFF);
-            bysDataType[4] = (byte) ((dataType >> 24) & 0xFF);
-            bysDataType[5] = (byte) ((dataType >> 16) & 0xFF);
-            bysDataType[6] = (byte) ((dataType >> 8) & 0xFF);
-            bysDataType[7] = (byte) ((dataType >> 0) & 0xFF);
-            write(bysDataType, 0, 8);
+            bysScratch[0] = (byte) ((value >> 56) & 0xFF);
+            bysScratch[1] = (byte) ((value >> 48) & 0xFF);
+            bysScratch[2] = (byte) ((value >> 40) & 0xFF);
+            bysScratch[3] = (byte) ((value >> 32) & 0xFF);
+            bysScratch[4] = (byte) ((value >> 24) & 0xFF);
+            bysScratch[5] = (byte) ((value >> 16) & 0xFF);
+            bysScratch[6] = (byte) ((value >> 8) & 0xFF);
+            bysScratch[7] = (byte) ((value >> 0) & 0xFF);
+            write(bysScratch, 0, 8);
         }
     }
 
@@ -709,19 +709,19 @@ public class ByteBufferLight {
     /**
      * 向缓存中增加两个字节Big - Endian
      *
-     * @param dataType 写入的数值
+     * @param value 写入的数值
      */
     public final void writeShort(
-            short dataType) {
+            short value) {
         if (nWriteIndex + 2 <= bysBuffer.length) {
-            bysBuffer[nWriteIndex] = (byte) ((dataType >> 8) & 0xFF);
+            bysBuffer[nWriteIndex] = (byte) ((value >> 8) & 0xFF);
             nWriteIndex++;
-            bysBuffer[nWriteIndex] = (byte) ((dataType >> 0) & 0xFF);
+            bysBuffer[nWriteIndex] = (byte) ((value >> 0) & 0xFF);
             nWriteIndex++;
         } else {
-            bysDataType[0] = (byte) ((dataType >> 8) & 0xFF);
-            bysDataType[1] = (byte) ((dataType >> 0) & 0xFF);
-            write(bysDataType, 0, 2);
+            bysScratch[0] = (byte) ((value >> 8) & 0xFF);
+            bysScratch[1] = (byte) ((value >> 0) & 0xFF);
+            write(bysScratch, 0, 2);
         }
     }
 
