@@ -398,9 +398,8 @@ public class ByteBufferLight {
         if (len < 0 || len > getReadableSize()) {
             throw new RuntimeException("There is no enough data");
         }
-        byte[] temp = readBytes(len);
         // The length prefix counts UTF-8 bytes, matching writeString.
-        return new String(temp, "utf-8");
+        return new String(readBytes(len), "utf-8");
     }
 
     /**
