@@ -21,8 +21,8 @@ public class ToastUtils {
 	private static Toast toast;
 	private static TextView messageView;
 	
-	private static Toast centerToast = null;
-	private static Context appContext = null;
+	private static Toast customToast = null;
+	private static Context toastContext = null;
 	
 	/**
 	 * Toast 显示时间
@@ -129,9 +129,9 @@ public class ToastUtils {
 		// The context must be an Activity because of the cast above. A new Toast is made only when
 		// the context is a different object from the last one. The same activity reuses it and
 		// only gets new duration, gravity and view.
-		if(centerToast == null || appContext == null || appContext != context){
-			centerToast = new Toast(context);
-			appContext = context;
+		if(customToast == null || toastContext == null || toastContext != context){
+			customToast = new Toast(context);
+			toastContext = context;
 		}
 		
 		// 获取时间
@@ -139,27 +139,27 @@ public class ToastUtils {
 			// duration and position must be non-null, because switching on a null enum throws
 			// NullPointerException.
 			case LENGTH_SHORT:
-				centerToast.setDuration(Toast.LENGTH_SHORT);
+				customToast.setDuration(Toast.LENGTH_SHORT);
 				break;
 			case LENGTH_LONG:
-				centerToast.setDuration(Toast.LENGTH_LONG);
+				customToast.setDuration(Toast.LENGTH_LONG);
 				break;
 		}
 		// 获取显示位置
 		switch (position) {
 			case TOP:
 				// Offsets 30 dp from the edge, e.g. 60 px at density 2.0.
-				centerToast.setGravity(Gravity.TOP, 0, dpToPx(context, 30f));
+				customToast.setGravity(Gravity.TOP, 0, dpToPx(context, 30f));
 				break;
 			case CENTER:
-				centerToast.setGravity(Gravity.CENTER, 0, 0);
+				customToast.setGravity(Gravity.CENTER, 0, 0);
 				break;
 			case BOTTOM:
-				centerToast.setGravity(Gravity.BOTTOM, 0, dpToPx(context, 30f));
+				customToast.setGravity(Gravity.BOTTOM, 0, dpToPx(context, 30f));
 				break;
 		}
-		centerToast.setView(toastView);
-		centerToast.show();
+		customToast.setView(toastView);
+		customToast.show();
 	}
 	
 }
