@@ -21,13 +21,13 @@ public class CommonUtils {
             return "-" + formatCents(-cents);
         }
         long yuan = cents / 100;
-        long jiao = cents % 100;
+        long fen = cents % 100;
 
         String amount;
-        if (jiao == 0) {
-            amount = yuan + "." + jiao + "0";
+        if (fen == 0) {
+            amount = yuan + "." + fen + "0";
         } else {
-            amount = yuan + "." + (jiao < 10 ? "0" : "") + jiao;
+            amount = yuan + "." + (fen < 10 ? "0" : "") + fen;
         }
 
         Double money = Double.parseDouble(amount);

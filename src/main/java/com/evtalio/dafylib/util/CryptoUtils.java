@@ -230,9 +230,9 @@ public class CryptoUtils {
         String data = null;
         if (!TextUtils.isEmpty(encrypteddata)) {
             try {
-                byte[] encrypteddata1 = base64Decode(encrypteddata);
+                byte[] encryptedBytes = base64Decode(encrypteddata);
                 byte[] decryptedData = desDecrypt(toSecretKey(key.getBytes()),
-                        encrypteddata1);
+                        encryptedBytes);
                 data = new String(decryptedData, "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -495,17 +495,17 @@ public class FileUtil {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					File input =new File(toPath + File.separator + fromPath);
+					File targetDir =new File(toPath + File.separator + fromPath);
 					// Nested calls pass isRecursive true, so lastCopiedFile keeps only the
 					// top-level target directory.
 					if(!isRecursive){
-						lastCopiedFile =input;
+						lastCopiedFile =targetDir;
 					}
 					
 					// The target directory is created before its entries are copied, because
 					// copyAssetFile writes into it and does not create parent directories.
-					if(!input.exists()) {
-						input.mkdirs();
+					if(!targetDir.exists()) {
+						targetDir.mkdirs();
 					}
 
 					for(String subFilePath:context.getAssets().list(fromPath)) {
