@@ -35,8 +35,7 @@ public class CommonUtils {
     }
 
     public static String formatCentsString(String money) {
-        long cents = Long.parseLong(money);
-        return formatCents(cents);
+        return formatCents(Long.parseLong(money));
     }
 
     public static int dpToPx(Context context, float dp) {

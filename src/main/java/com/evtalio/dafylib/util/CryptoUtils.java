@@ -69,8 +69,7 @@ public class CryptoUtils {
         if ((countValid + countPads)%4 != 0) {
             return -1;
         }
-        int decodeLength = ((countValid + countPads)/4) * 3 - countPads;
-        return decodeLength;
+        return ((countValid + countPads)/4) * 3 - countPads;
     }
 
     private static final byte[] decodeTable = buildDecodeTable();

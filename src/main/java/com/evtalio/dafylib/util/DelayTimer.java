@@ -15,8 +15,7 @@ public class DelayTimer extends Timer {
     }
 
     public static DelayTimerBuilder builder(DelayTimerCallback callback) {
-        DelayTimerBuilder builder = new DelayTimerBuilder(callback);
-        return builder;
+        return new DelayTimerBuilder(callback);
     }
 
     public interface DelayTimerCallback {
@@ -60,8 +59,7 @@ public class DelayTimer extends Timer {
         }
 
         public DelayTimer build() {
-            DelayTimer timer = new DelayTimer(this);
-            return timer;
+            return new DelayTimer(this);
         }
     }
 }

@@ -231,9 +231,8 @@ public class FileUtil {
 			e.printStackTrace();
 			applicationInfo = null;
 		}
-		String applicationName = (String) packageManager
+		return (String) packageManager
 				.getApplicationLabel(applicationInfo);
-		return applicationName;
 	}
 
 	/**

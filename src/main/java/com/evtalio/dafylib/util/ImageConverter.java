@@ -58,8 +58,7 @@ public class ImageConverter {
     public InputStream bitmapToPngStream(Bitmap bitmap) {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-        ByteArrayInputStream inStream = new ByteArrayInputStream(outStream.toByteArray());
-        return inStream;
+        return new ByteArrayInputStream(outStream.toByteArray());
     }
 
     public InputStream bitmapToStream(Bitmap bitmap, int compress) {
@@ -84,8 +83,7 @@ public class ImageConverter {
         if (drawable == null) {
             return null;
         } else {
-            Bitmap bitmap = drawableToBitmap(drawable);
-            return bitmapToPngStream(bitmap);
+            return bitmapToPngStream(drawableToBitmap(drawable));
         }
     }
 
@@ -93,8 +91,7 @@ public class ImageConverter {
         if (stream == null) {
             return null;
         } else {
-            Bitmap bitmap = decodeBitmap(stream);
-            return bitmapToDrawable(bitmap);
+            return bitmapToDrawable(decodeBitmap(stream));
         }
     }
 
@@ -102,8 +99,7 @@ public class ImageConverter {
         if (drawable == null) {
             return null;
         } else {
-            Bitmap bitmap = drawableToBitmap(drawable);
-            return bitmapToBytes(bitmap);
+            return bitmapToBytes(drawableToBitmap(drawable));
         }
     }
 
@@ -111,8 +107,7 @@ public class ImageConverter {
         if (byteArray == null) {
             return null;
         } else {
-            Bitmap bitmap = bytesToBitmap(byteArray);
-            return bitmapToDrawable(bitmap);
+            return bitmapToDrawable(bytesToBitmap(byteArray));
         }
     }
 
