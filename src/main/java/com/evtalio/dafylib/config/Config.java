@@ -9,10 +9,10 @@ import android.app.Activity;
 public class Config {
 
     //升级接口
-    public static final String upgladeUrl = "https://upgrade.lender.example/handleTrans.cdo";
-    public static final String upgladeUrl1 = "https://upgrade1.lender.example/handleTrans.cdo";
-    public static final String upgladeUrl2 = "https://upgrade2.lender.example/handleTrans.cdo";
-    public static final String upgladeUrl3 = "https://upgrade3.lender.example/handleTrans.cdo";
+    public static final String upgradeUrl = "https://upgrade.lender.example/handleTrans.cdo";
+    public static final String upgradeUrl1 = "https://upgrade1.lender.example/handleTrans.cdo";
+    public static final String upgradeUrl2 = "https://upgrade2.lender.example/handleTrans.cdo";
+    public static final String upgradeUrl3 = "https://upgrade3.lender.example/handleTrans.cdo";
     //下载地址
     public static final String downloadUrl = "http://download.lender.example";
     public static final String downloadUrl1 = "http://download1.lender.example";
