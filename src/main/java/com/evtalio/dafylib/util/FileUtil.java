@@ -863,7 +863,7 @@ public class FileUtil {
     	
     	// getByteCount exists from API 12. Before that, the size is row bytes times height. For
     	// example, 100 px wide ARGB_8888 gives 400 row bytes, and 400 × 50 rows = 20000.
-    	if (Build.VERSION.SDK_INT >= 12) {// API 12
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {// API 12
     		return bitmap.getByteCount();
     	} else {
     		return bitmap.getRowBytes() * bitmap.getHeight();
