@@ -69,8 +69,7 @@ public class CryptoUtils {
         if ((countValid + countPads)%4 != 0) {
             return -1;
         }
-        int decodeLength = ((countValid + countPads)/4) * 3 - countPads;
-        return decodeLength;
+        return ((countValid + countPads)/4) * 3 - countPads;
     }
 
     private static final byte[] decodeTable = buildDecodeTable();
@@ -230,9 +229,9 @@ public class CryptoUtils {
         String data = null;
         if (!TextUtils.isEmpty(encrypteddata)) {
             try {
-                byte[] encrypteddata1 = base64Decode(encrypteddata);
+                byte[] encryptedBytes = base64Decode(encrypteddata);
                 byte[] decryptedData = desDecrypt(toSecretKey(key.getBytes()),
-                        encrypteddata1);
+                        encryptedBytes);
                 data = new String(decryptedData, "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();

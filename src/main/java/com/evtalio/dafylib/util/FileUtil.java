@@ -231,9 +231,8 @@ public class FileUtil {
 			e.printStackTrace();
 			applicationInfo = null;
 		}
-		String applicationName = (String) packageManager
+		return (String) packageManager
 				.getApplicationLabel(applicationInfo);
-		return applicationName;
 	}
 
 	/**
@@ -495,17 +494,17 @@ public class FileUtil {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					File input =new File(toPath + File.separator + fromPath);
+					File targetDir =new File(toPath + File.separator + fromPath);
 					// Nested calls pass isRecursive true, so lastCopiedFile keeps only the
 					// top-level target directory.
 					if(!isRecursive){
-						lastCopiedFile =input;
+						lastCopiedFile =targetDir;
 					}
 					
 					// The target directory is created before its entries are copied, because
 					// copyAssetFile writes into it and does not create parent directories.
-					if(!input.exists()) {
-						input.mkdirs();
+					if(!targetDir.exists()) {
+						targetDir.mkdirs();
 					}
 
 					for(String subFilePath:context.getAssets().list(fromPath)) {
@@ -864,7 +863,7 @@ public class FileUtil {
     	
     	// getByteCount exists from API 12. Before that, the size is row bytes times height. For
     	// example, 100 px wide ARGB_8888 gives 400 row bytes, and 400 × 50 rows = 20000.
-    	if (Build.VERSION.SDK_INT >= 12) {// API 12
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {// API 12
     		return bitmap.getByteCount();
     	} else {
     		return bitmap.getRowBytes() * bitmap.getHeight();
