@@ -30,8 +30,8 @@ import cn.finalteam.galleryfinal.R;
 import cn.finalteam.galleryfinal.c.e;
 import cn.finalteam.galleryfinal.d;
 import cn.finalteam.galleryfinal.widget.a;
-import cn.finalteam.toolsfinal.b.b;
-import cn.finalteam.toolsfinal.h;
+import cn.finalteam.toolsfinal.DateUtils;
+import cn.finalteam.toolsfinal.io.FileUtils;
 
 import com.android.cameraview.base.Size;
 import com.android.cameraview.java.CameraView;
@@ -243,9 +243,9 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
     private String createImagePath() {
         File outFile = d.b().c();
         if (!outFile.exists()) {
-            b.m(outFile);
+            FileUtils.mkdirs(outFile);
         }
-        File file = new File(outFile, "IMG" + h.a(new Date(), "yyyyMMddHHmmss") + ".jpg");
+        File file = new File(outFile, "IMG" + DateUtils.format(new Date(), "yyyyMMddHHmmss") + ".jpg");
         return Uri.fromFile(file).getPath();
     }
 

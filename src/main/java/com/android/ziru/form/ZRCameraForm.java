@@ -36,8 +36,8 @@ import cn.finalteam.galleryfinal.R;
 import cn.finalteam.galleryfinal.c.e;
 import cn.finalteam.galleryfinal.d;
 import cn.finalteam.galleryfinal.widget.a;
-import cn.finalteam.toolsfinal.b.b;
-import cn.finalteam.toolsfinal.h;
+import cn.finalteam.toolsfinal.DateUtils;
+import cn.finalteam.toolsfinal.io.FileUtils;
 
 import com.android.cameraview.java.CameraView;
 import com.android.ziru.FileUtil;
@@ -236,10 +236,10 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     private String initFileUri() {
         File cropDir = d.b().c();
         if (!cropDir.exists()) {
-            b.m(cropDir);
+            FileUtils.mkdirs(cropDir);
         }
         
-        Uri imageUri = Uri.fromFile(new File(cropDir, "IMG" + h.a(new Date(), "yyyyMMddHHmmss") + ".jpg"));
+        Uri imageUri = Uri.fromFile(new File(cropDir, "IMG" + DateUtils.format(new Date(), "yyyyMMddHHmmss") + ".jpg"));
         return imageUri.getPath();
     }
     

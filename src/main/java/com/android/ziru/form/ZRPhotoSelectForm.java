@@ -32,8 +32,9 @@ import cn.finalteam.galleryfinal.b.b;
 import cn.finalteam.galleryfinal.c.e;
 import cn.finalteam.galleryfinal.d;
 import cn.finalteam.galleryfinal.widget.FloatingActionButton;
-import cn.finalteam.toolsfinal.i;
-import cn.finalteam.toolsfinal.r;
+import cn.finalteam.toolsfinal.DeviceUtils;
+import cn.finalteam.toolsfinal.StringUtils;
+import cn.finalteam.toolsfinal.io.FilenameUtils;
 
 import com.android.ziru.FileUtil;
 import com.evtalio.ziru.AppConfig;
@@ -124,8 +125,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		mActivity = getZRActivity();
 
 		// 获取屏幕宽度
-		DisplayMetrics displayMetrics = i
-				.a(mActivity);
+		DisplayMetrics displayMetrics = DeviceUtils.getScreenPix(mActivity);
 		// These replace the 720x1280 defaults. The width sizes the photo grid cells.
 		mScreenWidth = displayMetrics.widthPixels;
 		mScreenHeight = displayMetrics.heightPixels;
@@ -336,7 +336,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 				String dirPath = null;
 
 				b coverPhoto = photoFolderInfo.getCoverPhoto();
-				if (coverPhoto != null && !r.b(coverPhoto.getPhotoPath())) {
+				if (coverPhoto != null && !StringUtils.isEmpty(coverPhoto.getPhotoPath())) {
 					dirPath = new File(coverPhoto.getPhotoPath()).getParent();
 				}
 
@@ -517,7 +517,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		} else {
 			b coverPhoto = photoFolderInfo.getCoverPhoto();
 			if (coverPhoto != null) {
-				if (!r.b(coverPhoto.getPhotoPath())) {
+				if (!StringUtils.isEmpty(coverPhoto.getPhotoPath())) {
 					mPhotoTargetFolder = new File(coverPhoto.getPhotoPath())
 							.getParent();
 				} else {
@@ -552,7 +552,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 			mSelectPhotoList.clear();
 			mSelectPhotoList.add(photoInfo);
 			String photoPath = photoInfo.getPhotoPath();
-			String extension = cn.finalteam.toolsfinal.b.c.o(photoPath);
+			String extension = FilenameUtils.getExtension(photoPath);
 			// PNG and JPEG images (any case) go to the crop screen. Any other file is returned as
 			// is.
 			if (extension.equalsIgnoreCase("png")

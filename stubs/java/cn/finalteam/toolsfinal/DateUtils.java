@@ -5,9 +5,9 @@ import java.util.Date;
 import java.util.Locale;
 
 /** Stand-in for the tools library's date helpers (served by no registry). */
-public class h {
+public class DateUtils {
 
-    public static String a(Date date, String pattern) {
+    public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 }
