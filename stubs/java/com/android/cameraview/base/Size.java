@@ -1,20 +1,24 @@
 package com.android.cameraview.base;
 
 /**
- * Stand-in for the camera view library's picture size under its readable name, as
- * CameraPictrueView reads it; the same object as {@link d}.
+ * Stand-in for the camera view library's picture size (the library is served by no registry):
+ * its width and height in pixels.
  */
-public class Size extends d {
+public class Size {
+
+    private final int width;
+    private final int height;
 
     public Size(int width, int height) {
-        super(width, height);
+        this.width = width;
+        this.height = height;
     }
 
     public int getWidth() {
-        return a();
+        return width;
     }
 
     public int getHeight() {
-        return b();
+        return height;
     }
 }

@@ -15,11 +15,16 @@ import java.util.List;
 
 /**
  * Stand-in for the camera view library (served by no registry): a preview surface over
- * android.hardware.Camera, the device. It answers to both names its callers use: start()/a(),
- * stop()/b(), takePicture()/d(), addCallback()/a(callback). Facing 0 is the back camera and 1 the
- * front one; flash 0 is off, 1 on and 3 auto.
+ * android.hardware.Camera, the device.
  */
 public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
+
+    public static final int FACING_BACK = 0;
+    public static final int FACING_FRONT = 1;
+
+    public static final int FLASH_OFF = 0;
+    public static final int FLASH_ON = 1;
+    public static final int FLASH_AUTO = 3;
 
     public abstract static class Callback {
         public void onCameraOpened(CameraView cameraView) {
@@ -32,14 +37,11 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         }
     }
 
-    public abstract static class a extends Callback {
-    }
-
     private final List<Callback> callbacks = new ArrayList<>();
     private final SurfaceView surfaceView;
     private Camera camera;
     private int facing;
-    private int flash = 3;
+    private int flash = FLASH_AUTO;
     /** Kept after stop(): the picture is decoded once the camera is already closed. */
     private Size pictureSize = new Size(0, 0);
 
@@ -58,10 +60,6 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         callbacks.add(callback);
     }
 
-    public void a(Callback callback) {
-        addCallback(callback);
-    }
-
     /** Opens the camera of the current facing (the first one when none has it) and starts the preview. */
     public void start() throws IOException {
         if (camera != null) {
@@ -71,7 +69,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, info);
-            if (info.facing == (facing == 1 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK)) {
+            if (info.facing == (facing == FACING_FRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK)) {
                 id = i;
                 break;
             }
@@ -85,10 +83,6 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         for (Callback callback : callbacks) {
             callback.onCameraOpened(this);
         }
-    }
-
-    public void a() throws IOException {
-        start();
     }
 
     /** Closes the camera; does nothing when it is closed already. */
@@ -105,10 +99,6 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         }
     }
 
-    public void b() {
-        stop();
-    }
-
     /** The JPEG bytes go to every callback's onPictureTaken. */
     public void takePicture() {
         if (camera == null) {
@@ -122,10 +112,6 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
                 }
             }
         });
-    }
-
-    public void d() {
-        takePicture();
     }
 
     /** Reopens the camera when it is running; a camera that fails to open throws. */
@@ -161,8 +147,8 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
 
     private void applyFlash() {
         Camera.Parameters parameters = camera.getParameters();
-        String mode = flash == 0 ? Camera.Parameters.FLASH_MODE_OFF
-                : flash == 1 ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_AUTO;
+        String mode = flash == FLASH_OFF ? Camera.Parameters.FLASH_MODE_OFF
+                : flash == FLASH_ON ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_AUTO;
         List<String> modes = parameters.getSupportedFlashModes();
         if (modes != null && modes.contains(mode)) {
             parameters.setFlashMode(mode);

@@ -60,9 +60,9 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
      * keep the same length and order.
      */
     private static final int[] FLASH_MODES = {
-            3,   // 自动闪光灯。
-            0,   // 关闭闪光灯。
-            1,   // 打开闪光灯。
+            CameraView.FLASH_AUTO,   // 自动闪光灯。
+            CameraView.FLASH_OFF,   // 关闭闪光灯。
+            CameraView.FLASH_ON,   // 打开闪光灯。
     };
 
     private static final int[] FLASH_ICONS = {
@@ -230,9 +230,9 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
         }
         // 1 = front camera, 0 = back camera
         if (useFrontCamera) {
-            cameraView.setFacing(1);
+            cameraView.setFacing(CameraView.FACING_FRONT);
         } else {
-            cameraView.setFacing(0);
+            cameraView.setFacing(CameraView.FACING_BACK);
         }
         findViews();
         progressDialog = new a(activity, "");
@@ -334,7 +334,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
                 int facing = cameraView.getFacing();
                 try {
                     // toggle between front (1) and back (0) camera
-                    cameraView.setFacing(facing == 1 ? 0 : 1);
+                    cameraView.setFacing(facing == CameraView.FACING_FRONT ? CameraView.FACING_BACK : CameraView.FACING_FRONT);
                 } catch (Exception e) {
                     e.printStackTrace();
                     d.g().onHandlerCancle(d.f(), "请确认手机相机权限打开！");
@@ -453,7 +453,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
         // A landscape decode is turned to portrait. For the front camera it is rotated -90 and
         // then mirrored, because postScale is applied after the rotation.
         if (original.getWidth() > original.getHeight()) {
-            if (cameraView.getFacing() == 1) {
+            if (cameraView.getFacing() == CameraView.FACING_FRONT) {
                 matrix.preRotate(-90);
                 matrix.postScale(-1, 1);
             } else {
@@ -465,7 +465,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
         } else {
             // For a portrait front-camera image, preRotate puts the 180 rotation before the
             // mirror. The net effect is a vertical flip.
-            if (cameraView.getFacing() == 1) {
+            if (cameraView.getFacing() == CameraView.FACING_FRONT) {
                 matrix.postScale(-1, 1);
                 matrix.preRotate(180);
                 pictureBitmap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(),

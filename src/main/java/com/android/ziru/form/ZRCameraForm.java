@@ -39,6 +39,7 @@ import cn.finalteam.galleryfinal.widget.a;
 import cn.finalteam.toolsfinal.DateUtils;
 import cn.finalteam.toolsfinal.io.FileUtils;
 
+import com.android.cameraview.base.Size;
 import com.android.cameraview.java.CameraView;
 import com.android.ziru.FileUtil;
 import com.evtalio.ziru.AppConfig;
@@ -130,7 +131,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         }
     };
     
-    private CameraView.a mCallback = new CameraView.a() {
+    private CameraView.Callback mCallback = new CameraView.Callback() {
         
         
         @Override
@@ -145,7 +146,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         
         @Override
         public void onPictureTaken(CameraView cameraView, final byte[] data) {
-            cameraView.b();
+            cameraView.stop();
             playBeepSound();
             handler.obtainMessage(CAMERA_STOPPRE, data).sendToTarget();
         }
@@ -170,9 +171,9 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
 
     // auto, off, on
     private static final int[] FLASH_OPTIONS = {
-            3,
-            0,
-            1,
+            CameraView.FLASH_AUTO,
+            CameraView.FLASH_OFF,
+            CameraView.FLASH_ON,
     };
     
     private static final int[] FLASH_ICONS = {
@@ -205,7 +206,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         activity = getZRActivity();
         mCameraView = (CameraView) view.findViewById(R.id.camera);
         if (mCameraView != null) {
-            mCameraView.a(mCallback);
+            mCameraView.addCallback(mCallback);
         }
         // Static, so the latest initView sets the save path for every instance. The name has
         // one-second resolution: IMG + yyyyMMddHHmmss + .jpg.
@@ -221,9 +222,9 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         }
         // 1: front camera, 0: back camera
         if (isFrontCamera) {
-            mCameraView.setFacing(1);
+            mCameraView.setFacing(CameraView.FACING_FRONT);
         } else {
-            mCameraView.setFacing(0);
+            mCameraView.setFacing(CameraView.FACING_BACK);
         }
         
         findViews(view);
@@ -275,7 +276,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         // If this throws, the failure is reported and the method returns, leaving isPreview false
         // and no beep player set up.
         try {
-            mCameraView.a();
+            mCameraView.start();
         } catch (Exception e) {
             e.printStackTrace();
             d.g().onHanlderFailure(d.f(), "请确认相机权限打开！");
@@ -296,7 +297,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        mCameraView.b();
+        mCameraView.stop();
         
         isPreview = false;
     }
@@ -332,7 +333,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
                 if (loaddialog != null && !loaddialog.isShowing()) {
                     loaddialog.show();
                 }
-                mCameraView.d();
+                mCameraView.takePicture();
             }
         } else if (id == R.id.openLight) {
             if (mCameraView != null) {
@@ -346,7 +347,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
             if (mCameraView != null) {
                 int facing = mCameraView.getFacing();
                 try {
-                    mCameraView.setFacing(facing == 1 ? 0 : 1);
+                    mCameraView.setFacing(facing == CameraView.FACING_FRONT ? CameraView.FACING_BACK : CameraView.FACING_FRONT);
                 } catch (Exception e) {
                     e.printStackTrace();
                     d.g().onHandlerCancle(d.f(), "请确认手机相机权限打开！");
@@ -364,7 +365,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         }
         try {
             // On failure the method returns early and the captured still stays on screen.
-            mCameraView.a();
+            mCameraView.start();
         } catch (Exception e) {
             e.printStackTrace();
             d.g().onHandlerCancle(d.f(), "请确认相机权限打开！");
@@ -529,7 +530,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         if (bitmap != null) {
             Matrix matrix = new Matrix();
             if (bitmap.getWidth() > bitmap.getHeight()) {
-                if (mCameraView.getFacing() == 1) {
+                if (mCameraView.getFacing() == CameraView.FACING_FRONT) {
                     // Order matters here: preRotate on the identity matrix and then postScale
                     // means rotate first, mirror second.
                     matrix.preRotate(-90);
@@ -547,7 +548,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
                 }
             } else {
                 
-                if (mCameraView.getFacing() == 1) {
+                if (mCameraView.getFacing() == CameraView.FACING_FRONT) {
                     matrix.postScale(-1, 1);
                     // postScale followed by preRotate still applies the rotation before the
                     // mirror, because preRotate prepends.
@@ -590,14 +591,14 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     }
     
     /**
-     * Uses the camera's picture size, not the JPEG bytes. For example, a() = 3264 and b() = 2448
-     * give round(3264/1920) = 2 and round(2448/1080) = 2, so the sample size is 2. Sizes within
+     * Uses the camera's picture size, not the JPEG bytes. For example, a width of 3264 and a
+     * height of 2448 give round(3264/1920) = 2 and round(2448/1080) = 2, so the sample size is 2. Sizes within
      * 1080×1920 keep 1.
      */
     public int calculateInSampleSize(int reqWidth, int reqHeight) {
-        com.android.cameraview.base.d size = mCameraView.getPictureSize();
-        final int height = size.a();
-        final int width = size.b();
+        Size size = mCameraView.getPictureSize();
+        final int height = size.getWidth();
+        final int width = size.getHeight();
         int inSampleSize = 1;//默认不压缩
         
         if (height > reqHeight || width > reqWidth) {
