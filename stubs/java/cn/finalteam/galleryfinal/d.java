@@ -11,7 +11,7 @@ import java.util.List;
 public class d {
 
     public interface a {
-        void onHanlderSuccess(int requestCode, List<cn.finalteam.galleryfinal.b.b> resultList);
+        void onHanlderSuccess(int requestCode, List<cn.finalteam.galleryfinal.model.PhotoInfo> resultList);
 
         void onHanlderFailure(int requestCode, String errorMsg);
 

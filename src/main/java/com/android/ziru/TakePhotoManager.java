@@ -13,6 +13,7 @@ import cn.finalteam.galleryfinal.a.c;
 import cn.finalteam.galleryfinal.b_2;
 import cn.finalteam.galleryfinal.c_2;
 import cn.finalteam.galleryfinal.e;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.photo.PhotoEditView;
 import cn.finalteam.galleryfinal.photo.PhotoSelectView;
 
@@ -69,7 +70,7 @@ public class TakePhotoManager implements PermissionResultListener {
         initData();
         callback = new cn.finalteam.galleryfinal.d.a() {
             @Override
-            public void onHanlderSuccess(int requestCode, List<cn.finalteam.galleryfinal.b.b> resultList) {
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                 // Routing depends on the request code used when the picker was opened. Only the
                 // first entry of resultList is read; an empty list throws.
                 switch (requestCode) {
@@ -77,7 +78,7 @@ public class TakePhotoManager implements PermissionResultListener {
                         if (isEdited) {
                             openPhotoEdit(resultList, PHOTO_EDIT);
                         } else {
-                            cn.finalteam.galleryfinal.b.b mPhotoInfo = resultList.get(0);
+                            PhotoInfo mPhotoInfo = resultList.get(0);
                             setImageView(mPhotoInfo.getPhotoPath());
                         }
                         break;
@@ -85,12 +86,12 @@ public class TakePhotoManager implements PermissionResultListener {
                         if (isEdited) {
                             openPhotoEdit(resultList, PHOTO_EDIT);
                         } else {
-                            cn.finalteam.galleryfinal.b.b mPhotoInfo = resultList.get(0);
+                            PhotoInfo mPhotoInfo = resultList.get(0);
                             setImageView(mPhotoInfo.getPhotoPath());
                         }
                         break;
                     case PHOTO_EDIT:
-                        cn.finalteam.galleryfinal.b.b mPhotoInfo = resultList.get(0);
+                        PhotoInfo mPhotoInfo = resultList.get(0);
                         setImageView(mPhotoInfo.getPhotoPath());
                         break;
 
@@ -333,7 +334,7 @@ public class TakePhotoManager implements PermissionResultListener {
         }
     }
 
-    private void openPhotoEdit(final List<cn.finalteam.galleryfinal.b.b> resultList, int photoEdit) {
+    private void openPhotoEdit(final List<PhotoInfo> resultList, int photoEdit) {
         // Edited results return under PHOTO_EDIT, which reports the first path without another
         // edit.
         boolean status = cn.finalteam.galleryfinal.d.c(PHOTO_EDIT, callback);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.finalteam.galleryfinal.d;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.android.ziru.form.ZRCameraForm;
 import com.android.ziru.form.ZRPhotoSelectForm;
@@ -74,7 +75,7 @@ public class TakePhotoManagerTest {
         List<String> got = new ArrayList<>();
         TakePhotoManager manager = new TakePhotoManager(page.activity, page.activity.engine,
                 (id, code, info) -> got.add(code + " " + info.optString("strUrl")));
-        cn.finalteam.galleryfinal.b.b photo = new cn.finalteam.galleryfinal.b.b();
+        PhotoInfo photo = new PhotoInfo();
         photo.setPhotoPath("/sdcard/DCIM/a.jpg");
         manager.openPhotosMutiles("cb", "选择照片", false);
         d.g().onHanlderSuccess(d.f(), Arrays.asList(photo));

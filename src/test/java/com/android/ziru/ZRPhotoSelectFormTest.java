@@ -13,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.finalteam.galleryfinal.R;
+import cn.finalteam.galleryfinal.model.PhotoFolderInfo;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.evtalio.wwt.AppDriver;
 import com.evtalio.wwt.DeviceTable;
@@ -47,9 +49,9 @@ public class ZRPhotoSelectFormTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
             Object item = view.getAdapter().getItem(i);
-            names.add(item instanceof cn.finalteam.galleryfinal.b.b
-                    ? new File(((cn.finalteam.galleryfinal.b.b) item).getPhotoPath()).getName()
-                    : ((cn.finalteam.galleryfinal.b.a) item).getFolderName());
+            names.add(item instanceof PhotoInfo
+                    ? new File(((PhotoInfo) item).getPhotoPath()).getName()
+                    : ((PhotoFolderInfo) item).getFolderName());
         }
         return names;
     }
@@ -70,14 +72,14 @@ public class ZRPhotoSelectFormTest {
         assertEquals(Arrays.asList("d.jpg", "c.gif", "b.png", "a.jpg"), names(grid));
         assertEquals(Arrays.asList("所有图片", "Camera", "Download"), names(folders));
         // A photo taken into DCIM/Camera joins that folder alone.
-        cn.finalteam.galleryfinal.b.b shot = new cn.finalteam.galleryfinal.b.b();
+        PhotoInfo shot = new PhotoInfo();
         shot.setPhotoPath(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/e.jpg").getPath());
         ReflectionHelpers.callInstanceMethod(form, "takeRefreshGallery", ClassParameter.from(shot.getClass(), shot),
                 ClassParameter.from(boolean.class, false));
         PhotoPage.idle(200);
         List<Integer> counts = new ArrayList<>();
         for (int i = 0; i < folders.getAdapter().getCount(); i++) {
-            counts.add(((cn.finalteam.galleryfinal.b.a) folders.getAdapter().getItem(i)).getPhotoList().size());
+            counts.add(((PhotoFolderInfo) folders.getAdapter().getItem(i)).getPhotoList().size());
         }
         assertEquals(Arrays.asList(5, 3, 2), counts);
 

@@ -21,19 +21,19 @@ import java.util.List;
 public class a extends BaseAdapter {
 
     private final Activity activity;
-    private final List<cn.finalteam.galleryfinal.b.a> folders;
-    private cn.finalteam.galleryfinal.b.a selected;
+    private final List<cn.finalteam.galleryfinal.model.PhotoFolderInfo> folders;
+    private cn.finalteam.galleryfinal.model.PhotoFolderInfo selected;
 
-    public a(Activity activity, List<cn.finalteam.galleryfinal.b.a> folders, c_2 config) {
+    public a(Activity activity, List<cn.finalteam.galleryfinal.model.PhotoFolderInfo> folders, c_2 config) {
         this.activity = activity;
         this.folders = folders;
     }
 
-    public cn.finalteam.galleryfinal.b.a a() {
+    public cn.finalteam.galleryfinal.model.PhotoFolderInfo a() {
         return selected;
     }
 
-    public void a(cn.finalteam.galleryfinal.b.a folder) {
+    public void a(cn.finalteam.galleryfinal.model.PhotoFolderInfo folder) {
         selected = folder;
     }
 
@@ -43,7 +43,7 @@ public class a extends BaseAdapter {
     }
 
     @Override
-    public cn.finalteam.galleryfinal.b.a getItem(int position) {
+    public cn.finalteam.galleryfinal.model.PhotoFolderInfo getItem(int position) {
         return folders.get(position);
     }
 
@@ -56,7 +56,7 @@ public class a extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
                 : activity.getLayoutInflater().inflate(R.layout.gf_adapter_folder_list_item, parent, false);
-        cn.finalteam.galleryfinal.b.a folder = folders.get(position);
+        cn.finalteam.galleryfinal.model.PhotoFolderInfo folder = folders.get(position);
         int count = folder.getPhotoList() == null ? 0 : folder.getPhotoList().size();
         ((TextView) row.findViewById(R.id.tv_folder_name)).setText(folder.getFolderName());
         ((TextView) row.findViewById(R.id.tv_photo_count)).setText(activity.getString(R.string.folder_photo_size, count));

@@ -19,11 +19,11 @@ import java.util.List;
 public class c extends BaseAdapter {
 
     private final Activity activity;
-    private final List<cn.finalteam.galleryfinal.b.b> photos;
-    private final List<cn.finalteam.galleryfinal.b.b> selected;
+    private final List<cn.finalteam.galleryfinal.model.PhotoInfo> photos;
+    private final List<cn.finalteam.galleryfinal.model.PhotoInfo> selected;
     private final int cellSize;
 
-    public c(Activity activity, List<cn.finalteam.galleryfinal.b.b> photos, List<cn.finalteam.galleryfinal.b.b> selected,
+    public c(Activity activity, List<cn.finalteam.galleryfinal.model.PhotoInfo> photos, List<cn.finalteam.galleryfinal.model.PhotoInfo> selected,
              int screenWidth) {
         this.activity = activity;
         this.photos = photos;
@@ -37,7 +37,7 @@ public class c extends BaseAdapter {
     }
 
     @Override
-    public cn.finalteam.galleryfinal.b.b getItem(int position) {
+    public cn.finalteam.galleryfinal.model.PhotoInfo getItem(int position) {
         return photos.get(position);
     }
 
@@ -53,7 +53,7 @@ public class c extends BaseAdapter {
             cell = activity.getLayoutInflater().inflate(R.layout.gf_adapter_photo_list_item, parent, false);
             cell.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
         }
-        cn.finalteam.galleryfinal.b.b photo = photos.get(position);
+        cn.finalteam.galleryfinal.model.PhotoInfo photo = photos.get(position);
         d.b().b().a(photo.getPhotoPath(), (ImageView) cell.findViewById(R.id.iv_thumb), cellSize, cellSize);
         cell.findViewById(R.id.iv_check).setVisibility(selected.contains(photo) ? View.VISIBLE : View.GONE);
         return cell;

@@ -3,7 +3,7 @@ package cn.finalteam.galleryfinal.photo;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
-import cn.finalteam.galleryfinal.b.b;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class PhotoEditView extends FrameLayout {
 
-    public PhotoEditView(Activity activity, List<b> photos) {
+    public PhotoEditView(Activity activity, List<PhotoInfo> photos) {
         super(activity);
     }
 }

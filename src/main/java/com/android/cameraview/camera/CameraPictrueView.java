@@ -27,8 +27,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.finalteam.galleryfinal.R;
-import cn.finalteam.galleryfinal.c.e;
 import cn.finalteam.galleryfinal.d;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.utils.Utils;
 import cn.finalteam.galleryfinal.widget.a;
 import cn.finalteam.toolsfinal.DateUtils;
 import cn.finalteam.toolsfinal.io.FileUtils;
@@ -374,9 +375,9 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
             bos = new FileOutputStream(myCaptureFile);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            ArrayList<cn.finalteam.galleryfinal.b.b> list = new ArrayList<cn.finalteam.galleryfinal.b.b>();
-            cn.finalteam.galleryfinal.b.b photoInfo = new cn.finalteam.galleryfinal.b.b();
-            photoInfo.setPhotoId(e.a(10000, 99999));
+            ArrayList<PhotoInfo> list = new ArrayList<PhotoInfo>();
+            PhotoInfo photoInfo = new PhotoInfo();
+            photoInfo.setPhotoId(Utils.getRandom(10000, 99999));
             photoInfo.setPhotoPath(photoPath);
             list.add(photoInfo);
             d.g().onHanlderSuccess(d.f(), list);

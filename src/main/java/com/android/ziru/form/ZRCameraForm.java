@@ -33,8 +33,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.finalteam.galleryfinal.R;
-import cn.finalteam.galleryfinal.c.e;
 import cn.finalteam.galleryfinal.d;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.utils.Utils;
 import cn.finalteam.galleryfinal.widget.a;
 import cn.finalteam.toolsfinal.DateUtils;
 import cn.finalteam.toolsfinal.io.FileUtils;
@@ -449,12 +450,12 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         // Only a successful crop result is reported. Cancelling the crop leaves the form showing
         // the still.
         if (resultCode == Activity.RESULT_OK && requestCode == IMAGE_TYPE) {
-            ArrayList<cn.finalteam.galleryfinal.b.b> resultList = new ArrayList<>();
-            cn.finalteam.galleryfinal.b.b photoInfo = new cn.finalteam.galleryfinal.b.b();
+            ArrayList<PhotoInfo> resultList = new ArrayList<>();
+            PhotoInfo photoInfo = new PhotoInfo();
             String targetPath = mIconPathTemp.getPath();
             File iconFile = new File(targetPath);
             photoInfo.setPhotoPath(mIconPathTemp.getPath());
-            photoInfo.setPhotoId(e.a(10000, 99999));
+            photoInfo.setPhotoId(Utils.getRandom(10000, 99999));
             int reqeustCode = d.f();
             resultList.add(photoInfo);
             d.g().onHanlderSuccess(reqeustCode, resultList);

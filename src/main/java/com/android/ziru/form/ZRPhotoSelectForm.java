@@ -27,10 +27,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.finalteam.galleryfinal.R;
-import cn.finalteam.galleryfinal.b.a;
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.c.e;
 import cn.finalteam.galleryfinal.d;
+import cn.finalteam.galleryfinal.model.PhotoFolderInfo;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.utils.PhotoTools;
+import cn.finalteam.galleryfinal.utils.Utils;
 import cn.finalteam.galleryfinal.widget.FloatingActionButton;
 import cn.finalteam.toolsfinal.DeviceUtils;
 import cn.finalteam.toolsfinal.StringUtils;
@@ -52,7 +53,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 
 	private Activity mActivity;
 	protected static String mPhotoTargetFolder;// 照片目标文件夹
-	private ArrayList<b> mSelectPhotoList = new ArrayList<b>();
+	private ArrayList<PhotoInfo> mSelectPhotoList = new ArrayList<PhotoInfo>();
 
 	private GridView mGvPhotoList;// 照片列表
 	private ListView mLvFolderList;// 文件夹列表
@@ -63,8 +64,8 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	private TextView mTvChooseCount;// 选择照片数量
 	private cn.finalteam.galleryfinal.adapter.c mPhotoListAdapter;// 照片列表适配器
 	private cn.finalteam.galleryfinal.adapter.a mFolderListAdapter;// 文件夹列表适配器
-	private List<a> mAllPhotoFolderList;// 所有的照片文件夹列表
-	private List<b> mCurPhotoList;// 当前文件夹照片列表
+	private List<PhotoFolderInfo> mAllPhotoFolderList;// 所有的照片文件夹列表
+	private List<PhotoInfo> mCurPhotoList;// 当前文件夹照片列表
 	private FloatingActionButton mFabOk;// 完成按钮
 	private TextView mTvEmptyView;// 空界面
 	private LinearLayout mLlTitle;// title
@@ -88,7 +89,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == HANLDER_TAKE_PHOTO_EVENT) {
-				b photoInfo = (b) msg.obj;
+				PhotoInfo photoInfo = (PhotoInfo) msg.obj;
 				takeRefreshGallery(photoInfo);
 				refreshSelectCount();
 			} else if (msg.what == HANDLER_REFRESH_LIST_EVENT) {
@@ -136,12 +137,12 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		findViews(form);
 		setListener();
 
-		mAllPhotoFolderList = new ArrayList<a>();
+		mAllPhotoFolderList = new ArrayList<PhotoFolderInfo>();
 		mFolderListAdapter = new cn.finalteam.galleryfinal.adapter.a(mActivity,
 				mAllPhotoFolderList, d.c());
 		mLvFolderList.setAdapter(mFolderListAdapter);
 
-		mCurPhotoList = new ArrayList<b>();
+		mCurPhotoList = new ArrayList<PhotoInfo>();
 		mPhotoListAdapter = new cn.finalteam.galleryfinal.adapter.c(mActivity,
 				mCurPhotoList, mSelectPhotoList, mScreenWidth);
 		mGvPhotoList.setAdapter(mPhotoListAdapter);
@@ -260,9 +261,9 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	 */
 	protected void deleteSelect(int photoId) {
 		try {
-			Iterator<b> iterator = mSelectPhotoList.iterator();
+			Iterator<PhotoInfo> iterator = mSelectPhotoList.iterator();
 			while (iterator.hasNext()) {
-				b info = iterator.next();
+				PhotoInfo info = iterator.next();
 				if (info != null && info.getPhotoId() == photoId) {
 					iterator.remove();
 					break;
@@ -283,7 +284,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		mHanlder.sendEmptyMessageDelayed(HANDLER_REFRESH_LIST_EVENT, 100);
 	}
 
-	protected void takeRefreshGallery(b photoInfo, boolean multiSelect) {
+	protected void takeRefreshGallery(PhotoInfo photoInfo, boolean multiSelect) {
 		Message message = mHanlder.obtainMessage();
 		message.obj = photoInfo;
 		message.what = HANLDER_TAKE_PHOTO_EVENT;
@@ -297,16 +298,16 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	 * New photos go to index 0 so the newest shows first. This needs mAllPhotoFolderList to hold
 	 * at least one folder, or get(0) throws.
 	 */
-	private void takeRefreshGallery(b photoInfo) {
+	private void takeRefreshGallery(PhotoInfo photoInfo) {
 		// 刷新当前文件夹照片列表
 		mCurPhotoList.add(0, photoInfo);
 		mPhotoListAdapter.notifyDataSetChanged();
 
 		// 刷新所有文件夹照片列表
-		List<b> photoList = mAllPhotoFolderList.get(0)
+		List<PhotoInfo> photoList = mAllPhotoFolderList.get(0)
 				.getPhotoList();
 		if (photoList == null) {
-			photoList = new ArrayList<b>();
+			photoList = new ArrayList<PhotoInfo>();
 		}
 		// A folder with no list gets a new one, which is stored back with setPhotoList.
 		photoList.add(0, photoInfo);
@@ -314,10 +315,10 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 
 		// 拍摄的目标文件夹
 		if (mFolderListAdapter.a() != null) {
-			a targetFolderInfo = mFolderListAdapter.a();
-			List<b> targetPhotoList = targetFolderInfo.getPhotoList();
+			PhotoFolderInfo targetFolderInfo = mFolderListAdapter.a();
+			List<PhotoInfo> targetPhotoList = targetFolderInfo.getPhotoList();
 			if (targetPhotoList == null) {
-				targetPhotoList = new ArrayList<b>();
+				targetPhotoList = new ArrayList<PhotoInfo>();
 			}
 			targetPhotoList.add(0, photoInfo);
 			// A size of 1 means the folder was empty before this photo, so the photo becomes its
@@ -332,19 +333,19 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 					.getParent();
 			// 其他指定文件夹
 			for (int i = 1; i < mAllPhotoFolderList.size(); i++) {
-				a photoFolderInfo = mAllPhotoFolderList.get(i);
+				PhotoFolderInfo photoFolderInfo = mAllPhotoFolderList.get(i);
 				String dirPath = null;
 
-				b coverPhoto = photoFolderInfo.getCoverPhoto();
+				PhotoInfo coverPhoto = photoFolderInfo.getCoverPhoto();
 				if (coverPhoto != null && !StringUtils.isEmpty(coverPhoto.getPhotoPath())) {
 					dirPath = new File(coverPhoto.getPhotoPath()).getParent();
 				}
 
 				if (TextUtils.equals(takePhotoFolderPath, dirPath)) {
-					List<b> targetPhotoList = photoFolderInfo
+					List<PhotoInfo> targetPhotoList = photoFolderInfo
 							.getPhotoList();
 					if (targetPhotoList == null) {
-						targetPhotoList = new ArrayList<b>();
+						targetPhotoList = new ArrayList<PhotoInfo>();
 					}
 					targetPhotoList.add(0, photoInfo);
 					photoFolderInfo.setPhotoList(targetPhotoList);
@@ -364,7 +365,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	 * file. The result comes back in onActivityResult under IMAGE_TYPE. When the temp file cannot
 	 * be created, a failure is reported instead.
 	 */
-	protected void toPhotoEdit(b photoInfo) {
+	protected void toPhotoEdit(PhotoInfo photoInfo) {
 		String mPath = photoInfo.getPhotoPath();//获取传递过来的路径
 		File mImage = new File(mPath);
 		Uri imgUri = FileUtil.getUri(mActivity, mImage);
@@ -403,14 +404,14 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		// Only a successful crop is handled. The cropped temp file is returned as the single
 		// result, and a cancel does nothing.
 		if (resultCode == Activity.RESULT_OK && requestCode == IMAGE_TYPE) {
-			ArrayList<b> resultList = new ArrayList<>();
-			b photoInfo = new b();
+			ArrayList<PhotoInfo> resultList = new ArrayList<>();
+			PhotoInfo photoInfo = new PhotoInfo();
 			String path = mIconPathTemp.getPath();
 			File file = new File(path);
 			AppLogger.logError("zhangsan1", file.exists() + "----" + file.getAbsolutePath());
 
 			photoInfo.setPhotoPath(mIconPathTemp.getPath());
-			photoInfo.setPhotoId(e.a(10000, 99999));
+			photoInfo.setPhotoId(Utils.getRandom(10000, 99999));
 			AppLogger.logError("zhangsan2", file.exists() + "----" + file.getAbsolutePath());
 			resultList.add(photoInfo);
 			resultData(resultList);
@@ -421,7 +422,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	 * 返回数据
 	 *
 	 */
-	protected void resultData(ArrayList<b> resultList) {
+	protected void resultData(ArrayList<PhotoInfo> resultList) {
 		d.a callback = d.g();
 		int resultCode = d.f();
 		// With no callback the result is dropped. A null or empty list is reported as a failure,
@@ -495,10 +496,10 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 
 		// 刷新选择列表
 		mCurPhotoList.clear();
-		a photoFolderInfo = mAllPhotoFolderList
+		PhotoFolderInfo photoFolderInfo = mAllPhotoFolderList
 				.get(position);
 		if (photoFolderInfo.getPhotoList() != null) {
-			List<b> phontInfoList = photoFolderInfo
+			List<PhotoInfo> phontInfoList = photoFolderInfo
 					.getPhotoList();
 			// 只保留jpg和png文件
 			for (int i = 0; i < phontInfoList.size(); i++) {
@@ -515,7 +516,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		if (position == 0) {
 			mPhotoTargetFolder = null;
 		} else {
-			b coverPhoto = photoFolderInfo.getCoverPhoto();
+			PhotoInfo coverPhoto = photoFolderInfo.getCoverPhoto();
 			if (coverPhoto != null) {
 				if (!StringUtils.isEmpty(coverPhoto.getPhotoPath())) {
 					mPhotoTargetFolder = new File(coverPhoto.getPhotoPath())
@@ -545,7 +546,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	 */
 	private void photoItemClick(View view, int position) {
 		// itme 点击事件
-		b photoInfo = mCurPhotoList.get(position);
+		PhotoInfo photoInfo = mCurPhotoList.get(position);
 		// Taps act only when d.c().a() is false. The tap replaces the whole selection with this
 		// one photo.
 		if (!d.c().a()) {
@@ -560,7 +561,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 					|| extension.equalsIgnoreCase("jpeg")) {
 				toPhotoEdit(photoInfo);
 			} else {
-				ArrayList<b> photoList = new ArrayList<b>();
+				ArrayList<PhotoInfo> photoList = new ArrayList<PhotoInfo>();
 				photoList.add(photoInfo);
 				resultData(photoList);
 			}
@@ -608,8 +609,8 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 			public void run() {
 				super.run();
 				try {
-					final List<a> folderList = cn.finalteam.galleryfinal.c.c
-							.a(mActivity, mSelectPhotoList);
+					final List<PhotoFolderInfo> folderList = PhotoTools
+							.getAllPhotoFolder(mActivity, mSelectPhotoList);
 					// The lists are the adapters' own, so they change on the form's thread, and
 					// the adapters are told in the same turn.
 					mHanlder.post(new Runnable() {

@@ -1,4 +1,4 @@
-package cn.finalteam.galleryfinal.b;
+package cn.finalteam.galleryfinal.model;
 
 import java.util.List;
 
@@ -6,13 +6,13 @@ import java.util.List;
  * Stand-in for the photo picker library's photo folder (served by no registry): its name, its
  * photos and the cover shown in the folder list.
  */
-public class a {
+public class PhotoFolderInfo {
 
     private final String folderName;
-    private List<b> photoList;
-    private b coverPhoto;
+    private List<PhotoInfo> photoList;
+    private PhotoInfo coverPhoto;
 
-    public a(String folderName, List<b> photoList) {
+    public PhotoFolderInfo(String folderName, List<PhotoInfo> photoList) {
         this.folderName = folderName;
         this.photoList = photoList;
     }
@@ -21,19 +21,19 @@ public class a {
         return folderName;
     }
 
-    public List<b> getPhotoList() {
+    public List<PhotoInfo> getPhotoList() {
         return photoList;
     }
 
-    public void setPhotoList(List<b> photoList) {
+    public void setPhotoList(List<PhotoInfo> photoList) {
         this.photoList = photoList;
     }
 
-    public b getCoverPhoto() {
+    public PhotoInfo getCoverPhoto() {
         return coverPhoto;
     }
 
-    public void setCoverPhoto(b coverPhoto) {
+    public void setCoverPhoto(PhotoInfo coverPhoto) {
         this.coverPhoto = coverPhoto;
     }
 }

@@ -1,9 +1,9 @@
-package cn.finalteam.galleryfinal.b;
+package cn.finalteam.galleryfinal.model;
 
 import java.io.Serializable;
 
 /** Stand-in for the photo picker library's photo (served by no registry): its id and file path. */
-public class b implements Serializable {
+public class PhotoInfo implements Serializable {
 
     private int photoId;
     private String photoPath;
