@@ -14,12 +14,12 @@ import java.io.File;
 public class b_2 {
 
     public static class a {
-        private final cn.finalteam.galleryfinal.a.c imageLoader;
+        private final ImageLoader imageLoader;
         private final e theme;
         private c_2 functionConfig;
         private AbsListView.OnScrollListener scrollListener;
 
-        public a(Context context, cn.finalteam.galleryfinal.a.c imageLoader, e theme) {
+        public a(Context context, ImageLoader imageLoader, e theme) {
             this.imageLoader = imageLoader;
             this.theme = theme;
         }
@@ -34,7 +34,7 @@ public class b_2 {
             return this;
         }
 
-        public a a(cn.finalteam.galleryfinal.a.d scrollListener) {
+        public a a(PauseOnScrollListener scrollListener) {
             this.scrollListener = scrollListener;
             return this;
         }
@@ -44,7 +44,7 @@ public class b_2 {
         }
     }
 
-    private final cn.finalteam.galleryfinal.a.c imageLoader;
+    private final ImageLoader imageLoader;
     private final e theme;
     private final c_2 functionConfig;
     private final AbsListView.OnScrollListener scrollListener;
@@ -62,7 +62,7 @@ public class b_2 {
         return functionConfig;
     }
 
-    public cn.finalteam.galleryfinal.a.c b() {
+    public ImageLoader b() {
         return imageLoader;
     }
 

@@ -9,13 +9,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
-import cn.finalteam.galleryfinal.a.c;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.PauseOnScrollListener;
 import cn.finalteam.galleryfinal.b_2;
 import cn.finalteam.galleryfinal.c_2;
 import cn.finalteam.galleryfinal.e;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.photo.PhotoEditView;
 import cn.finalteam.galleryfinal.photo.PhotoSelectView;
+import cn.finalteam.galleryfinal.widget.LoadingDialog;
 
 import com.c.a.b.a.g;
 import com.c.a.b.d_2;
@@ -207,8 +209,8 @@ public class TakePhotoManager implements PermissionResultListener {
     private void startCamera() {
         e themeConfig = e.ORANGE;
         c_2.a functionConfigBuilder = new c_2.a();
-        c imageLoader = new c();
-        cn.finalteam.galleryfinal.a.d functionConfig = new cn.finalteam.galleryfinal.a.d(context, false, true);
+        ImageLoader imageLoader = new ImageLoader();
+        PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(context, false, true);
         if (isEdited){
             functionConfigBuilder.h(true);
             functionConfigBuilder.k(true);
@@ -225,8 +227,8 @@ public class TakePhotoManager implements PermissionResultListener {
         } else {
             functionConfigBuilder.g(false);
         }
-        c_2 functionConfig1 = functionConfigBuilder.a();
-        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig1).a(functionConfig).a());
+        c_2 functionConfig = functionConfigBuilder.a();
+        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig).a(pauseOnScrollListener).a());
         // OPEN_CAMERA must match the callback's case so results are routed back there. On failure
         // only a message is set and formResult is not called.
         boolean status = cn.finalteam.galleryfinal.d.b(OPEN_CAMERA, callback);
@@ -258,8 +260,8 @@ public class TakePhotoManager implements PermissionResultListener {
     private void startPhotos() {
         e themeConfig = e.DARK;
         c_2.a functionConfigBuilder = new c_2.a();
-        c imageLoader = new c();
-        cn.finalteam.galleryfinal.a.d functionConfig = new cn.finalteam.galleryfinal.a.d(context, false, true);
+        ImageLoader imageLoader = new ImageLoader();
+        PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(context, false, true);
         if (isEdited) {
             functionConfigBuilder.h(true);
             functionConfigBuilder.k(true);
@@ -268,11 +270,11 @@ public class TakePhotoManager implements PermissionResultListener {
             functionConfigBuilder.c(true);
             functionConfigBuilder.l(false);
         }
-        c_2 functionConfig2 = functionConfigBuilder.a();
-        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig2).a(false).a(functionConfig).a());
+        c_2 functionConfig = functionConfigBuilder.a();
+        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig).a(false).a(pauseOnScrollListener).a());
         // The image loader is configured again on every album open, before the picker starts.
         initImageLoader(context);
-        boolean status = cn.finalteam.galleryfinal.d.a(OPEN_PHOTOS, functionConfig2, callback);
+        boolean status = cn.finalteam.galleryfinal.d.a(OPEN_PHOTOS, functionConfig, callback);
         if (status) {
             handler.post(new Runnable() {
                 @Override
@@ -310,8 +312,8 @@ public class TakePhotoManager implements PermissionResultListener {
         isUpload = imageUp;
         e themeConfig = e.ORANGE;
         c_2.a functionConfigBuilder = new c_2.a();
-        c imageLoader = new c();
-        cn.finalteam.galleryfinal.a.d functionConfig = new cn.finalteam.galleryfinal.a.d(context, false, true);
+        ImageLoader imageLoader = new ImageLoader();
+        PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(context, false, true);
         if (isEdited){
             functionConfigBuilder.h(true);
             functionConfigBuilder.c(true);
@@ -321,9 +323,9 @@ public class TakePhotoManager implements PermissionResultListener {
             functionConfigBuilder.b(maxwidth);
             functionConfigBuilder.c(maxheight);
         }
-        c_2 functionConfig1 = functionConfigBuilder.a();
-        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig1).a(false).a(functionConfig).a());
-        boolean status = cn.finalteam.galleryfinal.d.b(OPEN_PHOTOS, functionConfig1, callback);
+        c_2 functionConfig = functionConfigBuilder.a();
+        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig).a(false).a(pauseOnScrollListener).a());
+        boolean status = cn.finalteam.galleryfinal.d.b(OPEN_PHOTOS, functionConfig, callback);
         if (status) {
             handler.post(new Runnable() {
                 @Override
@@ -397,7 +399,7 @@ public class TakePhotoManager implements PermissionResultListener {
         }
     };
 
-    private cn.finalteam.galleryfinal.widget.a loaddialog = null;
+    private LoadingDialog loaddialog = null;
     private cn.finalteam.galleryfinal.d.a callback;
     String methodName=null;
     private void startPermission(String method, String permission) {

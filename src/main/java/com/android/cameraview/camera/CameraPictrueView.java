@@ -30,7 +30,7 @@ import cn.finalteam.galleryfinal.R;
 import cn.finalteam.galleryfinal.d;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.utils.Utils;
-import cn.finalteam.galleryfinal.widget.a;
+import cn.finalteam.galleryfinal.widget.LoadingDialog;
 import cn.finalteam.toolsfinal.DateUtils;
 import cn.finalteam.toolsfinal.io.FileUtils;
 
@@ -80,7 +80,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
     private LayoutInflater inflater;
     private Activity activity;
     private CameraView cameraView;
-    a progressDialog = null;
+    LoadingDialog progressDialog = null;
     Bitmap pictureBitmap = null;
     ImageView pictureView = null;
     LinearLayout parentLayout;
@@ -236,9 +236,9 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
             cameraView.setFacing(CameraView.FACING_BACK);
         }
         findViews();
-        progressDialog = new a(activity, "");
-        progressDialog.c();
-        progressDialog.a(0.4f);
+        progressDialog = new LoadingDialog(activity, "");
+        progressDialog.hideMessage();
+        progressDialog.setAlpha(0.4f);
     }
 
     private String createImagePath() {

@@ -36,7 +36,7 @@ import cn.finalteam.galleryfinal.R;
 import cn.finalteam.galleryfinal.d;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.utils.Utils;
-import cn.finalteam.galleryfinal.widget.a;
+import cn.finalteam.galleryfinal.widget.LoadingDialog;
 import cn.finalteam.toolsfinal.DateUtils;
 import cn.finalteam.toolsfinal.io.FileUtils;
 
@@ -66,7 +66,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     /**
      * LOADING
      */
-    a loaddialog = null;
+    LoadingDialog loaddialog = null;
     /**
      * 保存生成的bitmap
      */
@@ -230,9 +230,9 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         
         findViews(view);
         
-        loaddialog = new a(activity, "");
-        loaddialog.c();
-        loaddialog.a(0.4f);
+        loaddialog = new LoadingDialog(activity, "");
+        loaddialog.hideMessage();
+        loaddialog.setAlpha(0.4f);
     }
     
     private String initFileUri() {

@@ -27,6 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.finalteam.galleryfinal.R;
+import cn.finalteam.galleryfinal.adapter.FolderListAdapter;
+import cn.finalteam.galleryfinal.adapter.PhotoListAdapter;
 import cn.finalteam.galleryfinal.d;
 import cn.finalteam.galleryfinal.model.PhotoFolderInfo;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
@@ -62,8 +64,8 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	private LinearLayout mLlFolderPanel;// 底部菜单
 	private ImageView mIvTakePhoto;// 拍照按钮
 	private TextView mTvChooseCount;// 选择照片数量
-	private cn.finalteam.galleryfinal.adapter.c mPhotoListAdapter;// 照片列表适配器
-	private cn.finalteam.galleryfinal.adapter.a mFolderListAdapter;// 文件夹列表适配器
+	private PhotoListAdapter mPhotoListAdapter;// 照片列表适配器
+	private FolderListAdapter mFolderListAdapter;// 文件夹列表适配器
 	private List<PhotoFolderInfo> mAllPhotoFolderList;// 所有的照片文件夹列表
 	private List<PhotoInfo> mCurPhotoList;// 当前文件夹照片列表
 	private FloatingActionButton mFabOk;// 完成按钮
@@ -138,12 +140,12 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		setListener();
 
 		mAllPhotoFolderList = new ArrayList<PhotoFolderInfo>();
-		mFolderListAdapter = new cn.finalteam.galleryfinal.adapter.a(mActivity,
+		mFolderListAdapter = new FolderListAdapter(mActivity,
 				mAllPhotoFolderList, d.c());
 		mLvFolderList.setAdapter(mFolderListAdapter);
 
 		mCurPhotoList = new ArrayList<PhotoInfo>();
-		mPhotoListAdapter = new cn.finalteam.galleryfinal.adapter.c(mActivity,
+		mPhotoListAdapter = new PhotoListAdapter(mActivity,
 				mCurPhotoList, mSelectPhotoList, mScreenWidth);
 		mGvPhotoList.setAdapter(mPhotoListAdapter);
 
@@ -314,8 +316,8 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		mAllPhotoFolderList.get(0).setPhotoList(photoList);
 
 		// 拍摄的目标文件夹
-		if (mFolderListAdapter.a() != null) {
-			PhotoFolderInfo targetFolderInfo = mFolderListAdapter.a();
+		if (mFolderListAdapter.getSelectFolder() != null) {
+			PhotoFolderInfo targetFolderInfo = mFolderListAdapter.getSelectFolder();
 			List<PhotoInfo> targetPhotoList = targetFolderInfo.getPhotoList();
 			if (targetPhotoList == null) {
 				targetPhotoList = new ArrayList<PhotoInfo>();
@@ -327,7 +329,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 				// 把首次拍摄图片设置为封面
 				targetFolderInfo.setCoverPhoto(photoInfo);
 			}
-			mFolderListAdapter.a().setPhotoList(targetPhotoList);
+			mFolderListAdapter.getSelectFolder().setPhotoList(targetPhotoList);
 		} else {
 			String takePhotoFolderPath = new File(photoInfo.getPhotoPath())
 					.getParent();
@@ -530,7 +532,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		}
 
 		mTvSubTitle.setText(photoFolderInfo.getFolderName());
-		mFolderListAdapter.a(photoFolderInfo);
+		mFolderListAdapter.setSelectFolder(photoFolderInfo);
 		mFolderListAdapter.notifyDataSetChanged();
 
 		if (mCurPhotoList.size() == 0) {

@@ -1,22 +1,20 @@
-package cn.finalteam.galleryfinal.a;
+package cn.finalteam.galleryfinal;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import cn.finalteam.galleryfinal.R;
-
 /**
  * Stand-in for the photo picker library's image loader (served by no registry): it decodes a
  * thumbnail no larger than about the asked size and keeps the thumbnails in memory until
  * clearMemoryCache().
  */
-public class c {
+public class ImageLoader {
 
     private final LruCache<String, Bitmap> cache = new LruCache<>(32);
 
-    public void a(String path, ImageView imageView, int width, int height) {
+    public void displayImage(String path, ImageView imageView, int width, int height) {
         String key = path + "@" + width + "x" + height;
         Bitmap bitmap = cache.get(key);
         if (bitmap == null) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import cn.finalteam.galleryfinal.R;
 import cn.finalteam.galleryfinal.d;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import java.util.List;
 
@@ -16,14 +17,14 @@ import java.util.List;
  * Stand-in for the photo picker library's photo grid adapter (served by no registry): square
  * thumbnails three to a row, with a tick on each chosen photo.
  */
-public class c extends BaseAdapter {
+public class PhotoListAdapter extends BaseAdapter {
 
     private final Activity activity;
-    private final List<cn.finalteam.galleryfinal.model.PhotoInfo> photos;
-    private final List<cn.finalteam.galleryfinal.model.PhotoInfo> selected;
+    private final List<PhotoInfo> photos;
+    private final List<PhotoInfo> selected;
     private final int cellSize;
 
-    public c(Activity activity, List<cn.finalteam.galleryfinal.model.PhotoInfo> photos, List<cn.finalteam.galleryfinal.model.PhotoInfo> selected,
+    public PhotoListAdapter(Activity activity, List<PhotoInfo> photos, List<PhotoInfo> selected,
              int screenWidth) {
         this.activity = activity;
         this.photos = photos;
@@ -37,7 +38,7 @@ public class c extends BaseAdapter {
     }
 
     @Override
-    public cn.finalteam.galleryfinal.model.PhotoInfo getItem(int position) {
+    public PhotoInfo getItem(int position) {
         return photos.get(position);
     }
 
@@ -53,8 +54,8 @@ public class c extends BaseAdapter {
             cell = activity.getLayoutInflater().inflate(R.layout.gf_adapter_photo_list_item, parent, false);
             cell.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
         }
-        cn.finalteam.galleryfinal.model.PhotoInfo photo = photos.get(position);
-        d.b().b().a(photo.getPhotoPath(), (ImageView) cell.findViewById(R.id.iv_thumb), cellSize, cellSize);
+        PhotoInfo photo = photos.get(position);
+        d.b().b().displayImage(photo.getPhotoPath(), (ImageView) cell.findViewById(R.id.iv_thumb), cellSize, cellSize);
         cell.findViewById(R.id.iv_check).setVisibility(selected.contains(photo) ? View.VISIBLE : View.GONE);
         return cell;
     }

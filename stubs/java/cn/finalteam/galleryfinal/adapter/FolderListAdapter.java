@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.finalteam.galleryfinal.R;
 import cn.finalteam.galleryfinal.c_2;
 import cn.finalteam.galleryfinal.d;
+import cn.finalteam.galleryfinal.model.PhotoFolderInfo;
 
 import java.util.List;
 
@@ -18,22 +19,22 @@ import java.util.List;
  * folder with its cover, name and photo count, and a tick on the chosen folder (the first one
  * until another is chosen).
  */
-public class a extends BaseAdapter {
+public class FolderListAdapter extends BaseAdapter {
 
     private final Activity activity;
-    private final List<cn.finalteam.galleryfinal.model.PhotoFolderInfo> folders;
-    private cn.finalteam.galleryfinal.model.PhotoFolderInfo selected;
+    private final List<PhotoFolderInfo> folders;
+    private PhotoFolderInfo selected;
 
-    public a(Activity activity, List<cn.finalteam.galleryfinal.model.PhotoFolderInfo> folders, c_2 config) {
+    public FolderListAdapter(Activity activity, List<PhotoFolderInfo> folders, c_2 config) {
         this.activity = activity;
         this.folders = folders;
     }
 
-    public cn.finalteam.galleryfinal.model.PhotoFolderInfo a() {
+    public PhotoFolderInfo getSelectFolder() {
         return selected;
     }
 
-    public void a(cn.finalteam.galleryfinal.model.PhotoFolderInfo folder) {
+    public void setSelectFolder(PhotoFolderInfo folder) {
         selected = folder;
     }
 
@@ -43,7 +44,7 @@ public class a extends BaseAdapter {
     }
 
     @Override
-    public cn.finalteam.galleryfinal.model.PhotoFolderInfo getItem(int position) {
+    public PhotoFolderInfo getItem(int position) {
         return folders.get(position);
     }
 
@@ -56,7 +57,7 @@ public class a extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
                 : activity.getLayoutInflater().inflate(R.layout.gf_adapter_folder_list_item, parent, false);
-        cn.finalteam.galleryfinal.model.PhotoFolderInfo folder = folders.get(position);
+        PhotoFolderInfo folder = folders.get(position);
         int count = folder.getPhotoList() == null ? 0 : folder.getPhotoList().size();
         ((TextView) row.findViewById(R.id.tv_folder_name)).setText(folder.getFolderName());
         ((TextView) row.findViewById(R.id.tv_photo_count)).setText(activity.getString(R.string.folder_photo_size, count));
@@ -65,7 +66,7 @@ public class a extends BaseAdapter {
             cover.setImageResource(R.drawable.ic_gf_default_photo);
         } else {
             int size = activity.getResources().getDimensionPixelSize(R.dimen.gf_folder_cover_size);
-            d.b().b().a(folder.getCoverPhoto().getPhotoPath(), cover, size, size);
+            d.b().b().displayImage(folder.getCoverPhoto().getPhotoPath(), cover, size, size);
         }
         boolean chosen = selected == null ? position == 0 : folder == selected;
         row.findViewById(R.id.iv_folder_check).setVisibility(chosen ? View.VISIBLE : View.GONE);

@@ -1,4 +1,4 @@
-package cn.finalteam.galleryfinal.a;
+package cn.finalteam.galleryfinal;
 
 import android.content.Context;
 import android.widget.AbsListView;
@@ -8,9 +8,9 @@ import android.widget.AbsListView;
  * would pause thumbnail loading while the grid scrolls; the loader here loads at once, so it does
  * nothing.
  */
-public class d implements AbsListView.OnScrollListener {
+public class PauseOnScrollListener implements AbsListView.OnScrollListener {
 
-    public d(Context context, boolean pauseOnScroll, boolean pauseOnFling) {
+    public PauseOnScrollListener(Context context, boolean pauseOnScroll, boolean pauseOnFling) {
     }
 
     @Override
