@@ -11,9 +11,10 @@ import android.support.annotation.NonNull;
 
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.PauseOnScrollListener;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.photo.PhotoEditView;
 import cn.finalteam.galleryfinal.photo.PhotoSelectView;
@@ -70,7 +71,7 @@ public class TakePhotoManager implements PermissionResultListener {
         mClientEngine = clientEngine;
         this.formResult = formResult;
         initData();
-        callback = new cn.finalteam.galleryfinal.d.a() {
+        callback = new GalleryFinal.OnHanlderResultCallback() {
             @Override
             public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                 // Routing depends on the request code used when the picker was opened. Only the
@@ -207,31 +208,31 @@ public class TakePhotoManager implements PermissionResultListener {
     }
 
     private void startCamera() {
-        e themeConfig = e.ORANGE;
-        c_2.a functionConfigBuilder = new c_2.a();
+        ThemeConfig themeConfig = ThemeConfig.ORANGE;
+        FunctionConfig.Builder functionConfigBuilder = new FunctionConfig.Builder();
         ImageLoader imageLoader = new ImageLoader();
         PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(context, false, true);
         if (isEdited){
-            functionConfigBuilder.h(true);
-            functionConfigBuilder.k(true);
-            functionConfigBuilder.c(true);
-            functionConfigBuilder.l(false);
-            functionConfigBuilder.b(maxwidth);
-            functionConfigBuilder.c(maxheight);
+            functionConfigBuilder.setEnableEdit(true);
+            functionConfigBuilder.setEnableRotate(true);
+            functionConfigBuilder.setEnableCrop(true);
+            functionConfigBuilder.setForceCrop(false);
+            functionConfigBuilder.setCropWidth(maxwidth);
+            functionConfigBuilder.setCropHeight(maxheight);
         }
         if (isFrontCamera){
-            functionConfigBuilder.f(true);
+            functionConfigBuilder.setFrontCamera(true);
         }
         if(isEnableSwitch){
-            functionConfigBuilder.g(true);
+            functionConfigBuilder.setEnableCameraSwitch(true);
         } else {
-            functionConfigBuilder.g(false);
+            functionConfigBuilder.setEnableCameraSwitch(false);
         }
-        c_2 functionConfig = functionConfigBuilder.a();
-        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig).a(pauseOnScrollListener).a());
+        FunctionConfig functionConfig = functionConfigBuilder.build();
+        GalleryFinal.init(new CoreConfig.Builder(context, imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(pauseOnScrollListener).build());
         // OPEN_CAMERA must match the callback's case so results are routed back there. On failure
         // only a message is set and formResult is not called.
-        boolean status = cn.finalteam.galleryfinal.d.b(OPEN_CAMERA, callback);
+        boolean status = GalleryFinal.openCamera(OPEN_CAMERA, callback);
         if (status) {
             // Posted through the main-looper handler so the form is created on the UI thread.
             handler.post(new Runnable() {
@@ -258,23 +259,23 @@ public class TakePhotoManager implements PermissionResultListener {
     }
 
     private void startPhotos() {
-        e themeConfig = e.DARK;
-        c_2.a functionConfigBuilder = new c_2.a();
+        ThemeConfig themeConfig = ThemeConfig.DARK;
+        FunctionConfig.Builder functionConfigBuilder = new FunctionConfig.Builder();
         ImageLoader imageLoader = new ImageLoader();
         PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(context, false, true);
         if (isEdited) {
-            functionConfigBuilder.h(true);
-            functionConfigBuilder.k(true);
-            functionConfigBuilder.b(maxwidth);
-            functionConfigBuilder.c(maxheight);
-            functionConfigBuilder.c(true);
-            functionConfigBuilder.l(false);
+            functionConfigBuilder.setEnableEdit(true);
+            functionConfigBuilder.setEnableRotate(true);
+            functionConfigBuilder.setCropWidth(maxwidth);
+            functionConfigBuilder.setCropHeight(maxheight);
+            functionConfigBuilder.setEnableCrop(true);
+            functionConfigBuilder.setForceCrop(false);
         }
-        c_2 functionConfig = functionConfigBuilder.a();
-        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig).a(false).a(pauseOnScrollListener).a());
+        FunctionConfig functionConfig = functionConfigBuilder.build();
+        GalleryFinal.init(new CoreConfig.Builder(context, imageLoader, themeConfig).setFunctionConfig(functionConfig).setNoAnimcation(false).setPauseOnScrollListener(pauseOnScrollListener).build());
         // The image loader is configured again on every album open, before the picker starts.
         initImageLoader(context);
-        boolean status = cn.finalteam.galleryfinal.d.a(OPEN_PHOTOS, functionConfig, callback);
+        boolean status = GalleryFinal.openGallerySingle(OPEN_PHOTOS, functionConfig, callback);
         if (status) {
             handler.post(new Runnable() {
                 @Override
@@ -310,22 +311,22 @@ public class TakePhotoManager implements PermissionResultListener {
         AppLogger.logDebug("TakePhotoManager","openPhotosMutiles");
         this.strText = function;
         isUpload = imageUp;
-        e themeConfig = e.ORANGE;
-        c_2.a functionConfigBuilder = new c_2.a();
+        ThemeConfig themeConfig = ThemeConfig.ORANGE;
+        FunctionConfig.Builder functionConfigBuilder = new FunctionConfig.Builder();
         ImageLoader imageLoader = new ImageLoader();
         PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(context, false, true);
         if (isEdited){
-            functionConfigBuilder.h(true);
-            functionConfigBuilder.c(true);
-            functionConfigBuilder.l(false);
-            functionConfigBuilder.k(true);
-            functionConfigBuilder.a(8);
-            functionConfigBuilder.b(maxwidth);
-            functionConfigBuilder.c(maxheight);
+            functionConfigBuilder.setEnableEdit(true);
+            functionConfigBuilder.setEnableCrop(true);
+            functionConfigBuilder.setForceCrop(false);
+            functionConfigBuilder.setEnableRotate(true);
+            functionConfigBuilder.setMutiSelectMaxSize(8);
+            functionConfigBuilder.setCropWidth(maxwidth);
+            functionConfigBuilder.setCropHeight(maxheight);
         }
-        c_2 functionConfig = functionConfigBuilder.a();
-        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig).a(false).a(pauseOnScrollListener).a());
-        boolean status = cn.finalteam.galleryfinal.d.b(OPEN_PHOTOS, functionConfig, callback);
+        FunctionConfig functionConfig = functionConfigBuilder.build();
+        GalleryFinal.init(new CoreConfig.Builder(context, imageLoader, themeConfig).setFunctionConfig(functionConfig).setNoAnimcation(false).setPauseOnScrollListener(pauseOnScrollListener).build());
+        boolean status = GalleryFinal.openGalleryMuti(OPEN_PHOTOS, functionConfig, callback);
         if (status) {
             handler.post(new Runnable() {
                 @Override
@@ -339,7 +340,7 @@ public class TakePhotoManager implements PermissionResultListener {
     private void openPhotoEdit(final List<PhotoInfo> resultList, int photoEdit) {
         // Edited results return under PHOTO_EDIT, which reports the first path without another
         // edit.
-        boolean status = cn.finalteam.galleryfinal.d.c(PHOTO_EDIT, callback);
+        boolean status = GalleryFinal.openEdit(PHOTO_EDIT, callback);
         if (status) {
             handler.post(new Runnable() {
                 @Override
@@ -400,7 +401,7 @@ public class TakePhotoManager implements PermissionResultListener {
     };
 
     private LoadingDialog loaddialog = null;
-    private cn.finalteam.galleryfinal.d.a callback;
+    private GalleryFinal.OnHanlderResultCallback callback;
     String methodName=null;
     private void startPermission(String method, String permission) {
         // Kept in a field because the permission answer arrives later in

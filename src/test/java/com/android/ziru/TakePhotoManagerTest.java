@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.finalteam.galleryfinal.d;
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.android.ziru.form.ZRCameraForm;
@@ -78,12 +78,12 @@ public class TakePhotoManagerTest {
         PhotoInfo photo = new PhotoInfo();
         photo.setPhotoPath("/sdcard/DCIM/a.jpg");
         manager.openPhotosMutiles("cb", "选择照片", false);
-        d.g().onHanlderSuccess(d.f(), Arrays.asList(photo));
+        GalleryFinal.getCallback().onHanlderSuccess(GalleryFinal.getRequestCode(), Arrays.asList(photo));
         manager.openPhotosMutiles("cb", "选择照片", true);
-        d.g().onHanlderSuccess(d.f(), Arrays.asList(photo));
+        GalleryFinal.getCallback().onHanlderSuccess(GalleryFinal.getRequestCode(), Arrays.asList(photo));
         manager.takePhoto("cb", "选择照片", 1, "attach");
         PhotoPage.idle(3000);
-        d.g().onHanlderSuccess(d.f(), Arrays.asList(photo));
+        GalleryFinal.getCallback().onHanlderSuccess(GalleryFinal.getRequestCode(), Arrays.asList(photo));
         assertEquals(Arrays.asList("200 /sdcard/DCIM/a.jpg", "200 /sdcard/DCIM/a.jpg"), got);
     }
 

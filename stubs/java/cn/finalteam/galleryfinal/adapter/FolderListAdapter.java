@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.finalteam.galleryfinal.R;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.d;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoFolderInfo;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class FolderListAdapter extends BaseAdapter {
     private final List<PhotoFolderInfo> folders;
     private PhotoFolderInfo selected;
 
-    public FolderListAdapter(Activity activity, List<PhotoFolderInfo> folders, c_2 config) {
+    public FolderListAdapter(Activity activity, List<PhotoFolderInfo> folders, FunctionConfig config) {
         this.activity = activity;
         this.folders = folders;
     }
@@ -66,7 +66,7 @@ public class FolderListAdapter extends BaseAdapter {
             cover.setImageResource(R.drawable.ic_gf_default_photo);
         } else {
             int size = activity.getResources().getDimensionPixelSize(R.dimen.gf_folder_cover_size);
-            d.b().b().displayImage(folder.getCoverPhoto().getPhotoPath(), cover, size, size);
+            GalleryFinal.getCoreConfig().getImageLoader().displayImage(folder.getCoverPhoto().getPhotoPath(), cover, size, size);
         }
         boolean chosen = selected == null ? position == 0 : folder == selected;
         row.findViewById(R.id.iv_folder_check).setVisibility(chosen ? View.VISIBLE : View.GONE);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import cn.finalteam.galleryfinal.R;
-import cn.finalteam.galleryfinal.d;
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class PhotoListAdapter extends BaseAdapter {
             cell.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
         }
         PhotoInfo photo = photos.get(position);
-        d.b().b().displayImage(photo.getPhotoPath(), (ImageView) cell.findViewById(R.id.iv_thumb), cellSize, cellSize);
+        GalleryFinal.getCoreConfig().getImageLoader().displayImage(photo.getPhotoPath(), (ImageView) cell.findViewById(R.id.iv_thumb), cellSize, cellSize);
         cell.findViewById(R.id.iv_check).setVisibility(selected.contains(photo) ? View.VISIBLE : View.GONE);
         return cell;
     }

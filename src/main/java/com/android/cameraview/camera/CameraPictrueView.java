@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.finalteam.galleryfinal.R;
-import cn.finalteam.galleryfinal.d;
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.utils.Utils;
 import cn.finalteam.galleryfinal.widget.LoadingDialog;
@@ -221,8 +221,8 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
         // Computed once per initView with second resolution. Every save from this view writes to
         // the same file, and later saves overwrite earlier ones.
         photoPath = createImagePath();
-        switchEnabled = d.c().k();
-        useFrontCamera = d.c().l();
+        switchEnabled = GalleryFinal.getFunctionConfig().isEnableCameraSwitch();
+        useFrontCamera = GalleryFinal.getFunctionConfig().isFrontCamera();
         // With one camera or none, switching is hidden and the back camera is forced, whatever the
         // configured values.
         if (hasMultipleCameras() == false) {
@@ -242,7 +242,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
     }
 
     private String createImagePath() {
-        File outFile = d.b().c();
+        File outFile = GalleryFinal.getCoreConfig().getTakePhotoFolder();
         if (!outFile.exists()) {
             FileUtils.mkdirs(outFile);
         }
@@ -273,7 +273,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
             cameraView.start();
         } catch (Exception e) {
             e.printStackTrace();
-            d.g().onHanlderFailure(d.f(), "请确认相机权限打开！");
+            GalleryFinal.getCallback().onHanlderFailure(GalleryFinal.getRequestCode(), "请确认相机权限打开！");
             // On failure cameraReady stays false, so take-photo taps are ignored and no beep is
             // prepared.
             return;
@@ -304,7 +304,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
         if (id == R.id.back) {
             // With a live preview, back cancels the whole flow. Otherwise a captured picture is on
             // screen, and back discards it and restarts the preview.
-            if (cameraReady) d.g().onHandlerCancle(d.f(), "");
+            if (cameraReady) GalleryFinal.getCallback().onHandlerCancle(GalleryFinal.getRequestCode(), "");
             else resetCapture();
         } else if (id == R.id.save) {
             if (pictureBitmap != null) {
@@ -338,7 +338,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
                     cameraView.setFacing(facing == CameraView.FACING_FRONT ? CameraView.FACING_BACK : CameraView.FACING_FRONT);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    d.g().onHandlerCancle(d.f(), "请确认手机相机权限打开！");
+                    GalleryFinal.getCallback().onHandlerCancle(GalleryFinal.getRequestCode(), "请确认手机相机权限打开！");
                 }
             }
         }
@@ -354,7 +354,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
             cameraView.start();
         } catch (Exception e) {
             e.printStackTrace();
-            d.g().onHandlerCancle(d.f(), "请确认相机权限打开！");
+            GalleryFinal.getCallback().onHandlerCancle(GalleryFinal.getRequestCode(), "请确认相机权限打开！");
             return;
         }
         if (pictureView != null) pictureView.setVisibility(GONE);
@@ -380,7 +380,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
             photoInfo.setPhotoId(Utils.getRandom(10000, 99999));
             photoInfo.setPhotoPath(photoPath);
             list.add(photoInfo);
-            d.g().onHanlderSuccess(d.f(), list);
+            GalleryFinal.getCallback().onHanlderSuccess(GalleryFinal.getRequestCode(), list);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(activity, "保存图片失败,请重试！", Toast.LENGTH_LONG).show();

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.finalteam.galleryfinal.R;
-import cn.finalteam.galleryfinal.d;
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.utils.Utils;
 import cn.finalteam.galleryfinal.widget.LoadingDialog;
@@ -213,8 +213,8 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         // one-second resolution: IMG + yyyyMMddHHmmss + .jpg.
         imageUri = initFileUri();
         
-        isSwitch = d.c().k();
-        isFrontCamera = d.c().l();
+        isSwitch = GalleryFinal.getFunctionConfig().isEnableCameraSwitch();
+        isFrontCamera = GalleryFinal.getFunctionConfig().isFrontCamera();
         // On single-camera devices, switching is disabled and the back camera is forced, whatever
         // the configuration asks.
         if (!hasTwoCamera()) {
@@ -236,7 +236,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     }
     
     private String initFileUri() {
-        File cropDir = d.b().c();
+        File cropDir = GalleryFinal.getCoreConfig().getTakePhotoFolder();
         if (!cropDir.exists()) {
             FileUtils.mkdirs(cropDir);
         }
@@ -280,7 +280,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
             mCameraView.start();
         } catch (Exception e) {
             e.printStackTrace();
-            d.g().onHanlderFailure(d.f(), "请确认相机权限打开！");
+            GalleryFinal.getCallback().onHanlderFailure(GalleryFinal.getRequestCode(), "请确认相机权限打开！");
             return;
         }
         // A still on screen (back from the crop screen) stays until back returns to the camera.
@@ -316,7 +316,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         // instead.
         if (id == R.id.back) {
             if (isPreview) {
-                d.g().onHandlerCancle(d.f(), "");
+                GalleryFinal.getCallback().onHandlerCancle(GalleryFinal.getRequestCode(), "");
             } else {
                 restartCamera();
             }
@@ -351,7 +351,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
                     mCameraView.setFacing(facing == CameraView.FACING_FRONT ? CameraView.FACING_BACK : CameraView.FACING_FRONT);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    d.g().onHandlerCancle(d.f(), "请确认手机相机权限打开！");
+                    GalleryFinal.getCallback().onHandlerCancle(GalleryFinal.getRequestCode(), "请确认手机相机权限打开！");
                 }
             }
         }
@@ -369,7 +369,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
             mCameraView.start();
         } catch (Exception e) {
             e.printStackTrace();
-            d.g().onHandlerCancle(d.f(), "请确认相机权限打开！");
+            GalleryFinal.getCallback().onHandlerCancle(GalleryFinal.getRequestCode(), "请确认相机权限打开！");
             return;
         }
         
@@ -456,9 +456,9 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
             File iconFile = new File(targetPath);
             photoInfo.setPhotoPath(mIconPathTemp.getPath());
             photoInfo.setPhotoId(Utils.getRandom(10000, 99999));
-            int reqeustCode = d.f();
+            int reqeustCode = GalleryFinal.getRequestCode();
             resultList.add(photoInfo);
-            d.g().onHanlderSuccess(reqeustCode, resultList);
+            GalleryFinal.getCallback().onHanlderSuccess(reqeustCode, resultList);
         }
     }
     
@@ -631,7 +631,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     public boolean onBackPressed() {
         // Always cancels, even while a still is shown, unlike the back button. Returning true
         // consumes the key.
-        d.g().onHandlerCancle(d.f(), "");
+        GalleryFinal.getCallback().onHandlerCancle(GalleryFinal.getRequestCode(), "");
         return true;
     }
     

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import cn.finalteam.galleryfinal.R;
 import cn.finalteam.galleryfinal.adapter.FolderListAdapter;
 import cn.finalteam.galleryfinal.adapter.PhotoListAdapter;
-import cn.finalteam.galleryfinal.d;
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoFolderInfo;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.utils.PhotoTools;
@@ -141,7 +141,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 
 		mAllPhotoFolderList = new ArrayList<PhotoFolderInfo>();
 		mFolderListAdapter = new FolderListAdapter(mActivity,
-				mAllPhotoFolderList, d.c());
+				mAllPhotoFolderList, GalleryFinal.getFunctionConfig());
 		mLvFolderList.setAdapter(mFolderListAdapter);
 
 		mCurPhotoList = new ArrayList<PhotoInfo>();
@@ -149,73 +149,73 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 				mCurPhotoList, mSelectPhotoList, mScreenWidth);
 		mGvPhotoList.setAdapter(mPhotoListAdapter);
 
-		// The selection count and the done button appear only when d.c().a() is true.
-		if (d.c().a()) {
+		// The selection count and the done button appear only when several photos may be chosen.
+		if (GalleryFinal.getFunctionConfig().isMutiSelect()) {
 			mTvChooseCount.setVisibility(View.VISIBLE);
 			mFabOk.setVisibility(View.VISIBLE);
 		}
 		setTheme();
 
 		mGvPhotoList.setEmptyView(mTvEmptyView);
-		if (d.c().f()) {
+		if (GalleryFinal.getFunctionConfig().isEnableCamera()) {
 			mIvTakePhoto.setVisibility(View.VISIBLE);
 		} else {
 			mIvTakePhoto.setVisibility(View.GONE);
 		}
 
 		refreshSelectCount();
-		mGvPhotoList.setOnScrollListener(d.b().h());
+		mGvPhotoList.setOnScrollListener(GalleryFinal.getCoreConfig().getPauseOnScrollListener());
 		getPhotos();
 	}
 
 	private void setTheme() {
 		// 初始化头部按钮事件 icon, color
-		mIvBack.setImageResource(d.d().getIconBack());
+		mIvBack.setImageResource(GalleryFinal.getGalleryTheme().getIconBack());
 		// Only the default icons are tinted with the title bar color. Custom icons keep their own
 		// colors.
-		if (d.d().getIconBack() == R.drawable.z2_df_top_goback) {
-			mIvBack.setColorFilter(d.d()
+		if (GalleryFinal.getGalleryTheme().getIconBack() == R.drawable.z2_df_top_goback) {
+			mIvBack.setColorFilter(GalleryFinal.getGalleryTheme()
 					.getTitleBarIconColor());
 		}
 
-		mIvFolderArrow.setImageResource(d.d()
+		mIvFolderArrow.setImageResource(GalleryFinal.getGalleryTheme()
 				.getIconFolderArrow());
-		if (d.d().getIconFolderArrow() == R.drawable.ic_gf_triangle_arrow) {
-			mIvFolderArrow.setColorFilter(d
-					.d()
+		if (GalleryFinal.getGalleryTheme().getIconFolderArrow() == R.drawable.ic_gf_triangle_arrow) {
+			mIvFolderArrow.setColorFilter(GalleryFinal
+					.getGalleryTheme()
 					.getTitleBarIconColor());
 		}
 
-		mIvClear.setImageResource(d.d().getIconClear());
-		if (d.d().getIconClear() == R.drawable.ic_gf_clear) {
-			mIvClear.setColorFilter(d.d()
-					.getTitleBarIconColor());
-		}
-
-
-		mIvPreView.setImageResource(d.d().getIconPreview());
-		if (d.d().getIconPreview() == R.drawable.ic_gf_preview) {
-			mIvPreView.setColorFilter(d.d()
+		mIvClear.setImageResource(GalleryFinal.getGalleryTheme().getIconClear());
+		if (GalleryFinal.getGalleryTheme().getIconClear() == R.drawable.ic_gf_clear) {
+			mIvClear.setColorFilter(GalleryFinal.getGalleryTheme()
 					.getTitleBarIconColor());
 		}
 
 
-		mIvTakePhoto.setImageResource(d.d().getIconCamera());
-		if (d.d().getIconCamera() == R.drawable.ic_gf_camera) {
-			mIvTakePhoto.setColorFilter(d.d()
+		mIvPreView.setImageResource(GalleryFinal.getGalleryTheme().getIconPreview());
+		if (GalleryFinal.getGalleryTheme().getIconPreview() == R.drawable.ic_gf_preview) {
+			mIvPreView.setColorFilter(GalleryFinal.getGalleryTheme()
 					.getTitleBarIconColor());
 		}
 
-		mFabOk.setIcon(d.d().getIconFab());
 
-		mTitlebar.setBackgroundColor(d.d().getTitleBarBgColor());
-		mTvSubTitle.setTextColor(d.d().getTitleBarTextColor());
-		mTvTitle.setTextColor(d.d().getTitleBarTextColor());
-		mTvChooseCount.setTextColor(d.d()
+		mIvTakePhoto.setImageResource(GalleryFinal.getGalleryTheme().getIconCamera());
+		if (GalleryFinal.getGalleryTheme().getIconCamera() == R.drawable.ic_gf_camera) {
+			mIvTakePhoto.setColorFilter(GalleryFinal.getGalleryTheme()
+					.getTitleBarIconColor());
+		}
+
+		mFabOk.setIcon(GalleryFinal.getGalleryTheme().getIconFab());
+
+		mTitlebar.setBackgroundColor(GalleryFinal.getGalleryTheme().getTitleBarBgColor());
+		mTvSubTitle.setTextColor(GalleryFinal.getGalleryTheme().getTitleBarTextColor());
+		mTvTitle.setTextColor(GalleryFinal.getGalleryTheme().getTitleBarTextColor());
+		mTvChooseCount.setTextColor(GalleryFinal.getGalleryTheme()
 				.getTitleBarTextColor());
 
-		mFabOk.setColorPressed(d.d().getFabPressedColor());
-		mFabOk.setColorNormal(d.d().getFabNornalColor());
+		mFabOk.setColorPressed(GalleryFinal.getGalleryTheme().getFabPressedColor());
+		mFabOk.setColorNormal(GalleryFinal.getGalleryTheme().getFabNornalColor());
 	}
 
 
@@ -373,7 +373,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		Uri imgUri = FileUtil.getUri(mActivity, mImage);
 		mIconPathTemp = this.createIconPathTemp(false);
 		if (mIconPathTemp == null) {
-			d.g().onHanlderFailure(d.f(), "保存图片失败,请重试！");
+			GalleryFinal.getCallback().onHanlderFailure(GalleryFinal.getRequestCode(), "保存图片失败,请重试！");
 			return;
 		}
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -425,8 +425,8 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	 *
 	 */
 	protected void resultData(ArrayList<PhotoInfo> resultList) {
-		d.a callback = d.g();
-		int resultCode = d.f();
+		GalleryFinal.OnHanlderResultCallback callback = GalleryFinal.getCallback();
+		int resultCode = GalleryFinal.getRequestCode();
 		// With no callback the result is dropped. A null or empty list is reported as a failure,
 		// not a success.
 		if (callback != null) {
@@ -460,8 +460,8 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 			if (mLlFolderPanel.getVisibility() == View.VISIBLE) {
 				mLlTitle.performClick();
 			} else {
-				d.g().onHandlerCancle(
-						d.f(), "");
+				GalleryFinal.getCallback().onHandlerCancle(
+						GalleryFinal.getRequestCode(), "");
 			}
 		} else if (id == R.id.fab_ok) {
 			// 完成按钮
@@ -549,9 +549,9 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	private void photoItemClick(View view, int position) {
 		// itme 点击事件
 		PhotoInfo photoInfo = mCurPhotoList.get(position);
-		// Taps act only when d.c().a() is false. The tap replaces the whole selection with this
+		// Taps act only when a single photo is chosen. The tap replaces the whole selection with this
 		// one photo.
-		if (!d.c().a()) {
+		if (!GalleryFinal.getFunctionConfig().isMutiSelect()) {
 			mSelectPhotoList.clear();
 			mSelectPhotoList.add(photoInfo);
 			String photoPath = photoInfo.getPhotoPath();
@@ -576,9 +576,9 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	 * 
 	 */
 	public void refreshSelectCount() {
-		// The clear button shows only when something is selected and d.c().a() is true.
+		// The clear button shows only when something is selected and several photos may be chosen.
 		if (mSelectPhotoList.size() > 0) {
-			if (d.c().a()) {
+			if (GalleryFinal.getFunctionConfig().isMutiSelect()) {
 				mIvClear.setVisibility(View.VISIBLE);
 			} else {
 				mIvClear.setVisibility(View.GONE);
@@ -589,7 +589,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 
 		}
 
-		if (d.c().r()) {
+		if (GalleryFinal.getFunctionConfig().isEnablePreview()) {
 			mIvPreView.setVisibility(View.VISIBLE);
 		} else {
 			mIvPreView.setVisibility(View.GONE);
@@ -645,7 +645,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		// Clears the static target folder and the image loader's memory cache when the form goes
 		// away.
 		mPhotoTargetFolder = null;
-		d.b().b().clearMemoryCache();
+		GalleryFinal.getCoreConfig().getImageLoader().clearMemoryCache();
 		System.gc();
 	}
 

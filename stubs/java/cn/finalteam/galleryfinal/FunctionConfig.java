@@ -2,55 +2,55 @@ package cn.finalteam.galleryfinal;
 
 /**
  * Stand-in for the photo picker library's function configuration (served by no registry): what a
- * camera or album screen allows. The edit, crop and size setters (h, k, c, l, b, c(int), a(int))
- * are called only on the edit path, which no screen here has, so they keep nothing.
+ * camera or album screen allows. The edit, crop and size setters (setEnableEdit, setEnableRotate,
+ * setEnableCrop, setForceCrop, setCropWidth, setCropHeight, setMutiSelectMaxSize) are called only on the edit path, which no screen here has, so they keep nothing.
  */
-public class c_2 {
+public class FunctionConfig {
 
-    public static class a {
+    public static class Builder {
         private boolean frontCamera;
         private boolean cameraSwitch;
 
-        public a h(boolean enabled) {
+        public Builder setEnableEdit(boolean enabled) {
             return this;
         }
 
-        public a k(boolean enabled) {
+        public Builder setEnableRotate(boolean enabled) {
             return this;
         }
 
-        public a c(boolean enabled) {
+        public Builder setEnableCrop(boolean enabled) {
             return this;
         }
 
-        public a l(boolean force) {
+        public Builder setForceCrop(boolean force) {
             return this;
         }
 
-        public a b(int width) {
+        public Builder setCropWidth(int width) {
             return this;
         }
 
-        public a c(int height) {
+        public Builder setCropHeight(int height) {
             return this;
         }
 
-        public a a(int size) {
+        public Builder setMutiSelectMaxSize(int size) {
             return this;
         }
 
-        public a f(boolean front) {
+        public Builder setFrontCamera(boolean front) {
             frontCamera = front;
             return this;
         }
 
-        public a g(boolean enabled) {
+        public Builder setEnableCameraSwitch(boolean enabled) {
             cameraSwitch = enabled;
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(this);
+        public FunctionConfig build() {
+            return new FunctionConfig(this);
         }
     }
 
@@ -58,33 +58,33 @@ public class c_2 {
     private final boolean frontCamera;
     private final boolean cameraSwitch;
 
-    private c_2(a builder) {
+    private FunctionConfig(Builder builder) {
         frontCamera = builder.frontCamera;
         cameraSwitch = builder.cameraSwitch;
     }
 
     /** Several photos may be chosen. */
-    public boolean a() {
+    public boolean isMutiSelect() {
         return mutiSelect;
     }
 
     /** The album shows a take-photo button: never set here. */
-    public boolean f() {
+    public boolean isEnableCamera() {
         return false;
     }
 
     /** The camera may switch between front and back. */
-    public boolean k() {
+    public boolean isEnableCameraSwitch() {
         return cameraSwitch;
     }
 
     /** The camera starts with the front one. */
-    public boolean l() {
+    public boolean isFrontCamera() {
         return frontCamera;
     }
 
     /** The album shows a preview button: never set here. */
-    public boolean r() {
+    public boolean isEnablePreview() {
         return false;
     }
 }

@@ -11,46 +11,46 @@ import java.io.File;
  * loader, the theme, the function configuration, the grid's scroll listener and the folder the
  * camera saves into (DCIM/GalleryFinal on external storage).
  */
-public class b_2 {
+public class CoreConfig {
 
-    public static class a {
+    public static class Builder {
         private final ImageLoader imageLoader;
-        private final e theme;
-        private c_2 functionConfig;
+        private final ThemeConfig theme;
+        private FunctionConfig functionConfig;
         private AbsListView.OnScrollListener scrollListener;
 
-        public a(Context context, ImageLoader imageLoader, e theme) {
+        public Builder(Context context, ImageLoader imageLoader, ThemeConfig theme) {
             this.imageLoader = imageLoader;
             this.theme = theme;
         }
 
-        public a a(c_2 functionConfig) {
+        public Builder setFunctionConfig(FunctionConfig functionConfig) {
             this.functionConfig = functionConfig;
             return this;
         }
 
         /** The screen animation flag: the forms here open through the engine, which animates them. */
-        public a a(boolean noAnimation) {
+        public Builder setNoAnimcation(boolean noAnimation) {
             return this;
         }
 
-        public a a(PauseOnScrollListener scrollListener) {
+        public Builder setPauseOnScrollListener(PauseOnScrollListener scrollListener) {
             this.scrollListener = scrollListener;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public CoreConfig build() {
+            return new CoreConfig(this);
         }
     }
 
     private final ImageLoader imageLoader;
-    private final e theme;
-    private final c_2 functionConfig;
+    private final ThemeConfig theme;
+    private final FunctionConfig functionConfig;
     private final AbsListView.OnScrollListener scrollListener;
     private final File takePhotoFolder;
 
-    private b_2(a builder) {
+    private CoreConfig(Builder builder) {
         imageLoader = builder.imageLoader;
         theme = builder.theme;
         functionConfig = builder.functionConfig;
@@ -58,23 +58,23 @@ public class b_2 {
         takePhotoFolder = new File(Environment.getExternalStorageDirectory(), "DCIM/GalleryFinal");
     }
 
-    public c_2 a() {
+    public FunctionConfig getFunctionConfig() {
         return functionConfig;
     }
 
-    public ImageLoader b() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 
-    public File c() {
+    public File getTakePhotoFolder() {
         return takePhotoFolder;
     }
 
-    public e f() {
+    public ThemeConfig getThemeConfig() {
         return theme;
     }
 
-    public AbsListView.OnScrollListener h() {
+    public AbsListView.OnScrollListener getPauseOnScrollListener() {
         return scrollListener;
     }
 }

@@ -6,15 +6,15 @@ import android.graphics.Color;
  * Stand-in for the photo picker library's theme (served by no registry): the album's title bar
  * colours, its icons and the done button's colours. ORANGE dresses the camera, DARK the album.
  */
-public class e {
+public class ThemeConfig {
 
-    public static final e ORANGE = new e(Color.parseColor("#FF9800"), Color.parseColor("#FFB74D"));
-    public static final e DARK = new e(Color.parseColor("#333333"), Color.parseColor("#666666"));
+    public static final ThemeConfig ORANGE = new ThemeConfig(Color.parseColor("#FF9800"), Color.parseColor("#FFB74D"));
+    public static final ThemeConfig DARK = new ThemeConfig(Color.parseColor("#333333"), Color.parseColor("#666666"));
 
     private final int titleBarBgColor;
     private final int fabPressedColor;
 
-    private e(int titleBarBgColor, int fabPressedColor) {
+    private ThemeConfig(int titleBarBgColor, int fabPressedColor) {
         this.titleBarBgColor = titleBarBgColor;
         this.fabPressedColor = fabPressedColor;
     }
