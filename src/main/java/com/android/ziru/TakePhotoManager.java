@@ -82,7 +82,7 @@ public class TakePhotoManager implements PermissionResultListener {
                             openPhotoEdit(resultList, PHOTO_EDIT);
                         } else {
                             PhotoInfo mPhotoInfo = resultList.get(0);
-                            setImageView(mPhotoInfo.getPhotoPath());
+                            reportPhotoPath(mPhotoInfo.getPhotoPath());
                         }
                         break;
                     case OPEN_CAMERA:
@@ -90,12 +90,12 @@ public class TakePhotoManager implements PermissionResultListener {
                             openPhotoEdit(resultList, PHOTO_EDIT);
                         } else {
                             PhotoInfo mPhotoInfo = resultList.get(0);
-                            setImageView(mPhotoInfo.getPhotoPath());
+                            reportPhotoPath(mPhotoInfo.getPhotoPath());
                         }
                         break;
                     case PHOTO_EDIT:
                         PhotoInfo mPhotoInfo = resultList.get(0);
-                        setImageView(mPhotoInfo.getPhotoPath());
+                        reportPhotoPath(mPhotoInfo.getPhotoPath());
                         break;
 
                 }
@@ -130,7 +130,7 @@ public class TakePhotoManager implements PermissionResultListener {
         isFrontCamera = false;
     }
 
-    public void takePhoto(String functionname, String strText, int takePhotosType, String text) {
+    public void takePhoto(String functionname, String strText, int takePhotosType, String attachData) {
         this.strCallbackFunctionName = functionname;
         this.strText = strText;
         // Digits: start with camera, camera switch allowed, front camera, album allowed
@@ -304,12 +304,12 @@ public class TakePhotoManager implements PermissionResultListener {
 
     /**
      * Opens the picker directly, without the permission chain used by openPhotos. When imageUp is
-     * true, setImageView later reports nothing. Results come back under OPEN_PHOTOS. If status is
+     * true, reportPhotoPath later reports nothing. Results come back under OPEN_PHOTOS. If status is
      * false, nothing is shown or reported.
      */
-    public void openPhotosMutiles(String functionName, String function, boolean imageUp) {
+    public void openPhotosMutiles(String functionName, String strText, boolean imageUp) {
         AppLogger.logDebug("TakePhotoManager","openPhotosMutiles");
-        this.strText = function;
+        this.strText = strText;
         isUpload = imageUp;
         ThemeConfig themeConfig = ThemeConfig.ORANGE;
         FunctionConfig.Builder functionConfigBuilder = new FunctionConfig.Builder();
@@ -355,8 +355,8 @@ public class TakePhotoManager implements PermissionResultListener {
      * Reports code 200 with {"strUrl": path} only when isUpload is false, then closes the form
      * posted from startCamera or startPhotos; the multi-select picker opens none.
      */
-    private void setImageView(String path) {
-        AppLogger.logDebug("TakePhotoManager","setImageView");
+    private void reportPhotoPath(String path) {
+        AppLogger.logDebug("TakePhotoManager","reportPhotoPath");
         if (!isUpload) {
             JSONObject mJsonObject = new JSONObject();
             try {
