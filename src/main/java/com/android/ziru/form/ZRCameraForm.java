@@ -61,8 +61,8 @@ import java.util.Date;
 public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
 
     private static final String TAG = "CameraPictrueView";
-    public static final int CAMERA_STOPPRE = 2000;
-    public static final int IMAGE_TYPE = 0x11;
+    public static final int MSG_PICTURE_TAKEN = 2000;
+    public static final int REQUEST_CROP = 0x11;
     /**
      * LOADING
      */
@@ -87,7 +87,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case CAMERA_STOPPRE:
+                case MSG_PICTURE_TAKEN:
                     final byte[] data = (byte[]) msg.obj;
                     if (loaddialog != null && loaddialog.isShowing()) {
                         loaddialog.dismiss();
@@ -149,7 +149,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         public void onPictureTaken(CameraView cameraView, final byte[] data) {
             cameraView.stop();
             playBeepSound();
-            handler.obtainMessage(CAMERA_STOPPRE, data).sendToTarget();
+            handler.obtainMessage(MSG_PICTURE_TAKEN, data).sendToTarget();
         }
     };
     
@@ -162,7 +162,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     ImageButton openLight;
     boolean isFrontCamera;
     boolean isSwitch = true;
-    private static String imageUri;
+    private static String imagePath;
     private CameraView mCameraView = null;
     private Activity activity;
     private boolean playBeep;
@@ -211,7 +211,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         }
         // Static, so the latest initView sets the save path for every instance. The name has
         // one-second resolution: IMG + yyyyMMddHHmmss + .jpg.
-        imageUri = initFileUri();
+        imagePath = initFilePath();
         
         isSwitch = GalleryFinal.getFunctionConfig().isEnableCameraSwitch();
         isFrontCamera = GalleryFinal.getFunctionConfig().isFrontCamera();
@@ -235,7 +235,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         loaddialog.setAlpha(0.4f);
     }
     
-    private String initFileUri() {
+    private String initFilePath() {
         File cropDir = GalleryFinal.getCoreConfig().getTakePhotoFolder();
         if (!cropDir.exists()) {
             FileUtils.mkdirs(cropDir);
@@ -384,17 +384,17 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     }
     
     public void saveImage(Context context, Bitmap bmp) {
-        File appDir = new File(imageUri);
+        File appDir = new File(imagePath);
         FileOutputStream fos = null;
         try {
             // The value is stored before the file is written, so it is set even if the write
             // fails.
-            getClientEngine().putAppConfig("avatar", imageUri);
+            getClientEngine().putAppConfig("avatar", imagePath);
             fos = new FileOutputStream(appDir);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             // The crop screen opens only after the JPEG has been written and flushed.
-            toPhotoEdit(imageUri);
+            toPhotoEdit(imagePath);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(activity, "保存图片失败,请重试！", Toast.LENGTH_LONG).show();
@@ -413,8 +413,8 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     
     private File mIconPathTemp;
     
-    private void toPhotoEdit(final String data) {
-        File file = new File(data);
+    private void toPhotoEdit(final String path) {
+        File file = new File(path);
         Uri uri = FileUtil.getUri(activity, file);
         mIconPathTemp = createIconPathTemp(false);
         Intent uIntent = new Intent("com.android.camera.action.CROP");
@@ -441,7 +441,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
             uIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         uIntent.putExtra("noFaceDetection", true);
-        startActivityForResult(uIntent, IMAGE_TYPE);
+        startActivityForResult(uIntent, REQUEST_CROP);
     }
     
     @Override
@@ -449,7 +449,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         
         // Only a successful crop result is reported. Cancelling the crop leaves the form showing
         // the still.
-        if (resultCode == Activity.RESULT_OK && requestCode == IMAGE_TYPE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CROP) {
             ArrayList<PhotoInfo> resultList = new ArrayList<>();
             PhotoInfo photoInfo = new PhotoInfo();
             String targetPath = mIconPathTemp.getPath();
@@ -663,7 +663,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
      * Receives a file name here. Creates ziruImage under external storage as a side effect and
      * returns "ziruImage/" plus the name.
      */
-    private String getUserIconRelativePath(String memberId) {
+    private String getUserIconRelativePath(String fileName) {
         StringBuffer targetDirPath = new StringBuffer("ziruImage");
         targetDirPath.append(File.separator);
         File file = new File(initDir(), targetDirPath.toString());
@@ -671,7 +671,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
             file.mkdirs();
         }
         
-        targetDirPath.append(memberId);
+        targetDirPath.append(fileName);
         
         return targetDirPath.toString();
     }

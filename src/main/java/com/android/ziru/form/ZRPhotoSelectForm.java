@@ -111,7 +111,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		};
 	};
 
-	public static final int IMAGE_TYPE = 17;
+	public static final int REQUEST_CROP = 17;
 	public static final String AVATAR = "avatar";
 	private File mIconPathTemp;
 
@@ -364,7 +364,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 
 	/**
 	 * Opens the system crop screen with a 1:1 aspect and 800x800 PNG output, written to a new temp
-	 * file. The result comes back in onActivityResult under IMAGE_TYPE. When the temp file cannot
+	 * file. The result comes back in onActivityResult under REQUEST_CROP. When the temp file cannot
 	 * be created, a failure is reported instead.
 	 */
 	protected void toPhotoEdit(PhotoInfo photoInfo) {
@@ -397,7 +397,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
 		intent.putExtra("noFaceDetection", true);// face detection
-		startActivityForResult(intent, IMAGE_TYPE);
+		startActivityForResult(intent, REQUEST_CROP);
 
 	}
 
@@ -405,7 +405,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a successful crop is handled. The cropped temp file is returned as the single
 		// result, and a cancel does nothing.
-		if (resultCode == Activity.RESULT_OK && requestCode == IMAGE_TYPE) {
+		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CROP) {
 			ArrayList<PhotoInfo> resultList = new ArrayList<>();
 			PhotoInfo photoInfo = new PhotoInfo();
 			String path = mIconPathTemp.getPath();
@@ -426,14 +426,14 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	 */
 	protected void resultData(ArrayList<PhotoInfo> resultList) {
 		GalleryFinal.OnHanlderResultCallback callback = GalleryFinal.getCallback();
-		int resultCode = GalleryFinal.getRequestCode();
+		int requestCode = GalleryFinal.getRequestCode();
 		// With no callback the result is dropped. A null or empty list is reported as a failure,
 		// not a success.
 		if (callback != null) {
 			if (resultList != null && resultList.size() > 0) {
-				callback.onHanlderSuccess(resultCode, resultList);
+				callback.onHanlderSuccess(requestCode, resultList);
 			} else {
-				callback.onHanlderFailure(resultCode,
+				callback.onHanlderFailure(requestCode,
 						mActivity.getString(R.string.photo_list_empty));
 			}
 		}
