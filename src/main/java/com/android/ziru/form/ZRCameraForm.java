@@ -32,8 +32,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.R;
 import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.R;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.utils.Utils;
 import cn.finalteam.galleryfinal.widget.LoadingDialog;
@@ -592,9 +592,9 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     }
     
     /**
-     * Uses the camera's picture size, not the JPEG bytes. For example, a width of 3264 and a
-     * height of 2448 give round(3264/1920) = 2 and round(2448/1080) = 2, so the sample size is 2. Sizes within
-     * 1080×1920 keep 1.
+     * Uses the camera's picture size, not the JPEG bytes; its width is the height of the photo
+     * turned upright. For example, a width of 3264 and a height of 2448 give round(3264/1920) = 2
+     * and round(2448/1080) = 2, so the sample size is 2. Sizes within 1080×1920 keep 1.
      */
     public int calculateInSampleSize(int reqWidth, int reqHeight) {
         Size size = mCameraView.getPictureSize();
