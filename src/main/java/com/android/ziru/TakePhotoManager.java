@@ -9,12 +9,16 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
-import cn.finalteam.galleryfinal.a.c;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.PauseOnScrollListener;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.photo.PhotoEditView;
 import cn.finalteam.galleryfinal.photo.PhotoSelectView;
+import cn.finalteam.galleryfinal.widget.LoadingDialog;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -68,9 +72,9 @@ public class TakePhotoManager implements PermissionResultListener {
         mClientEngine = clientEngine;
         this.formResult = formResult;
         initData();
-        callback = new cn.finalteam.galleryfinal.d.a() {
+        callback = new GalleryFinal.OnHanlderResultCallback() {
             @Override
-            public void onHanlderSuccess(int requestCode, List<cn.finalteam.galleryfinal.b.b> resultList) {
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                 // Routing depends on the request code used when the picker was opened. Only the
                 // first entry of resultList is read; an empty list throws.
                 switch (requestCode) {
@@ -78,21 +82,21 @@ public class TakePhotoManager implements PermissionResultListener {
                         if (isEdited) {
                             openPhotoEdit(resultList, PHOTO_EDIT);
                         } else {
-                            cn.finalteam.galleryfinal.b.b mPhotoInfo = resultList.get(0);
-                            setImageView(mPhotoInfo.getPhotoPath());
+                            PhotoInfo mPhotoInfo = resultList.get(0);
+                            reportPhotoPath(mPhotoInfo.getPhotoPath());
                         }
                         break;
                     case OPEN_CAMERA:
                         if (isEdited) {
                             openPhotoEdit(resultList, PHOTO_EDIT);
                         } else {
-                            cn.finalteam.galleryfinal.b.b mPhotoInfo = resultList.get(0);
-                            setImageView(mPhotoInfo.getPhotoPath());
+                            PhotoInfo mPhotoInfo = resultList.get(0);
+                            reportPhotoPath(mPhotoInfo.getPhotoPath());
                         }
                         break;
                     case PHOTO_EDIT:
-                        cn.finalteam.galleryfinal.b.b mPhotoInfo = resultList.get(0);
-                        setImageView(mPhotoInfo.getPhotoPath());
+                        PhotoInfo mPhotoInfo = resultList.get(0);
+                        reportPhotoPath(mPhotoInfo.getPhotoPath());
                         break;
 
                 }
@@ -127,7 +131,7 @@ public class TakePhotoManager implements PermissionResultListener {
         isFrontCamera = false;
     }
 
-    public void takePhoto(String functionname, String strText, int takePhotosType, String text) {
+    public void takePhoto(String functionname, String strText, int takePhotosType, String attachData) {
         this.strCallbackFunctionName = functionname;
         this.strText = strText;
         // Digits: start with camera, camera switch allowed, front camera, album allowed
@@ -205,31 +209,31 @@ public class TakePhotoManager implements PermissionResultListener {
     }
 
     private void startCamera() {
-        e themeConfig = e.ORANGE;
-        c_2.a functionConfigBuilder = new c_2.a();
-        c imageLoader = new c();
-        cn.finalteam.galleryfinal.a.d functionConfig = new cn.finalteam.galleryfinal.a.d(context, false, true);
+        ThemeConfig themeConfig = ThemeConfig.ORANGE;
+        FunctionConfig.Builder functionConfigBuilder = new FunctionConfig.Builder();
+        ImageLoader imageLoader = new ImageLoader();
+        PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(context, false, true);
         if (isEdited){
-            functionConfigBuilder.h(true);
-            functionConfigBuilder.k(true);
-            functionConfigBuilder.c(true);
-            functionConfigBuilder.l(false);
-            functionConfigBuilder.b(maxwidth);
-            functionConfigBuilder.c(maxheight);
+            functionConfigBuilder.setEnableEdit(true);
+            functionConfigBuilder.setEnableRotate(true);
+            functionConfigBuilder.setEnableCrop(true);
+            functionConfigBuilder.setForceCrop(false);
+            functionConfigBuilder.setCropWidth(maxwidth);
+            functionConfigBuilder.setCropHeight(maxheight);
         }
         if (isFrontCamera){
-            functionConfigBuilder.f(true);
+            functionConfigBuilder.setFrontCamera(true);
         }
         if(isEnableSwitch){
-            functionConfigBuilder.g(true);
+            functionConfigBuilder.setEnableCameraSwitch(true);
         } else {
-            functionConfigBuilder.g(false);
+            functionConfigBuilder.setEnableCameraSwitch(false);
         }
-        c_2 functionConfig1 = functionConfigBuilder.a();
-        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig1).a(functionConfig).a());
+        FunctionConfig functionConfig = functionConfigBuilder.build();
+        GalleryFinal.init(new CoreConfig.Builder(context, imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(pauseOnScrollListener).build());
         // OPEN_CAMERA must match the callback's case so results are routed back there. On failure
         // only a message is set and formResult is not called.
-        boolean status = cn.finalteam.galleryfinal.d.b(OPEN_CAMERA, callback);
+        boolean status = GalleryFinal.openCamera(OPEN_CAMERA, callback);
         if (status) {
             // Posted through the main-looper handler so the form is created on the UI thread.
             handler.post(new Runnable() {
@@ -256,23 +260,23 @@ public class TakePhotoManager implements PermissionResultListener {
     }
 
     private void startPhotos() {
-        e themeConfig = e.DARK;
-        c_2.a functionConfigBuilder = new c_2.a();
-        c imageLoader = new c();
-        cn.finalteam.galleryfinal.a.d functionConfig = new cn.finalteam.galleryfinal.a.d(context, false, true);
+        ThemeConfig themeConfig = ThemeConfig.DARK;
+        FunctionConfig.Builder functionConfigBuilder = new FunctionConfig.Builder();
+        ImageLoader imageLoader = new ImageLoader();
+        PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(context, false, true);
         if (isEdited) {
-            functionConfigBuilder.h(true);
-            functionConfigBuilder.k(true);
-            functionConfigBuilder.b(maxwidth);
-            functionConfigBuilder.c(maxheight);
-            functionConfigBuilder.c(true);
-            functionConfigBuilder.l(false);
+            functionConfigBuilder.setEnableEdit(true);
+            functionConfigBuilder.setEnableRotate(true);
+            functionConfigBuilder.setCropWidth(maxwidth);
+            functionConfigBuilder.setCropHeight(maxheight);
+            functionConfigBuilder.setEnableCrop(true);
+            functionConfigBuilder.setForceCrop(false);
         }
-        c_2 functionConfig2 = functionConfigBuilder.a();
-        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig2).a(false).a(functionConfig).a());
+        FunctionConfig functionConfig = functionConfigBuilder.build();
+        GalleryFinal.init(new CoreConfig.Builder(context, imageLoader, themeConfig).setFunctionConfig(functionConfig).setNoAnimcation(false).setPauseOnScrollListener(pauseOnScrollListener).build());
         // The image loader is configured again on every album open, before the picker starts.
         initImageLoader(context);
-        boolean status = cn.finalteam.galleryfinal.d.a(OPEN_PHOTOS, functionConfig2, callback);
+        boolean status = GalleryFinal.openGallerySingle(OPEN_PHOTOS, functionConfig, callback);
         if (status) {
             handler.post(new Runnable() {
                 @Override
@@ -301,29 +305,29 @@ public class TakePhotoManager implements PermissionResultListener {
 
     /**
      * Opens the picker directly, without the permission chain used by openPhotos. When imageUp is
-     * true, setImageView later reports nothing. Results come back under OPEN_PHOTOS. If status is
+     * true, reportPhotoPath later reports nothing. Results come back under OPEN_PHOTOS. If status is
      * false, nothing is shown or reported.
      */
-    public void openPhotosMutiles(String functionName, String function, boolean imageUp) {
+    public void openPhotosMutiles(String functionName, String strText, boolean imageUp) {
         AppLogger.logDebug("TakePhotoManager","openPhotosMutiles");
-        this.strText = function;
+        this.strText = strText;
         isUpload = imageUp;
-        e themeConfig = e.ORANGE;
-        c_2.a functionConfigBuilder = new c_2.a();
-        c imageLoader = new c();
-        cn.finalteam.galleryfinal.a.d functionConfig = new cn.finalteam.galleryfinal.a.d(context, false, true);
+        ThemeConfig themeConfig = ThemeConfig.ORANGE;
+        FunctionConfig.Builder functionConfigBuilder = new FunctionConfig.Builder();
+        ImageLoader imageLoader = new ImageLoader();
+        PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(context, false, true);
         if (isEdited){
-            functionConfigBuilder.h(true);
-            functionConfigBuilder.c(true);
-            functionConfigBuilder.l(false);
-            functionConfigBuilder.k(true);
-            functionConfigBuilder.a(8);
-            functionConfigBuilder.b(maxwidth);
-            functionConfigBuilder.c(maxheight);
+            functionConfigBuilder.setEnableEdit(true);
+            functionConfigBuilder.setEnableCrop(true);
+            functionConfigBuilder.setForceCrop(false);
+            functionConfigBuilder.setEnableRotate(true);
+            functionConfigBuilder.setMutiSelectMaxSize(8);
+            functionConfigBuilder.setCropWidth(maxwidth);
+            functionConfigBuilder.setCropHeight(maxheight);
         }
-        c_2 functionConfig1 = functionConfigBuilder.a();
-        cn.finalteam.galleryfinal.d.a(new b_2.a(context, imageLoader, themeConfig).a(functionConfig1).a(false).a(functionConfig).a());
-        boolean status = cn.finalteam.galleryfinal.d.b(OPEN_PHOTOS, functionConfig1, callback);
+        FunctionConfig functionConfig = functionConfigBuilder.build();
+        GalleryFinal.init(new CoreConfig.Builder(context, imageLoader, themeConfig).setFunctionConfig(functionConfig).setNoAnimcation(false).setPauseOnScrollListener(pauseOnScrollListener).build());
+        boolean status = GalleryFinal.openGalleryMuti(OPEN_PHOTOS, functionConfig, callback);
         if (status) {
             handler.post(new Runnable() {
                 @Override
@@ -334,10 +338,10 @@ public class TakePhotoManager implements PermissionResultListener {
         }
     }
 
-    private void openPhotoEdit(final List<cn.finalteam.galleryfinal.b.b> resultList, int photoEdit) {
+    private void openPhotoEdit(final List<PhotoInfo> resultList, int photoEdit) {
         // Edited results return under PHOTO_EDIT, which reports the first path without another
         // edit.
-        boolean status = cn.finalteam.galleryfinal.d.c(PHOTO_EDIT, callback);
+        boolean status = GalleryFinal.openEdit(PHOTO_EDIT, callback);
         if (status) {
             handler.post(new Runnable() {
                 @Override
@@ -352,8 +356,8 @@ public class TakePhotoManager implements PermissionResultListener {
      * Reports code 200 with {"strUrl": path} only when isUpload is false, then closes the form
      * posted from startCamera or startPhotos; the multi-select picker opens none.
      */
-    private void setImageView(String path) {
-        AppLogger.logDebug("TakePhotoManager","setImageView");
+    private void reportPhotoPath(String path) {
+        AppLogger.logDebug("TakePhotoManager","reportPhotoPath");
         if (!isUpload) {
             JSONObject mJsonObject = new JSONObject();
             try {
@@ -397,8 +401,8 @@ public class TakePhotoManager implements PermissionResultListener {
         }
     };
 
-    private cn.finalteam.galleryfinal.widget.a loaddialog = null;
-    private cn.finalteam.galleryfinal.d.a callback;
+    private LoadingDialog loaddialog = null;
+    private GalleryFinal.OnHanlderResultCallback callback;
     String methodName=null;
     private void startPermission(String method, String permission) {
         // Kept in a field because the permission answer arrives later in

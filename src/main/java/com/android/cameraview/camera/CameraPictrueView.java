@@ -26,12 +26,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.R;
-import cn.finalteam.galleryfinal.c.e;
-import cn.finalteam.galleryfinal.d;
-import cn.finalteam.galleryfinal.widget.a;
-import cn.finalteam.toolsfinal.b.b;
-import cn.finalteam.toolsfinal.h;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.utils.Utils;
+import cn.finalteam.galleryfinal.widget.LoadingDialog;
+import cn.finalteam.toolsfinal.DateUtils;
+import cn.finalteam.toolsfinal.io.FileUtils;
 
 import com.android.cameraview.base.Size;
 import com.android.cameraview.java.CameraView;
@@ -60,9 +61,9 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
      * keep the same length and order.
      */
     private static final int[] FLASH_MODES = {
-            3,   // 自动闪光灯。
-            0,   // 关闭闪光灯。
-            1,   // 打开闪光灯。
+            CameraView.FLASH_AUTO,   // 自动闪光灯。
+            CameraView.FLASH_OFF,   // 关闭闪光灯。
+            CameraView.FLASH_ON,   // 打开闪光灯。
     };
 
     private static final int[] FLASH_ICONS = {
@@ -79,7 +80,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
     private LayoutInflater inflater;
     private Activity activity;
     private CameraView cameraView;
-    a progressDialog = null;
+    LoadingDialog progressDialog = null;
     Bitmap pictureBitmap = null;
     ImageView pictureView = null;
     LinearLayout parentLayout;
@@ -220,8 +221,8 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
         // Computed once per initView with second resolution. Every save from this view writes to
         // the same file, and later saves overwrite earlier ones.
         photoPath = createImagePath();
-        switchEnabled = d.c().k();
-        useFrontCamera = d.c().l();
+        switchEnabled = GalleryFinal.getFunctionConfig().isEnableCameraSwitch();
+        useFrontCamera = GalleryFinal.getFunctionConfig().isFrontCamera();
         // With one camera or none, switching is hidden and the back camera is forced, whatever the
         // configured values.
         if (hasMultipleCameras() == false) {
@@ -230,22 +231,22 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
         }
         // 1 = front camera, 0 = back camera
         if (useFrontCamera) {
-            cameraView.setFacing(1);
+            cameraView.setFacing(CameraView.FACING_FRONT);
         } else {
-            cameraView.setFacing(0);
+            cameraView.setFacing(CameraView.FACING_BACK);
         }
         findViews();
-        progressDialog = new a(activity, "");
-        progressDialog.c();
-        progressDialog.a(0.4f);
+        progressDialog = new LoadingDialog(activity, "");
+        progressDialog.hideMessage();
+        progressDialog.setAlpha(0.4f);
     }
 
     private String createImagePath() {
-        File outFile = d.b().c();
+        File outFile = GalleryFinal.getCoreConfig().getTakePhotoFolder();
         if (!outFile.exists()) {
-            b.m(outFile);
+            FileUtils.mkdirs(outFile);
         }
-        File file = new File(outFile, "IMG" + h.a(new Date(), "yyyyMMddHHmmss") + ".jpg");
+        File file = new File(outFile, "IMG" + DateUtils.format(new Date(), "yyyyMMddHHmmss") + ".jpg");
         return Uri.fromFile(file).getPath();
     }
 
@@ -272,7 +273,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
             cameraView.start();
         } catch (Exception e) {
             e.printStackTrace();
-            d.g().onHanlderFailure(d.f(), "请确认相机权限打开！");
+            GalleryFinal.getCallback().onHanlderFailure(GalleryFinal.getRequestCode(), "请确认相机权限打开！");
             // On failure cameraReady stays false, so take-photo taps are ignored and no beep is
             // prepared.
             return;
@@ -303,7 +304,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
         if (id == R.id.back) {
             // With a live preview, back cancels the whole flow. Otherwise a captured picture is on
             // screen, and back discards it and restarts the preview.
-            if (cameraReady) d.g().onHandlerCancle(d.f(), "");
+            if (cameraReady) GalleryFinal.getCallback().onHandlerCancle(GalleryFinal.getRequestCode(), "");
             else resetCapture();
         } else if (id == R.id.save) {
             if (pictureBitmap != null) {
@@ -334,10 +335,10 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
                 int facing = cameraView.getFacing();
                 try {
                     // toggle between front (1) and back (0) camera
-                    cameraView.setFacing(facing == 1 ? 0 : 1);
+                    cameraView.setFacing(facing == CameraView.FACING_FRONT ? CameraView.FACING_BACK : CameraView.FACING_FRONT);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    d.g().onHandlerCancle(d.f(), "请确认手机相机权限打开！");
+                    GalleryFinal.getCallback().onHandlerCancle(GalleryFinal.getRequestCode(), "请确认手机相机权限打开！");
                 }
             }
         }
@@ -353,7 +354,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
             cameraView.start();
         } catch (Exception e) {
             e.printStackTrace();
-            d.g().onHandlerCancle(d.f(), "请确认相机权限打开！");
+            GalleryFinal.getCallback().onHandlerCancle(GalleryFinal.getRequestCode(), "请确认相机权限打开！");
             return;
         }
         if (pictureView != null) pictureView.setVisibility(GONE);
@@ -374,12 +375,12 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
             bos = new FileOutputStream(myCaptureFile);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            ArrayList<cn.finalteam.galleryfinal.b.b> list = new ArrayList<cn.finalteam.galleryfinal.b.b>();
-            cn.finalteam.galleryfinal.b.b photoInfo = new cn.finalteam.galleryfinal.b.b();
-            photoInfo.setPhotoId(e.a(10000, 99999));
+            ArrayList<PhotoInfo> list = new ArrayList<PhotoInfo>();
+            PhotoInfo photoInfo = new PhotoInfo();
+            photoInfo.setPhotoId(Utils.getRandom(10000, 99999));
             photoInfo.setPhotoPath(photoPath);
             list.add(photoInfo);
-            d.g().onHanlderSuccess(d.f(), list);
+            GalleryFinal.getCallback().onHanlderSuccess(GalleryFinal.getRequestCode(), list);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(activity, "保存图片失败,请重试！", Toast.LENGTH_LONG).show();
@@ -453,7 +454,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
         // A landscape decode is turned to portrait. For the front camera it is rotated -90 and
         // then mirrored, because postScale is applied after the rotation.
         if (original.getWidth() > original.getHeight()) {
-            if (cameraView.getFacing() == 1) {
+            if (cameraView.getFacing() == CameraView.FACING_FRONT) {
                 matrix.preRotate(-90);
                 matrix.postScale(-1, 1);
             } else {
@@ -465,7 +466,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
         } else {
             // For a portrait front-camera image, preRotate puts the 180 rotation before the
             // mirror. The net effect is a vertical flip.
-            if (cameraView.getFacing() == 1) {
+            if (cameraView.getFacing() == CameraView.FACING_FRONT) {
                 matrix.postScale(-1, 1);
                 matrix.preRotate(180);
                 pictureBitmap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(),

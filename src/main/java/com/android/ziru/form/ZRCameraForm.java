@@ -32,13 +32,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.R;
-import cn.finalteam.galleryfinal.c.e;
-import cn.finalteam.galleryfinal.d;
-import cn.finalteam.galleryfinal.widget.a;
-import cn.finalteam.toolsfinal.b.b;
-import cn.finalteam.toolsfinal.h;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.utils.Utils;
+import cn.finalteam.galleryfinal.widget.LoadingDialog;
+import cn.finalteam.toolsfinal.DateUtils;
+import cn.finalteam.toolsfinal.io.FileUtils;
 
+import com.android.cameraview.base.Size;
 import com.android.cameraview.java.CameraView;
 import com.android.ziru.FileUtil;
 import com.evtalio.ziru.AppConfig;
@@ -59,12 +61,12 @@ import java.util.Date;
 public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
 
     private static final String TAG = "CameraPictrueView";
-    public static final int CAMERA_STOPPRE = 2000;
-    public static final int IMAGE_TYPE = 0x11;
+    public static final int MSG_PICTURE_TAKEN = 2000;
+    public static final int REQUEST_CROP = 0x11;
     /**
      * LOADING
      */
-    a loaddialog = null;
+    LoadingDialog loaddialog = null;
     /**
      * 保存生成的bitmap
      */
@@ -85,7 +87,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case CAMERA_STOPPRE:
+                case MSG_PICTURE_TAKEN:
                     final byte[] data = (byte[]) msg.obj;
                     if (loaddialog != null && loaddialog.isShowing()) {
                         loaddialog.dismiss();
@@ -130,7 +132,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         }
     };
     
-    private CameraView.a mCallback = new CameraView.a() {
+    private CameraView.Callback mCallback = new CameraView.Callback() {
         
         
         @Override
@@ -145,9 +147,9 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         
         @Override
         public void onPictureTaken(CameraView cameraView, final byte[] data) {
-            cameraView.b();
+            cameraView.stop();
             playBeepSound();
-            handler.obtainMessage(CAMERA_STOPPRE, data).sendToTarget();
+            handler.obtainMessage(MSG_PICTURE_TAKEN, data).sendToTarget();
         }
     };
     
@@ -160,7 +162,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     ImageButton openLight;
     boolean isFrontCamera;
     boolean isSwitch = true;
-    private static String imageUri;
+    private static String imagePath;
     private CameraView mCameraView = null;
     private Activity activity;
     private boolean playBeep;
@@ -170,9 +172,9 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
 
     // auto, off, on
     private static final int[] FLASH_OPTIONS = {
-            3,
-            0,
-            1,
+            CameraView.FLASH_AUTO,
+            CameraView.FLASH_OFF,
+            CameraView.FLASH_ON,
     };
     
     private static final int[] FLASH_ICONS = {
@@ -205,14 +207,14 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         activity = getZRActivity();
         mCameraView = (CameraView) view.findViewById(R.id.camera);
         if (mCameraView != null) {
-            mCameraView.a(mCallback);
+            mCameraView.addCallback(mCallback);
         }
         // Static, so the latest initView sets the save path for every instance. The name has
         // one-second resolution: IMG + yyyyMMddHHmmss + .jpg.
-        imageUri = initFileUri();
+        imagePath = initFilePath();
         
-        isSwitch = d.c().k();
-        isFrontCamera = d.c().l();
+        isSwitch = GalleryFinal.getFunctionConfig().isEnableCameraSwitch();
+        isFrontCamera = GalleryFinal.getFunctionConfig().isFrontCamera();
         // On single-camera devices, switching is disabled and the back camera is forced, whatever
         // the configuration asks.
         if (!hasTwoCamera()) {
@@ -221,25 +223,25 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         }
         // 1: front camera, 0: back camera
         if (isFrontCamera) {
-            mCameraView.setFacing(1);
+            mCameraView.setFacing(CameraView.FACING_FRONT);
         } else {
-            mCameraView.setFacing(0);
+            mCameraView.setFacing(CameraView.FACING_BACK);
         }
         
         findViews(view);
         
-        loaddialog = new a(activity, "");
-        loaddialog.c();
-        loaddialog.a(0.4f);
+        loaddialog = new LoadingDialog(activity, "");
+        loaddialog.hideMessage();
+        loaddialog.setAlpha(0.4f);
     }
     
-    private String initFileUri() {
-        File cropDir = d.b().c();
+    private String initFilePath() {
+        File cropDir = GalleryFinal.getCoreConfig().getTakePhotoFolder();
         if (!cropDir.exists()) {
-            b.m(cropDir);
+            FileUtils.mkdirs(cropDir);
         }
         
-        Uri imageUri = Uri.fromFile(new File(cropDir, "IMG" + h.a(new Date(), "yyyyMMddHHmmss") + ".jpg"));
+        Uri imageUri = Uri.fromFile(new File(cropDir, "IMG" + DateUtils.format(new Date(), "yyyyMMddHHmmss") + ".jpg"));
         return imageUri.getPath();
     }
     
@@ -275,10 +277,10 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         // If this throws, the failure is reported and the method returns, leaving isPreview false
         // and no beep player set up.
         try {
-            mCameraView.a();
+            mCameraView.start();
         } catch (Exception e) {
             e.printStackTrace();
-            d.g().onHanlderFailure(d.f(), "请确认相机权限打开！");
+            GalleryFinal.getCallback().onHanlderFailure(GalleryFinal.getRequestCode(), "请确认相机权限打开！");
             return;
         }
         // A still on screen (back from the crop screen) stays until back returns to the camera.
@@ -296,7 +298,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        mCameraView.b();
+        mCameraView.stop();
         
         isPreview = false;
     }
@@ -314,7 +316,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         // instead.
         if (id == R.id.back) {
             if (isPreview) {
-                d.g().onHandlerCancle(d.f(), "");
+                GalleryFinal.getCallback().onHandlerCancle(GalleryFinal.getRequestCode(), "");
             } else {
                 restartCamera();
             }
@@ -332,7 +334,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
                 if (loaddialog != null && !loaddialog.isShowing()) {
                     loaddialog.show();
                 }
-                mCameraView.d();
+                mCameraView.takePicture();
             }
         } else if (id == R.id.openLight) {
             if (mCameraView != null) {
@@ -346,10 +348,10 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
             if (mCameraView != null) {
                 int facing = mCameraView.getFacing();
                 try {
-                    mCameraView.setFacing(facing == 1 ? 0 : 1);
+                    mCameraView.setFacing(facing == CameraView.FACING_FRONT ? CameraView.FACING_BACK : CameraView.FACING_FRONT);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    d.g().onHandlerCancle(d.f(), "请确认手机相机权限打开！");
+                    GalleryFinal.getCallback().onHandlerCancle(GalleryFinal.getRequestCode(), "请确认手机相机权限打开！");
                 }
             }
         }
@@ -364,10 +366,10 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         }
         try {
             // On failure the method returns early and the captured still stays on screen.
-            mCameraView.a();
+            mCameraView.start();
         } catch (Exception e) {
             e.printStackTrace();
-            d.g().onHandlerCancle(d.f(), "请确认相机权限打开！");
+            GalleryFinal.getCallback().onHandlerCancle(GalleryFinal.getRequestCode(), "请确认相机权限打开！");
             return;
         }
         
@@ -382,17 +384,17 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     }
     
     public void saveImage(Context context, Bitmap bmp) {
-        File appDir = new File(imageUri);
+        File appDir = new File(imagePath);
         FileOutputStream fos = null;
         try {
             // The value is stored before the file is written, so it is set even if the write
             // fails.
-            getClientEngine().putAppConfig("avatar", imageUri);
+            getClientEngine().putAppConfig("avatar", imagePath);
             fos = new FileOutputStream(appDir);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             // The crop screen opens only after the JPEG has been written and flushed.
-            toPhotoEdit(imageUri);
+            toPhotoEdit(imagePath);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(activity, "保存图片失败,请重试！", Toast.LENGTH_LONG).show();
@@ -411,8 +413,8 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     
     private File mIconPathTemp;
     
-    private void toPhotoEdit(final String data) {
-        File file = new File(data);
+    private void toPhotoEdit(final String path) {
+        File file = new File(path);
         Uri uri = FileUtil.getUri(activity, file);
         mIconPathTemp = createIconPathTemp(false);
         Intent uIntent = new Intent("com.android.camera.action.CROP");
@@ -439,7 +441,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
             uIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         uIntent.putExtra("noFaceDetection", true);
-        startActivityForResult(uIntent, IMAGE_TYPE);
+        startActivityForResult(uIntent, REQUEST_CROP);
     }
     
     @Override
@@ -447,16 +449,16 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         
         // Only a successful crop result is reported. Cancelling the crop leaves the form showing
         // the still.
-        if (resultCode == Activity.RESULT_OK && requestCode == IMAGE_TYPE) {
-            ArrayList<cn.finalteam.galleryfinal.b.b> resultList = new ArrayList<>();
-            cn.finalteam.galleryfinal.b.b photoInfo = new cn.finalteam.galleryfinal.b.b();
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CROP) {
+            ArrayList<PhotoInfo> resultList = new ArrayList<>();
+            PhotoInfo photoInfo = new PhotoInfo();
             String targetPath = mIconPathTemp.getPath();
             File iconFile = new File(targetPath);
             photoInfo.setPhotoPath(mIconPathTemp.getPath());
-            photoInfo.setPhotoId(e.a(10000, 99999));
-            int reqeustCode = d.f();
+            photoInfo.setPhotoId(Utils.getRandom(10000, 99999));
+            int reqeustCode = GalleryFinal.getRequestCode();
             resultList.add(photoInfo);
-            d.g().onHanlderSuccess(reqeustCode, resultList);
+            GalleryFinal.getCallback().onHanlderSuccess(reqeustCode, resultList);
         }
     }
     
@@ -529,7 +531,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
         if (bitmap != null) {
             Matrix matrix = new Matrix();
             if (bitmap.getWidth() > bitmap.getHeight()) {
-                if (mCameraView.getFacing() == 1) {
+                if (mCameraView.getFacing() == CameraView.FACING_FRONT) {
                     // Order matters here: preRotate on the identity matrix and then postScale
                     // means rotate first, mirror second.
                     matrix.preRotate(-90);
@@ -547,7 +549,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
                 }
             } else {
                 
-                if (mCameraView.getFacing() == 1) {
+                if (mCameraView.getFacing() == CameraView.FACING_FRONT) {
                     matrix.postScale(-1, 1);
                     // postScale followed by preRotate still applies the rotation before the
                     // mirror, because preRotate prepends.
@@ -590,14 +592,14 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     }
     
     /**
-     * Uses the camera's picture size, not the JPEG bytes. For example, a() = 3264 and b() = 2448
-     * give round(3264/1920) = 2 and round(2448/1080) = 2, so the sample size is 2. Sizes within
-     * 1080×1920 keep 1.
+     * Uses the camera's picture size, not the JPEG bytes; its width is the height of the photo
+     * turned upright. For example, a width of 3264 and a height of 2448 give round(3264/1920) = 2
+     * and round(2448/1080) = 2, so the sample size is 2. Sizes within 1080×1920 keep 1.
      */
     public int calculateInSampleSize(int reqWidth, int reqHeight) {
-        com.android.cameraview.base.d size = mCameraView.getPictureSize();
-        final int height = size.a();
-        final int width = size.b();
+        Size size = mCameraView.getPictureSize();
+        final int height = size.getWidth();
+        final int width = size.getHeight();
         int inSampleSize = 1;//默认不压缩
         
         if (height > reqHeight || width > reqWidth) {
@@ -629,7 +631,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
     public boolean onBackPressed() {
         // Always cancels, even while a still is shown, unlike the back button. Returning true
         // consumes the key.
-        d.g().onHandlerCancle(d.f(), "");
+        GalleryFinal.getCallback().onHandlerCancle(GalleryFinal.getRequestCode(), "");
         return true;
     }
     
@@ -661,7 +663,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
      * Receives a file name here. Creates ziruImage under external storage as a side effect and
      * returns "ziruImage/" plus the name.
      */
-    private String getUserIconRelativePath(String memberId) {
+    private String getUserIconRelativePath(String fileName) {
         StringBuffer targetDirPath = new StringBuffer("ziruImage");
         targetDirPath.append(File.separator);
         File file = new File(initDir(), targetDirPath.toString());
@@ -669,7 +671,7 @@ public class ZRCameraForm extends ZiRuForm implements View.OnClickListener {
             file.mkdirs();
         }
         
-        targetDirPath.append(memberId);
+        targetDirPath.append(fileName);
         
         return targetDirPath.toString();
     }

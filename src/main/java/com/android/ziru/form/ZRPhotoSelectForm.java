@@ -26,14 +26,18 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.R;
-import cn.finalteam.galleryfinal.b.a;
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.c.e;
-import cn.finalteam.galleryfinal.d;
+import cn.finalteam.galleryfinal.adapter.FolderListAdapter;
+import cn.finalteam.galleryfinal.adapter.PhotoListAdapter;
+import cn.finalteam.galleryfinal.model.PhotoFolderInfo;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.utils.PhotoTools;
+import cn.finalteam.galleryfinal.utils.Utils;
 import cn.finalteam.galleryfinal.widget.FloatingActionButton;
-import cn.finalteam.toolsfinal.i;
-import cn.finalteam.toolsfinal.r;
+import cn.finalteam.toolsfinal.DeviceUtils;
+import cn.finalteam.toolsfinal.StringUtils;
+import cn.finalteam.toolsfinal.io.FilenameUtils;
 
 import com.android.ziru.FileUtil;
 import com.evtalio.ziru.AppConfig;
@@ -51,7 +55,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 
 	private Activity mActivity;
 	protected static String mPhotoTargetFolder;// 照片目标文件夹
-	private ArrayList<b> mSelectPhotoList = new ArrayList<b>();
+	private ArrayList<PhotoInfo> mSelectPhotoList = new ArrayList<PhotoInfo>();
 
 	private GridView mGvPhotoList;// 照片列表
 	private ListView mLvFolderList;// 文件夹列表
@@ -60,10 +64,10 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	private LinearLayout mLlFolderPanel;// 底部菜单
 	private ImageView mIvTakePhoto;// 拍照按钮
 	private TextView mTvChooseCount;// 选择照片数量
-	private cn.finalteam.galleryfinal.adapter.c mPhotoListAdapter;// 照片列表适配器
-	private cn.finalteam.galleryfinal.adapter.a mFolderListAdapter;// 文件夹列表适配器
-	private List<a> mAllPhotoFolderList;// 所有的照片文件夹列表
-	private List<b> mCurPhotoList;// 当前文件夹照片列表
+	private PhotoListAdapter mPhotoListAdapter;// 照片列表适配器
+	private FolderListAdapter mFolderListAdapter;// 文件夹列表适配器
+	private List<PhotoFolderInfo> mAllPhotoFolderList;// 所有的照片文件夹列表
+	private List<PhotoInfo> mCurPhotoList;// 当前文件夹照片列表
 	private FloatingActionButton mFabOk;// 完成按钮
 	private TextView mTvEmptyView;// 空界面
 	private LinearLayout mLlTitle;// title
@@ -87,7 +91,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == HANLDER_TAKE_PHOTO_EVENT) {
-				b photoInfo = (b) msg.obj;
+				PhotoInfo photoInfo = (PhotoInfo) msg.obj;
 				takeRefreshGallery(photoInfo);
 				refreshSelectCount();
 			} else if (msg.what == HANDLER_REFRESH_LIST_EVENT) {
@@ -107,7 +111,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		};
 	};
 
-	public static final int IMAGE_TYPE = 17;
+	public static final int REQUEST_CROP = 17;
 	public static final String AVATAR = "avatar";
 	private File mIconPathTemp;
 
@@ -124,8 +128,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		mActivity = getZRActivity();
 
 		// 获取屏幕宽度
-		DisplayMetrics displayMetrics = i
-				.a(mActivity);
+		DisplayMetrics displayMetrics = DeviceUtils.getScreenPix(mActivity);
 		// These replace the 720x1280 defaults. The width sizes the photo grid cells.
 		mScreenWidth = displayMetrics.widthPixels;
 		mScreenHeight = displayMetrics.heightPixels;
@@ -136,83 +139,83 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		findViews(form);
 		setListener();
 
-		mAllPhotoFolderList = new ArrayList<a>();
-		mFolderListAdapter = new cn.finalteam.galleryfinal.adapter.a(mActivity,
-				mAllPhotoFolderList, d.c());
+		mAllPhotoFolderList = new ArrayList<PhotoFolderInfo>();
+		mFolderListAdapter = new FolderListAdapter(mActivity,
+				mAllPhotoFolderList, GalleryFinal.getFunctionConfig());
 		mLvFolderList.setAdapter(mFolderListAdapter);
 
-		mCurPhotoList = new ArrayList<b>();
-		mPhotoListAdapter = new cn.finalteam.galleryfinal.adapter.c(mActivity,
+		mCurPhotoList = new ArrayList<PhotoInfo>();
+		mPhotoListAdapter = new PhotoListAdapter(mActivity,
 				mCurPhotoList, mSelectPhotoList, mScreenWidth);
 		mGvPhotoList.setAdapter(mPhotoListAdapter);
 
-		// The selection count and the done button appear only when d.c().a() is true.
-		if (d.c().a()) {
+		// The selection count and the done button appear only when several photos may be chosen.
+		if (GalleryFinal.getFunctionConfig().isMutiSelect()) {
 			mTvChooseCount.setVisibility(View.VISIBLE);
 			mFabOk.setVisibility(View.VISIBLE);
 		}
 		setTheme();
 
 		mGvPhotoList.setEmptyView(mTvEmptyView);
-		if (d.c().f()) {
+		if (GalleryFinal.getFunctionConfig().isEnableCamera()) {
 			mIvTakePhoto.setVisibility(View.VISIBLE);
 		} else {
 			mIvTakePhoto.setVisibility(View.GONE);
 		}
 
 		refreshSelectCount();
-		mGvPhotoList.setOnScrollListener(d.b().h());
+		mGvPhotoList.setOnScrollListener(GalleryFinal.getCoreConfig().getPauseOnScrollListener());
 		getPhotos();
 	}
 
 	private void setTheme() {
 		// 初始化头部按钮事件 icon, color
-		mIvBack.setImageResource(d.d().getIconBack());
+		mIvBack.setImageResource(GalleryFinal.getGalleryTheme().getIconBack());
 		// Only the default icons are tinted with the title bar color. Custom icons keep their own
 		// colors.
-		if (d.d().getIconBack() == R.drawable.z2_df_top_goback) {
-			mIvBack.setColorFilter(d.d()
+		if (GalleryFinal.getGalleryTheme().getIconBack() == R.drawable.z2_df_top_goback) {
+			mIvBack.setColorFilter(GalleryFinal.getGalleryTheme()
 					.getTitleBarIconColor());
 		}
 
-		mIvFolderArrow.setImageResource(d.d()
+		mIvFolderArrow.setImageResource(GalleryFinal.getGalleryTheme()
 				.getIconFolderArrow());
-		if (d.d().getIconFolderArrow() == R.drawable.ic_gf_triangle_arrow) {
-			mIvFolderArrow.setColorFilter(d
-					.d()
+		if (GalleryFinal.getGalleryTheme().getIconFolderArrow() == R.drawable.ic_gf_triangle_arrow) {
+			mIvFolderArrow.setColorFilter(GalleryFinal
+					.getGalleryTheme()
 					.getTitleBarIconColor());
 		}
 
-		mIvClear.setImageResource(d.d().getIconClear());
-		if (d.d().getIconClear() == R.drawable.ic_gf_clear) {
-			mIvClear.setColorFilter(d.d()
-					.getTitleBarIconColor());
-		}
-
-
-		mIvPreView.setImageResource(d.d().getIconPreview());
-		if (d.d().getIconPreview() == R.drawable.ic_gf_preview) {
-			mIvPreView.setColorFilter(d.d()
+		mIvClear.setImageResource(GalleryFinal.getGalleryTheme().getIconClear());
+		if (GalleryFinal.getGalleryTheme().getIconClear() == R.drawable.ic_gf_clear) {
+			mIvClear.setColorFilter(GalleryFinal.getGalleryTheme()
 					.getTitleBarIconColor());
 		}
 
 
-		mIvTakePhoto.setImageResource(d.d().getIconCamera());
-		if (d.d().getIconCamera() == R.drawable.ic_gf_camera) {
-			mIvTakePhoto.setColorFilter(d.d()
+		mIvPreView.setImageResource(GalleryFinal.getGalleryTheme().getIconPreview());
+		if (GalleryFinal.getGalleryTheme().getIconPreview() == R.drawable.ic_gf_preview) {
+			mIvPreView.setColorFilter(GalleryFinal.getGalleryTheme()
 					.getTitleBarIconColor());
 		}
 
-		mFabOk.setIcon(d.d().getIconFab());
 
-		mTitlebar.setBackgroundColor(d.d().getTitleBarBgColor());
-		mTvSubTitle.setTextColor(d.d().getTitleBarTextColor());
-		mTvTitle.setTextColor(d.d().getTitleBarTextColor());
-		mTvChooseCount.setTextColor(d.d()
+		mIvTakePhoto.setImageResource(GalleryFinal.getGalleryTheme().getIconCamera());
+		if (GalleryFinal.getGalleryTheme().getIconCamera() == R.drawable.ic_gf_camera) {
+			mIvTakePhoto.setColorFilter(GalleryFinal.getGalleryTheme()
+					.getTitleBarIconColor());
+		}
+
+		mFabOk.setIcon(GalleryFinal.getGalleryTheme().getIconFab());
+
+		mTitlebar.setBackgroundColor(GalleryFinal.getGalleryTheme().getTitleBarBgColor());
+		mTvSubTitle.setTextColor(GalleryFinal.getGalleryTheme().getTitleBarTextColor());
+		mTvTitle.setTextColor(GalleryFinal.getGalleryTheme().getTitleBarTextColor());
+		mTvChooseCount.setTextColor(GalleryFinal.getGalleryTheme()
 				.getTitleBarTextColor());
 
-		mFabOk.setColorPressed(d.d().getFabPressedColor());
-		mFabOk.setColorNormal(d.d().getFabNornalColor());
+		mFabOk.setColorPressed(GalleryFinal.getGalleryTheme().getFabPressedColor());
+		mFabOk.setColorNormal(GalleryFinal.getGalleryTheme().getFabNornalColor());
 	}
 
 
@@ -260,9 +263,9 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	 */
 	protected void deleteSelect(int photoId) {
 		try {
-			Iterator<b> iterator = mSelectPhotoList.iterator();
+			Iterator<PhotoInfo> iterator = mSelectPhotoList.iterator();
 			while (iterator.hasNext()) {
-				b info = iterator.next();
+				PhotoInfo info = iterator.next();
 				if (info != null && info.getPhotoId() == photoId) {
 					iterator.remove();
 					break;
@@ -283,7 +286,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		mHanlder.sendEmptyMessageDelayed(HANDLER_REFRESH_LIST_EVENT, 100);
 	}
 
-	protected void takeRefreshGallery(b photoInfo, boolean multiSelect) {
+	protected void takeRefreshGallery(PhotoInfo photoInfo, boolean multiSelect) {
 		Message message = mHanlder.obtainMessage();
 		message.obj = photoInfo;
 		message.what = HANLDER_TAKE_PHOTO_EVENT;
@@ -297,27 +300,27 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	 * New photos go to index 0 so the newest shows first. This needs mAllPhotoFolderList to hold
 	 * at least one folder, or get(0) throws.
 	 */
-	private void takeRefreshGallery(b photoInfo) {
+	private void takeRefreshGallery(PhotoInfo photoInfo) {
 		// 刷新当前文件夹照片列表
 		mCurPhotoList.add(0, photoInfo);
 		mPhotoListAdapter.notifyDataSetChanged();
 
 		// 刷新所有文件夹照片列表
-		List<b> photoList = mAllPhotoFolderList.get(0)
+		List<PhotoInfo> photoList = mAllPhotoFolderList.get(0)
 				.getPhotoList();
 		if (photoList == null) {
-			photoList = new ArrayList<b>();
+			photoList = new ArrayList<PhotoInfo>();
 		}
 		// A folder with no list gets a new one, which is stored back with setPhotoList.
 		photoList.add(0, photoInfo);
 		mAllPhotoFolderList.get(0).setPhotoList(photoList);
 
 		// 拍摄的目标文件夹
-		if (mFolderListAdapter.a() != null) {
-			a targetFolderInfo = mFolderListAdapter.a();
-			List<b> targetPhotoList = targetFolderInfo.getPhotoList();
+		if (mFolderListAdapter.getSelectFolder() != null) {
+			PhotoFolderInfo targetFolderInfo = mFolderListAdapter.getSelectFolder();
+			List<PhotoInfo> targetPhotoList = targetFolderInfo.getPhotoList();
 			if (targetPhotoList == null) {
-				targetPhotoList = new ArrayList<b>();
+				targetPhotoList = new ArrayList<PhotoInfo>();
 			}
 			targetPhotoList.add(0, photoInfo);
 			// A size of 1 means the folder was empty before this photo, so the photo becomes its
@@ -326,25 +329,25 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 				// 把首次拍摄图片设置为封面
 				targetFolderInfo.setCoverPhoto(photoInfo);
 			}
-			mFolderListAdapter.a().setPhotoList(targetPhotoList);
+			mFolderListAdapter.getSelectFolder().setPhotoList(targetPhotoList);
 		} else {
 			String takePhotoFolderPath = new File(photoInfo.getPhotoPath())
 					.getParent();
 			// 其他指定文件夹
 			for (int i = 1; i < mAllPhotoFolderList.size(); i++) {
-				a photoFolderInfo = mAllPhotoFolderList.get(i);
+				PhotoFolderInfo photoFolderInfo = mAllPhotoFolderList.get(i);
 				String dirPath = null;
 
-				b coverPhoto = photoFolderInfo.getCoverPhoto();
-				if (coverPhoto != null && !r.b(coverPhoto.getPhotoPath())) {
+				PhotoInfo coverPhoto = photoFolderInfo.getCoverPhoto();
+				if (coverPhoto != null && !StringUtils.isEmpty(coverPhoto.getPhotoPath())) {
 					dirPath = new File(coverPhoto.getPhotoPath()).getParent();
 				}
 
 				if (TextUtils.equals(takePhotoFolderPath, dirPath)) {
-					List<b> targetPhotoList = photoFolderInfo
+					List<PhotoInfo> targetPhotoList = photoFolderInfo
 							.getPhotoList();
 					if (targetPhotoList == null) {
-						targetPhotoList = new ArrayList<b>();
+						targetPhotoList = new ArrayList<PhotoInfo>();
 					}
 					targetPhotoList.add(0, photoInfo);
 					photoFolderInfo.setPhotoList(targetPhotoList);
@@ -361,16 +364,16 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 
 	/**
 	 * Opens the system crop screen with a 1:1 aspect and 800x800 PNG output, written to a new temp
-	 * file. The result comes back in onActivityResult under IMAGE_TYPE. When the temp file cannot
+	 * file. The result comes back in onActivityResult under REQUEST_CROP. When the temp file cannot
 	 * be created, a failure is reported instead.
 	 */
-	protected void toPhotoEdit(b photoInfo) {
+	protected void toPhotoEdit(PhotoInfo photoInfo) {
 		String mPath = photoInfo.getPhotoPath();//获取传递过来的路径
 		File mImage = new File(mPath);
 		Uri imgUri = FileUtil.getUri(mActivity, mImage);
 		mIconPathTemp = this.createIconPathTemp(false);
 		if (mIconPathTemp == null) {
-			d.g().onHanlderFailure(d.f(), "保存图片失败,请重试！");
+			GalleryFinal.getCallback().onHanlderFailure(GalleryFinal.getRequestCode(), "保存图片失败,请重试！");
 			return;
 		}
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -394,7 +397,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
 		intent.putExtra("noFaceDetection", true);// face detection
-		startActivityForResult(intent, IMAGE_TYPE);
+		startActivityForResult(intent, REQUEST_CROP);
 
 	}
 
@@ -402,15 +405,15 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a successful crop is handled. The cropped temp file is returned as the single
 		// result, and a cancel does nothing.
-		if (resultCode == Activity.RESULT_OK && requestCode == IMAGE_TYPE) {
-			ArrayList<b> resultList = new ArrayList<>();
-			b photoInfo = new b();
+		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CROP) {
+			ArrayList<PhotoInfo> resultList = new ArrayList<>();
+			PhotoInfo photoInfo = new PhotoInfo();
 			String path = mIconPathTemp.getPath();
 			File file = new File(path);
 			AppLogger.logError("zhangsan1", file.exists() + "----" + file.getAbsolutePath());
 
 			photoInfo.setPhotoPath(mIconPathTemp.getPath());
-			photoInfo.setPhotoId(e.a(10000, 99999));
+			photoInfo.setPhotoId(Utils.getRandom(10000, 99999));
 			AppLogger.logError("zhangsan2", file.exists() + "----" + file.getAbsolutePath());
 			resultList.add(photoInfo);
 			resultData(resultList);
@@ -421,16 +424,16 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	 * 返回数据
 	 *
 	 */
-	protected void resultData(ArrayList<b> resultList) {
-		d.a callback = d.g();
-		int resultCode = d.f();
+	protected void resultData(ArrayList<PhotoInfo> resultList) {
+		GalleryFinal.OnHanlderResultCallback callback = GalleryFinal.getCallback();
+		int requestCode = GalleryFinal.getRequestCode();
 		// With no callback the result is dropped. A null or empty list is reported as a failure,
 		// not a success.
 		if (callback != null) {
 			if (resultList != null && resultList.size() > 0) {
-				callback.onHanlderSuccess(resultCode, resultList);
+				callback.onHanlderSuccess(requestCode, resultList);
 			} else {
-				callback.onHanlderFailure(resultCode,
+				callback.onHanlderFailure(requestCode,
 						mActivity.getString(R.string.photo_list_empty));
 			}
 		}
@@ -457,8 +460,8 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 			if (mLlFolderPanel.getVisibility() == View.VISIBLE) {
 				mLlTitle.performClick();
 			} else {
-				d.g().onHandlerCancle(
-						d.f(), "");
+				GalleryFinal.getCallback().onHandlerCancle(
+						GalleryFinal.getRequestCode(), "");
 			}
 		} else if (id == R.id.fab_ok) {
 			// 完成按钮
@@ -495,10 +498,10 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 
 		// 刷新选择列表
 		mCurPhotoList.clear();
-		a photoFolderInfo = mAllPhotoFolderList
+		PhotoFolderInfo photoFolderInfo = mAllPhotoFolderList
 				.get(position);
 		if (photoFolderInfo.getPhotoList() != null) {
-			List<b> phontInfoList = photoFolderInfo
+			List<PhotoInfo> phontInfoList = photoFolderInfo
 					.getPhotoList();
 			// 只保留jpg和png文件
 			for (int i = 0; i < phontInfoList.size(); i++) {
@@ -515,9 +518,9 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		if (position == 0) {
 			mPhotoTargetFolder = null;
 		} else {
-			b coverPhoto = photoFolderInfo.getCoverPhoto();
+			PhotoInfo coverPhoto = photoFolderInfo.getCoverPhoto();
 			if (coverPhoto != null) {
-				if (!r.b(coverPhoto.getPhotoPath())) {
+				if (!StringUtils.isEmpty(coverPhoto.getPhotoPath())) {
 					mPhotoTargetFolder = new File(coverPhoto.getPhotoPath())
 							.getParent();
 				} else {
@@ -529,7 +532,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		}
 
 		mTvSubTitle.setText(photoFolderInfo.getFolderName());
-		mFolderListAdapter.a(photoFolderInfo);
+		mFolderListAdapter.setSelectFolder(photoFolderInfo);
 		mFolderListAdapter.notifyDataSetChanged();
 
 		if (mCurPhotoList.size() == 0) {
@@ -545,14 +548,14 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	 */
 	private void photoItemClick(View view, int position) {
 		// itme 点击事件
-		b photoInfo = mCurPhotoList.get(position);
-		// Taps act only when d.c().a() is false. The tap replaces the whole selection with this
+		PhotoInfo photoInfo = mCurPhotoList.get(position);
+		// Taps act only when a single photo is chosen. The tap replaces the whole selection with this
 		// one photo.
-		if (!d.c().a()) {
+		if (!GalleryFinal.getFunctionConfig().isMutiSelect()) {
 			mSelectPhotoList.clear();
 			mSelectPhotoList.add(photoInfo);
 			String photoPath = photoInfo.getPhotoPath();
-			String extension = cn.finalteam.toolsfinal.b.c.o(photoPath);
+			String extension = FilenameUtils.getExtension(photoPath);
 			// PNG and JPEG images (any case) go to the crop screen. Any other file is returned as
 			// is.
 			if (extension.equalsIgnoreCase("png")
@@ -560,7 +563,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 					|| extension.equalsIgnoreCase("jpeg")) {
 				toPhotoEdit(photoInfo);
 			} else {
-				ArrayList<b> photoList = new ArrayList<b>();
+				ArrayList<PhotoInfo> photoList = new ArrayList<PhotoInfo>();
 				photoList.add(photoInfo);
 				resultData(photoList);
 			}
@@ -573,9 +576,9 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 	 * 
 	 */
 	public void refreshSelectCount() {
-		// The clear button shows only when something is selected and d.c().a() is true.
+		// The clear button shows only when something is selected and several photos may be chosen.
 		if (mSelectPhotoList.size() > 0) {
-			if (d.c().a()) {
+			if (GalleryFinal.getFunctionConfig().isMutiSelect()) {
 				mIvClear.setVisibility(View.VISIBLE);
 			} else {
 				mIvClear.setVisibility(View.GONE);
@@ -586,7 +589,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 
 		}
 
-		if (d.c().r()) {
+		if (GalleryFinal.getFunctionConfig().isEnablePreview()) {
 			mIvPreView.setVisibility(View.VISIBLE);
 		} else {
 			mIvPreView.setVisibility(View.GONE);
@@ -608,8 +611,8 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 			public void run() {
 				super.run();
 				try {
-					final List<a> folderList = cn.finalteam.galleryfinal.c.c
-							.a(mActivity, mSelectPhotoList);
+					final List<PhotoFolderInfo> folderList = PhotoTools
+							.getAllPhotoFolder(mActivity, mSelectPhotoList);
 					// The lists are the adapters' own, so they change on the form's thread, and
 					// the adapters are told in the same turn.
 					mHanlder.post(new Runnable() {
@@ -642,7 +645,7 @@ public class ZRPhotoSelectForm extends ZiRuForm implements
 		// Clears the static target folder and the image loader's memory cache when the form goes
 		// away.
 		mPhotoTargetFolder = null;
-		d.b().b().clearMemoryCache();
+		GalleryFinal.getCoreConfig().getImageLoader().clearMemoryCache();
 		System.gc();
 	}
 
