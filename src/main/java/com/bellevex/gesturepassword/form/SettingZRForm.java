@@ -147,7 +147,7 @@ public class SettingZRForm extends ZiRuForm implements UpdateCallback {
             // List.equals compares cell by cell in order, so the same cells drawn in a different
             // order count as a mismatch.
             if (pattern.equals(lastPattern)){//判断两次密码是否一致
-                // The outcome arrives through onError on this form; a result of 0 is handled there
+                // The outcome arrives through onResult on this form; a result of 0 is handled there
                 // as success.
                 new GesturePasswordServiceImpl().updatePassword(LockScreeView.patternToString(pattern) ,SettingZRForm.this );
             }else{//否则清空手势面板重新设置
@@ -181,7 +181,7 @@ public class SettingZRForm extends ZiRuForm implements UpdateCallback {
     }
 
     @Override
-    public void onError(int result){
+    public void onResult(int result){
         // Any result other than 0, -1 or -60001 is ignored.
         if(result==0){
 

@@ -37,7 +37,7 @@ public class GesturePasswordServiceImpl implements GesturePasswordService {
                 CDO resultDataCDO = CDO.fromXML(result);
                 CDO returnCDO = resultDataCDO.getCDOValue("cdoReturn");
                 int code = returnCDO.getIntegerValue("nCode");
-                callback.onError(code);
+                callback.onResult(code);
             }
         }, cdo, SettingZRForm.currentForm);
 

@@ -2,6 +2,6 @@ package com.bellevex.gesturepassword.login;
 
 public interface UpdateCallback {
 
-    void onError(int code);
+    void onResult(int code);
 
 }
