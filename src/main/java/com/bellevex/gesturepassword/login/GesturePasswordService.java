@@ -6,9 +6,9 @@ package com.bellevex.gesturepassword.login;
  */
 public interface GesturePasswordService {
 
-    void updatePassword(String str, UpdateCallback callback);
+    void updatePassword(String password, UpdateCallback callback);
 
-    void verifyPassword(String str, VerifyCallback callback);
+    void verifyPassword(String password, VerifyCallback callback);
 
     void fetchLoginInfo();
 
