@@ -113,7 +113,7 @@ public class ModifyZRForm extends ZiRuForm implements VerifyCallback {
 				if (TextUtils.isEmpty(inputText)) {
 					getClientEngine().setPreferenceName("密码不能为空");
 				} else {
-					onPasswordChanged(inputText);
+					verifyLoginPassword(inputText);
 				}
 			}
 
@@ -134,7 +134,7 @@ public class ModifyZRForm extends ZiRuForm implements VerifyCallback {
 	/**
 	 * 由服务端校验登录密码：正确时关闭输入框并继续，错误时提示服务端的原因
 	 */
-	private void onPasswordChanged(String password) {
+	private void verifyLoginPassword(String password) {
 		String strUserId = getClientEngine().readAppConfig("lId");
 		long lUserId = -1L;
 		if (!TextUtils.isEmpty(strUserId) && !strUserId.equals("null")) {
