@@ -30,7 +30,7 @@ public class CheckZRForm extends ZiRuForm implements VerifyCallback {
 
 	TextView titleView;
 	TextView msgView;
-	TextView msg1View;
+	TextView promptView;
 	TextView forgetView;
 	LockScreeView lockView;
 	Button backButton;
@@ -58,7 +58,7 @@ public class CheckZRForm extends ZiRuForm implements VerifyCallback {
 		backButton = (Button) view.findViewById(R.id.top_goback);
 		lockView = (LockScreeView) view.findViewById(R.id.df_gesture_lock_view);
 		forgetView = (TextView) view.findViewById(R.id.tv_forget_gesture_password);
-		msg1View = (TextView) view.findViewById(R.id.gesture_msg_1);
+		promptView = (TextView) view.findViewById(R.id.gesture_msg_1);
 		msgView = (TextView) view.findViewById(R.id.gesture_msg);
 
 		bindListeners();
@@ -159,7 +159,7 @@ public class CheckZRForm extends ZiRuForm implements VerifyCallback {
 	 * @param errorMsg 错误提示
 	 */
 	public void showWrongPattern(String errorMsg) {
-		msg1View.setVisibility(View.INVISIBLE);
+		promptView.setVisibility(View.INVISIBLE);
 		msgView.setText(errorMsg);
 		lockView.setDisplayMode(LockScreeView.DisplayMode.Wrong);
 		ShakeFeedback.showShakeError(getZRActivity(), msgView, null);
@@ -195,7 +195,7 @@ public class CheckZRForm extends ZiRuForm implements VerifyCallback {
 		} else if ("1".equals(status)) {
 			showWrongPattern(msg);
 		} else if ("2".equals(status)) {
-			msg1View.setVisibility(View.INVISIBLE);
+			promptView.setVisibility(View.INVISIBLE);
 			msgView.setText(msg);
 			lockView.setDisplayMode(LockScreeView.DisplayMode.Wrong);
 			// A delay of 0 clears the pattern on the next message-loop pass, before the dialog is
