@@ -11,7 +11,7 @@ import com.bellevex.gesturepassword.util.GestureUtils;
 
 public class InputFormatWatcher implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener {
 
-    private String format = GestureUtils.getTypeName(0);
+    private String format = GestureUtils.getTypeName(GestureUtils.typeText);
     private EditText editText;
     private StringBuffer pending;
     private View clearButton;
@@ -48,9 +48,9 @@ public class InputFormatWatcher implements TextWatcher, View.OnClickListener, Vi
     }
 
     private void applyLengthFilter() {
-        if (format.equals(GestureUtils.getTypeName(1))) {// 手机号码
+        if (format.equals(GestureUtils.getTypeName(GestureUtils.typePhone))) {// 手机号码
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(13)});
-        } else if (format.equals(GestureUtils.getTypeName(2))) {// 银行卡号
+        } else if (format.equals(GestureUtils.getTypeName(GestureUtils.typeBankCard))) {// 银行卡号
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(22)});
         }
     }
@@ -71,7 +71,7 @@ public class InputFormatWatcher implements TextWatcher, View.OnClickListener, Vi
             pending = null;
         }
 
-        if (format.equals(GestureUtils.getTypeName(4))) {// 金额，限制小数格式
+        if (format.equals(GestureUtils.getTypeName(GestureUtils.typeMoney))) {// 金额，限制小数格式
             formatDecimal(s);
         }
     }
@@ -84,9 +84,9 @@ public class InputFormatWatcher implements TextWatcher, View.OnClickListener, Vi
     @Override
     public void onTextChanged(CharSequence arg0, int startIdx, int removed, int input) {
         setClearVisibility(TextUtils.isEmpty(arg0) ? View.GONE : View.VISIBLE);
-        if (format.equals(GestureUtils.getTypeName(1))) {// 手机号码
+        if (format.equals(GestureUtils.getTypeName(GestureUtils.typePhone))) {// 手机号码
             formatOnChange(arg0, startIdx, input);
-        } else if (format.equals(GestureUtils.getTypeName(2))) {// 银行卡号
+        } else if (format.equals(GestureUtils.getTypeName(GestureUtils.typeBankCard))) {// 银行卡号
             formatGrouped(arg0, startIdx, input);
         }
         if (listener != null) {
@@ -98,7 +98,7 @@ public class InputFormatWatcher implements TextWatcher, View.OnClickListener, Vi
     public void onFocusChange(View v, boolean hasFocus) {
         setClearVisibility(hasFocus ? View.VISIBLE : View.GONE);
         if (!hasFocus) {
-            if (editText != null && format == GestureUtils.getTypeName(4)) {// 金额，失去焦点后去掉首尾空格
+            if (editText != null && format == GestureUtils.getTypeName(GestureUtils.typeMoney)) {// 金额，失去焦点后去掉首尾空格
                 String num = editText.getText().toString().trim();
                 if (!TextUtils.isEmpty(num)) {
                     editText.setText(num);

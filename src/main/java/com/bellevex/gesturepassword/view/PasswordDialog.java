@@ -131,7 +131,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
         cancelButton.setOnClickListener(this);
 
         //对密码输入框进行格式设置
-        passwordEdit.addTextChangedListener(new InputFormatWatcher(passwordEdit, clearButton, GestureUtils.getTypeName(0)));
+        passwordEdit.addTextChangedListener(new InputFormatWatcher(passwordEdit, clearButton, GestureUtils.getTypeName(GestureUtils.typeText)));
     }
 
     @Override
