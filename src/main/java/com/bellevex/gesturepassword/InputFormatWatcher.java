@@ -82,15 +82,15 @@ public class InputFormatWatcher implements TextWatcher, View.OnClickListener, Vi
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int startIdx, int removed, int input) {
-        setClearVisibility(TextUtils.isEmpty(arg0) ? View.GONE : View.VISIBLE);
+    public void onTextChanged(CharSequence text, int startIdx, int removed, int input) {
+        setClearVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         if (format.equals(GestureUtils.getTypeName(GestureUtils.typePhone))) {// 手机号码
-            formatOnChange(arg0, startIdx, input);
+            formatPhone(text, startIdx, input);
         } else if (format.equals(GestureUtils.getTypeName(GestureUtils.typeBankCard))) {// 银行卡号
-            formatGrouped(arg0, startIdx, input);
+            formatGrouped(text, startIdx, input);
         }
         if (listener != null) {
-            listener.onTextChange(arg0.toString());
+            listener.onTextChange(text.toString());
         }
     }
 
@@ -124,7 +124,7 @@ public class InputFormatWatcher implements TextWatcher, View.OnClickListener, Vi
         }
     }
 
-    private void formatOnChange(CharSequence s, int startIdx, int input) {
+    private void formatPhone(CharSequence s, int startIdx, int input) {
         if (input == 1) {
             pending = new StringBuffer(s);
             // 插入
@@ -140,38 +140,38 @@ public class InputFormatWatcher implements TextWatcher, View.OnClickListener, Vi
         }
     }
 
-    private void formatDecimal(Editable strippedNumber) {
+    private void formatDecimal(Editable editable) {
         String str = editText.getText().toString().trim();// 先去掉首尾空格
         if (TextUtils.isEmpty(str)) {// 为空时不处理
             return;
         } else {
             // 当前的字符串中是否含有.并返回第一次出现的位置
-            int m = str.indexOf(".");
+            int dotIndex = str.indexOf(".");
 
-            if (m == 0) {// 判断第一位是否是.如果是就删除
-                strippedNumber.delete(0, 1);
+            if (dotIndex == 0) {// 判断第一位是否是.如果是就删除
+                editable.delete(0, 1);
             }
 
             // 小数点后超过两位时，截取到小数点后两位
-            if (m > 0) {
-                if (str.subSequence(m + 1, str.length()).toString().length() > 2) {
-                    strippedNumber.delete(m + 3, str.length());
+            if (dotIndex > 0) {
+                if (str.subSequence(dotIndex + 1, str.length()).toString().length() > 2) {
+                    editable.delete(dotIndex + 3, str.length());
                 }
             }
 
             // 字符数不少于两位时，处理开头的0
             if (str.length() >= 2) {
-                CharSequence s = str.subSequence(0, 2);
-                if (s.equals("00")) {
+                CharSequence firstTwo = str.subSequence(0, 2);
+                if (firstTwo.equals("00")) {
                     // 删除第二位
-                    strippedNumber.delete(1, 2);
+                    editable.delete(1, 2);
                 } else {
                     // 当第一位是0且第二位不是小数点的时候，删除第二位。
-                    CharSequence s1 = str.subSequence(0, 1);// 取前一位看是否是0
-                    if (s1.toString().contains("0")) {
-                        CharSequence s2 = str.subSequence(1, 2);// 取后一位看是否是小数点。
-                        if (!s2.toString().contains(".")) {
-                            strippedNumber.delete(1, 2);
+                    CharSequence first = str.subSequence(0, 1);// 取前一位看是否是0
+                    if (first.toString().contains("0")) {
+                        CharSequence second = str.subSequence(1, 2);// 取后一位看是否是小数点。
+                        if (!second.toString().contains(".")) {
+                            editable.delete(1, 2);
                         }
                     }
                 }
@@ -179,9 +179,9 @@ public class InputFormatWatcher implements TextWatcher, View.OnClickListener, Vi
         }
     }
 
-    private String insertSpaces(String s1) {
-        formatted = new StringBuffer(s1.replaceAll(" ", ""));
-        for (int i = 0; i < s1.length(); i++) {
+    private String insertSpaces(String phone) {
+        formatted = new StringBuffer(phone.replaceAll(" ", ""));
+        for (int i = 0; i < phone.length(); i++) {
             if (i == 3) {
                 formatted.insert(i, " ");
             } else if (i == 8) {
