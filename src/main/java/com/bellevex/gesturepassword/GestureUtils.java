@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.evtalio.dafylib.bean.GestureBean;
 import com.evtalio.ziru.clientengine.ZiRuEngine;
 import com.evtalio.ziru.clientengine.bridge.callback.ResultCallback;
+import com.evtalio.ziru.clientengine.bridge.callback.ResultCode;
 import com.evtalio.ziru.clientengine.bridge.callback.SdkStarter;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 
@@ -24,7 +25,7 @@ public class GestureUtils extends SdkStarter {
             } else {
                 setSplashGesture(currentForm);
             }
-            resultCallback.onResult(strCallbackID, 200, jsonObject);
+            resultCallback.onResult(strCallbackID, ResultCode.CODE_OK, jsonObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
