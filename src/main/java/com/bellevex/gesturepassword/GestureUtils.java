@@ -18,12 +18,12 @@ public class GestureUtils extends SdkStarter {
                              ResultCallback resultCallback) {
         try {
             JSONObject jsonObject = new JSONObject(strParams);
-            int nGestureFrom = jsonObject.getInt("gesturefrom"); // 1 走 setGesture，其他走启动页流程
+            int nGestureFrom = jsonObject.getInt("gesturefrom"); // 1 走 openGestureForm，其他走启动页流程
 
             if (nGestureFrom == 1) {
-                setGesture(currentForm);
+                openGestureForm(currentForm);
             } else {
-                setSplashGesture(currentForm);
+                openSplashGestureForm(currentForm);
             }
             resultCallback.onResult(strCallbackID, ResultCode.CODE_OK, jsonObject);
 
@@ -34,7 +34,7 @@ public class GestureUtils extends SdkStarter {
     }
 
     // 非启动页进入时的手势密码处理
-    public void setGesture(ZiRuForm currentForm) {
+    public void openGestureForm(ZiRuForm currentForm) {
         final ZiRuEngine clientEngine = currentForm.getClientEngine();
         if (currentForm == null) {
             return;
@@ -61,7 +61,7 @@ public class GestureUtils extends SdkStarter {
     }
 
     // 冷启动时校验手势密码
-    public void setSplashGesture(ZiRuForm currentForm) {
+    public void openSplashGestureForm(ZiRuForm currentForm) {
         final ZiRuEngine clientEngine = currentForm.getClientEngine();
 
         String lId = clientEngine.readAppConfig("lId");
