@@ -84,8 +84,7 @@ public class CheckLoginZRForm extends ZiRuForm implements VerifyCallback {
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		// Calendar.MONTH is zero-based, which matches what getMonthName expects.
-		String monthString = GestureUtils.getMonthName(month);
-		monthView.setText(monthString);
+		monthView.setText(GestureUtils.getMonthName(month));
 		dayView.setText(day + "");
 	}
 
