@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.evtalio.dafylib.bean.GestureBean;
 import com.evtalio.ziru.clientengine.ZiRuEngine;
 import com.evtalio.ziru.clientengine.bridge.callback.ResultCallback;
+import com.evtalio.ziru.clientengine.bridge.callback.ResultCode;
 import com.evtalio.ziru.clientengine.bridge.callback.SdkStarter;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 
@@ -17,14 +18,14 @@ public class GestureUtils extends SdkStarter {
                              ResultCallback resultCallback) {
         try {
             JSONObject jsonObject = new JSONObject(strParams);
-            int nGestureFrom = jsonObject.getInt("gesturefrom"); // 1 走 setGesture，其他走启动页流程
+            int nGestureFrom = jsonObject.getInt("gesturefrom"); // 1 走 openGestureForm，其他走启动页流程
 
             if (nGestureFrom == 1) {
-                setGesture(currentForm);
+                openGestureForm(currentForm);
             } else {
-                setSplashGesture(currentForm);
+                openSplashGestureForm(currentForm);
             }
-            resultCallback.onResult(strCallbackID, 200, jsonObject);
+            resultCallback.onResult(strCallbackID, ResultCode.CODE_OK, jsonObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -33,7 +34,7 @@ public class GestureUtils extends SdkStarter {
     }
 
     // 非启动页进入时的手势密码处理
-    public void setGesture(ZiRuForm currentForm) {
+    public void openGestureForm(ZiRuForm currentForm) {
         final ZiRuEngine clientEngine = currentForm.getClientEngine();
         if (currentForm == null) {
             return;
@@ -60,7 +61,7 @@ public class GestureUtils extends SdkStarter {
     }
 
     // 冷启动时校验手势密码
-    public void setSplashGesture(ZiRuForm currentForm) {
+    public void openSplashGestureForm(ZiRuForm currentForm) {
         final ZiRuEngine clientEngine = currentForm.getClientEngine();
 
         String lId = clientEngine.readAppConfig("lId");
