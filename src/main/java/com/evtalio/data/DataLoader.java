@@ -14,7 +14,7 @@ import com.evtalio.homemodule.view.ProductDetailView;
 
 /**
  * Loads what the mine tab (ProductDetailView) shows and runs its account checks, handing each
- * answer to the view. The user is the view's getTitle2 (the login id).
+ * answer to the view. The user is the view's getUserId (the login id).
  */
 public class DataLoader {
 
@@ -27,7 +27,7 @@ public class DataLoader {
 
     /** The amounts; when they cannot be had, the cached ones stay shown. */
     public void loadAssets() {
-        api.getAssetBalance(view.getTitle2(), new AssetCallback() {
+        api.getAssetBalance(view.getUserId(), new AssetCallback() {
             @Override
             public void onAssetLoaded(LoginInfo data) {
                 view.showInfo(data);
@@ -41,7 +41,7 @@ public class DataLoader {
 
     /** The red dot on messages: shown with unread messages, hidden without. */
     public void loadMessageState() {
-        api.getFloatLayerInfo(view.getTitle2(), new FloatLayerCallback() {
+        api.getFloatLayerInfo(view.getUserId(), new FloatLayerCallback() {
             @Override
             public void onUnreadCountText(String text) {
             }
@@ -62,7 +62,7 @@ public class DataLoader {
     }
 
     public void loadUserInfo() {
-        api.getAvatarUrl(view.getTitle2(), new AvatarCallback() {
+        api.getAvatarUrl(view.getUserId(), new AvatarCallback() {
             @Override
             public void onAvatarLoaded(String url) {
                 view.showNotice(url);
@@ -72,7 +72,7 @@ public class DataLoader {
 
     /** A user whose account is not opened gets the new-user sheet: hideLoading (personal) or showSuccess (corporate). */
     public void checkNewDialog() {
-        api.getAccountStatus(view.getTitle2(), new AccountStatusCallback() {
+        api.getAccountStatus(view.getUserId(), new AccountStatusCallback() {
             @Override
             public void onPersonalAccount() {
                 view.hideLoading();
@@ -90,7 +90,7 @@ public class DataLoader {
      * account not opened goes on to the authorisation check (jumpTo).
      */
     public void openAccountPage(final String title, final int value) {
-        api.getAccountInfo(view.getTitle2(), title, new BankCardCallback() {
+        api.getAccountInfo(view.getUserId(), title, new BankCardCallback() {
             @Override
             public void onFallback() {
                 jumpTo(title, "", value);
@@ -114,7 +114,7 @@ public class DataLoader {
 
     /** 授权检验: showDetailResult opens the page, gives the message or asks for authorisation. */
     public void jumpTo(String title, String url, int flag) {
-        api.getFinancialManAuth(view.getTitle2(), title, new AuthResultCallback() {
+        api.getFinancialManAuth(view.getUserId(), title, new AuthResultCallback() {
             @Override
             public void onAuthResult(int value, String navigateText, String navigateUrl, String message) {
                 view.showDetailResult(value, navigateText, navigateUrl, message);
@@ -124,7 +124,7 @@ public class DataLoader {
 
     /** Authorises the investor, then gives the deal's state and result page to showResult. */
     public void openAuthorization(String frontRetUrl, String returnRetUrl) {
-        api.investorAuth(view.getTitle2(), frontRetUrl, returnRetUrl, new TradeCallback() {
+        api.investorAuth(view.getUserId(), frontRetUrl, returnRetUrl, new TradeCallback() {
             @Override
             public void onMessage(String dealSN) {
                 api.getTradeProcessing(dealSN, this);

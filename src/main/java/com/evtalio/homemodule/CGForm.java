@@ -410,7 +410,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
     }
 
     @Override
-    public String getTitle2() {
+    public String getUserId() {
         return clientEngine.readAppConfig("lId");
     }
 

@@ -267,7 +267,7 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
     }
 
     @Override
-    public String getTitle2() { return null; }
+    public String getUserId() { return null; }
 
     //产品列表子项的事件
     @Override

@@ -618,7 +618,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
         showAssets(info);
         // The cache is keyed by "mine_" plus the login id, and loadCachedAssets reads the same
         // pair. Each user therefore sees their own last amounts before fresh data arrives.
-        ViewUtils.saveObject(getZRActivity(), "mine_" + getTitle2(), "mine", info);
+        ViewUtils.saveObject(getZRActivity(), "mine_" + getUserId(), "mine", info);
     }
 
     private void showAssets(LoginInfo info) {
@@ -640,9 +640,9 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     }
 
     public void loadCachedAssets() {
-        // getTitle2 reads clientEngine, so this relies on onCreateView having assigned
+        // getUserId reads clientEngine, so this relies on onCreateView having assigned
         // clientEngine before this call.
-        LoginInfo info = ViewUtils.loadObject(getZRActivity(), "mine_" + getTitle2(), "mine");
+        LoginInfo info = ViewUtils.loadObject(getZRActivity(), "mine_" + getUserId(), "mine");
         if (info != null) {
             showAssets(info);
         }
@@ -654,7 +654,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     }
 
     @Override
-    public String getTitle2() {
+    public String getUserId() {
         // The login id doubles as the cache suffix. After logout it is "", giving the key "mine_".
         return clientEngine.readAppConfig(KEY_LOGIN_ID);
     }

@@ -37,7 +37,7 @@ public class DataLoader {
     }
 
     public void loadBanners() {
-        homeApi.getAds(homeView.getTitle2(), new HomeListener() {
+        homeApi.getAds(homeView.getUserId(), new HomeListener() {
             @Override
             public void onSuccess(ArrayList<?> dataList) {
                 homeView.showBanners((ArrayList<IndexBanner>) dataList);
@@ -46,7 +46,7 @@ public class DataLoader {
     }
 
     public void loadNotices() {
-        homeApi.getFloatLayerMessages(homeView.getTitle2(), new HomeListener() {
+        homeApi.getFloatLayerMessages(homeView.getUserId(), new HomeListener() {
             @Override
             public void onSuccess(ArrayList<?> dataList) {
                 homeView.showNotices((ArrayList<NameValue>) dataList);
@@ -55,7 +55,7 @@ public class DataLoader {
     }
 
     public void loadProducts() {
-        homeApi.getFrontPageProducts(homeView.getTitle2(), new HomeListener() {
+        homeApi.getFrontPageProducts(homeView.getUserId(), new HomeListener() {
             @Override
             public void onSuccess(ArrayList<?> dataList) {
                 homeView.showProducts((ArrayList<AccountInfo>) dataList);

@@ -7,7 +7,7 @@ import com.evtalio.bean.MenuItem;
  */
 public interface BaseView {
     MenuItem getPresenter();
-    //标题
-    String getTitle2();
+    //登录用户的id (lId)
+    String getUserId();
 
 }
