@@ -10,18 +10,18 @@ import com.evtalio.account.service.callback.BankCardCallback;
 import com.evtalio.account.service.callback.FloatLayerCallback;
 import com.evtalio.account.service.callback.TradeCallback;
 import com.evtalio.bean.LoginInfo;
-import com.evtalio.homemodule.view.ProductDetailView;
+import com.evtalio.homemodule.view.MineView;
 
 /**
- * Loads what the mine tab (ProductDetailView) shows and runs its account checks, handing each
+ * Loads what the mine tab (MineView) shows and runs its account checks, handing each
  * answer to the view. The user is the view's getUserId (the login id).
  */
 public class DataLoader {
 
-    private final ProductDetailView view;
+    private final MineView view;
     private final AccountDataApi api = new AccountDataService();
 
-    public DataLoader(ProductDetailView view) {
+    public DataLoader(MineView view) {
         this.view = view;
     }
 

@@ -24,7 +24,7 @@ import com.evtalio.bean.IndexBanner;
 import com.evtalio.bean.MenuItem;
 import com.evtalio.bean.NameValue;
 import com.evtalio.presenter.DataLoader;
-import com.evtalio.homemodule.view.InvestView;
+import com.evtalio.homemodule.view.HomeView;
 import com.evtalio.widget.MarqueeView;
 import com.evtalio.widget.ObservableScrollView;
 import com.evtalio.widget.banner.Banner;
@@ -39,10 +39,10 @@ import com.scwang.smartrefresh.layout.c.d;
 import java.util.ArrayList;
 
 /**
- * Home tab form with banner, notices and product list. The show* overrides are the InvestView
+ * Home tab form with banner, notices and product list. The show* overrides are the HomeView
  * callbacks, and DataLoader is built with this form.
  */
-public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, InvestView, ProductListAdapter.ItemClickListener {
+public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, HomeView, ProductListAdapter.ItemClickListener {
 
     public static CGForm instance;
 

@@ -18,7 +18,7 @@ import com.evtalio.bean.AccountInfo;
 import com.evtalio.bean.LabelCode;
 import com.evtalio.bean.MenuItem;
 import com.evtalio.presenter.DataLoader;
-import com.evtalio.homemodule.view.ProductView;
+import com.evtalio.homemodule.view.InvestView;
 import com.evtalio.widget.MarqueeView;
 import com.evtalio.ziru.clientengine.ZiRuEngine;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 
 public class InvestForm extends ZiRuForm implements View.OnClickListener,
-        RadioGroup.OnCheckedChangeListener, ProductView, ProductListAdapter.ItemClickListener {
+        RadioGroup.OnCheckedChangeListener, InvestView, ProductListAdapter.ItemClickListener {
 
     /**
      * Passed as the adapter mode. It has the same value as CGForm.ADAPTER_MODE_ALT.

@@ -24,7 +24,7 @@ import com.evtalio.bean.LoginInfo;
 import com.evtalio.bean.MenuItem;
 import com.evtalio.data.DataLoader;
 import com.evtalio.dafylib.util.ImageLoader;
-import com.evtalio.homemodule.view.ProductDetailView;
+import com.evtalio.homemodule.view.MineView;
 import com.evtalio.widget.dialog.AuthDialog;
 import com.evtalio.widget.dialog.BottomSheetDialog;
 import com.evtalio.widget.dialog.CallDialog;
@@ -37,7 +37,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * 我的FM
  */
-public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, ProductDetailView, AuthDialog.OnAuthConfirmListener, ExitDialog.OnExitConfirmListener {
+public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, MineView, AuthDialog.OnAuthConfirmListener, ExitDialog.OnExitConfirmListener {
 
     /**
      * 点击时间

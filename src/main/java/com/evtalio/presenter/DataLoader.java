@@ -4,8 +4,8 @@ import com.evtalio.bean.AccountInfo;
 import com.evtalio.bean.IndexBanner;
 import com.evtalio.bean.LabelCode;
 import com.evtalio.bean.NameValue;
+import com.evtalio.homemodule.view.HomeView;
 import com.evtalio.homemodule.view.InvestView;
-import com.evtalio.homemodule.view.ProductView;
 import com.evtalio.homeservice.HomeDataApi;
 import com.evtalio.homeservice.HomeDataRepository;
 import com.evtalio.investservice.InvestDataApi;
@@ -16,23 +16,23 @@ import com.soldenix.cdolib.data.cdo.CDO;
 import java.util.ArrayList;
 
 /**
- * Loads what the home tab (InvestView) and the invest tab (ProductView) show and hands each answer
+ * Loads what the home tab (HomeView) and the invest tab (InvestView) show and hands each answer
  * to the view: a list to its show* method, a failure to showMessage (home, the reply's text) or
  * showHeader (invest).
  */
 @SuppressWarnings("unchecked")
 public class DataLoader {
 
-    private InvestView homeView;
-    private ProductView investView;
+    private HomeView homeView;
+    private InvestView investView;
     private final HomeDataApi homeApi = new HomeDataRepository();
     private final InvestDataApi investApi = new InvestDataRepository();
 
-    public DataLoader(InvestView view) {
+    public DataLoader(HomeView view) {
         this.homeView = view;
     }
 
-    public DataLoader(ProductView view) {
+    public DataLoader(InvestView view) {
         this.investView = view;
     }
 

@@ -3,7 +3,7 @@ package com.evtalio.homemodule.view;
 import com.evtalio.bean.MenuItem;
 
 /**
- * Shared base for InvestView, ProductView and ProductDetailView.
+ * Shared base for HomeView, InvestView and MineView.
  */
 public interface BaseView {
     MenuItem getPresenter();

@@ -1,23 +1,16 @@
 package com.evtalio.homemodule.view;
 
 import com.evtalio.bean.AccountInfo;
-import com.evtalio.bean.IndexBanner;
-import com.evtalio.bean.NameValue;
+import com.evtalio.bean.LabelCode;
 
 import java.util.ArrayList;
 
 /**
- * Display callbacks for one screen's banners, products, titles and notices.
+ * Display callbacks for a product list with header, footer and options.
  */
 public interface InvestView extends BaseView{
-    //刷新Banner
-    void showBanners(ArrayList<IndexBanner> banners);
-    //刷新产品列表
-    void showProducts(ArrayList<AccountInfo> goods);
-    void showSubtitle(String title);
-    void showTitle(String size);
-    //刷新公告
-    void showNotices(ArrayList<NameValue> banners);
-    void showMessage(String message);
-    void showEmpty();
+    void showItems(ArrayList<AccountInfo> productsList);
+    void showHeader(String header);
+    void showFooter(String footer);
+    void showOptions(ArrayList<LabelCode> options);
 }

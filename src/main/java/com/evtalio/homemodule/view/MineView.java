@@ -2,7 +2,7 @@ package com.evtalio.homemodule.view;
 
 import com.evtalio.bean.LoginInfo;
 
-public interface ProductDetailView extends BaseView {
+public interface MineView extends BaseView {
     /**
      * Same code, message and examine as showResult, plus a finish string.
      */
