@@ -49,9 +49,9 @@ public class DataLoader {
             @Override
             public void onHasUnread(boolean hasUnread) {
                 if (hasUnread) {
-                    view.showRetry();
+                    view.showUnreadDot();
                 } else {
-                    view.clearInput();
+                    view.hideUnreadDot();
                 }
             }
 
@@ -65,22 +65,22 @@ public class DataLoader {
         api.getAvatarUrl(view.getUserId(), new AvatarCallback() {
             @Override
             public void onAvatarLoaded(String url) {
-                view.showNotice(url);
+                view.showAvatar(url);
             }
         });
     }
 
-    /** A user whose account is not opened gets the new-user sheet: hideLoading (personal) or showSuccess (corporate). */
+    /** A user whose account is not opened gets the new-user sheet: showPersonalAccountSheet or showCorporateAccountSheet. */
     public void checkNewDialog() {
         api.getAccountStatus(view.getUserId(), new AccountStatusCallback() {
             @Override
             public void onPersonalAccount() {
-                view.hideLoading();
+                view.showPersonalAccountSheet();
             }
 
             @Override
             public void onCorporateAccount() {
-                view.showSuccess();
+                view.showCorporateAccountSheet();
             }
         });
     }
@@ -98,7 +98,7 @@ public class DataLoader {
 
             @Override
             public void onNavigate(String navigateUrl, String navigateText) {
-                view.showProgress(navigateText, navigateUrl, value);
+                view.jumpTo(navigateText, navigateUrl, value);
             }
 
             @Override
@@ -122,7 +122,7 @@ public class DataLoader {
         }, flag);
     }
 
-    /** Authorises the investor, then gives the deal's state and result page to showResult. */
+    /** Authorises the investor, then gives the deal's state and result page to showTradeResult. */
     public void openAuthorization(String frontRetUrl, String returnRetUrl) {
         api.investorAuth(view.getUserId(), frontRetUrl, returnRetUrl, new TradeCallback() {
             @Override
@@ -132,7 +132,7 @@ public class DataLoader {
 
             @Override
             public void onResult(int state, String respTx, String respUrl) {
-                view.showResult(state, respTx, respUrl);
+                view.showTradeResult(state, respTx, respUrl);
             }
         });
     }

@@ -660,38 +660,38 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     }
 
     @Override
-    public void hideLoading() {
-        // Opens the bottom sheet in mode 1; showSuccess uses mode 2.
+    public void showPersonalAccountSheet() {
+        // Opens the bottom sheet in mode 1; showCorporateAccountSheet uses mode 2.
         BottomSheetDialog.create(getZRActivity(), clientEngine, 1).show();
     }
 
     @Override
-    public void showSuccess() {
+    public void showCorporateAccountSheet() {
         BottomSheetDialog.create(getZRActivity(), clientEngine, 2).show();
     }
 
     @Override
-    public void showWarning(String url) {
+    public void openPage(String url) {
         clientEngine.createForm(url, "", 0, "", 1);
     }
 
     @Override
-    public void showProgress(String title, String url, int flag) {
+    public void jumpTo(String title, String url, int flag) {
         helper.jumpTo(title,url, flag);
     }
 
     @Override
-    public void showDetailResult(int success, String jumpTitle, String url, String reason) {
+    public void showDetailResult(int code, String jumpTitle, String url, String reason) {
         if (!TextUtils.isEmpty(reason)) {
             Toast.makeText(getZRActivity(), reason, Toast.LENGTH_LONG).show();
         }
         // A reason is toasted whatever the code is. A code of -1 with a non-empty url opens that
         // page, and a code of 0 opens the authorisation dialog.
-        if (!TextUtils.isEmpty(url) && -1 == success) {
+        if (!TextUtils.isEmpty(url) && -1 == code) {
             clientEngine.createForm(url, jumpTitle, 0, "", 1);
         }
 
-        if (0 == success) {
+        if (0 == code) {
             AuthDialog.createAuthDialog(getZRActivity(), this);
         }
 
@@ -709,18 +709,18 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
 
 
     @Override
-    public void showResult(int errorNo, String url, String title) {
-        // For error 30 the url argument is shown as toast text. For any other code, title is used
-        // as the page path and the last argument is 2 instead of 1.
-        if (errorNo == 30) {
-            Toast.makeText(getZRActivity(), url, Toast.LENGTH_LONG).show();
+    public void showTradeResult(int state, String respText, String respUrl) {
+        // For state 30 the response text is shown as a toast. For any other state, the response
+        // URL is opened, and the last argument is 2 instead of 1.
+        if (state == 30) {
+            Toast.makeText(getZRActivity(), respText, Toast.LENGTH_LONG).show();
         } else {
-            clientEngine.createForm(title, "\u5305\u94f6", 0, "", 2);
+            clientEngine.createForm(respUrl, "\u5305\u94f6", 0, "", 2);
         }
     }
 
     @Override
-    public void showNotice(String avatar) {
+    public void showAvatar(String avatar) {
         updateAvatar(avatar);
     }
 
@@ -738,19 +738,19 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     }
 
     @Override
-    public void showRetry() {
+    public void showUnreadDot() {
         //显示小红点
         msgRedDot.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void clearInput() {
+    public void hideUnreadDot() {
         //隐藏小红点
         msgRedDot.setVisibility(View.GONE);
     }
 
     @Override
-    public void showToast(String realName) {
+    public void showUserName(String realName) {
         usernameView.setText(realName);
         drawerNameView.setText(realName);
     }

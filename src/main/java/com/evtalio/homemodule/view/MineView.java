@@ -4,42 +4,42 @@ import com.evtalio.bean.LoginInfo;
 
 public interface MineView extends BaseView {
     /**
-     * Same code, message and examine as showResult, plus a finish string.
+     * Code 0 asks for authorisation; -1 opens url, when given, under title. A non-empty message is shown.
      */
-    void showDetailResult(int code,String message,String examine,String finish);
+    void showDetailResult(int code,String title,String url,String message);
 
     void showInfo(LoginInfo info);
 
-    void showResult(int code, String message, String examine);
+    void showTradeResult(int state, String respText, String respUrl);
 
     //加载中...
     void showLoading(String s);
 
-    //隐藏加載框
-    void hideLoading();
+    //个人用户开户提示
+    void showPersonalAccountSheet();
 
-    //刷新进度
-    void showProgress(String s, String type, int progress);
+    //授权检验后跳转
+    void jumpTo(String title, String url, int flag);
 
-    //提示
-    void showToast(String succeeded);
-    //成功提示
-    void showSuccess();
+    //用户姓名
+    void showUserName(String realName);
+    //企业用户开户提示
+    void showCorporateAccountSheet();
     //失败提示
     void showFailure(String failure);
-    //重试提示
-    void showRetry();
+    //显示消息小红点
+    void showUnreadDot();
 
-    //警告
-    void showWarning(String warning);
+    //打开页面
+    void openPage(String url);
 
-    //通知
-    void showNotice(String notice);
+    //头像
+    void showAvatar(String avatarUrl);
 
     /**
-     * Empties the input fields on the detail screen.
+     * Hides the red dot on messages.
      */
-    void clearInput();
+    void hideUnreadDot();
 
 
 }
