@@ -215,12 +215,12 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
     }
 
     @Override
-    public void showHeader(String headerMsg) {
+    public void showLoadFailure(String message) {
         refreshLayout.n();
     }
 
     @Override
-    public void showOptions(ArrayList<LabelCode> options) {
+    public void showNewestInvestments(ArrayList<LabelCode> options) {
         refreshLayout.n();
 
         ArrayList<String> notices=new ArrayList<String>();
@@ -251,11 +251,11 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
     }
 
     @Override
-    public void showFooter(String footerMsg) {
+    public void startNewestMarquee(String message) {
         refreshLayout.n();
 
         if (headerMarquee != null) {
-            // Flipping starts only once footer data arrives. The check avoids restarting a marquee
+            // Flipping starts only once the investments arrive. The check avoids restarting a marquee
             // that is already running.
             if(headerMarquee.isFlipping()==false)headerMarquee.startFlipping();
         }

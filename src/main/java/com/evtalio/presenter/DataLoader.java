@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Loads what the home tab (HomeView) and the invest tab (InvestView) show and hands each answer
  * to the view: a list to its show* method, a failure to showMessage (home, the reply's text) or
- * showHeader (invest).
+ * showLoadFailure (invest).
  */
 @SuppressWarnings("unchecked")
 public class DataLoader {
@@ -72,13 +72,13 @@ public class DataLoader {
         });
     }
 
-    /** The header marquee starts flipping in showFooter, once its options are in. */
+    /** The header marquee starts flipping in startNewestMarquee, once the investments are in. */
     public void loadInvestRecords() {
         investApi.getNewestLendIntents(new InvestListener() {
             @Override
             public void onSuccess(ArrayList<?> dataList) {
-                investView.showOptions((ArrayList<LabelCode>) dataList);
-                investView.showFooter("");
+                investView.showNewestInvestments((ArrayList<LabelCode>) dataList);
+                investView.startNewestMarquee("");
             }
         });
     }
@@ -94,7 +94,7 @@ public class DataLoader {
     private abstract class InvestListener implements ResultListener {
         @Override
         public void onFailure(String errorMessage) {
-            investView.showHeader(errorMessage);
+            investView.showLoadFailure(errorMessage);
         }
     }
 }

@@ -6,11 +6,11 @@ import com.evtalio.bean.LabelCode;
 import java.util.ArrayList;
 
 /**
- * Display callbacks for a product list with header, footer and options.
+ * Display callbacks for the invest tab: its products and, above them, the newest investments.
  */
 public interface InvestView extends BaseView{
     void showItems(ArrayList<AccountInfo> productsList);
-    void showHeader(String header);
-    void showFooter(String footer);
-    void showOptions(ArrayList<LabelCode> options);
+    void showLoadFailure(String message);
+    void startNewestMarquee(String message);
+    void showNewestInvestments(ArrayList<LabelCode> options);
 }
