@@ -13,7 +13,7 @@ import com.evtalio.account.service.callback.AvatarCallback;
 import com.evtalio.account.service.callback.BankCardCallback;
 import com.evtalio.account.service.callback.FloatLayerCallback;
 import com.evtalio.account.service.callback.TradeCallback;
-import com.evtalio.bean.LoginInfo;
+import com.evtalio.bean.AssetInfo;
 import com.evtalio.homemodule.MineForm;
 
 /**
@@ -39,24 +39,21 @@ public class AccountDataService implements AccountDataApi {
         MineForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO rst) {
-                // The LoginInfo fields carry asset values. The account holds the available
-                // balance, the password holds received interest, the access token holds the
-                // lending amount, and the uid holds the total.
-                LoginInfo oLoginInfo = new LoginInfo();
+                AssetInfo assets = new AssetInfo();
                 CDO cdoAsset = rst.getCDOValue("cdoAsset");
                 String lAvailableBalance = cdoAsset.getStringValue("lAvailableBalance");
-                oLoginInfo.setAccount(lAvailableBalance);
-                oLoginInfo.setPassword(cdoAsset.getStringValue("lReceivedInterest"));
+                assets.setAvailableBalance(lAvailableBalance);
+                assets.setReceivedInterest(cdoAsset.getStringValue("lReceivedInterest"));
                 String lLending = cdoAsset.getStringValue("lLending");
-                oLoginInfo.setAccessToken(lLending);
+                assets.setLending(lLending);
 
                 // Total is available balance plus lending; for example, "1500" and "3000" give
                 // "4500". If either text fails to parse as long, onSuccess throws and the
                 // failure reaches onAssetFailed.
                 long totalAsset = Long.parseLong(lAvailableBalance) + Long.parseLong(lLending);
-                oLoginInfo.setUid(totalAsset + "");
+                assets.setTotalAssets(totalAsset + "");
 
-                callback.onAssetLoaded(oLoginInfo);
+                callback.onAssetLoaded(assets);
             }
 
             @Override

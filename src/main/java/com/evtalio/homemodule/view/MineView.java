@@ -1,6 +1,6 @@
 package com.evtalio.homemodule.view;
 
-import com.evtalio.bean.LoginInfo;
+import com.evtalio.bean.AssetInfo;
 
 public interface MineView extends BaseView {
     /**
@@ -8,7 +8,7 @@ public interface MineView extends BaseView {
      */
     void showDetailResult(int code,String title,String url,String message);
 
-    void showInfo(LoginInfo info);
+    void showInfo(AssetInfo info);
 
     void showTradeResult(int state, String respText, String respUrl);
 

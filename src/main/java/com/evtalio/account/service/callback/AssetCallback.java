@@ -1,11 +1,11 @@
 package com.evtalio.account.service.callback;
 
-import com.evtalio.bean.LoginInfo;
+import com.evtalio.bean.AssetInfo;
 
 /**
- * The LoginInfo fields hold balance amounts, not login values.
+ * AssetInfo holds the amounts in cents, as text.
  */
 public interface AssetCallback {
-    void onAssetLoaded(LoginInfo data);
+    void onAssetLoaded(AssetInfo data);
     void onAssetFailed(String error);
 }
