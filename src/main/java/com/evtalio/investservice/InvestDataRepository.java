@@ -4,7 +4,7 @@ import com.soldenix.cdolib.data.cdo.CDO;
 import com.evtalio.CGUtils.FormatUtils;
 import com.evtalio.servicecallback.CdoResultCallback;
 import com.evtalio.servicecallback.ResultListener;
-import com.evtalio.bean.AccountInfo;
+import com.evtalio.bean.ProductInfo;
 import com.evtalio.bean.LabelCode;
 import com.evtalio.homemodule.InvestForm;
 
@@ -25,29 +25,29 @@ public class InvestDataRepository implements InvestDataApi{
             public void onSuccess(CDO response) {
                 CDO[] cdos = response.getCDOArrayValue("cdosProductList");
                 if (cdos != null) {
-                    ArrayList<AccountInfo> beans = new ArrayList<AccountInfo>();
+                    ArrayList<ProductInfo> beans = new ArrayList<ProductInfo>();
                     for (int j = 0; j < cdos.length; j++) {
                         CDO cdo = cdos[j];
-                        AccountInfo bean = new AccountInfo();
+                        ProductInfo bean = new ProductInfo();
 
                         // Keeps the same key-to-setter slots as getFrontPageProducts, so screens
                         // can read either list the same way.
-                        bean.setRealName(cdo.getStringValue("lId"));
-                        bean.setPhone(cdo.getStringValue("lProductId"));
-                        bean.setGender(cdo.getStringValue("strDisplayRate"));
-                        bean.setIdCard(cdo.getStringValue("nDayCount"));
-                        bean.setBankName(cdo.getStringValue("nDayUnit"));
-                        bean.setFrozen(cdo.getStringValue("nState"));
-                        bean.setScore(cdo.getStringValue("lSalesAmount"));
-                        bean.setProductName(cdo.getStringValue("strName"));
-                        bean.setWorkUnit(cdo.getStringValue("lLimitAmount"));
-                        bean.setExt1(cdo.getStringValue("strProductLable"));
+                        bean.setId(cdo.getStringValue("lId"));
+                        bean.setProductId(cdo.getStringValue("lProductId"));
+                        bean.setDisplayRate(cdo.getStringValue("strDisplayRate"));
+                        bean.setDayCount(cdo.getStringValue("nDayCount"));
+                        bean.setDayUnit(cdo.getStringValue("nDayUnit"));
+                        bean.setState(cdo.getStringValue("nState"));
+                        bean.setSalesAmount(cdo.getStringValue("lSalesAmount"));
+                        bean.setName(cdo.getStringValue("strName"));
+                        bean.setLimitAmount(cdo.getStringValue("lLimitAmount"));
+                        bean.setProductLabel(cdo.getStringValue("strProductLable"));
                         beans.add(bean);
                     }
                     l.onSuccess(beans);
                 } else {
                     // No product list means no products: an empty list.
-                    l.onSuccess(new ArrayList<AccountInfo>());
+                    l.onSuccess(new ArrayList<ProductInfo>());
                 }
             }
 

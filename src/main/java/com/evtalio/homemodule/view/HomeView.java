@@ -1,6 +1,6 @@
 package com.evtalio.homemodule.view;
 
-import com.evtalio.bean.AccountInfo;
+import com.evtalio.bean.ProductInfo;
 import com.evtalio.bean.IndexBanner;
 import com.evtalio.bean.NameValue;
 
@@ -13,7 +13,7 @@ public interface HomeView extends BaseView{
     //刷新Banner
     void showBanners(ArrayList<IndexBanner> banners);
     //刷新产品列表
-    void showProducts(ArrayList<AccountInfo> goods);
+    void showProducts(ArrayList<ProductInfo> products);
     void showSubtitle(String title);
     void showTitle(String size);
     //刷新公告
