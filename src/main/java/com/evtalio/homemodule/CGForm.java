@@ -51,9 +51,9 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
      */
     public static ZiRuEngine clientEngine;
 
-    public static final int ADAPTER_MODE_NORMAL = 0;
-    public static final int ADAPTER_MODE_ALT = 1;
-    public static final int ADAPTER_MODE_EXTRA = 2;
+    public static final int LIST_TYPE_HOME = 0;
+    public static final int LIST_TYPE_INVEST = 1;
+    public static final int LIST_TYPE_EXTRA = 2;
 
     public static String FILE_SERVER_URL = System.getProperty("ziru.fileServerUrl", "http://file.example");
 
@@ -209,7 +209,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
             productItems = new ArrayList<ProductInfo>();
         }
 
-        productAdapter = new ProductListAdapter(this.getZRActivity(), productItems, ADAPTER_MODE_NORMAL, this);
+        productAdapter = new ProductListAdapter(this.getZRActivity(), productItems, LIST_TYPE_HOME, this);
         productListView.setAdapter(productAdapter);
         ViewUtils.setListViewHeight(productListView);
     }
@@ -487,13 +487,13 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
     }
 
     @Override
-    public void onItemClick(int position, String productId) {
+    public void onItemClick(int listType, String productId) {
         long curTime = System.currentTimeMillis();
         if (curTime - lastClickTime > CLICK_INTERVAL_MS) {
             lastClickTime = curTime;
-            // Only position 0 opens the product page. Taps at other positions are dropped after
+            // Only a tap in the home list opens the product page. Other taps are dropped after
             // updating the debounce time.
-            if (position == 0) {
+            if (listType == LIST_TYPE_HOME) {
                 //产品
                 clientEngine.putAppConfig("productId", productId);
                 clientEngine.createForm(PageUrls.productPath, "", 0, "", 1);

@@ -36,7 +36,7 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
         RadioGroup.OnCheckedChangeListener, InvestView, ProductListAdapter.ItemClickListener {
 
     /**
-     * Passed as the adapter mode. It has the same value as CGForm.ADAPTER_MODE_ALT.
+     * Passed as the adapter mode. It has the same value as CGForm.LIST_TYPE_INVEST.
      */
     public static final int LIST_TYPE_INVEST = 1;
 
@@ -271,7 +271,7 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
 
     //产品列表子项的事件
     @Override
-    public void onItemClick(int position, String productId) {
+    public void onItemClick(int listType, String productId) {
 
         long curTime = System.currentTimeMillis();
         if (curTime - lastClickTime > CLICK_INTERVAL_MS) {

@@ -35,7 +35,7 @@ public class ProductListAdapter extends BaseAdapter {
     private ItemClickListener listener;
 
     public interface ItemClickListener {
-        void onItemClick(int mType,String realName);
+        void onItemClick(int listType,String productId);
     }
 
     public ProductListAdapter(Context context, ArrayList<ProductInfo> products, int type, ItemClickListener listener) {
@@ -65,7 +65,7 @@ public class ProductListAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View v, ViewGroup viewGroup) {
         // Only type 0 and type 1 bind a row; any other value returns v as passed.
-        if (type == 0) {//首页页面
+        if (type == CGForm.LIST_TYPE_HOME) {//首页页面
             IndexViewHolder holder;
             if (v == null) {
                 v = LayoutInflater.from(context).inflate(R.layout.index_invest_item, null);
@@ -125,12 +125,12 @@ public class ProductListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         // listener must be non-null, or the click throws NullPointerException.
-                        listener.onItemClick(0,product.getId());
+                        listener.onItemClick(CGForm.LIST_TYPE_HOME,product.getId());
                     }
                 });
             }
         }
-        if (type == 1) {//产品页面
+        if (type == CGForm.LIST_TYPE_INVEST) {//产品页面
             InvestViewHolder holder;
             if (v == null) {
                 v = LayoutInflater.from(context).inflate(R.layout.invest_item, null);
@@ -185,7 +185,7 @@ public class ProductListAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         // The first argument tells the listener which page the click came from (0
                         // for home, 1 for product).
-                        listener.onItemClick(1,product.getId());
+                        listener.onItemClick(CGForm.LIST_TYPE_INVEST,product.getId());
                     }
                 });
             }
