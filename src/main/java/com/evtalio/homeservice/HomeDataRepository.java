@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class HomeDataRepository implements HomeDataApi {
     @Override
-    public void getAds(String phoneNumber, final ResultListener l) {
+    public void getAds(String userId, final ResultListener l) {
         // Each image URL is CGForm.FILE_SERVER_URL followed by strImageUrl exactly as returned.
         CDO request = new CDO();
         request.setStringValue("strServiceName", "AdvertisementService");
@@ -48,16 +48,16 @@ public class HomeDataRepository implements HomeDataApi {
     }
 
     @Override
-    public void getFloatLayerMessages(String phoneNumber, final ResultListener l) {
+    public void getFloatLayerMessages(String userId, final ResultListener l) {
         CDO request = new CDO();
         // Empty input or the literal text "null" becomes user id -1. Any other non-numeric text
         // makes Long.parseLong throw before a request is sent.
-        long tempUserId = !TextUtils.isEmpty(phoneNumber) && !phoneNumber.equals("null") ? Long.parseLong(phoneNumber) : -1L;
+        long lUserId = !TextUtils.isEmpty(userId) && !userId.equals("null") ? Long.parseLong(userId) : -1L;
 
         request.setStringValue("strServiceName", "NoticeMsgConsumerService");
         request.setStringValue("strTransName", "getFloatLayerInfo");
         request.setIntegerValue("nChannel", 7);
-        request.setLongValue("lUserId", tempUserId);
+        request.setLongValue("lUserId", lUserId);
 
 
         CGForm.clientEngine.invokeNative(new CdoResultCallback() {
@@ -88,16 +88,16 @@ public class HomeDataRepository implements HomeDataApi {
     }
 
     @Override
-    public void getFrontPageProducts(String phoneNumber, final ResultListener l) {
+    public void getFrontPageProducts(String userId, final ResultListener l) {
         CDO request = new CDO();
         // Same id rule as getFloatLayerMessages: empty or "null" gives -1, and other non-numeric
         // text throws.
-        long tempUserId = !TextUtils.isEmpty(phoneNumber) && !phoneNumber.equals("null") ? Long.parseLong(phoneNumber) : -1L;
+        long lUserId = !TextUtils.isEmpty(userId) && !userId.equals("null") ? Long.parseLong(userId) : -1L;
 
         request.setStringValue("strServiceName", "LendProductService");
         request.setStringValue("strTransName", "getProductListOfFrontPage");
         request.setLongValue("lSalesmanId", 1L);
-        request.setLongValue("lUserId", tempUserId);
+        request.setLongValue("lUserId", lUserId);
         // Asks for up to 999 records in one page, so every product comes back in one call.
         request.setIntegerValue("nPageSize", 999);
 
@@ -188,15 +188,15 @@ public class HomeDataRepository implements HomeDataApi {
     }
 
     @Override
-    public void checkHasInvested(String phoneNumber, final ResultListener l) {
+    public void checkHasInvested(String userId, final ResultListener l) {
         CDO request = new CDO();
         // Same id rule as the other calls: empty or "null" gives -1.
-        long tempUserId = !TextUtils.isEmpty(phoneNumber) && !phoneNumber.equals("null") ? Long.parseLong(phoneNumber) : -1L;
+        long lUserId = !TextUtils.isEmpty(userId) && !userId.equals("null") ? Long.parseLong(userId) : -1L;
 
 
         request.setStringValue("strServiceName", "LendIntentService");
         request.setStringValue("strTransName", "getIsHasInvest");
-        request.setLongValue("lUserId", tempUserId);
+        request.setLongValue("lUserId", lUserId);
         AppLogger.logError("hts参数=" + request.toString());
 
         CGForm.clientEngine.invokeNative(new CdoResultCallback() {
