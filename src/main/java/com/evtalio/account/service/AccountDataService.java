@@ -220,12 +220,12 @@ public class AccountDataService implements AccountDataApi {
                 // parsed count is above 0.
                 if (!rst.isEmpty("nMineUnreadCount")) {
                     String nMineUnreadCount = rst.getStringValue("nMineUnreadCount");
-                    boolean showGift = false;
+                    boolean hasUnread = false;
                     int count = Integer.parseInt(nMineUnreadCount);
                     if (count > 0) {
-                        showGift = true;
+                        hasUnread = true;
                     }
-                    if (TextUtils.isEmpty(nMineUnreadCount) || !showGift) {
+                    if (TextUtils.isEmpty(nMineUnreadCount) || !hasUnread) {
                         callback.onHasUnread(false);
                     } else {
                         callback.onHasUnread(true);
@@ -269,11 +269,11 @@ public class AccountDataService implements AccountDataApi {
                     // These states are the ones getAccountInfo answers with a message or a page.
                     // Here they return without a callback, so only the remaining states reach the
                     // account type check.
-                    boolean statusA = mnThirdAuthState0 == 100 && mnThirdBankState0 == 20;
-                    boolean statusB = mnThirdAuthState0 == 100 && (mnThirdBankState0 != 20 && mnThirdBankState0 != 100);
-                    boolean statusC = mnThirdAuthState0 == 20;
-                    boolean statusD = mnThirdAuthState0 == 100 && mnThirdBankState0 == 100;
-                    if (statusA || statusB || statusC || statusD) {
+                    boolean cardBinding = mnThirdAuthState0 == 100 && mnThirdBankState0 == 20;
+                    boolean cardNotBound = mnThirdAuthState0 == 100 && (mnThirdBankState0 != 20 && mnThirdBankState0 != 100);
+                    boolean accountOpening = mnThirdAuthState0 == 20;
+                    boolean cardBound = mnThirdAuthState0 == 100 && mnThirdBankState0 == 100;
+                    if (cardBinding || cardNotBound || accountOpening || cardBound) {
                         return;
                     }
 
