@@ -142,7 +142,7 @@ public class MarqueeView extends ViewFlipper {
                 public void onGlobalLayout() {
                     // The listener is removed on its first call, so each request prepares the text
                     // only once. The removal method was renamed at API 16.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -166,15 +166,15 @@ public class MarqueeView extends ViewFlipper {
 
         // Characters per piece is width in dp over text size in sp. For example, 360 / 14 gives
         // 25, so a 60-character notice becomes pieces 0-25, 25-50 and 50-60.
-        int pieceCount = pxToDp / textSize;
+        int pieceLength = pxToDp / textSize;
         List pieces = new ArrayList<>();
-        if (length <= pieceCount) {
+        if (length <= pieceLength) {
             pieces.add(notice);
         } else {
-            // Ceiling division: a leftover shorter than pieceCount becomes one more piece.
-            int count = length / pieceCount + (length % pieceCount != 0 ? 1 : 0);
+            // Ceiling division: a leftover shorter than pieceLength becomes one more piece.
+            int count = length / pieceLength + (length % pieceLength != 0 ? 1 : 0);
             for (int i = 0; i < count; i++) {
-                String piece = notice.substring(i * pieceCount, (i + 1) * pieceCount >= length ? length : (i + 1) * pieceCount);
+                String piece = notice.substring(i * pieceLength, (i + 1) * pieceLength >= length ? length : (i + 1) * pieceLength);
                 pieces.add(piece);
             }
         }
