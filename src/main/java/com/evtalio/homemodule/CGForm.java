@@ -150,7 +150,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
         refreshLayout = (SmartRefreshLayout) indexView.findViewById(R.id.refresh_index);
         //设置下拉滚动监听
         TextView titleView = (TextView) indexView.findViewById(R.id.tv_title);
-        View titleLine = (View) indexView.findViewById(R.id.line_index_title);
+        View titleLine = indexView.findViewById(R.id.line_index_title);
         //绑定
         indexScrollView.setViews(titleView, titleLine);
 

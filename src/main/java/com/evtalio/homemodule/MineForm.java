@@ -762,16 +762,16 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     public boolean onBackPressed() {
         // Returns true only when the back press closed the drawer. Otherwise it delegates to super
         // and still returns false.
-        boolean backListener = false;
+        boolean drawerClosed = false;
         //先判断侧边栏()是打开的还是关闭的
         if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             //这里是点击返回键
             drawerLayout.closeDrawers();
-            backListener = true;
+            drawerClosed = true;
         } else {
             super.onBackPressed();
         }
-        return backListener;
+        return drawerClosed;
     }
 
     @Override
