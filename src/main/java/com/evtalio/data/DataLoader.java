@@ -61,7 +61,7 @@ public class DataLoader {
         });
     }
 
-    public void loadUserInfo() {
+    public void loadAvatar() {
         api.getAvatarUrl(view.getUserId(), new AvatarCallback() {
             @Override
             public void onAvatarLoaded(String url) {

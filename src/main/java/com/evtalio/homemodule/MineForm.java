@@ -600,7 +600,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
         helper = new DataLoader(this);
         helper.loadAssets();
         helper.loadMessageState();
-        helper.loadUserInfo();
+        helper.loadAvatar();
         String isXNewDialog = clientEngine.readAppConfig(KEY_X_NEW_DIALOG);
         // The check is skipped only when the stored value equals the key name itself. An empty or
         // different value lets checkNewDialog run on every logged-in refresh.
