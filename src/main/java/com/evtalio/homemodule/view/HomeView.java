@@ -15,9 +15,9 @@ public interface HomeView extends BaseView{
     //刷新产品列表
     void showProducts(ArrayList<ProductInfo> products);
     void showSubtitle(String title);
-    void showTitle(String size);
+    void showTitle(String title);
     //刷新公告
-    void showNotices(ArrayList<NameValue> banners);
+    void showNotices(ArrayList<NameValue> notices);
     void showMessage(String message);
     void showEmpty();
 }
