@@ -14,9 +14,9 @@ import android.widget.RadioGroup;
 
 import com.evtalio.CGUtils.PageUrls;
 import com.evtalio.CGUtils.ViewUtils;
-import com.evtalio.bean.ProductInfo;
 import com.evtalio.bean.LabelCode;
 import com.evtalio.bean.MenuItem;
+import com.evtalio.bean.ProductInfo;
 import com.evtalio.presenter.DataLoader;
 import com.evtalio.homemodule.view.InvestView;
 import com.evtalio.widget.MarqueeView;

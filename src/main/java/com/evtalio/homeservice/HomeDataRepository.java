@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.soldenix.cdolib.data.cdo.CDO;
 import com.evtalio.servicecallback.CdoResultCallback;
 import com.evtalio.servicecallback.ResultListener;
-import com.evtalio.bean.ProductInfo;
 import com.evtalio.bean.IndexBanner;
 import com.evtalio.bean.NameValue;
+import com.evtalio.bean.ProductInfo;
 import com.evtalio.homemodule.CGForm;
 import com.evtalio.ziru.util.AppLogger;
 

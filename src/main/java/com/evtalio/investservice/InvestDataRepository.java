@@ -4,8 +4,8 @@ import com.soldenix.cdolib.data.cdo.CDO;
 import com.evtalio.CGUtils.FormatUtils;
 import com.evtalio.servicecallback.CdoResultCallback;
 import com.evtalio.servicecallback.ResultListener;
-import com.evtalio.bean.ProductInfo;
 import com.evtalio.bean.LabelCode;
+import com.evtalio.bean.ProductInfo;
 import com.evtalio.homemodule.InvestForm;
 
 import java.util.ArrayList;

@@ -1,9 +1,9 @@
 package com.evtalio.presenter;
 
-import com.evtalio.bean.ProductInfo;
 import com.evtalio.bean.IndexBanner;
 import com.evtalio.bean.LabelCode;
 import com.evtalio.bean.NameValue;
+import com.evtalio.bean.ProductInfo;
 import com.evtalio.homemodule.view.HomeView;
 import com.evtalio.homemodule.view.InvestView;
 import com.evtalio.homeservice.HomeDataApi;

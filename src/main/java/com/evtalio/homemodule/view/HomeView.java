@@ -1,8 +1,8 @@
 package com.evtalio.homemodule.view;
 
-import com.evtalio.bean.ProductInfo;
 import com.evtalio.bean.IndexBanner;
 import com.evtalio.bean.NameValue;
+import com.evtalio.bean.ProductInfo;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package com.evtalio.homemodule.view;
 
-import com.evtalio.bean.ProductInfo;
 import com.evtalio.bean.LabelCode;
+import com.evtalio.bean.ProductInfo;
 
 import java.util.ArrayList;
 
