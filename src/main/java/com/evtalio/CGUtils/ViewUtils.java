@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.evtalio.bean.ProductInfo;
+import com.evtalio.bean.AccountInfo;
 import com.evtalio.dafylib.util.FileUtil;
 import com.evtalio.ziru.clientengine.ZiRuEngine;
 
@@ -19,11 +19,11 @@ import java.util.ArrayList;
  */
 public class ViewUtils {
 
-    public static ArrayList<ProductInfo> loadList(Context context, String file, String key) {
+    public static ArrayList<AccountInfo> loadList(Context context, String file, String key) {
         return loadObject(context, file, key);
     }
 
-    public static void saveList(Context context, String file, String key, ArrayList<ProductInfo> list) {
+    public static void saveList(Context context, String file, String key, ArrayList<AccountInfo> list) {
         saveObject(context, file, key, list);
     }
 

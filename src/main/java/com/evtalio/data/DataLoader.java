@@ -9,7 +9,7 @@ import com.evtalio.account.service.callback.AvatarCallback;
 import com.evtalio.account.service.callback.BankCardCallback;
 import com.evtalio.account.service.callback.FloatLayerCallback;
 import com.evtalio.account.service.callback.TradeCallback;
-import com.evtalio.bean.AssetInfo;
+import com.evtalio.bean.LoginInfo;
 import com.evtalio.homemodule.view.MineView;
 
 /**
@@ -29,7 +29,7 @@ public class DataLoader {
     public void loadAssets() {
         api.getAssetBalance(view.getUserId(), new AssetCallback() {
             @Override
-            public void onAssetLoaded(AssetInfo data) {
+            public void onAssetLoaded(LoginInfo data) {
                 view.showInfo(data);
             }
 

@@ -19,10 +19,10 @@ import com.bumptech.glide.Glide;
 import com.evtalio.CGUtils.FormatUtils;
 import com.evtalio.CGUtils.PageUrls;
 import com.evtalio.CGUtils.ViewUtils;
+import com.evtalio.bean.AccountInfo;
 import com.evtalio.bean.IndexBanner;
 import com.evtalio.bean.MenuItem;
 import com.evtalio.bean.NameValue;
-import com.evtalio.bean.ProductInfo;
 import com.evtalio.presenter.DataLoader;
 import com.evtalio.homemodule.view.HomeView;
 import com.evtalio.widget.MarqueeView;
@@ -86,7 +86,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
 
     private ListView productListView;
     private ProductListAdapter productAdapter;
-    private ArrayList<ProductInfo> productItems;
+    private ArrayList<AccountInfo> productItems;
 
     private MarqueeView footMarquee;
 
@@ -200,13 +200,13 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
         // "indexlist" is used.
         if (!TextUtils.isEmpty(userId)) listCacheKey += userId;
 
-        ArrayList<ProductInfo> cacheList = ViewUtils.loadList(this.getZRActivity(), "INDEXLIST", listCacheKey);
+        ArrayList<AccountInfo> cacheList = ViewUtils.loadList(this.getZRActivity(), "INDEXLIST", listCacheKey);
         // An empty cache counts the same as none. The adapter keeps this list object, so later
         // updates must change it in place, not replace it.
         if (cacheList != null && cacheList.size() > 0) {
             productItems = cacheList;
         } else {
-            productItems = new ArrayList<ProductInfo>();
+            productItems = new ArrayList<AccountInfo>();
         }
 
         productAdapter = new ProductListAdapter(this.getZRActivity(), productItems, LIST_TYPE_HOME, this);
@@ -465,18 +465,18 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
 
     //产品列表加载
     @Override
-    public void showProducts(ArrayList<ProductInfo> products) {
+    public void showProducts(ArrayList<AccountInfo> camList) {
 
         // Changed in place because the adapter holds this exact list.
         productItems.clear();
-        productItems.addAll(products);
+        productItems.addAll(camList);
         productAdapter.notifyDataSetChanged();
         ViewUtils.setListViewHeight(productListView);
         refreshLayout.n();
 
         // Saved under the key loadProducts reads, so the next creation shows this list before new
         // data arrives.
-        ViewUtils.saveList(this.getZRActivity(), "INDEXLIST", listCacheKey, products);
+        ViewUtils.saveList(this.getZRActivity(), "INDEXLIST", listCacheKey, camList);
 
     }
 

@@ -14,9 +14,9 @@ import android.widget.RadioGroup;
 
 import com.evtalio.CGUtils.PageUrls;
 import com.evtalio.CGUtils.ViewUtils;
+import com.evtalio.bean.AccountInfo;
 import com.evtalio.bean.LabelCode;
 import com.evtalio.bean.MenuItem;
-import com.evtalio.bean.ProductInfo;
 import com.evtalio.presenter.DataLoader;
 import com.evtalio.homemodule.view.InvestView;
 import com.evtalio.widget.MarqueeView;
@@ -59,7 +59,7 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
     private View headerContainer;
     private ListView investListView;
     private ProductListAdapter investAdapter;
-    private ArrayList<ProductInfo> investItems;
+    private ArrayList<AccountInfo> investItems;
 
     private DataLoader dataLoader;
 
@@ -108,11 +108,11 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
 
         // Per-user cache key fixed at creation, e.g. user id 42 gives "investlist42". An empty
         // cache counts as none.
-        ArrayList<ProductInfo> cacheList= ViewUtils.loadList(this.getZRActivity(),"INVESTLIST",listCacheKey);
+        ArrayList<AccountInfo> cacheList= ViewUtils.loadList(this.getZRActivity(),"INVESTLIST",listCacheKey);
         if(cacheList!=null&&cacheList.size()>0){
             investItems = cacheList;
         }else{
-            investItems =new ArrayList<ProductInfo>();
+            investItems =new ArrayList<AccountInfo>();
         }
 
         // 容纳整体内容的容器
@@ -203,15 +203,15 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
     /**
      * 显示列表内容
      *
-     * @param products
+     * @param accountInfos
      */
     @Override
-    public void showItems(ArrayList<ProductInfo> products) {
+    public void showItems(ArrayList<AccountInfo> accountInfos) {
         investItems.clear();
-        investItems.addAll(products);
+        investItems.addAll(accountInfos);
         investAdapter.notifyDataSetChanged();
         refreshLayout.n();
-        ViewUtils.saveList(this.getZRActivity(),"INVESTLIST",listCacheKey,products);
+        ViewUtils.saveList(this.getZRActivity(),"INVESTLIST",listCacheKey,accountInfos);
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.evtalio.CGUtils.FormatUtils;
 import com.evtalio.CGUtils.PageUrls;
 import com.evtalio.CGUtils.ViewUtils;
-import com.evtalio.bean.AssetInfo;
+import com.evtalio.bean.LoginInfo;
 import com.evtalio.bean.MenuItem;
 import com.evtalio.data.DataLoader;
 import com.evtalio.dafylib.util.ImageLoader;
@@ -614,26 +614,26 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     }
 
     @Override
-    public void showInfo(AssetInfo info) {
+    public void showInfo(LoginInfo info) {
         showAssets(info);
         // The cache is keyed by "mine_" plus the login id, and loadCachedAssets reads the same
         // pair. Each user therefore sees their own last amounts before fresh data arrives.
         ViewUtils.saveObject(getZRActivity(), "mine_" + getUserId(), "mine", info);
     }
 
-    private void showAssets(AssetInfo info) {
+    private void showAssets(LoginInfo info) {
         // With a null info nothing changes, and the previous text stays on screen.
         if (info != null) {
             //1.总资产
-            String totalAssets = info.getTotalAssets();
+            String totalAssets = info.getUid();
             //2.余额
-            String balance = info.getAvailableBalance();
-            //3.已收收益
-            String receivedInterest = info.getReceivedInterest();
-            //4.在投金额
-            String lending = info.getLending();
-            sumEarnView.setText(FormatUtils.formatCentsString(receivedInterest));
-            lastEarnView.setText(FormatUtils.formatCentsString(lending));
+            String balance = info.getAccount();
+            //3.本月净收益
+            String totalEarnings = info.getPassword();
+            //4.上月收益
+            String  lastMonthEarnings= info.getAccessToken();
+            sumEarnView.setText(FormatUtils.formatCentsString(totalEarnings));
+            lastEarnView.setText(FormatUtils.formatCentsString(lastMonthEarnings));
             totalAssetsView.setText(FormatUtils.formatCentsString(totalAssets));
             yueView.setText(FormatUtils.formatCentsString(balance));
         }
@@ -642,7 +642,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     public void loadCachedAssets() {
         // getUserId reads clientEngine, so this relies on onCreateView having assigned
         // clientEngine before this call.
-        AssetInfo info = ViewUtils.loadObject(getZRActivity(), "mine_" + getUserId(), "mine");
+        LoginInfo info = ViewUtils.loadObject(getZRActivity(), "mine_" + getUserId(), "mine");
         if (info != null) {
             showAssets(info);
         }

@@ -15,18 +15,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evtalio.CGUtils.FormatUtils;
-import com.evtalio.bean.ProductInfo;
+import com.evtalio.bean.AccountInfo;
 
 import java.util.ArrayList;
 
 /**
  * Row adapter for one product list, drawing either the home-page layout (type 0) or the
- * product-page layout (type 1) from the same ProductInfo rows.
+ * product-page layout (type 1) from the same AccountInfo rows.
  */
 public class ProductListAdapter extends BaseAdapter {
 
     private Context context;
-    private ArrayList<ProductInfo> products;
+    private ArrayList<AccountInfo> products;
     /**
      * Set once in the constructor, so every recycled view handed back to getView came from the
      * same layout branch and the holder cast in getView holds.
@@ -38,7 +38,7 @@ public class ProductListAdapter extends BaseAdapter {
         void onItemClick(int listType,String productId);
     }
 
-    public ProductListAdapter(Context context, ArrayList<ProductInfo> products, int type, ItemClickListener listener) {
+    public ProductListAdapter(Context context, ArrayList<AccountInfo> products, int type, ItemClickListener listener) {
         this.context = context;
         this.products = products;
         this.type = type;
@@ -75,24 +75,24 @@ public class ProductListAdapter extends BaseAdapter {
                 holder = (IndexViewHolder) v.getTag();
             }
             // A null entry in the list leaves the recycled row showing whatever it last held.
-            final ProductInfo product = products.get(i);
-            if (product != null) {
-                String productLabel = product.getProductLabel();
-                setTitleText(holder.earnings, product.getDisplayRate());
-                holder.period.setText(product.getName());
-                if (TextUtils.isEmpty(productLabel)) {//内容为空，隐藏内容
+            final AccountInfo account = products.get(i);
+            if (account != null) {
+                String productName = account.getExt1();
+                setTitleText(holder.earnings, account.getGender());
+                holder.period.setText(account.getProductName());
+                if (TextUtils.isEmpty(productName)) {//内容为空，隐藏内容
                     holder.productName.setVisibility(View.GONE);
                 } else {
                     holder.productName.setVisibility(View.VISIBLE);
-                    holder.productName.setText(productLabel);
+                    holder.productName.setText(productName);
                 }
-                String dayCount = product.getDayCount();
-                holder.deadline.setText(dayCount + "个月期限");
-                String minInvestAmount = product.getMinInvestAmount();
-                if (!TextUtils.isEmpty(minInvestAmount)) {
-                    // The minimum must be a decimal integer string, or parseInt throws
+                String total = account.getIdCard();
+                holder.deadline.setText(total + "个月期限");
+                String surplus = account.getEmail();
+                if (!TextUtils.isEmpty(surplus)) {
+                    // The getEmail() value must be a decimal integer string, or parseInt throws
                     // NumberFormatException.
-                    int amount = Integer.parseInt(minInvestAmount);
+                    int amount = Integer.parseInt(surplus);
                     String amountString = FormatUtils.formatCents(amount);
                     holder.quota.setText("起投" + amountString + "元");
                 } else {
@@ -101,7 +101,7 @@ public class ProductListAdapter extends BaseAdapter {
                 }
                 // Only the exact string "1" counts as open for investment; null or any other value
                 // takes the gray branch.
-                if ("1".equals(product.getState())) {//可投标
+                if ("1".equals(account.getFrozen())) {//可投标
                     holder.investButton.setBackgroundResource(R.drawable.rectangle_solid_red);
                     holder.productName.setBackgroundResource(R.drawable.rectangle_hollow_red);
                     holder.investButton.setText("立即投资");
@@ -125,7 +125,7 @@ public class ProductListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         // listener must be non-null, or the click throws NullPointerException.
-                        listener.onItemClick(CGForm.LIST_TYPE_HOME,product.getId());
+                        listener.onItemClick(CGForm.LIST_TYPE_HOME,account.getRealName());
                     }
                 });
             }
@@ -139,26 +139,29 @@ public class ProductListAdapter extends BaseAdapter {
             } else {
                 holder = (InvestViewHolder) v.getTag();
             }
-            final ProductInfo product = products.get(i);
-            if (product != null) {
-                holder.title.setText(product.getName());
-                String dayCount = product.getDayCount();
-                holder.deadlineDays.setText(dayCount + "个月");//期限
-                setSpannedText(holder.percent, product.getDisplayRate());
-                String limitAmount = product.getLimitAmount();
-                String salesAmount = product.getSalesAmount();
-                // Both the limit and the sales amount must parse as long. For example, "100000"
+            final AccountInfo account = products.get(i);
+            if (account != null) {
+                holder.title.setText(account.getProductName());
+                String total = account.getIdCard();
+                holder.deadlineDays.setText(total + "个月");//期限
+                String earnings = account.getGender();
+                setSpannedText(holder.percent, earnings);
+                String surplus = account.getWorkUnit();
+                String canUse = account.getScore();
+                // Both getWorkUnit() and getScore() must parse as long. For example, "100000"
                 // minus "25000" gives 75000, which is formatted as text.
-                long remaining = Long.parseLong(limitAmount) - Long.parseLong(salesAmount);
-                holder.remaining.setText(FormatUtils.formatYuanText("" + remaining));
-                String productLabel = product.getProductLabel();
-                if (TextUtils.isEmpty(productLabel)) {//内容为空，隐藏内容
+                long min = Long.parseLong(surplus) - Long.parseLong(canUse);
+                String ss = "" + min;
+                String ss1000 = FormatUtils.formatYuanText(ss);
+                holder.remaining.setText(ss1000);
+                String productName = account.getExt1();
+                if (TextUtils.isEmpty(productName)) {//内容为空，隐藏内容
                     holder.purchaseNum.setVisibility(View.GONE);
                 } else {
                     holder.purchaseNum.setVisibility(View.VISIBLE);
-                    holder.purchaseNum.setText(productLabel);
+                    holder.purchaseNum.setText(productName);
                 }
-                if ("1".equals(product.getState())) {//可投标
+                if ("1".equals(account.getFrozen())) {//可投标
                     holder.statusIcon.setVisibility(View.GONE);
                     holder.purchaseNum.setBackgroundResource(R.drawable.rectangle_hollow_red);
                     // The eight colors map by position onto InvestViewHolder.getTextViews():
@@ -185,7 +188,7 @@ public class ProductListAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         // The first argument tells the listener which page the click came from (0
                         // for home, 1 for product).
-                        listener.onItemClick(CGForm.LIST_TYPE_INVEST,product.getId());
+                        listener.onItemClick(CGForm.LIST_TYPE_INVEST,account.getRealName());
                     }
                 });
             }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.soldenix.cdolib.data.cdo.CDO;
 import com.evtalio.servicecallback.CdoResultCallback;
 import com.evtalio.servicecallback.ResultListener;
+import com.evtalio.bean.AccountInfo;
 import com.evtalio.bean.IndexBanner;
 import com.evtalio.bean.NameValue;
-import com.evtalio.bean.ProductInfo;
 import com.evtalio.homemodule.CGForm;
 import com.evtalio.ziru.util.AppLogger;
 
@@ -106,74 +106,75 @@ public class HomeDataRepository implements HomeDataApi {
             public void onSuccess(CDO response) {
                 CDO[] allObjs = response.getCDOArrayValue("cdosRecord");
                 if (allObjs != null) {
-                    ArrayList<ProductInfo> products = new ArrayList<>();
+                    ArrayList<AccountInfo> accountInfos = new ArrayList<>();
                     for (int j = 0; j < allObjs.length; j++) {
                         CDO cdo = allObjs[j];
-                        ProductInfo product = new ProductInfo();
+                        AccountInfo accountInfo = new AccountInfo();
 
-                        // Each key goes to the ProductInfo field named after it, and every
+                        // AccountInfo setters are used as slots for product fields, and every
                         // value is read as a string. The keys shared with getRegLendProducts go to
-                        // the same setters, so one list reader fits both.
-                        product.setId(cdo.getStringValue("lId"));
-                        product.setProductId(cdo.getStringValue("lProductId"));
-                        product.setName(cdo.getStringValue("strName"));
-                        product.setDayCount(cdo.getStringValue("nDayCount"));
-                        product.setDayUnit(cdo.getStringValue("nDayUnit"));
-                        product.setInvestCount(cdo.getStringValue("nInvestCount"));
-                        product.setDeptCode(cdo.getStringValue("strDeptCode"));
-                        product.setDeptName(cdo.getStringValue("strDeptName"));
-                        product.setLendProductCode(cdo.getStringValue("strLendProductCode"));
-                        product.setLendModelCode(cdo.getStringValue("strLendModelCode"));
-                        product.setState(cdo.getStringValue("nState"));
-                        product.setRange(cdo.getStringValue("nRange"));
-                        product.setPredrawFlag(cdo.getStringValue("nPredrawFlag"));
-                        product.setMinInvestAmount(cdo.getStringValue("lMinInvestAmount"));
-                        product.setPredrawYearRate(cdo.getStringValue("nPredrawYearRate"));
-                        product.setPenaltyRate(cdo.getStringValue("nPenaltyRate"));
-                        product.setPredrawTimeRange(cdo.getStringValue("nPredrawTimeRange"));
-                        product.setPredrawTimeUnit(cdo.getStringValue("nPredrawTimeUnit"));
-                        product.setPayRange(cdo.getStringValue("nPayRange"));
-                        product.setInterestRange(cdo.getStringValue("nInterestRange"));
-                        product.setRedemptionRange(cdo.getStringValue("nRedemptionRange"));
-                        product.setEndDate(cdo.getStringValue("strEndDate"));
-                        product.setPreSalesTime(cdo.getStringValue("strPreSalesTime"));
-                        product.setSalesAmount(cdo.getStringValue("lSalesAmount"));
+                        // the same setters (lId to RealName, lProductId to Phone, strName to
+                        // ProductName, and so on), so one list reader fits both.
+                        accountInfo.setRealName(cdo.getStringValue("lId"));
+                        accountInfo.setPhone(cdo.getStringValue("lProductId"));
+                        accountInfo.setProductName(cdo.getStringValue("strName"));
+                        accountInfo.setIdCard(cdo.getStringValue("nDayCount"));
+                        accountInfo.setBankName(cdo.getStringValue("nDayUnit"));
+                        accountInfo.setCardNo(cdo.getStringValue("nInvestCount"));
+                        accountInfo.setBankCode(cdo.getStringValue("strDeptCode"));
+                        accountInfo.setExt5(cdo.getStringValue("strDeptName"));
+                        accountInfo.setBankBranch(cdo.getStringValue("strLendProductCode"));
+                        accountInfo.setBalance(cdo.getStringValue("strLendModelCode"));
+                        accountInfo.setFrozen(cdo.getStringValue("nState"));
+                        accountInfo.setAvatar(cdo.getStringValue("nRange"));
+                        accountInfo.setNickname(cdo.getStringValue("nPredrawFlag"));
+                        accountInfo.setEmail(cdo.getStringValue("lMinInvestAmount"));
+                        accountInfo.setBirthday(cdo.getStringValue("nPredrawYearRate"));
+                        accountInfo.setAddress(cdo.getStringValue("nPenaltyRate"));
+                        accountInfo.setProvince(cdo.getStringValue("nPredrawTimeRange"));
+                        accountInfo.setDistrict(cdo.getStringValue("nPredrawTimeUnit"));
+                        accountInfo.setCity(cdo.getStringValue("nPayRange"));
+                        accountInfo.setZipCode(cdo.getStringValue("nInterestRange"));
+                        accountInfo.setRemark(cdo.getStringValue("nRedemptionRange"));
+                        accountInfo.setLevel(cdo.getStringValue("strEndDate"));
+                        accountInfo.setStatus(cdo.getStringValue("strPreSalesTime"));
+                        accountInfo.setScore(cdo.getStringValue("lSalesAmount"));
 
-                        product.setPreSalesAmount(cdo.getStringValue("lPreSalesAmount"));
-                        product.setLimitAmount(cdo.getStringValue("lLimitAmount"));
-                        product.setProductIntro(cdo.getStringValue("strProductIntro"));
-                        product.setPeriodCount(cdo.getStringValue("nPeriodCount"));
-                        product.setFinancingCreditRate(cdo.getStringValue("nFinancingCreditRate"));
-                        product.setIncomeWay(cdo.getStringValue("nIncomeWay"));
-                        product.setFinanceWay(cdo.getStringValue("nFinanceWay"));
-                        product.setSortNum(cdo.getStringValue("nSortNum"));
-                        product.setLendCategoryCode(cdo.getStringValue("strLendCategoryCode"));
-                        product.setPublishState(cdo.getStringValue("nPublishState"));
-                        product.setLendExtRate(cdo.getStringValue("nLendExtRate"));
-                        product.setDisplayRate(cdo.getStringValue("strDisplayRate"));
+                        accountInfo.setGrade(cdo.getStringValue("lPreSalesAmount"));
+                        accountInfo.setWorkUnit(cdo.getStringValue("lLimitAmount"));
+                        accountInfo.setMobile(cdo.getStringValue("strProductIntro"));
+                        accountInfo.setUpdateTime(cdo.getStringValue("nPeriodCount"));
+                        accountInfo.setCreateTime(cdo.getStringValue("nFinancingCreditRate"));
+                        accountInfo.setJob(cdo.getStringValue("nIncomeWay"));
+                        accountInfo.setIncome(cdo.getStringValue("nFinanceWay"));
+                        accountInfo.setMarital(cdo.getStringValue("nSortNum"));
+                        accountInfo.setRiskType(cdo.getStringValue("strLendCategoryCode"));
+                        accountInfo.setAccountType(cdo.getStringValue("nPublishState"));
+                        accountInfo.setChannel(cdo.getStringValue("nLendExtRate"));
+                        accountInfo.setGender(cdo.getStringValue("strDisplayRate"));
 
-                        product.setCreatorId(cdo.getStringValue("lCreatorId"));
-                        product.setCreatorName(cdo.getStringValue("strCreatorName"));
-                        product.setCreateTime(cdo.getStringValue("dtCreateTime"));
-                        product.setModifierId(cdo.getStringValue("lModifierId"));
-                        product.setModifierName(cdo.getStringValue("strModifierName"));
-                        product.setModifyTime(cdo.getStringValue("dtModifyTime"));
-                        product.setTestFlag(cdo.getStringValue("nTestFlag"));
-                        product.setChangeRateState(cdo.getStringValue("nChangeRateState"));
-                        product.setRefreshTime(cdo.getStringValue("tsRefreshTime"));
-                        product.setMoBaoRate(cdo.getStringValue("nMoBaoRate"));
+                        accountInfo.setLastLogin(cdo.getStringValue("lCreatorId"));
+                        accountInfo.setExt6(cdo.getStringValue("strCreatorName"));
+                        accountInfo.setExt7(cdo.getStringValue("dtCreateTime"));
+                        accountInfo.setExt8(cdo.getStringValue("lModifierId"));
+                        accountInfo.setNationality(cdo.getStringValue("strModifierName"));
+                        accountInfo.setExt10(cdo.getStringValue("dtModifyTime"));
+                        accountInfo.setLastIp(cdo.getStringValue("nTestFlag"));
+                        accountInfo.setDeviceId(cdo.getStringValue("nChangeRateState"));
+                        accountInfo.setAppVersion(cdo.getStringValue("tsRefreshTime"));
+                        accountInfo.setPlatform(cdo.getStringValue("nMoBaoRate"));
 
-                        product.setProductLabel(cdo.getStringValue("strProductLable"));
-                        product.setLimitAmountFlag(cdo.getStringValue("isLimitAmt"));
-                        product.setPurchaseRuleCode(cdo.getStringValue("strPurchaseRuleCode"));
-                        product.setLenderYearRate(cdo.getStringValue("nLenderYearRate"));
-                        product.setPeriodAmount(cdo.getStringValue("lPeriodAmount"));
-                        products.add(product);
+                        accountInfo.setExt1(cdo.getStringValue("strProductLable"));
+                        accountInfo.setExt2(cdo.getStringValue("isLimitAmt"));
+                        accountInfo.setExt9(cdo.getStringValue("strPurchaseRuleCode"));
+                        accountInfo.setExt3(cdo.getStringValue("nLenderYearRate"));
+                        accountInfo.setExt4(cdo.getStringValue("lPeriodAmount"));
+                        accountInfos.add(accountInfo);
                     }
-                    l.onSuccess(products);
+                    l.onSuccess(accountInfos);
                 } else {
                     // No record list means no products: an empty list.
-                    l.onSuccess(new ArrayList<ProductInfo>());
+                    l.onSuccess(new ArrayList<AccountInfo>());
                 }
             }
 

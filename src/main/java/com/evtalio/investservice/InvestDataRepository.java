@@ -4,8 +4,8 @@ import com.soldenix.cdolib.data.cdo.CDO;
 import com.evtalio.CGUtils.FormatUtils;
 import com.evtalio.servicecallback.CdoResultCallback;
 import com.evtalio.servicecallback.ResultListener;
+import com.evtalio.bean.AccountInfo;
 import com.evtalio.bean.LabelCode;
-import com.evtalio.bean.ProductInfo;
 import com.evtalio.homemodule.InvestForm;
 
 import java.util.ArrayList;
@@ -25,29 +25,29 @@ public class InvestDataRepository implements InvestDataApi{
             public void onSuccess(CDO response) {
                 CDO[] cdos = response.getCDOArrayValue("cdosProductList");
                 if (cdos != null) {
-                    ArrayList<ProductInfo> beans = new ArrayList<ProductInfo>();
+                    ArrayList<AccountInfo> beans = new ArrayList<AccountInfo>();
                     for (int j = 0; j < cdos.length; j++) {
                         CDO cdo = cdos[j];
-                        ProductInfo bean = new ProductInfo();
+                        AccountInfo bean = new AccountInfo();
 
                         // Keeps the same key-to-setter slots as getFrontPageProducts, so screens
                         // can read either list the same way.
-                        bean.setId(cdo.getStringValue("lId"));
-                        bean.setProductId(cdo.getStringValue("lProductId"));
-                        bean.setDisplayRate(cdo.getStringValue("strDisplayRate"));
-                        bean.setDayCount(cdo.getStringValue("nDayCount"));
-                        bean.setDayUnit(cdo.getStringValue("nDayUnit"));
-                        bean.setState(cdo.getStringValue("nState"));
-                        bean.setSalesAmount(cdo.getStringValue("lSalesAmount"));
-                        bean.setName(cdo.getStringValue("strName"));
-                        bean.setLimitAmount(cdo.getStringValue("lLimitAmount"));
-                        bean.setProductLabel(cdo.getStringValue("strProductLable"));
+                        bean.setRealName(cdo.getStringValue("lId"));
+                        bean.setPhone(cdo.getStringValue("lProductId"));
+                        bean.setGender(cdo.getStringValue("strDisplayRate"));
+                        bean.setIdCard(cdo.getStringValue("nDayCount"));
+                        bean.setBankName(cdo.getStringValue("nDayUnit"));
+                        bean.setFrozen(cdo.getStringValue("nState"));
+                        bean.setScore(cdo.getStringValue("lSalesAmount"));
+                        bean.setProductName(cdo.getStringValue("strName"));
+                        bean.setWorkUnit(cdo.getStringValue("lLimitAmount"));
+                        bean.setExt1(cdo.getStringValue("strProductLable"));
                         beans.add(bean);
                     }
                     l.onSuccess(beans);
                 } else {
                     // No product list means no products: an empty list.
-                    l.onSuccess(new ArrayList<ProductInfo>());
+                    l.onSuccess(new ArrayList<AccountInfo>());
                 }
             }
 

@@ -1,9 +1,9 @@
 package com.evtalio.presenter;
 
+import com.evtalio.bean.AccountInfo;
 import com.evtalio.bean.IndexBanner;
 import com.evtalio.bean.LabelCode;
 import com.evtalio.bean.NameValue;
-import com.evtalio.bean.ProductInfo;
 import com.evtalio.homemodule.view.HomeView;
 import com.evtalio.homemodule.view.InvestView;
 import com.evtalio.homeservice.HomeDataApi;
@@ -58,7 +58,7 @@ public class DataLoader {
         homeApi.getFrontPageProducts(homeView.getUserId(), new HomeListener() {
             @Override
             public void onSuccess(ArrayList<?> dataList) {
-                homeView.showProducts((ArrayList<ProductInfo>) dataList);
+                homeView.showProducts((ArrayList<AccountInfo>) dataList);
             }
         });
     }
@@ -67,7 +67,7 @@ public class DataLoader {
         investApi.getRegLendProducts(new InvestListener() {
             @Override
             public void onSuccess(ArrayList<?> dataList) {
-                investView.showItems((ArrayList<ProductInfo>) dataList);
+                investView.showItems((ArrayList<AccountInfo>) dataList);
             }
         });
     }

@@ -3,7 +3,7 @@ package com.evtalio.servicecallback;
 import java.util.ArrayList;
 
 /**
- * The list element type depends on the call, such as IndexBanner from getAds and ProductInfo from
+ * The list element type depends on the call, such as IndexBanner from getAds and AccountInfo from
  * product lists.
  */
 public interface ResultListener {

@@ -13,7 +13,7 @@ import com.evtalio.account.service.callback.AvatarCallback;
 import com.evtalio.account.service.callback.BankCardCallback;
 import com.evtalio.account.service.callback.FloatLayerCallback;
 import com.evtalio.account.service.callback.TradeCallback;
-import com.evtalio.bean.AssetInfo;
+import com.evtalio.bean.LoginInfo;
 import com.evtalio.homemodule.MineForm;
 
 /**
@@ -39,21 +39,24 @@ public class AccountDataService implements AccountDataApi {
         MineForm.clientEngine.invokeNative(new CdoResultCallback() {
             @Override
             public void onSuccess(CDO rst) {
-                AssetInfo assets = new AssetInfo();
+                // The LoginInfo fields carry asset values. The account holds the available
+                // balance, the password holds received interest, the access token holds the
+                // lending amount, and the uid holds the total.
+                LoginInfo oLoginInfo = new LoginInfo();
                 CDO cdoAsset = rst.getCDOValue("cdoAsset");
                 String lAvailableBalance = cdoAsset.getStringValue("lAvailableBalance");
-                assets.setAvailableBalance(lAvailableBalance);
-                assets.setReceivedInterest(cdoAsset.getStringValue("lReceivedInterest"));
+                oLoginInfo.setAccount(lAvailableBalance);
+                oLoginInfo.setPassword(cdoAsset.getStringValue("lReceivedInterest"));
                 String lLending = cdoAsset.getStringValue("lLending");
-                assets.setLending(lLending);
+                oLoginInfo.setAccessToken(lLending);
 
                 // Total is available balance plus lending; for example, "1500" and "3000" give
                 // "4500". If either text fails to parse as long, onSuccess throws and the
                 // failure reaches onAssetFailed.
                 long totalAsset = Long.parseLong(lAvailableBalance) + Long.parseLong(lLending);
-                assets.setTotalAssets(totalAsset + "");
+                oLoginInfo.setUid(totalAsset + "");
 
-                callback.onAssetLoaded(assets);
+                callback.onAssetLoaded(oLoginInfo);
             }
 
             @Override

@@ -1,8 +1,8 @@
 package com.evtalio.homemodule.view;
 
+import com.evtalio.bean.AccountInfo;
 import com.evtalio.bean.IndexBanner;
 import com.evtalio.bean.NameValue;
-import com.evtalio.bean.ProductInfo;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ public interface HomeView extends BaseView{
     //刷新Banner
     void showBanners(ArrayList<IndexBanner> banners);
     //刷新产品列表
-    void showProducts(ArrayList<ProductInfo> products);
+    void showProducts(ArrayList<AccountInfo> goods);
     void showSubtitle(String title);
     void showTitle(String title);
     //刷新公告

@@ -1,6 +1,6 @@
 package com.evtalio.homemodule.view;
 
-import com.evtalio.bean.AssetInfo;
+import com.evtalio.bean.LoginInfo;
 
 public interface MineView extends BaseView {
     /**
@@ -8,7 +8,7 @@ public interface MineView extends BaseView {
      */
     void showDetailResult(int code,String title,String url,String message);
 
-    void showInfo(AssetInfo info);
+    void showInfo(LoginInfo info);
 
     void showTradeResult(int state, String respText, String respUrl);
 

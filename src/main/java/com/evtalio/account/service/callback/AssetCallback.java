@@ -1,11 +1,11 @@
 package com.evtalio.account.service.callback;
 
-import com.evtalio.bean.AssetInfo;
+import com.evtalio.bean.LoginInfo;
 
 /**
- * AssetInfo holds the amounts in cents, as text.
+ * The LoginInfo fields hold balance amounts, not login values.
  */
 public interface AssetCallback {
-    void onAssetLoaded(AssetInfo data);
+    void onAssetLoaded(LoginInfo data);
     void onAssetFailed(String error);
 }
