@@ -10,24 +10,24 @@ import com.evtalio.account.service.callback.BankCardCallback;
 import com.evtalio.account.service.callback.FloatLayerCallback;
 import com.evtalio.account.service.callback.TradeCallback;
 import com.evtalio.bean.LoginInfo;
-import com.evtalio.homemodule.view.ProductDetailView;
+import com.evtalio.homemodule.view.MineView;
 
 /**
- * Loads what the mine tab (ProductDetailView) shows and runs its account checks, handing each
- * answer to the view. The user is the view's getTitle2 (the login id).
+ * Loads what the mine tab (MineView) shows and runs its account checks, handing each
+ * answer to the view. The user is the view's getUserId (the login id).
  */
 public class DataLoader {
 
-    private final ProductDetailView view;
+    private final MineView view;
     private final AccountDataApi api = new AccountDataService();
 
-    public DataLoader(ProductDetailView view) {
+    public DataLoader(MineView view) {
         this.view = view;
     }
 
     /** The amounts; when they cannot be had, the cached ones stay shown. */
     public void loadAssets() {
-        api.getAssetBalance(view.getTitle2(), new AssetCallback() {
+        api.getAssetBalance(view.getUserId(), new AssetCallback() {
             @Override
             public void onAssetLoaded(LoginInfo data) {
                 view.showInfo(data);
@@ -41,7 +41,7 @@ public class DataLoader {
 
     /** The red dot on messages: shown with unread messages, hidden without. */
     public void loadMessageState() {
-        api.getFloatLayerInfo(view.getTitle2(), new FloatLayerCallback() {
+        api.getFloatLayerInfo(view.getUserId(), new FloatLayerCallback() {
             @Override
             public void onUnreadCountText(String text) {
             }
@@ -49,9 +49,9 @@ public class DataLoader {
             @Override
             public void onHasUnread(boolean hasUnread) {
                 if (hasUnread) {
-                    view.showRetry();
+                    view.showUnreadDot();
                 } else {
-                    view.clearInput();
+                    view.hideUnreadDot();
                 }
             }
 
@@ -61,26 +61,26 @@ public class DataLoader {
         });
     }
 
-    public void loadUserInfo() {
-        api.getAvatarUrl(view.getTitle2(), new AvatarCallback() {
+    public void loadAvatar() {
+        api.getAvatarUrl(view.getUserId(), new AvatarCallback() {
             @Override
             public void onAvatarLoaded(String url) {
-                view.showNotice(url);
+                view.showAvatar(url);
             }
         });
     }
 
-    /** A user whose account is not opened gets the new-user sheet: hideLoading (personal) or showSuccess (corporate). */
+    /** A user whose account is not opened gets the new-user sheet: showPersonalAccountSheet or showCorporateAccountSheet. */
     public void checkNewDialog() {
-        api.getAccountStatus(view.getTitle2(), new AccountStatusCallback() {
+        api.getAccountStatus(view.getUserId(), new AccountStatusCallback() {
             @Override
             public void onPersonalAccount() {
-                view.hideLoading();
+                view.showPersonalAccountSheet();
             }
 
             @Override
             public void onCorporateAccount() {
-                view.showSuccess();
+                view.showCorporateAccountSheet();
             }
         });
     }
@@ -90,7 +90,7 @@ public class DataLoader {
      * account not opened goes on to the authorisation check (jumpTo).
      */
     public void openAccountPage(final String title, final int value) {
-        api.getAccountInfo(view.getTitle2(), title, new BankCardCallback() {
+        api.getAccountInfo(view.getUserId(), title, new BankCardCallback() {
             @Override
             public void onFallback() {
                 jumpTo(title, "", value);
@@ -98,7 +98,7 @@ public class DataLoader {
 
             @Override
             public void onNavigate(String navigateUrl, String navigateText) {
-                view.showProgress(navigateText, navigateUrl, value);
+                view.jumpTo(navigateText, navigateUrl, value);
             }
 
             @Override
@@ -114,7 +114,7 @@ public class DataLoader {
 
     /** 授权检验: showDetailResult opens the page, gives the message or asks for authorisation. */
     public void jumpTo(String title, String url, int flag) {
-        api.getFinancialManAuth(view.getTitle2(), title, new AuthResultCallback() {
+        api.getFinancialManAuth(view.getUserId(), title, new AuthResultCallback() {
             @Override
             public void onAuthResult(int value, String navigateText, String navigateUrl, String message) {
                 view.showDetailResult(value, navigateText, navigateUrl, message);
@@ -122,9 +122,9 @@ public class DataLoader {
         }, flag);
     }
 
-    /** Authorises the investor, then gives the deal's state and result page to showResult. */
+    /** Authorises the investor, then gives the deal's state and result page to showTradeResult. */
     public void openAuthorization(String frontRetUrl, String returnRetUrl) {
-        api.investorAuth(view.getTitle2(), frontRetUrl, returnRetUrl, new TradeCallback() {
+        api.investorAuth(view.getUserId(), frontRetUrl, returnRetUrl, new TradeCallback() {
             @Override
             public void onMessage(String dealSN) {
                 api.getTradeProcessing(dealSN, this);
@@ -132,7 +132,7 @@ public class DataLoader {
 
             @Override
             public void onResult(int state, String respTx, String respUrl) {
-                view.showResult(state, respTx, respUrl);
+                view.showTradeResult(state, respTx, respUrl);
             }
         });
     }

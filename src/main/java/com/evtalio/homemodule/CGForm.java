@@ -24,7 +24,7 @@ import com.evtalio.bean.IndexBanner;
 import com.evtalio.bean.MenuItem;
 import com.evtalio.bean.NameValue;
 import com.evtalio.presenter.DataLoader;
-import com.evtalio.homemodule.view.InvestView;
+import com.evtalio.homemodule.view.HomeView;
 import com.evtalio.widget.MarqueeView;
 import com.evtalio.widget.ObservableScrollView;
 import com.evtalio.widget.banner.Banner;
@@ -39,10 +39,10 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.util.ArrayList;
 
 /**
- * Home tab form with banner, notices and product list. The show* overrides are the InvestView
+ * Home tab form with banner, notices and product list. The show* overrides are the HomeView
  * callbacks, and DataLoader is built with this form.
  */
-public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, InvestView, ProductListAdapter.ItemClickListener {
+public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, HomeView, ProductListAdapter.ItemClickListener {
 
     public static CGForm instance;
 
@@ -51,9 +51,9 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
      */
     public static ZiRuEngine clientEngine;
 
-    public static final int ADAPTER_MODE_NORMAL = 0;
-    public static final int ADAPTER_MODE_ALT = 1;
-    public static final int ADAPTER_MODE_EXTRA = 2;
+    public static final int LIST_TYPE_HOME = 0;
+    public static final int LIST_TYPE_INVEST = 1;
+    public static final int LIST_TYPE_EXTRA = 2;
 
     public static String FILE_SERVER_URL = System.getProperty("ziru.fileServerUrl", "http://file.example");
 
@@ -150,7 +150,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
         refreshLayout = (SmartRefreshLayout) indexView.findViewById(R.id.refresh_index);
         //设置下拉滚动监听
         TextView titleView = (TextView) indexView.findViewById(R.id.tv_title);
-        View titleLine = (View) indexView.findViewById(R.id.line_index_title);
+        View titleLine = indexView.findViewById(R.id.line_index_title);
         //绑定
         indexScrollView.setViews(titleView, titleLine);
 
@@ -209,7 +209,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
             productItems = new ArrayList<AccountInfo>();
         }
 
-        productAdapter = new ProductListAdapter(this.getZRActivity(), productItems, ADAPTER_MODE_NORMAL, this);
+        productAdapter = new ProductListAdapter(this.getZRActivity(), productItems, LIST_TYPE_HOME, this);
         productListView.setAdapter(productAdapter);
         ViewUtils.setListViewHeight(productListView);
     }
@@ -410,7 +410,7 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
     }
 
     @Override
-    public String getTitle2() {
+    public String getUserId() {
         return clientEngine.readAppConfig("lId");
     }
 
@@ -487,13 +487,13 @@ public class CGForm extends ZiRuForm implements View.OnClickListener, RadioGroup
     }
 
     @Override
-    public void onItemClick(int position, String productId) {
+    public void onItemClick(int listType, String productId) {
         long curTime = System.currentTimeMillis();
         if (curTime - lastClickTime > CLICK_INTERVAL_MS) {
             lastClickTime = curTime;
-            // Only position 0 opens the product page. Taps at other positions are dropped after
+            // Only a tap in the home list opens the product page. Other taps are dropped after
             // updating the debounce time.
-            if (position == 0) {
+            if (listType == LIST_TYPE_HOME) {
                 //产品
                 clientEngine.putAppConfig("productId", productId);
                 clientEngine.createForm(PageUrls.productPath, "", 0, "", 1);

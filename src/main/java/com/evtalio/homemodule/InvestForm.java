@@ -18,7 +18,7 @@ import com.evtalio.bean.AccountInfo;
 import com.evtalio.bean.LabelCode;
 import com.evtalio.bean.MenuItem;
 import com.evtalio.presenter.DataLoader;
-import com.evtalio.homemodule.view.ProductView;
+import com.evtalio.homemodule.view.InvestView;
 import com.evtalio.widget.MarqueeView;
 import com.evtalio.ziru.clientengine.ZiRuEngine;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
@@ -33,10 +33,10 @@ import java.util.ArrayList;
  */
 
 public class InvestForm extends ZiRuForm implements View.OnClickListener,
-        RadioGroup.OnCheckedChangeListener, ProductView, ProductListAdapter.ItemClickListener {
+        RadioGroup.OnCheckedChangeListener, InvestView, ProductListAdapter.ItemClickListener {
 
     /**
-     * Passed as the adapter mode. It has the same value as CGForm.ADAPTER_MODE_ALT.
+     * Passed as the adapter mode. It has the same value as CGForm.LIST_TYPE_INVEST.
      */
     public static final int LIST_TYPE_INVEST = 1;
 
@@ -215,12 +215,12 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
     }
 
     @Override
-    public void showHeader(String headerMsg) {
+    public void showLoadFailure(String message) {
         refreshLayout.finishRefresh();
     }
 
     @Override
-    public void showOptions(ArrayList<LabelCode> options) {
+    public void showNewestInvestments(ArrayList<LabelCode> options) {
         refreshLayout.finishRefresh();
 
         ArrayList<String> notices=new ArrayList<String>();
@@ -251,11 +251,11 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
     }
 
     @Override
-    public void showFooter(String footerMsg) {
+    public void startNewestMarquee(String message) {
         refreshLayout.finishRefresh();
 
         if (headerMarquee != null) {
-            // Flipping starts only once footer data arrives. The check avoids restarting a marquee
+            // Flipping starts only once the investments arrive. The check avoids restarting a marquee
             // that is already running.
             if(headerMarquee.isFlipping()==false)headerMarquee.startFlipping();
         }
@@ -267,11 +267,11 @@ public class InvestForm extends ZiRuForm implements View.OnClickListener,
     }
 
     @Override
-    public String getTitle2() { return null; }
+    public String getUserId() { return null; }
 
     //产品列表子项的事件
     @Override
-    public void onItemClick(int position, String productId) {
+    public void onItemClick(int listType, String productId) {
 
         long curTime = System.currentTimeMillis();
         if (curTime - lastClickTime > CLICK_INTERVAL_MS) {

@@ -24,7 +24,7 @@ import com.evtalio.bean.LoginInfo;
 import com.evtalio.bean.MenuItem;
 import com.evtalio.data.DataLoader;
 import com.evtalio.dafylib.util.ImageLoader;
-import com.evtalio.homemodule.view.ProductDetailView;
+import com.evtalio.homemodule.view.MineView;
 import com.evtalio.widget.dialog.AuthDialog;
 import com.evtalio.widget.dialog.BottomSheetDialog;
 import com.evtalio.widget.dialog.CallDialog;
@@ -37,7 +37,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * 我的FM
  */
-public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, ProductDetailView, AuthDialog.OnAuthConfirmListener, ExitDialog.OnExitConfirmListener {
+public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, MineView, AuthDialog.OnAuthConfirmListener, ExitDialog.OnExitConfirmListener {
 
     /**
      * 点击时间
@@ -600,7 +600,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
         helper = new DataLoader(this);
         helper.loadAssets();
         helper.loadMessageState();
-        helper.loadUserInfo();
+        helper.loadAvatar();
         String isXNewDialog = clientEngine.readAppConfig(KEY_X_NEW_DIALOG);
         // The check is skipped only when the stored value equals the key name itself. An empty or
         // different value lets checkNewDialog run on every logged-in refresh.
@@ -618,7 +618,7 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
         showAssets(info);
         // The cache is keyed by "mine_" plus the login id, and loadCachedAssets reads the same
         // pair. Each user therefore sees their own last amounts before fresh data arrives.
-        ViewUtils.saveObject(getZRActivity(), "mine_" + getTitle2(), "mine", info);
+        ViewUtils.saveObject(getZRActivity(), "mine_" + getUserId(), "mine", info);
     }
 
     private void showAssets(LoginInfo info) {
@@ -640,9 +640,9 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     }
 
     public void loadCachedAssets() {
-        // getTitle2 reads clientEngine, so this relies on onCreateView having assigned
+        // getUserId reads clientEngine, so this relies on onCreateView having assigned
         // clientEngine before this call.
-        LoginInfo info = ViewUtils.loadObject(getZRActivity(), "mine_" + getTitle2(), "mine");
+        LoginInfo info = ViewUtils.loadObject(getZRActivity(), "mine_" + getUserId(), "mine");
         if (info != null) {
             showAssets(info);
         }
@@ -654,44 +654,44 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     }
 
     @Override
-    public String getTitle2() {
+    public String getUserId() {
         // The login id doubles as the cache suffix. After logout it is "", giving the key "mine_".
         return clientEngine.readAppConfig(KEY_LOGIN_ID);
     }
 
     @Override
-    public void hideLoading() {
-        // Opens the bottom sheet in mode 1; showSuccess uses mode 2.
+    public void showPersonalAccountSheet() {
+        // Opens the bottom sheet in mode 1; showCorporateAccountSheet uses mode 2.
         BottomSheetDialog.create(getZRActivity(), clientEngine, 1).show();
     }
 
     @Override
-    public void showSuccess() {
+    public void showCorporateAccountSheet() {
         BottomSheetDialog.create(getZRActivity(), clientEngine, 2).show();
     }
 
     @Override
-    public void showWarning(String url) {
+    public void openPage(String url) {
         clientEngine.createForm(url, "", 0, "", 1);
     }
 
     @Override
-    public void showProgress(String title, String url, int flag) {
+    public void jumpTo(String title, String url, int flag) {
         helper.jumpTo(title,url, flag);
     }
 
     @Override
-    public void showDetailResult(int success, String jumpTitle, String url, String reason) {
+    public void showDetailResult(int code, String jumpTitle, String url, String reason) {
         if (!TextUtils.isEmpty(reason)) {
             Toast.makeText(getZRActivity(), reason, Toast.LENGTH_LONG).show();
         }
         // A reason is toasted whatever the code is. A code of -1 with a non-empty url opens that
         // page, and a code of 0 opens the authorisation dialog.
-        if (!TextUtils.isEmpty(url) && -1 == success) {
+        if (!TextUtils.isEmpty(url) && -1 == code) {
             clientEngine.createForm(url, jumpTitle, 0, "", 1);
         }
 
-        if (0 == success) {
+        if (0 == code) {
             AuthDialog.createAuthDialog(getZRActivity(), this);
         }
 
@@ -709,18 +709,18 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
 
 
     @Override
-    public void showResult(int errorNo, String url, String title) {
-        // For error 30 the url argument is shown as toast text. For any other code, title is used
-        // as the page path and the last argument is 2 instead of 1.
-        if (errorNo == 30) {
-            Toast.makeText(getZRActivity(), url, Toast.LENGTH_LONG).show();
+    public void showTradeResult(int state, String respText, String respUrl) {
+        // For state 30 the response text is shown as a toast. For any other state, the response
+        // URL is opened, and the last argument is 2 instead of 1.
+        if (state == 30) {
+            Toast.makeText(getZRActivity(), respText, Toast.LENGTH_LONG).show();
         } else {
-            clientEngine.createForm(title, "\u5305\u94f6", 0, "", 2);
+            clientEngine.createForm(respUrl, "\u5305\u94f6", 0, "", 2);
         }
     }
 
     @Override
-    public void showNotice(String avatar) {
+    public void showAvatar(String avatar) {
         updateAvatar(avatar);
     }
 
@@ -738,19 +738,19 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     }
 
     @Override
-    public void showRetry() {
+    public void showUnreadDot() {
         //显示小红点
         msgRedDot.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void clearInput() {
+    public void hideUnreadDot() {
         //隐藏小红点
         msgRedDot.setVisibility(View.GONE);
     }
 
     @Override
-    public void showToast(String realName) {
+    public void showUserName(String realName) {
         usernameView.setText(realName);
         drawerNameView.setText(realName);
     }
@@ -762,16 +762,16 @@ public class MineForm extends ZiRuForm implements View.OnClickListener, RadioGro
     public boolean onBackPressed() {
         // Returns true only when the back press closed the drawer. Otherwise it delegates to super
         // and still returns false.
-        boolean backListener = false;
+        boolean drawerClosed = false;
         //先判断侧边栏()是打开的还是关闭的
         if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             //这里是点击返回键
             drawerLayout.closeDrawers();
-            backListener = true;
+            drawerClosed = true;
         } else {
             super.onBackPressed();
         }
-        return backListener;
+        return drawerClosed;
     }
 
     @Override

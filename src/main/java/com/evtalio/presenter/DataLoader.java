@@ -4,8 +4,8 @@ import com.evtalio.bean.AccountInfo;
 import com.evtalio.bean.IndexBanner;
 import com.evtalio.bean.LabelCode;
 import com.evtalio.bean.NameValue;
+import com.evtalio.homemodule.view.HomeView;
 import com.evtalio.homemodule.view.InvestView;
-import com.evtalio.homemodule.view.ProductView;
 import com.evtalio.homeservice.HomeDataApi;
 import com.evtalio.homeservice.HomeDataRepository;
 import com.evtalio.investservice.InvestDataApi;
@@ -16,28 +16,28 @@ import com.soldenix.cdolib.data.cdo.CDO;
 import java.util.ArrayList;
 
 /**
- * Loads what the home tab (InvestView) and the invest tab (ProductView) show and hands each answer
+ * Loads what the home tab (HomeView) and the invest tab (InvestView) show and hands each answer
  * to the view: a list to its show* method, a failure to showMessage (home, the reply's text) or
- * showHeader (invest).
+ * showLoadFailure (invest).
  */
 @SuppressWarnings("unchecked")
 public class DataLoader {
 
-    private InvestView homeView;
-    private ProductView investView;
+    private HomeView homeView;
+    private InvestView investView;
     private final HomeDataApi homeApi = new HomeDataRepository();
     private final InvestDataApi investApi = new InvestDataRepository();
 
-    public DataLoader(InvestView view) {
+    public DataLoader(HomeView view) {
         this.homeView = view;
     }
 
-    public DataLoader(ProductView view) {
+    public DataLoader(InvestView view) {
         this.investView = view;
     }
 
     public void loadBanners() {
-        homeApi.getAds(homeView.getTitle2(), new HomeListener() {
+        homeApi.getAds(homeView.getUserId(), new HomeListener() {
             @Override
             public void onSuccess(ArrayList<?> dataList) {
                 homeView.showBanners((ArrayList<IndexBanner>) dataList);
@@ -46,7 +46,7 @@ public class DataLoader {
     }
 
     public void loadNotices() {
-        homeApi.getFloatLayerMessages(homeView.getTitle2(), new HomeListener() {
+        homeApi.getFloatLayerMessages(homeView.getUserId(), new HomeListener() {
             @Override
             public void onSuccess(ArrayList<?> dataList) {
                 homeView.showNotices((ArrayList<NameValue>) dataList);
@@ -55,7 +55,7 @@ public class DataLoader {
     }
 
     public void loadProducts() {
-        homeApi.getFrontPageProducts(homeView.getTitle2(), new HomeListener() {
+        homeApi.getFrontPageProducts(homeView.getUserId(), new HomeListener() {
             @Override
             public void onSuccess(ArrayList<?> dataList) {
                 homeView.showProducts((ArrayList<AccountInfo>) dataList);
@@ -72,13 +72,13 @@ public class DataLoader {
         });
     }
 
-    /** The header marquee starts flipping in showFooter, once its options are in. */
+    /** The header marquee starts flipping in startNewestMarquee, once the investments are in. */
     public void loadInvestRecords() {
         investApi.getNewestLendIntents(new InvestListener() {
             @Override
             public void onSuccess(ArrayList<?> dataList) {
-                investView.showOptions((ArrayList<LabelCode>) dataList);
-                investView.showFooter("");
+                investView.showNewestInvestments((ArrayList<LabelCode>) dataList);
+                investView.startNewestMarquee("");
             }
         });
     }
@@ -94,7 +94,7 @@ public class DataLoader {
     private abstract class InvestListener implements ResultListener {
         @Override
         public void onFailure(String errorMessage) {
-            investView.showHeader(errorMessage);
+            investView.showLoadFailure(errorMessage);
         }
     }
 }

@@ -3,11 +3,11 @@ package com.evtalio.homemodule.view;
 import com.evtalio.bean.MenuItem;
 
 /**
- * Shared base for InvestView, ProductView and ProductDetailView.
+ * Shared base for HomeView, InvestView and MineView.
  */
 public interface BaseView {
     MenuItem getPresenter();
-    //标题
-    String getTitle2();
+    //登录用户的id (lId)
+    String getUserId();
 
 }
