@@ -21,7 +21,6 @@ import cn.finalteam.galleryfinal.photo.PhotoSelectView;
 import cn.finalteam.galleryfinal.widget.LoadingDialog;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.evtalio.ziru.clientengine.ZiRuEngine;
@@ -300,7 +299,7 @@ public class TakePhotoManager implements PermissionResultListener {
         config.diskCacheSize(50 * 1024 * 1024);
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
         config.writeDebugLogs();
-        ImageLoader.getInstance().init(config.build());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
     }
 
     /**
