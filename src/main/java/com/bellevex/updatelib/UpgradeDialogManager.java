@@ -26,14 +26,14 @@ import com.bellevex.updatelib.UpgradeVersionController.UpgradeDialogListener;
 import java.util.Map;
 
 public class UpgradeDialogManager {
-	public static UpgradeDialogManager getInstance(Context cdontext, ZiRuEngine clientEngine2) {
+	public static UpgradeDialogManager getInstance(Context context, ZiRuEngine clientEngine) {
 		// The instance is rebuilt whenever a different context is passed. The old instance's
 		// dialog fields are not carried over, so the dialogs it still shows are dismissed first.
-		if (upgradeDialogManager == null || !cdontext.equals(mContext)) {
+		if (upgradeDialogManager == null || !context.equals(mContext)) {
 			if (upgradeDialogManager != null) {
 				upgradeDialogManager.hideAllDialog();
 			}
-			upgradeDialogManager = new UpgradeDialogManager(cdontext, clientEngine2);
+			upgradeDialogManager = new UpgradeDialogManager(context, clientEngine);
 		}
 		return upgradeDialogManager;
 	}
@@ -49,11 +49,11 @@ public class UpgradeDialogManager {
 	private UpgradeDialog mUpgradeDialog;
 	private LoadingDialog loaddialog;
 	private com.bellevex.dialog.ProgressDialog dafyPropressDialog;
-	private ZiRuEngine clientEngine2;
+	private ZiRuEngine clientEngine;
 
-	public UpgradeDialogManager(Context cdontext, ZiRuEngine clientEngine2) {
-		mContext = cdontext;
-		this.clientEngine2 = clientEngine2;
+	public UpgradeDialogManager(Context context, ZiRuEngine clientEngine) {
+		mContext = context;
+		this.clientEngine = clientEngine;
 	}
 
 	public void showNetErrorDialog(String lefttitle, String content, final int QueryType, final ErrorDialogListener mDialogListener) {
@@ -91,7 +91,7 @@ public class UpgradeDialogManager {
 				if(QueryType == 2000){
 					mDialogListener.onclick(5005);
 				}else{
-					clientEngine2.quit();
+					clientEngine.quit();
 				}
 			}
 		}).setConfirmButton("重试", new MessageDialog.ButtonClickListener() {

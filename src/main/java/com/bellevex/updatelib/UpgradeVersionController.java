@@ -156,7 +156,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                         isDownLoadError = false;
                         handResponseData(response_cdo, REQUEST_ZIPVERSION);
                     } else {
-                        clientEngine2.dispatchUiEvent(0);
+                        clientEngine.dispatchUiEvent(0);
                     }
                     break;
                 case DIALOG_STATE_PERMISSION:
@@ -201,7 +201,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
             } else if (code == DIALOG_STATE_FRAME_QUITE) {
                 saveCancleVersion(response_cdo.getStringValue("strFVersionCode"));
                 tasks.getTasks().clear();
-                if (TextUtils.isEmpty(clientEngine2.readAppConfig("localVersionCodes"))) {
+                if (TextUtils.isEmpty(clientEngine.readAppConfig("localVersionCodes"))) {
                     initVersions();
                     loadAssetsZip();
                 } else {
@@ -478,7 +478,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         }
         AppLogger.logError(TAG, stringBuilder.toString());
-        clientEngine2.putAppConfig("localVersionCodes", stringBuilder.toString());
+        clientEngine.putAppConfig("localVersionCodes", stringBuilder.toString());
     }
 
     private synchronized void createExtractorZipTasks() {
@@ -517,7 +517,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
     }
 
     private UpgradeCallback mUpgradeInterface = null;
-    private ZiRuEngine clientEngine2;
+    private ZiRuEngine clientEngine;
     private final String tag = "UpgradeVersionContr";
     private final String TAG = "UpgradeVersionContr";
 
@@ -536,11 +536,11 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         versions = new HashMap<>();
         mContext = context;
         this.ziRuForm = ziRuForm;
-        clientEngine2 = ziRuForm.getClientEngine();
+        clientEngine = ziRuForm.getClientEngine();
         handler = new Handler(Looper.getMainLooper(), handlerCallback);
         tasks = UpgradeTasksManager.getUpgradeTasks();
         try {
-            frameVersionCode_local = Integer.parseInt(new JSONArray(clientEngine2.getPreferenceName()).getString(0));
+            frameVersionCode_local = Integer.parseInt(new JSONArray(clientEngine.getPreferenceName()).getString(0));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -548,11 +548,11 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         initVersions();
         // 拿到从服务器传过来的图片的唯一标识
         imageVersionCode_Local = 0;
-        String code = clientEngine2.readAppConfig("strLocalImageVersionCode");
+        String code = clientEngine.readAppConfig("strLocalImageVersionCode");
         if (!TextUtils.isEmpty(code)) {
             imageVersionCode_Local = Integer.parseInt(code);
         }
-        upgradeDialogManager = UpgradeDialogManager.getInstance(mContext, clientEngine2);
+        upgradeDialogManager = UpgradeDialogManager.getInstance(mContext, clientEngine);
     }
 
     public CDO getResponse_cdo() {
@@ -561,7 +561,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
 
     private void initVersions() {
 
-        String versionCodes = clientEngine2.readAppConfig("localVersionCodes");
+        String versionCodes = clientEngine.readAppConfig("localVersionCodes");
         if (!TextUtils.isEmpty(versionCodes)) {
             String[] codes = versionCodes.split("&");
             for (int j = 0; j < codes.length; j++) {
@@ -598,7 +598,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         cdo.setStringValue("strServerAPPName", "cloudLoanCGB");
         cdo.setStringValue("strFVersionClient", String.valueOf(frameVersionCode_local));
         cdo.setStringValue("strHLocalVersionInfo", strHLocalVersionInfo);
-        clientEngine2.invokeNative(new TransResultListener() {
+        clientEngine.invokeNative(new TransResultListener() {
             @Override
             public void onTransResult(String strResult) {
                 CDO resultCdo = CDO.fromXML(strResult);
@@ -647,10 +647,10 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         cdo.setStringValue("strServerAPPName", "cloudLoanCGB");
         cdo.setStringValue("strFVersionClient", String.valueOf(frameVersionCode_local));
         cdo.setStringValue("strHLocalVersionInfo", strHLocalVersionInfo);
-        if (clientEngine2 == null) {
-            clientEngine2 = SplashForm.clientEngine;
+        if (clientEngine == null) {
+            clientEngine = SplashForm.clientEngine;
         }
-        clientEngine2.invokeNative(new TransResultListener() {
+        clientEngine.invokeNative(new TransResultListener() {
             @Override
             public void onTransResult(String strResult) {
                 CDO resultCdo = CDO.fromXML(strResult);
@@ -892,20 +892,20 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(clientEngine2.readAppConfig("localVersionCodes"))) {// first start
+        if (TextUtils.isEmpty(clientEngine.readAppConfig("localVersionCodes"))) {// first start
             extratorAssets = true;
         } else {
-            if (TextUtils.isEmpty(clientEngine2.readAppConfig("versionCodeApp"))) {// not first start and not init versioncodeApp
+            if (TextUtils.isEmpty(clientEngine.readAppConfig("versionCodeApp"))) {// not first start and not init versioncodeApp
                 extratorAssets = true;
             } else {
-                int save_code = Integer.parseInt(clientEngine2.readAppConfig("versionCodeApp"));
+                int save_code = Integer.parseInt(clientEngine.readAppConfig("versionCodeApp"));
                 if(save_code < appCode) {
                     extratorAssets = true;
                 }
             }
         }
         if (extratorAssets) {
-            clientEngine2.putAppConfig("versionCodeApp", "" + appCode);
+            clientEngine.putAppConfig("versionCodeApp", "" + appCode);
         }
         return extratorAssets;
     }
@@ -916,11 +916,11 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
             public void run() {
                 String mIamgePath = NetworkDownloader.downloadFile(image_download_dest_path, response_cdo.getStringValue("strImageURL"));
                 if (!TextUtils.isEmpty(mIamgePath)) {
-                    clientEngine2.putAppConfig("strLocalImageVersionCode", response_cdo.getStringValue("strImageVersionCode"));
+                    clientEngine.putAppConfig("strLocalImageVersionCode", response_cdo.getStringValue("strImageVersionCode"));
                     if(!response_cdo.isEmpty("strLinkUrl")){
-                        clientEngine2.putAppConfig("strLinkUrl", response_cdo.getStringValue("strLinkUrl"));
+                        clientEngine.putAppConfig("strLinkUrl", response_cdo.getStringValue("strLinkUrl"));
                     }else{
-                        clientEngine2.putAppConfig("strLinkUrl","");
+                        clientEngine.putAppConfig("strLinkUrl","");
                     }
                 }
                 handler.sendEmptyMessage(APP_DOMAINUPDATE);
@@ -1010,7 +1010,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
     }
 
     private void installApk(Context context, File file) {
-        clientEngine2.putAppConfig("apk",file.getAbsolutePath());
+        clientEngine.putAppConfig("apk",file.getAbsolutePath());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (file != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1104,12 +1104,12 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
     public void saveCancleVersion(String code) {
         StringBuilder builder = new StringBuilder();
         builder.append(System.currentTimeMillis()).append("_").append(code);
-        clientEngine2.putAppConfig(CANCLE_UPGRADE_VERSION, builder.toString());
+        clientEngine.putAppConfig(CANCLE_UPGRADE_VERSION, builder.toString());
     }
 
     public boolean isCancledVersion(String versionCode) {
         try {
-            String code = clientEngine2.readAppConfig(CANCLE_UPGRADE_VERSION);
+            String code = clientEngine.readAppConfig(CANCLE_UPGRADE_VERSION);
             if (!TextUtils.isEmpty(code)) {
                 String[] temp = code.split("_");
                 long time = Long.parseLong(temp[0]);
@@ -1189,7 +1189,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         requestCDO.setStringValue("strTransName", "getConfigList");
         requestCDO.setStringValue("strAppVersionCode", String.valueOf(frameVersionCode_local));
         requestCDO.setIntegerValue("nAppType", 4);
-        clientEngine2.invokeNative(new TransResultListener() {
+        clientEngine.invokeNative(new TransResultListener() {
             @Override
             public void onTransResult(String strResult) {
                 CDO resultCDO = CDO.fromXML(strResult);
@@ -1198,7 +1198,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 if (nCode == 0) {
                     String domain = resultCDO.getCDOValue("cdoResponse").getStringValue("domain");
                     if(!TextUtils.isEmpty(domain) && !"{}".equals(domain)){
-                        clientEngine2.registerNativeName(domain);
+                        clientEngine.registerNativeName(domain);
                         try {
                             File file = new File(app_init_path);
                             if (file.exists()){
@@ -1232,39 +1232,39 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 JSONObject appConfigJsonObject = new JSONObject(rootFormConfig);
                 AppConfig.rootWindow = appConfigJsonObject.getString("rootWindow");
                 JSONObject domainJsonObject = appConfigJsonObject.getJSONObject("domain");
-                clientEngine2.registerNativeName(domainJsonObject.toString());
-                clientEngine2.unregisterNativeName(clientEngine2.readAppConfig("lId"));
+                clientEngine.registerNativeName(domainJsonObject.toString());
+                clientEngine.unregisterNativeName(clientEngine.readAppConfig("lId"));
             }catch(JSONException e1){
                 e1.printStackTrace();
             }
 
-            clientEngine2.applyConfig(rootFormConfig);
+            clientEngine.applyConfig(rootFormConfig);
             if (isShowGuideViews()) {// 第一次跳转到引导页
-                clientEngine2.createForm("guide/GuideForm", "GuideForm", 1, "", 1);
+                clientEngine.createForm("guide/GuideForm", "GuideForm", 1, "", 1);
             } else {
 
                 autoLogin();
             }
         } else {
-            clientEngine2.setPreferenceName("配置文件数据有误(20000)");
+            clientEngine.setPreferenceName("配置文件数据有误(20000)");
         }
 
     }
 
     private void autoLogin() {
-        String mobile = clientEngine2.readAppConfig("strLoginId");
-        String password = clientEngine2.readAppConfig("strLoginToken");
+        String mobile = clientEngine.readAppConfig("strLoginId");
+        String password = clientEngine.readAppConfig("strLoginToken");
         if (!TextUtils.isEmpty(mobile)) {
-            new LoginManager().loginWithPassword(mContext, clientEngine2, mobile, password, listener);
+            new LoginManager().loginWithPassword(mContext, clientEngine, mobile, password, listener);
         } else {
 
-            clientEngine2.createForm("home/CGForm", "CGForm", 2, "", 1);
+            clientEngine.createForm("home/CGForm", "CGForm", 2, "", 1);
 
         }
     }
 
     public boolean isShowGuideViews() {
-        String mGuideVersion = clientEngine2.readAppConfig("guide_versioncode");
+        String mGuideVersion = clientEngine.readAppConfig("guide_versioncode");
         if (TextUtils.isEmpty(mGuideVersion) || !Config.productType.equals(mGuideVersion)) {
             return true;
         }
