@@ -108,7 +108,7 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
 
     //引擎的下载回调
     @Override
-    public void onStatusChanged(int offset) {
+    public void onDownloadProgress(int offset) {
         int currentSize = resumeOffset + offset;
         if (currentSize >= totalSize) {
             titleView.setText("下载完成");
@@ -149,9 +149,9 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
 
     //引擎的确认下载回调
     @Override
-    public void showUpgradeDialog(Activity activity, int totalSize, int resumeFlag) {
-        if (resumeFlag != -1) {
-            resumeOffset = resumeFlag;
+    public void showDownloadProgress(Activity activity, int totalSize, int downloadedSize) {
+        if (downloadedSize != -1) {
+            resumeOffset = downloadedSize;
             resumable = true;
         } else {
             rightText.setText("0%");
@@ -165,7 +165,7 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
 
     //引擎升级回调
     @Override
-    public void onVersionChecked(int errorCode, UpgradeVersionController.ErrorDialogListener listener) {
+    public void onUpgradeFailed(int errorCode, UpgradeVersionController.ErrorDialogListener listener) {
         retryPending = false;
         this.retryHandler = listener;
         if (3001 == errorCode) {//解压失败
@@ -192,8 +192,8 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
     }
 
     @Override
-    public void onUpdateFound(int remoteCode, String versionCode, UpgradeVersionController.ErrorDialogListener errorDialogListener) {
-        leftText.setText("0.0M" + "/" + versionCode);
+    public void onDownloadPaused(int retryCode, String sizeText, UpgradeVersionController.ErrorDialogListener errorDialogListener) {
+        leftText.setText("0.0M" + "/" + sizeText);
         rightText.setText("0%");
         progressPanel.setVisibility(View.VISIBLE);
         titleView.setText("暂停下载...");
@@ -201,11 +201,11 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
         nextButton.setVisibility(View.VISIBLE);
         nextButton.setText("继续下载");
         this.retryHandler = errorDialogListener;
-        errorCode = remoteCode;
+        errorCode = retryCode;
     }
 
     @Override
-    public void onDownloadStarted() {
+    public void onUnzipStarted() {
     }
 
     @Override

@@ -4,15 +4,15 @@ import android.app.Activity;
 
 public interface UpgradeCallback {
 
-    public void onStatusChanged(int progress);
+    public void onDownloadProgress(int progress);
 
-    public void onVersionChecked(int versionCode, UpgradeVersionController.ErrorDialogListener listener);
+    public void onUpgradeFailed(int errorCode, UpgradeVersionController.ErrorDialogListener listener);
 
-    public void onUpdateFound(int versionCode, String versionName, UpgradeVersionController.ErrorDialogListener listener);
+    public void onDownloadPaused(int retryCode, String sizeText, UpgradeVersionController.ErrorDialogListener listener);
 
-    public void showUpgradeDialog(Activity activity ,int flag,int type);
+    public void showDownloadProgress(Activity activity ,int totalSize,int downloadedSize);
 
-    public void onDownloadStarted();
+    public void onUnzipStarted();
 
     public void onDownloadFinished();
 }

@@ -213,7 +213,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     if (tasks != null) {
                         mFileSIze = SizeFormatter.formatMegabytes(tasks.getZipSize());
                     }
-                    mUpgradeInterface.onUpdateFound(DIALOG_STATE_ZIP_DOWNLOAD, mFileSIze, errorDialogListener);
+                    mUpgradeInterface.onDownloadPaused(DIALOG_STATE_ZIP_DOWNLOAD, mFileSIze, errorDialogListener);
                 }
             }
         }
@@ -278,7 +278,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     boolean isOK = checkZipsMD5();
                     if (isOK) {
                         if (mUpgradeInterface != null) {
-                            mUpgradeInterface.onDownloadStarted();
+                            mUpgradeInterface.onUnzipStarted();
                             createExtractorZipTasks();
                             startExtractorZipTasks();
                         } else {
@@ -373,7 +373,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         try {
             progress += (int) msg.obj;
             if (mUpgradeInterface != null) {
-                mUpgradeInterface.onStatusChanged(progress);
+                mUpgradeInterface.onDownloadProgress(progress);
             } else {
                 upgradeDialogManager.updateProgressDialog(progress);
             }
@@ -411,13 +411,13 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 }
                 if (response_cdo.exists("strFUpgradeMode") && "0".equals(response_cdo.getStringValue("strFUpgradeMode"))) {
                     if (mUpgradeInterface != null) {
-                        mUpgradeInterface.onVersionChecked(DOWNLOAD_FRAMEVERSION, errorDialogListener);
+                        mUpgradeInterface.onUpgradeFailed(DOWNLOAD_FRAMEVERSION, errorDialogListener);
                     } else {
                         upgradeDialogManager.showNetErrorDialog("退出", strNetErrorMessage + "(10005)", DOWNLOAD_FRAMEVERSION, errorDialogListener);
                     }
                 } else {
                     if (mUpgradeInterface != null) {
-                        mUpgradeInterface.onVersionChecked(DOWNLOAD_FRAMEVERSION, errorDialogListener);
+                        mUpgradeInterface.onUpgradeFailed(DOWNLOAD_FRAMEVERSION, errorDialogListener);
                     } else {
                         upgradeDialogManager.showNetErrorDialog("取消", strNetErrorMessage + "(10005)", DOWNLOAD_FRAMEVERSION, errorDialogListener);
                     }
@@ -441,13 +441,13 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     }
                     if (isShowBar) {
                         if (mUpgradeInterface != null) {
-                            mUpgradeInterface.onVersionChecked(DOWNLOAD_ZIPVERSION, errorDialogListener);
+                            mUpgradeInterface.onUpgradeFailed(DOWNLOAD_ZIPVERSION, errorDialogListener);
                         } else {
                             upgradeDialogManager.showNetErrorDialog("退出", strNetErrorMessage + "(10004)", DOWNLOAD_ZIPVERSION, errorDialogListener);
                         }
                     } else {
                         if (mUpgradeInterface != null) {
-                            mUpgradeInterface.onVersionChecked(DOWNLOAD_ZIPVERSION, errorDialogListener);
+                            mUpgradeInterface.onUpgradeFailed(DOWNLOAD_ZIPVERSION, errorDialogListener);
                         } else {
                             upgradeDialogManager.showNetErrorDialog("退出", strNetErrorMessage + "(10004)", DOWNLOAD_ZIPVERSION, errorDialogListener);
                         }
@@ -625,7 +625,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 } else {
                     if (isDownLoadError && mUpgradeInterface != null) {
                         upgradeDialogManager.hideAllDialog();
-                        mUpgradeInterface.onVersionChecked(mCode, errorDialogListener);
+                        mUpgradeInterface.onUpgradeFailed(mCode, errorDialogListener);
                     } else {
                         upgradeDialogManager.showNetErrorDialog("退出", cdoReturn.getStringValue("strText"), mCode, errorDialogListener);
                     }
@@ -855,7 +855,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 UpgradeRequest.downloadFile(mMaxProgress, task, task.getSrcUrl(), app_frame, handler);
                 task.setState(1);
                 if (mUpgradeInterface != null) {
-                    mUpgradeInterface.showUpgradeDialog(mContext, mMaxProgress, -1);
+                    mUpgradeInterface.showDownloadProgress(mContext, mMaxProgress, -1);
                 } else {
                     upgradeDialogManager.showDownloadProgressDialog(mContext, mMaxProgress);
                 }
@@ -988,7 +988,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
 
             }
             if (mUpgradeInterface != null) {
-                mUpgradeInterface.showUpgradeDialog(mContext, mMaxProgress + totalProgress, totalProgress);
+                mUpgradeInterface.showDownloadProgress(mContext, mMaxProgress + totalProgress, totalProgress);
             } else {
                 upgradeDialogManager.showDownloadProgressDialog(mContext, mMaxProgress);
             }

@@ -97,13 +97,13 @@ public class UpdateTest {
         AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), "取消");
         SplashForm splash = SplashForm.instance;
         List<Integer> retries = new ArrayList<>();
-        splash.onVersionChecked(3001, retries::add);
+        splash.onUpgradeFailed(3001, retries::add);
         AppDriver.tap(activity.getWindow().getDecorView(), "继续下载");
         assertEquals(Arrays.asList(3001), retries);
 
-        splash.showUpgradeDialog(activity, 30000000, 20000000);
-        splash.onVersionChecked(2001, retries::add);
-        splash.onStatusChanged(2000000);
+        splash.showDownloadProgress(activity, 30000000, 20000000);
+        splash.onUpgradeFailed(2001, retries::add);
+        splash.onDownloadProgress(2000000);
         assertEquals("74%", ((TextView) activity.findViewById(R.id.tv_right)).getText().toString());
     }
 
