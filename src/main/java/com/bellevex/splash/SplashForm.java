@@ -103,7 +103,7 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
      */
     private void startUpgrade(RelativeLayout rootView) {
         UpgradeVersionController.getInstance(getZRActivity(), this).setAutoListener(this);
-        UpgradeVersionController.getInstance(getZRActivity(), this).sendRequest(this, 1001);
+        UpgradeVersionController.getInstance(getZRActivity(), this).sendRequest(this, UpgradeVersionController.REQUEST_FRAMEVERSION);
     }
 
     //引擎的下载回调
@@ -168,7 +168,7 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
     public void onUpgradeFailed(int errorCode, UpgradeVersionController.ErrorDialogListener listener) {
         retryPending = false;
         this.retryHandler = listener;
-        if (3001 == errorCode) {//解压失败
+        if (UpgradeVersionController.APP_ZIPEXTRACTOR == errorCode) {//解压失败
             progressPanel.setVisibility(View.VISIBLE);
             retryPending = true;
             titleView.setText("解压失败...");
@@ -218,7 +218,7 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
         titleView.setText("下载中...");
         nextButton.setVisibility(View.GONE);
         if (retryPending) {
-            errorCode = 3001;
+            errorCode = UpgradeVersionController.APP_ZIPEXTRACTOR;
         }
         retryHandler.onclick(errorCode);
     }

@@ -96,13 +96,13 @@ public class CheckVersionController implements ActivityResultListener, Permissio
 
         @Override
         public void onclick(int requestCode) {
-            if (requestCode == 5001) {
+            if (requestCode == UpgradeVersionController.DIALOG_STATE_FRAME_DOWNLOAD) {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     startSDPermission();
                 } else {
                     startDownloadFrame();
                 }
-            } else if (requestCode == 5002) {
+            } else if (requestCode == UpgradeVersionController.DIALOG_STATE_INSTALL) {
                 boolean isFrameComplete = checkFrameMD5(app_frame);
                 if (isFrameComplete) {
                     installApk(mContext, app_frame);
@@ -110,7 +110,7 @@ public class CheckVersionController implements ActivityResultListener, Permissio
                     showFrameMD5Dialog();
                 }
 
-            } else if (requestCode == 5004) {
+            } else if (requestCode == UpgradeVersionController.DIALOG_STATE_FRAME_QUITE) {
                 tasks.getTasks().clear();
             }
         }
@@ -124,16 +124,16 @@ public class CheckVersionController implements ActivityResultListener, Permissio
         @Override
         public void onclick(int requestCode) {
 
-            if (requestCode == 1001) {
+            if (requestCode == UpgradeVersionController.REQUEST_FRAMEVERSION) {
                 sendRequest();
-            } else if (requestCode == 2000) {
+            } else if (requestCode == UpgradeVersionController.DOWNLOAD_FRAMEVERSION) {
                 isDownLoadError = true;
                 sendRequest();
-            } else if (requestCode == 5005) {
+            } else if (requestCode == UpgradeVersionController.DIALOG_STATE_UPGRADE_QUITE) {
                 tasks.getTasks().clear();
                 isDownLoadError = false;
             }
-            else if (requestCode == 6001) {
+            else if (requestCode == UpgradeVersionController.DIALOG_STATE_PERMISSION) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityResultDispatcher.getInstance().registerListener(2009, CheckVersionController.this);
                     // 获取当前包名
@@ -156,7 +156,7 @@ public class CheckVersionController implements ActivityResultListener, Permissio
         String local_versions = initRequestHVersionInfo();
         AppLogger.logDebug(tag, "strHLocalVersionInfo=" + local_versions);
 
-        UpgradeRequest.sendRequest(sZiRuForm, mContext, local_versions, 1001, new UpgradeRequest.UpgradeCallback() {
+        UpgradeRequest.sendRequest(sZiRuForm, mContext, local_versions, UpgradeVersionController.REQUEST_FRAMEVERSION, new UpgradeRequest.UpgradeCallback() {
 
             @Override
             public void onSuccess(int requestCode, CDO response_cdo) {
@@ -169,7 +169,7 @@ public class CheckVersionController implements ActivityResultListener, Permissio
             @Override
             public void onFailure(int requestCode, String errorMessage) {
                 upgradeDialogManager.hideAllDialog();
-                upgradeDialogManager.showInnerNetErrorDialog("取消", errorMessage, 1001, errorDialogListener);
+                upgradeDialogManager.showInnerNetErrorDialog("取消", errorMessage, UpgradeVersionController.REQUEST_FRAMEVERSION, errorDialogListener);
 
             }
 
@@ -221,7 +221,7 @@ public class CheckVersionController implements ActivityResultListener, Permissio
     public void handResponseData(CDO cdo, int requestCode) {
 
         switch (requestCode) {
-            case 1001:
+            case UpgradeVersionController.REQUEST_FRAMEVERSION:
                 AppLogger.logDebug(tag, "REQUEST_FRAMEVERSION");
                 int frameVersionCode = 0;
                 String frameVersionCode_str = cdo.getStringValue("strFVersionCode");
@@ -235,7 +235,7 @@ public class CheckVersionController implements ActivityResultListener, Permissio
                 if (frameVersionCode > frameVersionCode_local) {//版本更新
                     //创建原生框架任务的升级下载任务并发送消息提示
                     createFrameDownloadTask(cdo);
-                    handler.sendEmptyMessage(2000);
+                    handler.sendEmptyMessage(UpgradeVersionController.DOWNLOAD_FRAMEVERSION);
                 } else {//版本相同
                     handler.post(new Runnable() {
                         @Override
@@ -313,9 +313,9 @@ public class CheckVersionController implements ActivityResultListener, Permissio
         app_frame = getFile(getApKDownloadDir(), temp_downtask.getSrcUrl());
         if (app_frame == null) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                UpgradeDialogManager.getInstance(mContext, sZiRuForm.getClientEngine()).showPermissionDialog(1, "设置", 6001, errorDialogListener);
+                UpgradeDialogManager.getInstance(mContext, sZiRuForm.getClientEngine()).showPermissionDialog(1, "设置", UpgradeVersionController.DIALOG_STATE_PERMISSION, errorDialogListener);
             } else{
-                UpgradeDialogManager.getInstance(mContext, sZiRuForm.getClientEngine()).showPermissionDialog(1, "重试", 6001, errorDialogListener);
+                UpgradeDialogManager.getInstance(mContext, sZiRuForm.getClientEngine()).showPermissionDialog(1, "重试", UpgradeVersionController.DIALOG_STATE_PERMISSION, errorDialogListener);
             }
             return;
         }
@@ -338,7 +338,7 @@ public class CheckVersionController implements ActivityResultListener, Permissio
 
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Utils.getUri(context, file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
@@ -408,9 +408,9 @@ public class CheckVersionController implements ActivityResultListener, Permissio
                 startDownloadFrame();
             } else {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    UpgradeDialogManager.getInstance(mContext, sZiRuForm.getClientEngine()).showPermissionDialog(1, "设置", 6001, errorDialogListener);
+                    UpgradeDialogManager.getInstance(mContext, sZiRuForm.getClientEngine()).showPermissionDialog(1, "设置", UpgradeVersionController.DIALOG_STATE_PERMISSION, errorDialogListener);
                 } else{
-                    UpgradeDialogManager.getInstance(mContext, sZiRuForm.getClientEngine()).showPermissionDialog(1, "重试", 6001, errorDialogListener);
+                    UpgradeDialogManager.getInstance(mContext, sZiRuForm.getClientEngine()).showPermissionDialog(1, "重试", UpgradeVersionController.DIALOG_STATE_PERMISSION, errorDialogListener);
                 }
             }
         }
@@ -471,7 +471,7 @@ public class CheckVersionController implements ActivityResultListener, Permissio
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2000://弹出更新框------------------------------------------------------
+                case UpgradeVersionController.DOWNLOAD_FRAMEVERSION://弹出更新框------------------------------------------------------
 
                     AppLogger.logDebug(tag, "DOWNLOAD_FRAMEVERSION");
 
@@ -482,23 +482,23 @@ public class CheckVersionController implements ActivityResultListener, Permissio
                     upgradeDialogManager.showUpgradeSelectRemindDialogNew("立即更新", "稍后再说", tasks.getDestribleMessage(
                             response_cdo.getStringValue("strFupdateContent")), upgradeDialogListener);
                     break;
-                case 2003://更新进度条
+                case UpgradeVersionController.DOWNLOAD_PROGRESS://更新进度条
                     AppLogger.logDebug(tag, "DOWNLOAD_PROGRESS");
                     upgradeProgress(msg);
                     break;
-                case 2004://结果状态-----------------------------显示安装
+                case UpgradeVersionController.DOWNLOAD_RESULTSTATE://结果状态-----------------------------显示安装
                     AppLogger.logDebug(tag, "DOWNLOAD_RESULTSTATE");
                     progress = 0;
                     upgradeDialogManager.hideProgressDialog();
 
                     DownLoadTaskInfo temp_downtask = (DownLoadTaskInfo) tasks.getTasks().get(response_cdo.getStringValue("strFrameworkURL"));
                     if ("1".equals(temp_downtask.getResult_state())) {
-                        upgradeDialogManager.showUpgradeRemindDialog(5002, "立即安装", "提示", "下载成功", upgradeDialogListener);
+                        upgradeDialogManager.showUpgradeRemindDialog(UpgradeVersionController.DIALOG_STATE_INSTALL, "立即安装", "提示", "下载成功", upgradeDialogListener);
                     } else if ("2".equals(temp_downtask.getResult_state())) {
                         UpgradeHostConfig.switchDownloadHost(temp_downtask.getSrcUrl());
-                        upgradeDialogManager.showInnerNetErrorDialog("取消", strNetErrorMessage + "(10005)", 2000, errorDialogListener);
+                        upgradeDialogManager.showInnerNetErrorDialog("取消", strNetErrorMessage + "(10005)", UpgradeVersionController.DOWNLOAD_FRAMEVERSION, errorDialogListener);
                     } else {
-                        upgradeDialogManager.showInnerNetErrorDialog("取消", strNetErrorMessage + "(10005)", 2000, errorDialogListener);
+                        upgradeDialogManager.showInnerNetErrorDialog("取消", strNetErrorMessage + "(10005)", UpgradeVersionController.DOWNLOAD_FRAMEVERSION, errorDialogListener);
                     }
 
                     break;

@@ -88,8 +88,8 @@ public class UpgradeDialogManager {
 				dialog.dismiss();
 				// For query type 2000 the left button reports 5005 to the listener instead of
 				// quitting the engine. Any other type quits.
-				if(QueryType == 2000){
-					mDialogListener.onclick(5005);
+				if(QueryType == UpgradeVersionController.DOWNLOAD_FRAMEVERSION){
+					mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_UPGRADE_QUITE);
 				}else{
 					clientEngine.quit();
 				}
@@ -116,7 +116,7 @@ public class UpgradeDialogManager {
 				dialog.dismiss();
 				// Unlike showNetErrorDialog, the left button here never quits. It always reports
 				// 5005.
-				mDialogListener.onclick(5005);
+				mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_UPGRADE_QUITE);
 			}
 		}).setConfirmButton("重试", new MessageDialog.ButtonClickListener() {
 			@Override
@@ -238,14 +238,14 @@ public class UpgradeDialogManager {
 				mUpgradeDialog.dismiss();
 				// These buttons report the fixed codes 5003 and 5006, whatever state was passed
 				// in.
-				mDialogListener.onclick(5003);
+				mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_ZIP_DOWNLOAD);
 			}
 		});
 		mUpgradeDialog.setCancelButton(righttitle, new UpgradeDialog.UpgradeButtonListener() {
 			@Override
 			public void onClick(UpgradeDialog dialog) {
 				mUpgradeDialog.dismiss();
-				mDialogListener.onclick(5006);
+				mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_ZIP_QUITE);
 			}
 		});
 		mUpgradeDialog.show();
@@ -262,13 +262,13 @@ public class UpgradeDialogManager {
 				mDialog.dismiss();
 				// 5001 means the positive choice and 5004 the negative one.
 				// showUpgradeSelectRemindDialogNew uses the same codes.
-				mDialogListener.onclick(5001);
+				mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_FRAME_DOWNLOAD);
 			}
 		}).setCancelButton(righttitle, new MessageDialog.ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				mDialog.dismiss();
-				mDialogListener.onclick(5004);
+				mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_FRAME_QUITE);
 			}
 		});
 		mDialog.show();
@@ -283,13 +283,13 @@ public class UpgradeDialogManager {
 			@Override
 			public void onClick(UpgradeDialog dialog) {
 				mUpgradeDialog.dismiss();
-				mDialogListener.onclick(5001);
+				mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_FRAME_DOWNLOAD);
 			}
 		}).setCancelButton(righttitle, new UpgradeDialog.UpgradeButtonListener() {
 			@Override
 			public void onClick(UpgradeDialog dialog) {
 				mUpgradeDialog.dismiss();
-				mDialogListener.onclick(5004);
+				mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_FRAME_QUITE);
 			}
 		});
 		mUpgradeDialog.show();
@@ -324,7 +324,7 @@ public class UpgradeDialogManager {
 		// On API levels above 10 the all-applications settings screen is used. Older levels target
 		// an explicit settings component. If starting it fails, the general settings screen is
 		// opened instead.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			intent = new Intent(android.provider.Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
 		} else {	
 			intent = new Intent();

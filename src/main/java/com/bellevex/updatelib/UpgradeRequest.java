@@ -120,7 +120,7 @@ public class UpgradeRequest {
                             taskInfo.setResult_state("2");
                             AppLogger.logError("============download_Exception");
                             Message message = new Message();
-                            message.what = 2004;
+                            message.what = UpgradeVersionController.DOWNLOAD_RESULTSTATE;
                             message.obj = taskInfo;
                             handler.sendMessage(message);
                             return;
@@ -139,7 +139,7 @@ public class UpgradeRequest {
                                 if (show) {
                                     progress += len;
                                     if (progress >= total) {
-                                        Message message1 = handler.obtainMessage(2003, progress);
+                                        Message message1 = handler.obtainMessage(UpgradeVersionController.DOWNLOAD_PROGRESS, progress);
                                         message1.sendToTarget();
                                         progress = 0;
                                     }
@@ -148,7 +148,7 @@ public class UpgradeRequest {
 
                             if (show) {
                                 if (progress > 0) {
-                                    Message message2 = handler.obtainMessage(2003, progress);
+                                    Message message2 = handler.obtainMessage(UpgradeVersionController.DOWNLOAD_PROGRESS, progress);
                                     message2.sendToTarget();
                                 }
                             }
@@ -172,7 +172,7 @@ public class UpgradeRequest {
                         }
 
                         Message message = new Message();
-                        message.what = 2004;
+                        message.what = UpgradeVersionController.DOWNLOAD_RESULTSTATE;
                         message.obj = taskInfo;
                         AppLogger.logError("============download_success");
 
@@ -189,7 +189,7 @@ public class UpgradeRequest {
                             AppLogger.logError("============download_Exception2222");
                             AppLogger.logError("============name=" + taskInfo.getInfo().getStrHVersionName() + "===resultState=" + taskInfo.getResult_state());
                             Message message = new Message();
-                            message.what = 2004;
+                            message.what = UpgradeVersionController.DOWNLOAD_RESULTSTATE;
                             message.obj = taskInfo;
                             handler.sendMessage(message);
                         } else {

@@ -445,7 +445,7 @@ public class Utils {
                                 Intent intent = null;  //判读手机系统的版本  即API大于10 就是3.0或以上版本
                                 // SDK 11 (3.0) and later have the settings action. Older builds
                                 // open the wireless settings component directly.
-                                if (android.os.Build.VERSION.SDK_INT > 10) {
+                                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                     intent = new Intent(
                                             android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                                 } else {
@@ -871,8 +871,8 @@ public class Utils {
 	public static void fullScreen(Activity activity) {
 		// Below API 19 nothing changes. API 21+ draws the layout behind a transparent status bar,
 		// and API 19–20 use the translucent status flag instead.
-		if (Build.VERSION.SDK_INT >= 19) {//4.4以上才做处理
-			if (Build.VERSION.SDK_INT >= 21) {//5.0
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4以上才做处理
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0
 				Window window = activity.getWindow();
 				View decorView = window.getDecorView();
 				int systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -897,7 +897,7 @@ public class Utils {
 	}
 	public static Uri getUri(Context context,File file){
 		Uri photoUri;
-		if (Build.VERSION.SDK_INT >= 24) {//7.0+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0+
 			photoUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
 		} else {
 			photoUri = Uri.fromFile(file);
