@@ -156,7 +156,7 @@ public class CheckVersionController implements ActivityResultListener, Permissio
         String local_versions = initRequestHVersionInfo();
         AppLogger.logDebug(tag, "strHLocalVersionInfo=" + local_versions);
 
-        UpgradeRequest.sendRequest(sZiRuForm, mContext, local_versions, UpgradeVersionController.REQUEST_FRAMEVERSION, new UpgradeRequest.UpgradeCallback() {
+        UpgradeRequest.sendRequest(sZiRuForm, mContext, local_versions, UpgradeVersionController.REQUEST_FRAMEVERSION, new UpgradeRequest.VersionCallback() {
 
             @Override
             public void onSuccess(int requestCode, CDO response_cdo) {

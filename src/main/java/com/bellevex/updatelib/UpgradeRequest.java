@@ -38,13 +38,13 @@ public class UpgradeRequest {
             .writeTimeout(10, TimeUnit.SECONDS)
             .build();
 
-    public interface UpgradeCallback {
-        void onSuccess(int newCode, CDO result);
+    public interface VersionCallback {
+        void onSuccess(int requestCode, CDO result);
 
         void onFailure(int code, String msg);
     }
 
-    public static void sendRequest(ZiRuForm form, Activity activity, String strHLocalVersionInfo, final int newCode, final UpgradeCallback mListener) {
+    public static void sendRequest(ZiRuForm form, Activity activity, String strHLocalVersionInfo, final int requestCode, final VersionCallback mListener) {
         CDO cdoReq = new CDO();
         cdoReq.setStringValue("strSysType", "android");
         cdoReq.setStringValue("strServiceName", "AppUpVersionService");
@@ -63,14 +63,14 @@ public class UpgradeRequest {
 
         form.getClientEngine().invokeNative(new TransResultListener() {
             @Override
-            public void onTransResult(String s) {
-                CDO cdoRes = CDO.fromXML(s);
+            public void onTransResult(String result) {
+                CDO cdoRes = CDO.fromXML(result);
                 CDO cdoReturn = cdoRes.getCDOValue("cdoReturn");
                 int nCode = cdoReturn.getIntegerValue("nCode");
                 if (nCode == 0) {
                     CDO cdoResponse = cdoRes.getCDOValue("cdoResponse");
                     CDO cdoVersion = cdoResponse.getCDOValue("cdoVersion");
-                    mListener.onSuccess(newCode, cdoVersion);
+                    mListener.onSuccess(requestCode, cdoVersion);
                 } else {
                     mListener.onFailure(nCode, "网络错误");
                 }
@@ -79,7 +79,7 @@ public class UpgradeRequest {
 
     }
 
-    public static void downloadFile(final int filesSize, final BaseUpdateInfo taskInfo, final String httpUrl, final File file, final Handler handler) {
+    public static void downloadFile(final int fileSize, final BaseUpdateInfo taskInfo, final String httpUrl, final File file, final Handler handler) {
 
         new Thread() {
 
@@ -131,7 +131,7 @@ public class UpgradeRequest {
                             int sum = 0;
                             fos = new FileOutputStream(file);
                             int progress = 0;
-                            int total = filesSize / PERCENT;
+                            int total = fileSize / PERCENT;
                             while ((len = is.read(buf)) != -1) {
                                 sum += len;
                                 fos.write(buf, 0, len);
@@ -139,8 +139,8 @@ public class UpgradeRequest {
                                 if (show) {
                                     progress += len;
                                     if (progress >= total) {
-                                        Message message1 = handler.obtainMessage(UpgradeVersionController.DOWNLOAD_PROGRESS, progress);
-                                        message1.sendToTarget();
+                                        Message progressMessage = handler.obtainMessage(UpgradeVersionController.DOWNLOAD_PROGRESS, progress);
+                                        progressMessage.sendToTarget();
                                         progress = 0;
                                     }
                                 }
@@ -148,8 +148,8 @@ public class UpgradeRequest {
 
                             if (show) {
                                 if (progress > 0) {
-                                    Message message2 = handler.obtainMessage(UpgradeVersionController.DOWNLOAD_PROGRESS, progress);
-                                    message2.sendToTarget();
+                                    Message progressMessage = handler.obtainMessage(UpgradeVersionController.DOWNLOAD_PROGRESS, progress);
+                                    progressMessage.sendToTarget();
                                 }
                             }
 
