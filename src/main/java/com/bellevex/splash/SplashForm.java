@@ -102,7 +102,7 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
      * 启动更新
      */
     private void startUpgrade(RelativeLayout rootView) {
-        UpgradeVersionController.getInstance(getZRActivity(), this).setAutoListener(this);
+        UpgradeVersionController.getInstance(getZRActivity(), this).setLoginCallback(this);
         UpgradeVersionController.getInstance(getZRActivity(), this).sendRequest(this, UpgradeVersionController.REQUEST_FRAMEVERSION);
     }
 

@@ -278,7 +278,7 @@ public class CheckVersionController implements ActivityResultListener, Permissio
         String nFFileSize = cdo.getStringValue("nFFileSize");
         DownLoadTaskInfo DownLoadTaskInfo = new DownLoadTaskInfo();
         DownLoadTaskInfo.setSrcUrl(cdo.getStringValue("strFrameworkURL"));
-        DownLoadTaskInfo.setDestUrl(this.getFilePath(cdo.getStringValue("strFrameworkURL")));
+        DownLoadTaskInfo.setDestUrl(this.getFileName(cdo.getStringValue("strFrameworkURL")));
         DownLoadTaskInfo.setState(0);
         DownLoadTaskInfo.setBarShow(true);
 
@@ -310,7 +310,7 @@ public class CheckVersionController implements ActivityResultListener, Permissio
     public void startDownloadFrame() {
         isDownLoadError = false;
         DownLoadTaskInfo temp_downtask = (DownLoadTaskInfo) tasks.getTask(response_cdo.getStringValue("strFrameworkURL"));
-        app_frame = getFile(getApKDownloadDir(), temp_downtask.getSrcUrl());
+        app_frame = getFile(getApkDownloadDir(), temp_downtask.getSrcUrl());
         if (app_frame == null) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 UpgradeDialogManager.getInstance(mContext, sZiRuForm.getClientEngine()).showPermissionDialog(1, "设置", UpgradeVersionController.DIALOG_STATE_PERMISSION, errorDialogListener);
@@ -354,7 +354,7 @@ public class CheckVersionController implements ActivityResultListener, Permissio
      */
     private File getFile(String downloadPath, String fileName) {
 
-        File destDir = new File(downloadPath, getFilePath(fileName));
+        File destDir = new File(downloadPath, getFileName(fileName));
         if (!destDir.exists()) {
             try {
                 destDir.createNewFile();
@@ -367,16 +367,15 @@ public class CheckVersionController implements ActivityResultListener, Permissio
         return destDir;
     }
 
-    private String getFilePath(String urlPath) {
+    private String getFileName(String urlPath) {
         int pos = urlPath.lastIndexOf("/");
-        String fileName = urlPath.substring(pos, urlPath.length());
-        return fileName;
+        return urlPath.substring(pos, urlPath.length());
     }
 
     /**
      * 获取apk下载目录
      */
-    private String getApKDownloadDir() {
+    private String getApkDownloadDir() {
         String path = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             path = Environment.getExternalStorageDirectory().toString();
@@ -479,7 +478,7 @@ public class CheckVersionController implements ActivityResultListener, Permissio
                         startDownloadFrame();
                         return;
                     }
-                    upgradeDialogManager.showUpgradeSelectRemindDialogNew("立即更新", "稍后再说", tasks.getDestribleMessage(
+                    upgradeDialogManager.showUpgradeSelectRemindDialogNew("立即更新", "稍后再说", tasks.formatUpdateContent(
                             response_cdo.getStringValue("strFupdateContent")), upgradeDialogListener);
                     break;
                 case UpgradeVersionController.DOWNLOAD_PROGRESS://更新进度条

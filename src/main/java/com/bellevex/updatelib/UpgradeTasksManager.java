@@ -137,11 +137,11 @@ public class UpgradeTasksManager {
             e.printStackTrace();
         }
 
-        return getDestribleMessage(strHupdateContent);
+        return formatUpdateContent(strHupdateContent);
     }
 
     @Nullable
-    public String getDestribleMessage(String strHupdateContent) {
+    public String formatUpdateContent(String strHupdateContent) {
         strHupdateContent = !TextUtils.isEmpty(strHupdateContent) ? strHupdateContent : "";
         if (!TextUtils.isEmpty(strHupdateContent) && strHupdateContent != null) {
             if (strHupdateContent.contains("#")) {
@@ -170,7 +170,7 @@ public class UpgradeTasksManager {
         return true;
     }
 
-    public synchronized HashMap<String, BaseUpdateInfo> getFaiureTasks() {
+    public synchronized HashMap<String, BaseUpdateInfo> getFailedTasks() {
         HashMap<String, BaseUpdateInfo> tasks = new HashMap<>();
         for (Map.Entry<String, BaseUpdateInfo> entry : this.tasks.entrySet()) {
             String key = entry.getKey();

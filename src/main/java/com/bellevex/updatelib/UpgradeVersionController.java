@@ -68,8 +68,8 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
     public static final int DOWNLOAD_RESULTSTATE = 2004;
     public static final int APP_ZIPEXTRACTOR = 3001;
     public static final int APP_ZIPEXTRACTOR_RESULT = 3002;
-    public static final int APP_ASSETS_lOCAL_EXTRACTOR_RESULT = 3003;
-    public static final int APP_INITTOSHTAT = 4001;
+    public static final int APP_ASSETS_LOCAL_EXTRACTOR_RESULT = 3003;
+    public static final int APP_INIT_START = 4001;
     public static final int APP_DOMAINUPDATE = 4002;
     public static final int DIALOG_STATE_FRAME_DOWNLOAD = 5001;
     public static final int DIALOG_STATE_INSTALL = 5002;
@@ -107,18 +107,18 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
 
     static int progress;
 
-    private static final String CANCLE_UPGRADE_VERSION = "cancle_upgrade_version";
+    private static final String CANCELLED_VERSION_KEY = "cancle_upgrade_version";
 
     // one day in milliseconds
     public static long REQUEST_INTERVAL = 1000L * 60 * 60 * 24;
 
     public static String strNetErrorMessage = "网络出现异常，请重新检查网络并重试!";
 
-    public void setAutoListener(LoginManager.LoginCallback listener) {
-        this.listener = listener;
+    public void setLoginCallback(LoginManager.LoginCallback loginCallback) {
+        this.loginCallback = loginCallback;
     }
 
-    public LoginManager.LoginCallback listener;
+    public LoginManager.LoginCallback loginCallback;
 
     private ErrorDialogListener errorDialogListener = new ErrorDialogListener() {
 
@@ -151,7 +151,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 case DIALOG_STATE_UPGRADE_QUITE:
                     if (!response_cdo.exists("strFUpgradeMode") || !"0".equals(response_cdo.getStringValue("strFUpgradeMode"))) {
                         //save cancle version and request the next time
-                        saveCancleVersion(response_cdo.getStringValue("strFVersionCode"));
+                        saveCancelledVersion(response_cdo.getStringValue("strFVersionCode"));
                         tasks.getTasks().clear();
                         isDownLoadError = false;
                         handResponseData(response_cdo, REQUEST_ZIPVERSION);
@@ -199,7 +199,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
             } else if (code == DIALOG_STATE_ZIP_DOWNLOAD) {
                 startDownLoadZip();
             } else if (code == DIALOG_STATE_FRAME_QUITE) {
-                saveCancleVersion(response_cdo.getStringValue("strFVersionCode"));
+                saveCancelledVersion(response_cdo.getStringValue("strFVersionCode"));
                 tasks.getTasks().clear();
                 if (TextUtils.isEmpty(clientEngine.readAppConfig("localVersionCodes"))) {
                     initVersions();
@@ -230,14 +230,14 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                         startDownloadFrame();
                     } else {
                         if (response_cdo.exists("strFUpgradeMode") && "0".equals(response_cdo.getStringValue("strFUpgradeMode"))) {
-                            upgradeDialogManager.showFrameUpgradeRemindDialog(DIALOG_STATE_FRAME_DOWNLOAD, "立即更新", tasks.getDestribleMessage(response_cdo.getStringValue("strFupdateContent")), upgradeDialogListener);
+                            upgradeDialogManager.showFrameUpgradeRemindDialog(DIALOG_STATE_FRAME_DOWNLOAD, "立即更新", tasks.formatUpdateContent(response_cdo.getStringValue("strFupdateContent")), upgradeDialogListener);
                         } else {
-                            if (isCancledVersion(response_cdo.getStringValue("strFVersionCode"))) {
+                            if (isCancelledVersion(response_cdo.getStringValue("strFVersionCode"))) {
                                 tasks.getTasks().clear();
                                 handResponseData(response_cdo, REQUEST_ZIPVERSION);
                                 break;
                             } else {
-                                upgradeDialogManager.showUpgradeSelectRemindDialogNew("立即更新", "稍后再说", tasks.getDestribleMessage(response_cdo.getStringValue("strFupdateContent")), upgradeDialogListener);
+                                upgradeDialogManager.showUpgradeSelectRemindDialogNew("立即更新", "稍后再说", tasks.formatUpdateContent(response_cdo.getStringValue("strFupdateContent")), upgradeDialogListener);
                             }
                         }
                     }
@@ -293,10 +293,10 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     AppLogger.logDebug(TAG,"APP_ZIPEXTRACTOR_RESULT");
                     handExtractorResult(msg);
                     break;
-                case APP_ASSETS_lOCAL_EXTRACTOR_RESULT:
+                case APP_ASSETS_LOCAL_EXTRACTOR_RESULT:
                     handResponseData(response_cdo, REQUEST_ZIPVERSION);
                     break;
-                case APP_INITTOSHTAT:
+                case APP_INIT_START:
                     initStart();
                     break;
                 case APP_DOMAINUPDATE:
@@ -569,7 +569,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 versions.put(temp[0], temp[1]);
             }
         } else {
-            properties = getProterties();
+            properties = getProperties();
             if (properties != null) {
                 Set<Map.Entry<Object, Object>> s = properties.entrySet();
                 if (s != null && s.size() > 0) {
@@ -794,7 +794,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
 
     private void createZipTask(UpdateInfo info) {
         DownLoadTaskInfo task = new DownLoadTaskInfo();
-        task.setDestUrl(BASEURL + getFilePath((info.getStrHTMLURL())));
+        task.setDestUrl(BASEURL + getFileName((info.getStrHTMLURL())));
         task.setSrcUrl(info.getStrHTMLURL());
         task.setmFileSize(info.getnHFileSize());
         task.setInfo(info);
@@ -824,7 +824,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         String fileSize = cdo.getStringValue("nFFileSize");
         DownLoadTaskInfo task = new DownLoadTaskInfo();
         task.setSrcUrl(cdo.getStringValue("strFrameworkURL"));
-        task.setDestUrl(getFilePath(cdo.getStringValue("strFrameworkURL")));
+        task.setDestUrl(getFileName(cdo.getStringValue("strFrameworkURL")));
         task.setState(0);
         task.setBarShow(true);
         int size = 0;
@@ -841,7 +841,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
     public void startDownloadFrame() {
         isDownLoadError = false;
         DownLoadTaskInfo task = (DownLoadTaskInfo) tasks.getTask(response_cdo.getStringValue("strFrameworkURL"));
-        app_frame = getFile(getApKDownloadDir(), task.getSrcUrl());
+        app_frame = getFile(getApkDownloadDir(), task.getSrcUrl());
         if (app_frame == null) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -946,7 +946,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
     }
 
     public void reCreateDownloadZipTask() {
-        Iterator<Map.Entry<String, BaseUpdateInfo>> it = tasks.getFaiureTasks().entrySet().iterator();
+        Iterator<Map.Entry<String, BaseUpdateInfo>> it = tasks.getFailedTasks().entrySet().iterator();
         ArrayList<DownLoadTaskInfo> mList = new ArrayList<>();
         while (it.hasNext()) {
             Map.Entry<String, BaseUpdateInfo> entry = it.next();
@@ -957,7 +957,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 mTask.setState(mTaskInfo.getState());
                 mTask.setResult_state(mTaskInfo.getResult_state());
                 mTask.setSrcUrl(mTaskInfo.getInfo().getStrHTMLURL());
-                mTask.setDestUrl(BASEURL + getFilePath(mTaskInfo.getInfo().getStrHTMLURL()));
+                mTask.setDestUrl(BASEURL + getFileName(mTaskInfo.getInfo().getStrHTMLURL()));
                 mTask.setInfo(mTaskInfo.getInfo());
                 mList.add(mTask);
             }
@@ -1030,7 +1030,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
             if (!mFile.exists()) {
                 mFile.mkdirs();
             }
-            file = new File(path, getFilePath(fileName));
+            file = new File(path, getFileName(fileName));
             if (!file.exists()) {
                 file.createNewFile();
             }
@@ -1042,10 +1042,9 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         return file;
     }
 
-    private String getFilePath(String path) {
-        int firstIndex = path.lastIndexOf("/");
-        String filePath = path.substring(firstIndex, path.length());
-        return filePath;
+    private String getFileName(String path) {
+        int slashIndex = path.lastIndexOf("/");
+        return path.substring(slashIndex, path.length());
     }
 
     private void loadAssetsZip() {
@@ -1058,7 +1057,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     boolean flag_extractor = ZipExtractorUtils.doZipExtractorWork(zip_copy_dest_path,zip_extractor_dest_path,mContext);
                     if (flag_extractor) {
                         if (properties == null) {
-                            properties = getProterties();
+                            properties = getProperties();
                         }
                         if (properties != null) {
                             Set<Map.Entry<Object, Object>> set = properties.entrySet();
@@ -1074,14 +1073,14 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 } else {
                     AppLogger.logDebug(TAG, "zip包拷贝异常");
                 }
-                handler.sendEmptyMessage(APP_ASSETS_lOCAL_EXTRACTOR_RESULT);
+                handler.sendEmptyMessage(APP_ASSETS_LOCAL_EXTRACTOR_RESULT);
             }
         };
         cachedThreadPool.execute(mTask);
     }
 
 
-    private String getApKDownloadDir() {
+    private String getApkDownloadDir() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return Environment.getExternalStorageDirectory().toString();
         } else {
@@ -1089,7 +1088,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         }
     }
 
-    public Properties getProterties() {
+    public Properties getProperties() {
         Properties properties = new Properties();
         try {
             AssetManager assetManager = mContext.getAssets();
@@ -1101,15 +1100,15 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         return properties;
     }
 
-    public void saveCancleVersion(String code) {
+    public void saveCancelledVersion(String code) {
         StringBuilder builder = new StringBuilder();
         builder.append(System.currentTimeMillis()).append("_").append(code);
-        clientEngine.putAppConfig(CANCLE_UPGRADE_VERSION, builder.toString());
+        clientEngine.putAppConfig(CANCELLED_VERSION_KEY, builder.toString());
     }
 
-    public boolean isCancledVersion(String versionCode) {
+    public boolean isCancelledVersion(String versionCode) {
         try {
-            String code = clientEngine.readAppConfig(CANCLE_UPGRADE_VERSION);
+            String code = clientEngine.readAppConfig(CANCELLED_VERSION_KEY);
             if (!TextUtils.isEmpty(code)) {
                 String[] temp = code.split("_");
                 long time = Long.parseLong(temp[0]);
@@ -1219,7 +1218,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     cdoReturn.getStringValue("strText");
                 }
                 upgradeDialogManager.hideLoadDialog();
-                handler.sendEmptyMessage(APP_INITTOSHTAT);
+                handler.sendEmptyMessage(APP_INIT_START);
             }
         },requestCDO,ziRuForm);
     }
@@ -1255,7 +1254,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         String mobile = clientEngine.readAppConfig("strLoginId");
         String password = clientEngine.readAppConfig("strLoginToken");
         if (!TextUtils.isEmpty(mobile)) {
-            new LoginManager().loginWithPassword(mContext, clientEngine, mobile, password, listener);
+            new LoginManager().loginWithPassword(mContext, clientEngine, mobile, password, loginCallback);
         } else {
 
             clientEngine.createForm("home/CGForm", "CGForm", 2, "", 1);
