@@ -8,7 +8,7 @@ import com.evtalio.ziru.clientengine.view.ZiRuForm;
 
 public class UpgradeUtls extends SdkStarter {
 
-    public static void checkUpgrade(String appName, ZiRuForm form, String clientVersion, ResultCallback callback) {
+    public static void checkUpgrade(String strCallbackID, ZiRuForm form, String strParams, ResultCallback callback) {
 
         try {
             CheckVersionController.getInstance(form, form.getZRActivity()).sendRequest();

@@ -193,24 +193,23 @@ public class Utils {
      * 计算百分比
      */
 
-    public static String fmtPercent(double battleSum, float all) {
+    public static String fmtPercent(double current, float total) {
         // numberFormat is a shared static field; fmtProgress sets it up the same way.
         numberFormat = NumberFormat.getInstance();
         numberFormat.setMaximumFractionDigits(0);
-        if (battleSum==0||all==0){
+        if (current==0||total==0){
             return "0";
         }
         // The zero guard above prevents a division by zero. Rounding is always up: 1 of 3 is 33.3,
         // which gives "34".
-        battleSum = Math.ceil(battleSum/all*100);
-        String result = numberFormat.format(battleSum);
-        return result;
+        current = Math.ceil(current/total*100);
+        return numberFormat.format(current);
     }
     
-    public static String fmtProgress(float battleSum, float all){
+    public static String fmtProgress(float current, float total){
     	numberFormat = NumberFormat.getInstance();
     	numberFormat.setMaximumFractionDigits(0);
-    	return numberFormat.format(battleSum/all*100);
+    	return numberFormat.format(current/total*100);
     }
     
     /**
@@ -218,10 +217,10 @@ public class Utils {
      * have passed. For example, with a cycle of 60 and 20 s elapsed, 40 s remain, so it returns
      * false. A recorded time later than now is allowed.
      */
-    public static boolean checkCommitSpanceTime(Context context,long indiObjtimestamp, int commitCycle){
+    public static boolean checkCommitSpaceTime(Context context,long lastCommitTime, int commitCycle){
     	long currentTime = getBjTimestamp();
-    	int curSpace = (int) (currentTime - indiObjtimestamp)/1000;
-    	if(indiObjtimestamp > 0 && curSpace < commitCycle){//记录不为0时进行比较判断
+    	int curSpace = (int) (currentTime - lastCommitTime)/1000;
+    	if(lastCommitTime > 0 && curSpace < commitCycle){//记录不为0时进行比较判断
     		int leftcommitSpace = commitCycle - curSpace;
     		if(leftcommitSpace > 0 && leftcommitSpace <= commitCycle){//等待
     			
@@ -435,7 +434,7 @@ public class Utils {
 
     }
 
-    public static void setNetworkMethod(final Context context) {
+    public static void showNetworkSettingsDialog(final Context context) {
         new AlertDialog.Builder(context).setTitle("提示")
                 .setMessage("无法连接网络，是否进行设置？")
                 .setPositiveButton("设置",
@@ -460,8 +459,8 @@ public class Utils {
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         }).show();
     }
@@ -682,7 +681,7 @@ public class Utils {
      * Keeps the first char and masks the rest: "abcd" gives "a***". Null or empty input returns
      * null.
      */
-    public static String hintUserName(String origin) {
+    public static String maskUserName(String origin) {
         String target = null;
         if (!TextUtils.isEmpty(origin)) {
             String temp = origin.substring(1, origin.length());
@@ -821,7 +820,7 @@ public class Utils {
     
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN) 
-    public static void test(int total, int progress, Context context, Handler mHandler){
+    public static void showDownloadNotification(int total, int progress, Context context, Handler mHandler){
     	NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(context);

@@ -167,7 +167,7 @@ public class UpdateTest {
         RuntimeEnvironment.setQualifiers("w640dp-h360dp-mdpi"); // a landscape screen, 640 x 360
         Activity activity = Robolectric.setupActivity(Activity.class);
         Handler handler = new Handler(Looper.getMainLooper());
-        Utils.test(10485760, 1048576, activity, handler);
+        Utils.showDownloadNotification(10485760, 1048576, activity, handler);
         assertTrue(handler.hasMessages(110));
         ReflectionHelpers.setStaticField(Utils.class, "numberFormat", null);
         assertEquals("50", Utils.fmtProgress(1, 2));
