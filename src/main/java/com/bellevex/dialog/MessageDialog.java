@@ -44,7 +44,7 @@ public class MessageDialog extends Dialog implements DialogInterface {
 	/** 提示框 */
 	private CheckBox checkBox;
 	/** 是否显示勾选布局 */
-	private boolean checked;
+	private boolean checkShown;
 	/** 是否显示返回按钮 */
 	private boolean showBack;
 	/** 是否显示输入框 */
@@ -143,7 +143,7 @@ public class MessageDialog extends Dialog implements DialogInterface {
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// With a null listener, a click just dismisses the dialog. With a listener,
 					// the dialog stays open unless the listener closes it.
 					if (listener != null) {
@@ -173,7 +173,7 @@ public class MessageDialog extends Dialog implements DialogInterface {
 			confirmButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (listener != null) {
 						listener.onClick(MessageDialog.this);
 					} else {
@@ -254,10 +254,10 @@ public class MessageDialog extends Dialog implements DialogInterface {
 	/**
 	 * 设置头部分隔线颜色
 	 */
-	public MessageDialog setTopLineColor(int colorRes) {
+	public MessageDialog setTopLineColor(int color) {
 		if (topLine != null) {
 			// The value goes to setBackgroundColor, so it must be a color int, not a resource id.
-			topLine.setBackgroundColor(colorRes);
+			topLine.setBackgroundColor(color);
 		}
 		return this;
 	}
@@ -361,22 +361,22 @@ public class MessageDialog extends Dialog implements DialogInterface {
 	/**
 	 * 设置checkBox的显示
 	 */
-	public MessageDialog setCheckBoxShown(boolean isChecked) {
-		// checked records only whether the row is shown, not whether the box is ticked.
+	public MessageDialog setCheckBoxShown(boolean shown) {
+		// checkShown records only whether the row is shown, not whether the box is ticked.
 		if (checkLayout != null) {
-			if (isChecked) {
+			if (shown) {
 				checkLayout.setVisibility(View.VISIBLE);
-				checked = true;
+				checkShown = true;
 			} else {
 				checkLayout.setVisibility(View.GONE);
-				checked = false;
+				checkShown = false;
 			}
 		}
 		return this;
 	}
 	
-	public boolean isChecked(){
-		return this.checked;
+	public boolean isCheckShown(){
+		return this.checkShown;
 	}
 
 	/**
@@ -384,7 +384,7 @@ public class MessageDialog extends Dialog implements DialogInterface {
 	 */
 	public boolean isCheckBoxChecked() {
 		// Returns false whenever the row is hidden, even if the box is ticked.
-		return checked && checkBox != null ? checkBox.isChecked() : false;
+		return checkShown && checkBox != null ? checkBox.isChecked() : false;
 	}
 	public boolean isInputVisible() {
 		return inputVisible;

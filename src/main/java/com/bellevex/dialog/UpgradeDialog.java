@@ -70,7 +70,7 @@ public class UpgradeDialog extends Dialog implements DialogInterface{
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// With a null listener, a click dismisses the dialog. A listener must dismiss
 					// it itself if the dialog should close.
 					if (listener != null) {
@@ -104,7 +104,7 @@ public class UpgradeDialog extends Dialog implements DialogInterface{
 			confirmButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (listener != null) {
 						listener.onClick(UpgradeDialog.this);
 					} else {

@@ -131,11 +131,11 @@ public class UpgradeDialogManager {
 	/**
 	 * This is built on the given context, not on mContext.
 	 */
-	public void showDownloadProgressDialog(Context contex,int progess) {
+	public void showDownloadProgressDialog(Context context,int maxProgress) {
 		hideAllDialog();
-		dafyPropressDialog = new com.bellevex.dialog.ProgressDialog(contex);
+		dafyPropressDialog = new ProgressDialog(context);
 		dafyPropressDialog.setMessageText("下载中...");
-		dafyPropressDialog.setMax(progess);
+		dafyPropressDialog.setMax(maxProgress);
 		dafyPropressDialog.setCancelable(false);
 		dafyPropressDialog.show();
 	}
@@ -226,10 +226,10 @@ public class UpgradeDialogManager {
 		mUpgradeDialog.show();
 	}
 
-	public void showZipUpgradeRemindDialog(final int state, String lefttitle, String righttitle, String title, String content, final UpgradeDialogListener mDialogListener) {
+	public void showZipUpgradeRemindDialog(final int state, String lefttitle, String righttitle, String sizeText, String content, final UpgradeDialogListener mDialogListener) {
 		hideAllDialog();
 		mUpgradeDialog = new UpgradeDialog(mContext);
-		mUpgradeDialog.setSizeValue(title);
+		mUpgradeDialog.setSizeValue(sizeText);
 		mUpgradeDialog.setCancelable(false);
 		mUpgradeDialog.setButtonContent(content);
 		mUpgradeDialog.setConfirmButton(lefttitle, new UpgradeDialog.UpgradeButtonListener() {
@@ -412,19 +412,19 @@ public class UpgradeDialogManager {
 	 * 
 	 * @param permissionType
 	 *            ：0显示退出按钮，其它显示取消按钮
-	 * @param strTisis
+	 * @param confirmText
 	 *            :确认按钮文字
 	 * @param errcode
 	 *            errcode : 错误码
 	 * @param mErrorDialogListener
 	 *            :监听事件
 	 */
-	public void showPermissionDialog(final int permissionType, String strTisis, final int errcode, final ErrorDialogListener mErrorDialogListener) {
+	public void showPermissionDialog(final int permissionType, String confirmText, final int errcode, final ErrorDialogListener mErrorDialogListener) {
 		hideAllDialog();
 		mDialog = new MessageDialog(mContext);
 		mDialog.setCancelable(false);
 		mDialog.setMessage("请开启手机存储权限，否则应用将无法正常下载安装！");
-		mDialog.setDialogTitle("提示").setConfirmButton(strTisis, new ButtonClickListener() {
+		mDialog.setDialogTitle("提示").setConfirmButton(confirmText, new ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				// This button does not dismiss the dialog. The listener is left to handle it.
