@@ -78,8 +78,8 @@ public class CheckVersionController implements ActivityResultListener, Permissio
 
         //获取原生应用兼容库版本
         try {
-            String compile_real = sZiRuForm.getClientEngine().getPreferenceName();
-            JSONArray jsonArray = new JSONArray(compile_real);
+            String versionInfo = sZiRuForm.getClientEngine().getPreferenceName();
+            JSONArray jsonArray = new JSONArray(versionInfo);
             String frameVersionCode_str = jsonArray.getString(0);
             frameVersionCode_local = Integer.parseInt(frameVersionCode_str);
         } catch (Exception e) {
@@ -276,11 +276,11 @@ public class CheckVersionController implements ActivityResultListener, Permissio
         tasks.getTasks().clear();
 
         String nFFileSize = cdo.getStringValue("nFFileSize");
-        DownLoadTaskInfo DownLoadTaskInfo = new DownLoadTaskInfo();
-        DownLoadTaskInfo.setSrcUrl(cdo.getStringValue("strFrameworkURL"));
-        DownLoadTaskInfo.setDestUrl(this.getFileName(cdo.getStringValue("strFrameworkURL")));
-        DownLoadTaskInfo.setState(0);
-        DownLoadTaskInfo.setBarShow(true);
+        DownLoadTaskInfo task = new DownLoadTaskInfo();
+        task.setSrcUrl(cdo.getStringValue("strFrameworkURL"));
+        task.setDestUrl(this.getFileName(cdo.getStringValue("strFrameworkURL")));
+        task.setState(0);
+        task.setBarShow(true);
 
         int nFFileSize_int = 0;
         try {
@@ -288,8 +288,8 @@ public class CheckVersionController implements ActivityResultListener, Permissio
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        DownLoadTaskInfo.setmFileSize(nFFileSize_int);
-        tasks.addUpgradeTask(cdo.getStringValue("strFrameworkURL"), DownLoadTaskInfo);
+        task.setmFileSize(nFFileSize_int);
+        tasks.addUpgradeTask(cdo.getStringValue("strFrameworkURL"), task);
     }
 
     /**
@@ -309,8 +309,8 @@ public class CheckVersionController implements ActivityResultListener, Permissio
      */
     public void startDownloadFrame() {
         isDownLoadError = false;
-        DownLoadTaskInfo temp_downtask = (DownLoadTaskInfo) tasks.getTask(response_cdo.getStringValue("strFrameworkURL"));
-        app_frame = getFile(getApkDownloadDir(), temp_downtask.getSrcUrl());
+        DownLoadTaskInfo task = (DownLoadTaskInfo) tasks.getTask(response_cdo.getStringValue("strFrameworkURL"));
+        app_frame = getFile(getApkDownloadDir(), task.getSrcUrl());
         if (app_frame == null) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 UpgradeDialogManager.getInstance(mContext, sZiRuForm.getClientEngine()).showPermissionDialog(1, "设置", UpgradeVersionController.DIALOG_STATE_PERMISSION, errorDialogListener);
@@ -319,11 +319,11 @@ public class CheckVersionController implements ActivityResultListener, Permissio
             }
             return;
         }
-        int beginPosition = 0;
-        beginPosition += temp_downtask.getmFileSize();
-        UpgradeRequest.downloadFile(beginPosition, temp_downtask, temp_downtask.getSrcUrl(), app_frame, handler);
-        temp_downtask.setState(1);
-        upgradeDialogManager.showDownloadProgressDialog(mContext,beginPosition);
+        int fileSize = 0;
+        fileSize += task.getmFileSize();
+        UpgradeRequest.downloadFile(fileSize, task, task.getSrcUrl(), app_frame, handler);
+        task.setState(1);
+        upgradeDialogManager.showDownloadProgressDialog(mContext,fileSize);
     }
 
     /**
@@ -354,17 +354,17 @@ public class CheckVersionController implements ActivityResultListener, Permissio
      */
     private File getFile(String downloadPath, String fileName) {
 
-        File destDir = new File(downloadPath, getFileName(fileName));
-        if (!destDir.exists()) {
+        File file = new File(downloadPath, getFileName(fileName));
+        if (!file.exists()) {
             try {
-                destDir.createNewFile();
+                file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                destDir = null;
+                file = null;
             }
         }
 
-        return destDir;
+        return file;
     }
 
     private String getFileName(String urlPath) {
@@ -386,9 +386,9 @@ public class CheckVersionController implements ActivityResultListener, Permissio
 
     public void startSDPermission() {
         // 可以检查是否开启权限，如果检查到有某个权限没有开启可以提示用户去设置开启
-        boolean checkPermissionResut = PermissionHelper.getInstance(mContext).isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean isGranted = PermissionHelper.getInstance(mContext).isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // 有权限没有通过，需要申请
-        if (checkPermissionResut) {
+        if (isGranted) {
             startDownloadFrame();
         } else {
             // 注册回调接口
@@ -490,11 +490,11 @@ public class CheckVersionController implements ActivityResultListener, Permissio
                     progress = 0;
                     upgradeDialogManager.hideProgressDialog();
 
-                    DownLoadTaskInfo temp_downtask = (DownLoadTaskInfo) tasks.getTasks().get(response_cdo.getStringValue("strFrameworkURL"));
-                    if ("1".equals(temp_downtask.getResult_state())) {
+                    DownLoadTaskInfo task = (DownLoadTaskInfo) tasks.getTasks().get(response_cdo.getStringValue("strFrameworkURL"));
+                    if ("1".equals(task.getResult_state())) {
                         upgradeDialogManager.showUpgradeRemindDialog(UpgradeVersionController.DIALOG_STATE_INSTALL, "立即安装", "提示", "下载成功", upgradeDialogListener);
-                    } else if ("2".equals(temp_downtask.getResult_state())) {
-                        UpgradeHostConfig.switchDownloadHost(temp_downtask.getSrcUrl());
+                    } else if ("2".equals(task.getResult_state())) {
+                        UpgradeHostConfig.switchDownloadHost(task.getSrcUrl());
                         upgradeDialogManager.showInnerNetErrorDialog("取消", strNetErrorMessage + "(10005)", UpgradeVersionController.DOWNLOAD_FRAMEVERSION, errorDialogListener);
                     } else {
                         upgradeDialogManager.showInnerNetErrorDialog("取消", strNetErrorMessage + "(10005)", UpgradeVersionController.DOWNLOAD_FRAMEVERSION, errorDialogListener);
