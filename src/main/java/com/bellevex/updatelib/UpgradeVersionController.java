@@ -190,8 +190,8 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     startDownloadFrame();
                 }
             } else if (code == DIALOG_STATE_INSTALL) {
-                boolean deleteOperation = checkFrameMD5(app_frame);
-                if (deleteOperation) {
+                boolean isFrameComplete = checkFrameMD5(app_frame);
+                if (isFrameComplete) {
                     installApk(mContext, app_frame);
                 }else{
                     showFrameMD5Dialog();
@@ -332,7 +332,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
 
     private boolean checkZipsMD5() {
         AppLogger.logError(TAG, "checkZipsMD5");
-        boolean isNoProgram = true;
+        boolean isComplete = true;
         try {
             if (checkMD5) {
                 for (Map.Entry<String, BaseUpdateInfo> entry : tasks.getTasks().entrySet()) {
@@ -344,17 +344,17 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     String localMd5 = HashUtil.md5File(file);
                     AppLogger.logError("localMd5", localMd5);
                     if (!remoteMd5.equals(localMd5)) {
-                        isNoProgram = false;
+                        isComplete = false;
                         break;
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            isNoProgram = false;
+            isComplete = false;
         }
 
-        return isNoProgram;
+        return isComplete;
     }
 
     public void initStart() {
@@ -565,8 +565,8 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         if (!TextUtils.isEmpty(versionCodes)) {
             String[] codes = versionCodes.split("&");
             for (int j = 0; j < codes.length; j++) {
-                String[] temp = codes[j].split("-");
-                versions.put(temp[0], temp[1]);
+                String[] parts = codes[j].split("-");
+                versions.put(parts[0], parts[1]);
             }
         } else {
             properties = getProperties();
@@ -677,8 +677,6 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
     private String initRequestHVersionInfo() {
         String strHLocalVersionInfo = "[]";
         try {
-            HashMap<String, String> versions = new HashMap<>();
-            versions = this.versions;
             if (versions != null && versions.size() > 0) {
                 StringBuilder builder = new StringBuilder("[");
                 for (Map.Entry<String, String> info : versions.entrySet()) {
@@ -759,8 +757,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         } else {
             checkMD5 = false;
         }
-        ArrayList<UpdateInfo> mList = null;
-        mList = getUpdateZipInfos(cdo);
+        ArrayList<UpdateInfo> mList = getUpdateZipInfos(cdo);
         if (mList != null && mList.size() > 0) {
             DownLoadTaskInfo task;
             UpdateInfo info;
@@ -914,8 +911,8 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         Runnable mTask = new Runnable() {
             @Override
             public void run() {
-                String mIamgePath = NetworkDownloader.downloadFile(image_download_dest_path, response_cdo.getStringValue("strImageURL"));
-                if (!TextUtils.isEmpty(mIamgePath)) {
+                String imagePath = NetworkDownloader.downloadFile(image_download_dest_path, response_cdo.getStringValue("strImageURL"));
+                if (!TextUtils.isEmpty(imagePath)) {
                     clientEngine.putAppConfig("strLocalImageVersionCode", response_cdo.getStringValue("strImageVersionCode"));
                     if(!response_cdo.isEmpty("strLinkUrl")){
                         clientEngine.putAppConfig("strLinkUrl", response_cdo.getStringValue("strLinkUrl"));
@@ -1110,9 +1107,9 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         try {
             String code = clientEngine.readAppConfig(CANCELLED_VERSION_KEY);
             if (!TextUtils.isEmpty(code)) {
-                String[] temp = code.split("_");
-                long time = Long.parseLong(temp[0]);
-                String savedCode = temp[1];
+                String[] parts = code.split("_");
+                long time = Long.parseLong(parts[0]);
+                String savedCode = parts[1];
                 long currentTime = System.currentTimeMillis();
                 if (savedCode.equals(versionCode) && (currentTime - time) < REQUEST_INTERVAL) {
                     return true;
