@@ -64,12 +64,12 @@ public class LoginManager {
 
     public void loginWithToken(String token, final String loginId) {
         CDO cdoReq = new CDO();
-        String str = clientEngine.readAppConfig("strLastLoginEquip");
+        String savedEquip = clientEngine.readAppConfig("strLastLoginEquip");
         String strLastLoginEquip;
-        if (TextUtils.isEmpty(str) || (!str.equals("android") && !str.equals("ios"))) {
+        if (TextUtils.isEmpty(savedEquip) || (!savedEquip.equals("android") && !savedEquip.equals("ios"))) {
             strLastLoginEquip = "android";
         } else {
-            strLastLoginEquip = str;
+            strLastLoginEquip = savedEquip;
         }
         cdoReq.setStringValue("strServiceName", "UserService");
         cdoReq.setStringValue("strTransName", "APPLogin");

@@ -174,8 +174,8 @@ public class SplashForm extends ZiRuForm implements View.OnClickListener, LoginM
             titleView.setText("解压失败...");
             nextButton.setVisibility(View.VISIBLE);
             nextButton.setText("继续下载");
-            String tempStr = SizeFormatter.formatMegabytes(totalSize);
-            leftText.setText("0.0M" + "/" + tempStr);
+            String sizeText = SizeFormatter.formatMegabytes(totalSize);
+            leftText.setText("0.0M" + "/" + sizeText);
             rightText.setText("0%");
             progressBar.setProgress(0);
         } else {//下载失败

@@ -17,16 +17,16 @@ public class NetworkDownloader {
 	/**
 	 * 异步下载图片
 	 * @param handler 返回handler
-	 * @param URL 下载地址
+	 * @param imageUrl 下载地址
 	 * @param what 返回值
 	 */
-	public static void loadBitmapAsync(final Handler handler, final String URL, final int what) {
+	public static void loadBitmapAsync(final Handler handler, final String imageUrl, final int what) {
 	    new Thread(new Runnable() {
 	            @Override
 	            public void run() {
 	                final Message msg = Message.obtain();
 	                msg.what = what;
-	                msg.obj = downloadBitmap(URL);
+	                msg.obj = downloadBitmap(imageUrl);
 	                handler.sendMessage(msg);
 	            }
 	        }
@@ -67,14 +67,14 @@ public class NetworkDownloader {
 	 * 下载文件到指定路径
 	 * @return 保存文件的绝对路径，失败时返回空字符串
 	 */
-	public static String downloadFile(String dir ,String downLoadUrl){
+	public static String downloadFile(String filePath ,String downLoadUrl){
 
 		String result = "";
 
 		if (TextUtils.isEmpty(downLoadUrl)) {
 			return result;
 		}
-		if (TextUtils.isEmpty(dir)) {
+		if (TextUtils.isEmpty(filePath)) {
 			return result;
 		}
 
@@ -94,7 +94,7 @@ public class NetworkDownloader {
 				if(is == null){
 					return result;
 				}
-				File saveFile = new File(dir);
+				File saveFile = new File(filePath);
 
 				if (!saveFile.exists()) {
 					File saveFileMD = new File(saveFile.getParent());

@@ -72,16 +72,16 @@ public class UpgradeHostConfig {
      * @return void
      */
     private static void parseBackupHosts(String str) {
-        JSONObject toptJObject = null;
+        JSONObject rootJson = null;
         try {
-            toptJObject = new JSONObject(str);
+            rootJson = new JSONObject(str);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
 
-        if (toptJObject != null && !toptJObject.isNull("backupURL")) {
+        if (rootJson != null && !rootJson.isNull("backupURL")) {
             try {
-                JSONObject jObject = toptJObject.getJSONObject("backupURL");
+                JSONObject jObject = rootJson.getJSONObject("backupURL");
                 Iterator<String> it = jObject.keys();
                 while (it.hasNext()) {
                     String serviceKey = it.next();
@@ -104,11 +104,11 @@ public class UpgradeHostConfig {
                 e.printStackTrace();
             }
         }
-        if (toptJObject != null && !toptJObject.isNull("upgradeTimeInterval")) {
+        if (rootJson != null && !rootJson.isNull("upgradeTimeInterval")) {
             try {
-                String type = toptJObject.getString("upgradeTimeInterval");
-                if (!TextUtils.isEmpty(type)) {
-                    UpgradeVersionController.REQUEST_INTERVAL = Long.parseLong(type);
+                String interval = rootJson.getString("upgradeTimeInterval");
+                if (!TextUtils.isEmpty(interval)) {
+                    UpgradeVersionController.REQUEST_INTERVAL = Long.parseLong(interval);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -124,17 +124,17 @@ public class UpgradeHostConfig {
      * @return void
      */
     private static void parseUpgradeInterval(String str) {
-        JSONObject toptJObject = null;
+        JSONObject rootJson = null;
         try {
-            toptJObject = new JSONObject(str);
+            rootJson = new JSONObject(str);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        if (toptJObject != null && !toptJObject.isNull("upgradeTimeInterval")) {
+        if (rootJson != null && !rootJson.isNull("upgradeTimeInterval")) {
             try {
-                String type = toptJObject.getString("upgradeTimeInterval");
-                if (!TextUtils.isEmpty(type)) {
-                    UpgradeVersionController.REQUEST_INTERVAL = Long.parseLong(type);
+                String interval = rootJson.getString("upgradeTimeInterval");
+                if (!TextUtils.isEmpty(interval)) {
+                    UpgradeVersionController.REQUEST_INTERVAL = Long.parseLong(interval);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -253,15 +253,15 @@ public class UpgradeHostConfig {
     public static void switchDownloadHost(String url) {
 
         AppLogger.logDebug("changeDownloadHost====");
-        URL ruetyurl = null;
+        URL downloadUrl = null;
         try {
-            ruetyurl = new URL(url);
+            downloadUrl = new URL(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (ruetyurl != null) {
-            String host = ruetyurl.getHost();
-            String serviceKey = ruetyurl.getProtocol() + "://" + host;
+        if (downloadUrl != null) {
+            String host = downloadUrl.getHost();
+            String serviceKey = downloadUrl.getProtocol() + "://" + host;
 
             if (serviceKey != null && RetryManager.serviceInfos.containsKey(serviceKey)) {
                 ServiceInfo reInfo = RetryManager.serviceInfos.get(serviceKey);

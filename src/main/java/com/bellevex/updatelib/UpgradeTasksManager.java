@@ -100,8 +100,8 @@ public class UpgradeTasksManager {
         for (Map.Entry<String, BaseUpdateInfo> entry : tasks.entrySet()) {
             String key = entry.getKey();
             BaseUpdateInfo value = entry.getValue();
-            DownLoadTaskInfo temp = (DownLoadTaskInfo) value;
-            if ("2".equals(temp.getResult_state())) {
+            DownLoadTaskInfo task = (DownLoadTaskInfo) value;
+            if ("2".equals(task.getResult_state())) {
                 return true;
             }
         }
