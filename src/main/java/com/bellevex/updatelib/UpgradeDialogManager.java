@@ -56,7 +56,7 @@ public class UpgradeDialogManager {
 		this.clientEngine = clientEngine;
 	}
 
-	public void showNetErrorDialog(String lefttitle, String content, final int QueryType, final ErrorDialogListener mDialogListener) {
+	public void showNetErrorDialog(String lefttitle, String content, final int queryType, final ErrorDialogListener mDialogListener) {
 		hideAllDialog();
 		mDialog = new MessageDialog(mContext);
 		mDialog.setCancelable(false);
@@ -88,7 +88,7 @@ public class UpgradeDialogManager {
 				dialog.dismiss();
 				// For query type 2000 the left button reports 5005 to the listener instead of
 				// quitting the engine. Any other type quits.
-				if(QueryType == UpgradeVersionController.DOWNLOAD_FRAMEVERSION){
+				if(queryType == UpgradeVersionController.DOWNLOAD_FRAMEVERSION){
 					mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_UPGRADE_QUITE);
 				}else{
 					clientEngine.quit();
@@ -100,13 +100,13 @@ public class UpgradeDialogManager {
 				dialog.dismiss();
 				// Retry passes the original query type back so the caller can rerun the same
 				// query.
-				mDialogListener.onclick(QueryType);
+				mDialogListener.onclick(queryType);
 			}
 		});
 		mDialog.show();
 	}
 	
-	public void showInnerNetErrorDialog(String lefttitle, String content, final int QueryType, final ErrorDialogListener mDialogListener) {
+	public void showInnerNetErrorDialog(String lefttitle, String content, final int queryType, final ErrorDialogListener mDialogListener) {
 		hideAllDialog();
 		mDialog = new MessageDialog(mContext);
 		mDialog.setCancelable(false);
@@ -122,7 +122,7 @@ public class UpgradeDialogManager {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				dialog.dismiss();
-				mDialogListener.onclick(QueryType);
+				mDialogListener.onclick(queryType);
 			}
 		});
 		mDialog.show();
@@ -354,23 +354,23 @@ public class UpgradeDialogManager {
 	}
 
 	public String getUpdateInfos() {
-		StringBuilder temp = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		for (Map.Entry<String, BaseUpdateInfo> entry : UpgradeTasksManager.getUpgradeTasks().getTasks().entrySet()) {
 			String key = entry.getKey();
 			// Every task value is cast to DownLoadTaskInfo. Any other BaseUpdateInfo type throws
 			// here.
 			UpdateInfo info = ((DownLoadTaskInfo) entry.getValue()).getInfo();
-			temp.append("{Name:");
-			temp.append(info.getStrHVersionName() + ",");
-			temp.append("Code:");
-			temp.append(info.getStrHVersionCode() + ",");
-			temp.append("URL:");
+			builder.append("{Name:");
+			builder.append(info.getStrHVersionName() + ",");
+			builder.append("Code:");
+			builder.append(info.getStrHVersionCode() + ",");
+			builder.append("URL:");
 			// This keeps the URL from its last "/", slash included. For ".../app/v2.zip" it
 			// appends "/v2.zip". A URL with no "/" makes substring(-1) throw. Each task yields
 			// "{Name:..,Code:..,URL:..}====".
-			temp.append(info.getStrHTMLURL().substring(info.getStrHTMLURL().lastIndexOf("/")) + "}").append("====");
+			builder.append(info.getStrHTMLURL().substring(info.getStrHTMLURL().lastIndexOf("/")) + "}").append("====");
 		}
-		return temp.toString();
+		return builder.toString();
 	}
 
 	public void reDownloadZips(ButtonClickListener listener) {

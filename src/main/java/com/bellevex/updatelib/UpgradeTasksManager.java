@@ -121,9 +121,9 @@ public class UpgradeTasksManager {
                     }
                 } else {
                     if (1 == value.getInfo().getnUpgradingModel()) {
-                        String now = taskNeedWrite.getInfo().getlModifyTime();
-                        String mow = value.getInfo().getlModifyTime();
-                        if (Long.parseLong(now) < Long.parseLong(mow)) {
+                        String newestTime = taskNeedWrite.getInfo().getlModifyTime();
+                        String modifyTime = value.getInfo().getlModifyTime();
+                        if (Long.parseLong(newestTime) < Long.parseLong(modifyTime)) {
                             taskNeedWrite = value;
                         }
                     }

@@ -38,20 +38,20 @@ public class ZipExtractorUtils {
 			desDir.mkdirs();
 		}
 
-		File oPFile = new File(outPath);
-		if (!oPFile.exists()) {
+		File outDir = new File(outPath);
+		if (!outDir.exists()) {
 			desDir.mkdirs();
-			if (!oPFile.mkdirs()) {
+			if (!outDir.mkdirs()) {
 				// 创建失败
 			}
 		}
 
-		isZip = unzip(context, file, zipFile, oPFile);
+		isZip = unzip(context, file, zipFile, outDir);
 		return isZip;
 	}
 
 	private static boolean unzip(Context context, String zipPath,
-			File zipFile, File oPFile) {
+			File zipFile, File outDir) {
 		boolean isZip = true;
 
 		if (zipFile == null) {
@@ -101,10 +101,10 @@ public class ZipExtractorUtils {
 							FileOutputStream fos;
 
 							String new_name = entry.getName().replace("\\", "/");
-							final File f = new File(oPFile, new_name);
+							final File f = new File(outDir, new_name);
 							// 跳过解压路径超出目标目录的条目
 							if (!f.getCanonicalPath().startsWith(
-									oPFile.getCanonicalPath() + File.separator)) {
+									outDir.getCanonicalPath() + File.separator)) {
 								continue;
 							}
 							if (!f.getParentFile().exists()) {
