@@ -11,9 +11,10 @@ import java.util.List;
 
 /**
  * The home and invest tabs: banners (with images it draws and serves; the app fetches them from
- * the setting ziru.fileServerUrl, pointed here), notices (with the user's unread messages), the front-page and regular products (the
- * amount sold summed from the lend records) and the newest lend records with their lenders'
- * mobiles. A list with no rows is left out of the reply, and the app reads a missing list as none.
+ * the setting ziru.fileServerUrl, pointed here), notices (with the user's unread messages), the
+ * front-page and regular products (the amount sold summed from the lend records) and the newest
+ * lend records with their lenders' mobiles. A list with no rows is left out of the reply, and the
+ * app reads a missing list as none.
  */
 class HomeTransactions {
 

@@ -23,9 +23,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Start-up: the version check gives the app (APK) version, with its download when it is newer
- * than the client's (strFVersionClient), and lists the web
- * bundles whose version differs from the client's, with URL, MD5 and size computed from the zip it serves; the config list
- * answers the host rules.
+ * than the client's (strFVersionClient), and lists the web bundles whose version differs from the
+ * client's, with URL, MD5 and size computed from the zip it serves; the config list answers the
+ * host rules.
  */
 class UpgradeTransactions {
 
