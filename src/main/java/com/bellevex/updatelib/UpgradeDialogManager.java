@@ -26,14 +26,14 @@ import com.bellevex.updatelib.UpgradeVersionController.UpgradeDialogListener;
 import java.util.Map;
 
 public class UpgradeDialogManager {
-	public static UpgradeDialogManager getInstance(Context cdontext, ZiRuEngine clientEngine2) {
+	public static UpgradeDialogManager getInstance(Context context, ZiRuEngine clientEngine) {
 		// The instance is rebuilt whenever a different context is passed. The old instance's
 		// dialog fields are not carried over, so the dialogs it still shows are dismissed first.
-		if (upgradeDialogManager == null || !cdontext.equals(mContext)) {
+		if (upgradeDialogManager == null || !context.equals(mContext)) {
 			if (upgradeDialogManager != null) {
 				upgradeDialogManager.hideAllDialog();
 			}
-			upgradeDialogManager = new UpgradeDialogManager(cdontext, clientEngine2);
+			upgradeDialogManager = new UpgradeDialogManager(context, clientEngine);
 		}
 		return upgradeDialogManager;
 	}
@@ -49,14 +49,14 @@ public class UpgradeDialogManager {
 	private UpgradeDialog mUpgradeDialog;
 	private LoadingDialog loaddialog;
 	private com.bellevex.dialog.ProgressDialog dafyPropressDialog;
-	private ZiRuEngine clientEngine2;
+	private ZiRuEngine clientEngine;
 
-	public UpgradeDialogManager(Context cdontext, ZiRuEngine clientEngine2) {
-		mContext = cdontext;
-		this.clientEngine2 = clientEngine2;
+	public UpgradeDialogManager(Context context, ZiRuEngine clientEngine) {
+		mContext = context;
+		this.clientEngine = clientEngine;
 	}
 
-	public void showNetErrorDialog(String lefttitle, String content, final int QueryType, final ErrorDialogListener mDialogListener) {
+	public void showNetErrorDialog(String lefttitle, String content, final int queryType, final ErrorDialogListener mDialogListener) {
 		hideAllDialog();
 		mDialog = new MessageDialog(mContext);
 		mDialog.setCancelable(false);
@@ -88,10 +88,10 @@ public class UpgradeDialogManager {
 				dialog.dismiss();
 				// For query type 2000 the left button reports 5005 to the listener instead of
 				// quitting the engine. Any other type quits.
-				if(QueryType == 2000){
-					mDialogListener.onclick(5005);
+				if(queryType == UpgradeVersionController.DOWNLOAD_FRAMEVERSION){
+					mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_UPGRADE_QUITE);
 				}else{
-					clientEngine2.quit();
+					clientEngine.quit();
 				}
 			}
 		}).setConfirmButton("重试", new MessageDialog.ButtonClickListener() {
@@ -100,13 +100,13 @@ public class UpgradeDialogManager {
 				dialog.dismiss();
 				// Retry passes the original query type back so the caller can rerun the same
 				// query.
-				mDialogListener.onclick(QueryType);
+				mDialogListener.onclick(queryType);
 			}
 		});
 		mDialog.show();
 	}
 	
-	public void showInnerNetErrorDialog(String lefttitle, String content, final int QueryType, final ErrorDialogListener mDialogListener) {
+	public void showInnerNetErrorDialog(String lefttitle, String content, final int queryType, final ErrorDialogListener mDialogListener) {
 		hideAllDialog();
 		mDialog = new MessageDialog(mContext);
 		mDialog.setCancelable(false);
@@ -116,13 +116,13 @@ public class UpgradeDialogManager {
 				dialog.dismiss();
 				// Unlike showNetErrorDialog, the left button here never quits. It always reports
 				// 5005.
-				mDialogListener.onclick(5005);
+				mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_UPGRADE_QUITE);
 			}
 		}).setConfirmButton("重试", new MessageDialog.ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				dialog.dismiss();
-				mDialogListener.onclick(QueryType);
+				mDialogListener.onclick(queryType);
 			}
 		});
 		mDialog.show();
@@ -131,11 +131,11 @@ public class UpgradeDialogManager {
 	/**
 	 * This is built on the given context, not on mContext.
 	 */
-	public void showDownloadProgressDialog(Context contex,int progess) {
+	public void showDownloadProgressDialog(Context context,int maxProgress) {
 		hideAllDialog();
-		dafyPropressDialog = new com.bellevex.dialog.ProgressDialog(contex);
+		dafyPropressDialog = new ProgressDialog(context);
 		dafyPropressDialog.setMessageText("下载中...");
-		dafyPropressDialog.setMax(progess);
+		dafyPropressDialog.setMax(maxProgress);
 		dafyPropressDialog.setCancelable(false);
 		dafyPropressDialog.show();
 	}
@@ -226,10 +226,10 @@ public class UpgradeDialogManager {
 		mUpgradeDialog.show();
 	}
 
-	public void showZipUpgradeRemindDialog(final int state, String lefttitle, String righttitle, String title, String content, final UpgradeDialogListener mDialogListener) {
+	public void showZipUpgradeRemindDialog(final int state, String lefttitle, String righttitle, String sizeText, String content, final UpgradeDialogListener mDialogListener) {
 		hideAllDialog();
 		mUpgradeDialog = new UpgradeDialog(mContext);
-		mUpgradeDialog.setSizeValue(title);
+		mUpgradeDialog.setSizeValue(sizeText);
 		mUpgradeDialog.setCancelable(false);
 		mUpgradeDialog.setButtonContent(content);
 		mUpgradeDialog.setConfirmButton(lefttitle, new UpgradeDialog.UpgradeButtonListener() {
@@ -238,14 +238,14 @@ public class UpgradeDialogManager {
 				mUpgradeDialog.dismiss();
 				// These buttons report the fixed codes 5003 and 5006, whatever state was passed
 				// in.
-				mDialogListener.onclick(5003);
+				mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_ZIP_DOWNLOAD);
 			}
 		});
 		mUpgradeDialog.setCancelButton(righttitle, new UpgradeDialog.UpgradeButtonListener() {
 			@Override
 			public void onClick(UpgradeDialog dialog) {
 				mUpgradeDialog.dismiss();
-				mDialogListener.onclick(5006);
+				mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_ZIP_QUITE);
 			}
 		});
 		mUpgradeDialog.show();
@@ -262,13 +262,13 @@ public class UpgradeDialogManager {
 				mDialog.dismiss();
 				// 5001 means the positive choice and 5004 the negative one.
 				// showUpgradeSelectRemindDialogNew uses the same codes.
-				mDialogListener.onclick(5001);
+				mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_FRAME_DOWNLOAD);
 			}
 		}).setCancelButton(righttitle, new MessageDialog.ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				mDialog.dismiss();
-				mDialogListener.onclick(5004);
+				mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_FRAME_QUITE);
 			}
 		});
 		mDialog.show();
@@ -283,13 +283,13 @@ public class UpgradeDialogManager {
 			@Override
 			public void onClick(UpgradeDialog dialog) {
 				mUpgradeDialog.dismiss();
-				mDialogListener.onclick(5001);
+				mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_FRAME_DOWNLOAD);
 			}
 		}).setCancelButton(righttitle, new UpgradeDialog.UpgradeButtonListener() {
 			@Override
 			public void onClick(UpgradeDialog dialog) {
 				mUpgradeDialog.dismiss();
-				mDialogListener.onclick(5004);
+				mDialogListener.onclick(UpgradeVersionController.DIALOG_STATE_FRAME_QUITE);
 			}
 		});
 		mUpgradeDialog.show();
@@ -324,7 +324,7 @@ public class UpgradeDialogManager {
 		// On API levels above 10 the all-applications settings screen is used. Older levels target
 		// an explicit settings component. If starting it fails, the general settings screen is
 		// opened instead.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			intent = new Intent(android.provider.Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
 		} else {	
 			intent = new Intent();
@@ -354,23 +354,23 @@ public class UpgradeDialogManager {
 	}
 
 	public String getUpdateInfos() {
-		StringBuilder temp = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		for (Map.Entry<String, BaseUpdateInfo> entry : UpgradeTasksManager.getUpgradeTasks().getTasks().entrySet()) {
 			String key = entry.getKey();
 			// Every task value is cast to DownLoadTaskInfo. Any other BaseUpdateInfo type throws
 			// here.
 			UpdateInfo info = ((DownLoadTaskInfo) entry.getValue()).getInfo();
-			temp.append("{Name:");
-			temp.append(info.getStrHVersionName() + ",");
-			temp.append("Code:");
-			temp.append(info.getStrHVersionCode() + ",");
-			temp.append("URL:");
+			builder.append("{Name:");
+			builder.append(info.getStrHVersionName() + ",");
+			builder.append("Code:");
+			builder.append(info.getStrHVersionCode() + ",");
+			builder.append("URL:");
 			// This keeps the URL from its last "/", slash included. For ".../app/v2.zip" it
 			// appends "/v2.zip". A URL with no "/" makes substring(-1) throw. Each task yields
 			// "{Name:..,Code:..,URL:..}====".
-			temp.append(info.getStrHTMLURL().substring(info.getStrHTMLURL().lastIndexOf("/")) + "}").append("====");
+			builder.append(info.getStrHTMLURL().substring(info.getStrHTMLURL().lastIndexOf("/")) + "}").append("====");
 		}
-		return temp.toString();
+		return builder.toString();
 	}
 
 	public void reDownloadZips(ButtonClickListener listener) {
@@ -412,19 +412,19 @@ public class UpgradeDialogManager {
 	 * 
 	 * @param permissionType
 	 *            ：0显示退出按钮，其它显示取消按钮
-	 * @param strTisis
+	 * @param confirmText
 	 *            :确认按钮文字
 	 * @param errcode
 	 *            errcode : 错误码
 	 * @param mErrorDialogListener
 	 *            :监听事件
 	 */
-	public void showPermissionDialog(final int permissionType, String strTisis, final int errcode, final ErrorDialogListener mErrorDialogListener) {
+	public void showPermissionDialog(final int permissionType, String confirmText, final int errcode, final ErrorDialogListener mErrorDialogListener) {
 		hideAllDialog();
 		mDialog = new MessageDialog(mContext);
 		mDialog.setCancelable(false);
 		mDialog.setMessage("请开启手机存储权限，否则应用将无法正常下载安装！");
-		mDialog.setDialogTitle("提示").setConfirmButton(strTisis, new ButtonClickListener() {
+		mDialog.setDialogTitle("提示").setConfirmButton(confirmText, new ButtonClickListener() {
 			@Override
 			public void onClick(MessageDialog dialog) {
 				// This button does not dismiss the dialog. The listener is left to handle it.

@@ -100,8 +100,8 @@ public class UpgradeTasksManager {
         for (Map.Entry<String, BaseUpdateInfo> entry : tasks.entrySet()) {
             String key = entry.getKey();
             BaseUpdateInfo value = entry.getValue();
-            DownLoadTaskInfo temp = (DownLoadTaskInfo) value;
-            if ("2".equals(temp.getResult_state())) {
+            DownLoadTaskInfo task = (DownLoadTaskInfo) value;
+            if ("2".equals(task.getResult_state())) {
                 return true;
             }
         }
@@ -121,9 +121,9 @@ public class UpgradeTasksManager {
                     }
                 } else {
                     if (1 == value.getInfo().getnUpgradingModel()) {
-                        String now = taskNeedWrite.getInfo().getlModifyTime();
-                        String mow = value.getInfo().getlModifyTime();
-                        if (Long.parseLong(now) < Long.parseLong(mow)) {
+                        String newestTime = taskNeedWrite.getInfo().getlModifyTime();
+                        String modifyTime = value.getInfo().getlModifyTime();
+                        if (Long.parseLong(newestTime) < Long.parseLong(modifyTime)) {
                             taskNeedWrite = value;
                         }
                     }
@@ -137,11 +137,11 @@ public class UpgradeTasksManager {
             e.printStackTrace();
         }
 
-        return getDestribleMessage(strHupdateContent);
+        return formatUpdateContent(strHupdateContent);
     }
 
     @Nullable
-    public String getDestribleMessage(String strHupdateContent) {
+    public String formatUpdateContent(String strHupdateContent) {
         strHupdateContent = !TextUtils.isEmpty(strHupdateContent) ? strHupdateContent : "";
         if (!TextUtils.isEmpty(strHupdateContent) && strHupdateContent != null) {
             if (strHupdateContent.contains("#")) {
@@ -170,7 +170,7 @@ public class UpgradeTasksManager {
         return true;
     }
 
-    public synchronized HashMap<String, BaseUpdateInfo> getFaiureTasks() {
+    public synchronized HashMap<String, BaseUpdateInfo> getFailedTasks() {
         HashMap<String, BaseUpdateInfo> tasks = new HashMap<>();
         for (Map.Entry<String, BaseUpdateInfo> entry : this.tasks.entrySet()) {
             String key = entry.getKey();

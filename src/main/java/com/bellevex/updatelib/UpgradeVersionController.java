@@ -69,8 +69,8 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
     public static final int DOWNLOAD_RESULTSTATE = 2004;
     public static final int APP_ZIPEXTRACTOR = 3001;
     public static final int APP_ZIPEXTRACTOR_RESULT = 3002;
-    public static final int APP_ASSETS_lOCAL_EXTRACTOR_RESULT = 3003;
-    public static final int APP_INITTOSHTAT = 4001;
+    public static final int APP_ASSETS_LOCAL_EXTRACTOR_RESULT = 3003;
+    public static final int APP_INIT_START = 4001;
     public static final int APP_DOMAINUPDATE = 4002;
     public static final int DIALOG_STATE_FRAME_DOWNLOAD = 5001;
     public static final int DIALOG_STATE_INSTALL = 5002;
@@ -108,18 +108,18 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
 
     static int progress;
 
-    private static final String CANCLE_UPGRADE_VERSION = "cancle_upgrade_version";
+    private static final String CANCELLED_VERSION_KEY = "cancle_upgrade_version";
 
     // one day in milliseconds
     public static long REQUEST_INTERVAL = 1000L * 60 * 60 * 24;
 
     public static String strNetErrorMessage = "网络出现异常，请重新检查网络并重试!";
 
-    public void setAutoListener(LoginManager.LoginCallback listener) {
-        this.listener = listener;
+    public void setLoginCallback(LoginManager.LoginCallback loginCallback) {
+        this.loginCallback = loginCallback;
     }
 
-    public LoginManager.LoginCallback listener;
+    public LoginManager.LoginCallback loginCallback;
 
     private ErrorDialogListener errorDialogListener = new ErrorDialogListener() {
 
@@ -152,12 +152,12 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 case DIALOG_STATE_UPGRADE_QUITE:
                     if (!response_cdo.exists("strFUpgradeMode") || !"0".equals(response_cdo.getStringValue("strFUpgradeMode"))) {
                         //save cancle version and request the next time
-                        saveCancleVersion(response_cdo.getStringValue("strFVersionCode"));
+                        saveCancelledVersion(response_cdo.getStringValue("strFVersionCode"));
                         tasks.getTasks().clear();
                         isDownLoadError = false;
                         handResponseData(response_cdo, REQUEST_ZIPVERSION);
                     } else {
-                        clientEngine2.goBack(0);
+                        clientEngine.goBack(0);
                     }
                     break;
                 case DIALOG_STATE_PERMISSION:
@@ -191,8 +191,8 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     startDownloadFrame();
                 }
             } else if (code == DIALOG_STATE_INSTALL) {
-                boolean deleteOperation = checkFrameMD5(app_frame);
-                if (deleteOperation) {
+                boolean isFrameComplete = checkFrameMD5(app_frame);
+                if (isFrameComplete) {
                     installApk(mContext, app_frame);
                 }else{
                     showFrameMD5Dialog();
@@ -200,9 +200,9 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
             } else if (code == DIALOG_STATE_ZIP_DOWNLOAD) {
                 startDownLoadZip();
             } else if (code == DIALOG_STATE_FRAME_QUITE) {
-                saveCancleVersion(response_cdo.getStringValue("strFVersionCode"));
+                saveCancelledVersion(response_cdo.getStringValue("strFVersionCode"));
                 tasks.getTasks().clear();
-                if (TextUtils.isEmpty(clientEngine2.readAppConfig("localVersionCodes"))) {
+                if (TextUtils.isEmpty(clientEngine.readAppConfig("localVersionCodes"))) {
                     initVersions();
                     loadAssetsZip();
                 } else {
@@ -214,7 +214,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     if (tasks != null) {
                         mFileSIze = SizeFormatter.formatMegabytes(tasks.getZipSize());
                     }
-                    mUpgradeInterface.onUpdateFound(DIALOG_STATE_ZIP_DOWNLOAD, mFileSIze, errorDialogListener);
+                    mUpgradeInterface.onDownloadPaused(DIALOG_STATE_ZIP_DOWNLOAD, mFileSIze, errorDialogListener);
                 }
             }
         }
@@ -231,14 +231,14 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                         startDownloadFrame();
                     } else {
                         if (response_cdo.exists("strFUpgradeMode") && "0".equals(response_cdo.getStringValue("strFUpgradeMode"))) {
-                            upgradeDialogManager.showFrameUpgradeRemindDialog(DIALOG_STATE_FRAME_DOWNLOAD, "立即更新", tasks.getDestribleMessage(response_cdo.getStringValue("strFupdateContent")), upgradeDialogListener);
+                            upgradeDialogManager.showFrameUpgradeRemindDialog(DIALOG_STATE_FRAME_DOWNLOAD, "立即更新", tasks.formatUpdateContent(response_cdo.getStringValue("strFupdateContent")), upgradeDialogListener);
                         } else {
-                            if (isCancledVersion(response_cdo.getStringValue("strFVersionCode"))) {
+                            if (isCancelledVersion(response_cdo.getStringValue("strFVersionCode"))) {
                                 tasks.getTasks().clear();
                                 handResponseData(response_cdo, REQUEST_ZIPVERSION);
                                 break;
                             } else {
-                                upgradeDialogManager.showUpgradeSelectRemindDialogNew("立即更新", "稍后再说", tasks.getDestribleMessage(response_cdo.getStringValue("strFupdateContent")), upgradeDialogListener);
+                                upgradeDialogManager.showUpgradeSelectRemindDialogNew("立即更新", "稍后再说", tasks.formatUpdateContent(response_cdo.getStringValue("strFupdateContent")), upgradeDialogListener);
                             }
                         }
                     }
@@ -279,7 +279,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     boolean isOK = checkZipsMD5();
                     if (isOK) {
                         if (mUpgradeInterface != null) {
-                            mUpgradeInterface.onDownloadStarted();
+                            mUpgradeInterface.onUnzipStarted();
                             createExtractorZipTasks();
                             startExtractorZipTasks();
                         } else {
@@ -294,10 +294,10 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     AppLogger.logDebug(TAG,"APP_ZIPEXTRACTOR_RESULT");
                     handExtractorResult(msg);
                     break;
-                case APP_ASSETS_lOCAL_EXTRACTOR_RESULT:
+                case APP_ASSETS_LOCAL_EXTRACTOR_RESULT:
                     handResponseData(response_cdo, REQUEST_ZIPVERSION);
                     break;
-                case APP_INITTOSHTAT:
+                case APP_INIT_START:
                     initStart();
                     break;
                 case APP_DOMAINUPDATE:
@@ -333,7 +333,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
 
     private boolean checkZipsMD5() {
         AppLogger.logError(TAG, "checkZipsMD5");
-        boolean isNoProgram = true;
+        boolean isComplete = true;
         try {
             if (checkMD5) {
                 for (Map.Entry<String, BaseUpdateInfo> entry : tasks.getTasks().entrySet()) {
@@ -345,17 +345,17 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     String localMd5 = HashUtil.md5File(file);
                     AppLogger.logError("localMd5", localMd5);
                     if (!remoteMd5.equals(localMd5)) {
-                        isNoProgram = false;
+                        isComplete = false;
                         break;
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            isNoProgram = false;
+            isComplete = false;
         }
 
-        return isNoProgram;
+        return isComplete;
     }
 
     public void initStart() {
@@ -374,7 +374,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         try {
             progress += (int) msg.obj;
             if (mUpgradeInterface != null) {
-                mUpgradeInterface.onStatusChanged(progress);
+                mUpgradeInterface.onDownloadProgress(progress);
             } else {
                 upgradeDialogManager.updateProgressDialog(progress);
             }
@@ -412,13 +412,13 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 }
                 if (response_cdo.exists("strFUpgradeMode") && "0".equals(response_cdo.getStringValue("strFUpgradeMode"))) {
                     if (mUpgradeInterface != null) {
-                        mUpgradeInterface.onVersionChecked(DOWNLOAD_FRAMEVERSION, errorDialogListener);
+                        mUpgradeInterface.onUpgradeFailed(DOWNLOAD_FRAMEVERSION, errorDialogListener);
                     } else {
                         upgradeDialogManager.showNetErrorDialog("退出", strNetErrorMessage + "(10005)", DOWNLOAD_FRAMEVERSION, errorDialogListener);
                     }
                 } else {
                     if (mUpgradeInterface != null) {
-                        mUpgradeInterface.onVersionChecked(DOWNLOAD_FRAMEVERSION, errorDialogListener);
+                        mUpgradeInterface.onUpgradeFailed(DOWNLOAD_FRAMEVERSION, errorDialogListener);
                     } else {
                         upgradeDialogManager.showNetErrorDialog("取消", strNetErrorMessage + "(10005)", DOWNLOAD_FRAMEVERSION, errorDialogListener);
                     }
@@ -442,13 +442,13 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     }
                     if (isShowBar) {
                         if (mUpgradeInterface != null) {
-                            mUpgradeInterface.onVersionChecked(DOWNLOAD_ZIPVERSION, errorDialogListener);
+                            mUpgradeInterface.onUpgradeFailed(DOWNLOAD_ZIPVERSION, errorDialogListener);
                         } else {
                             upgradeDialogManager.showNetErrorDialog("退出", strNetErrorMessage + "(10004)", DOWNLOAD_ZIPVERSION, errorDialogListener);
                         }
                     } else {
                         if (mUpgradeInterface != null) {
-                            mUpgradeInterface.onVersionChecked(DOWNLOAD_ZIPVERSION, errorDialogListener);
+                            mUpgradeInterface.onUpgradeFailed(DOWNLOAD_ZIPVERSION, errorDialogListener);
                         } else {
                             upgradeDialogManager.showNetErrorDialog("退出", strNetErrorMessage + "(10004)", DOWNLOAD_ZIPVERSION, errorDialogListener);
                         }
@@ -479,7 +479,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         }
         AppLogger.logError(TAG, stringBuilder.toString());
-        clientEngine2.putAppConfig("localVersionCodes", stringBuilder.toString());
+        clientEngine.putAppConfig("localVersionCodes", stringBuilder.toString());
     }
 
     private synchronized void createExtractorZipTasks() {
@@ -518,7 +518,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
     }
 
     private UpgradeCallback mUpgradeInterface = null;
-    private ZiRuEngine clientEngine2;
+    private ZiRuEngine clientEngine;
     private final String tag = "UpgradeVersionContr";
     private final String TAG = "UpgradeVersionContr";
 
@@ -537,11 +537,11 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         versions = new HashMap<>();
         mContext = context;
         this.ziRuForm = ziRuForm;
-        clientEngine2 = ziRuForm.getClientEngine();
+        clientEngine = ziRuForm.getClientEngine();
         handler = new Handler(Looper.getMainLooper(), handlerCallback);
         tasks = UpgradeTasksManager.getUpgradeTasks();
         try {
-            frameVersionCode_local = Integer.parseInt(new JSONArray(clientEngine2.getSystemData()).getString(0));
+            frameVersionCode_local = Integer.parseInt(new JSONArray(clientEngine.getSystemData()).getString(0));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -549,11 +549,11 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         initVersions();
         // 拿到从服务器传过来的图片的唯一标识
         imageVersionCode_Local = 0;
-        String code = clientEngine2.readAppConfig("strLocalImageVersionCode");
+        String code = clientEngine.readAppConfig("strLocalImageVersionCode");
         if (!TextUtils.isEmpty(code)) {
             imageVersionCode_Local = Integer.parseInt(code);
         }
-        upgradeDialogManager = UpgradeDialogManager.getInstance(mContext, clientEngine2);
+        upgradeDialogManager = UpgradeDialogManager.getInstance(mContext, clientEngine);
     }
 
     public CDO getResponse_cdo() {
@@ -562,15 +562,15 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
 
     private void initVersions() {
 
-        String versionCodes = clientEngine2.readAppConfig("localVersionCodes");
+        String versionCodes = clientEngine.readAppConfig("localVersionCodes");
         if (!TextUtils.isEmpty(versionCodes)) {
             String[] codes = versionCodes.split("&");
             for (int j = 0; j < codes.length; j++) {
-                String[] temp = codes[j].split("-");
-                versions.put(temp[0], temp[1]);
+                String[] parts = codes[j].split("-");
+                versions.put(parts[0], parts[1]);
             }
         } else {
-            properties = getProterties();
+            properties = getProperties();
             if (properties != null) {
                 Set<Map.Entry<Object, Object>> s = properties.entrySet();
                 if (s != null && s.size() > 0) {
@@ -599,7 +599,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         cdo.setStringValue("strServerAPPName", "cloudLoanCGB");
         cdo.setStringValue("strFVersionClient", String.valueOf(frameVersionCode_local));
         cdo.setStringValue("strHLocalVersionInfo", strHLocalVersionInfo);
-        clientEngine2.invokeNative(new TransResultListener() {
+        clientEngine.invokeNative(new TransResultListener() {
             @Override
             public void onTransResult(String strResult) {
                 CDO resultCdo = CDO.fromXML(strResult);
@@ -626,7 +626,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 } else {
                     if (isDownLoadError && mUpgradeInterface != null) {
                         upgradeDialogManager.hideAllDialog();
-                        mUpgradeInterface.onVersionChecked(mCode, errorDialogListener);
+                        mUpgradeInterface.onUpgradeFailed(mCode, errorDialogListener);
                     } else {
                         upgradeDialogManager.showNetErrorDialog("退出", cdoReturn.getStringValue("strText"), mCode, errorDialogListener);
                     }
@@ -648,10 +648,10 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         cdo.setStringValue("strServerAPPName", "cloudLoanCGB");
         cdo.setStringValue("strFVersionClient", String.valueOf(frameVersionCode_local));
         cdo.setStringValue("strHLocalVersionInfo", strHLocalVersionInfo);
-        if (clientEngine2 == null) {
-            clientEngine2 = SplashForm.clientEngine;
+        if (clientEngine == null) {
+            clientEngine = SplashForm.clientEngine;
         }
-        clientEngine2.invokeNative(new TransResultListener() {
+        clientEngine.invokeNative(new TransResultListener() {
             @Override
             public void onTransResult(String strResult) {
                 CDO resultCdo = CDO.fromXML(strResult);
@@ -678,8 +678,6 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
     private String initRequestHVersionInfo() {
         String strHLocalVersionInfo = "[]";
         try {
-            HashMap<String, String> versions = new HashMap<>();
-            versions = this.versions;
             if (versions != null && versions.size() > 0) {
                 StringBuilder builder = new StringBuilder("[");
                 for (Map.Entry<String, String> info : versions.entrySet()) {
@@ -760,8 +758,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         } else {
             checkMD5 = false;
         }
-        ArrayList<UpdateInfo> mList = null;
-        mList = getUpdateZipInfos(cdo);
+        ArrayList<UpdateInfo> mList = getUpdateZipInfos(cdo);
         if (mList != null && mList.size() > 0) {
             DownLoadTaskInfo task;
             UpdateInfo info;
@@ -795,7 +792,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
 
     private void createZipTask(UpdateInfo info) {
         DownLoadTaskInfo task = new DownLoadTaskInfo();
-        task.setDestUrl(BASEURL + getFilePath((info.getStrHTMLURL())));
+        task.setDestUrl(BASEURL + getFileName((info.getStrHTMLURL())));
         task.setSrcUrl(info.getStrHTMLURL());
         task.setmFileSize(info.getnHFileSize());
         task.setInfo(info);
@@ -825,7 +822,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         String fileSize = cdo.getStringValue("nFFileSize");
         DownLoadTaskInfo task = new DownLoadTaskInfo();
         task.setSrcUrl(cdo.getStringValue("strFrameworkURL"));
-        task.setDestUrl(getFilePath(cdo.getStringValue("strFrameworkURL")));
+        task.setDestUrl(getFileName(cdo.getStringValue("strFrameworkURL")));
         task.setState(0);
         task.setBarShow(true);
         int size = 0;
@@ -842,7 +839,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
     public void startDownloadFrame() {
         isDownLoadError = false;
         DownLoadTaskInfo task = (DownLoadTaskInfo) tasks.getTask(response_cdo.getStringValue("strFrameworkURL"));
-        app_frame = getFile(getApKDownloadDir(), task.getSrcUrl());
+        app_frame = getFile(getApkDownloadDir(), task.getSrcUrl());
         if (app_frame == null) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -856,7 +853,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 UpgradeRequest.downloadFile(mMaxProgress, task, task.getSrcUrl(), app_frame, handler);
                 task.setState(1);
                 if (mUpgradeInterface != null) {
-                    mUpgradeInterface.showUpgradeDialog(mContext, mMaxProgress, -1);
+                    mUpgradeInterface.showDownloadProgress(mContext, mMaxProgress, -1);
                 } else {
                     upgradeDialogManager.showDownloadProgressDialog(mContext, mMaxProgress);
                 }
@@ -893,20 +890,20 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(clientEngine2.readAppConfig("localVersionCodes"))) {// first start
+        if (TextUtils.isEmpty(clientEngine.readAppConfig("localVersionCodes"))) {// first start
             extratorAssets = true;
         } else {
-            if (TextUtils.isEmpty(clientEngine2.readAppConfig("versionCodeApp"))) {// not first start and not init versioncodeApp
+            if (TextUtils.isEmpty(clientEngine.readAppConfig("versionCodeApp"))) {// not first start and not init versioncodeApp
                 extratorAssets = true;
             } else {
-                int save_code = Integer.parseInt(clientEngine2.readAppConfig("versionCodeApp"));
+                int save_code = Integer.parseInt(clientEngine.readAppConfig("versionCodeApp"));
                 if(save_code < appCode) {
                     extratorAssets = true;
                 }
             }
         }
         if (extratorAssets) {
-            clientEngine2.putAppConfig("versionCodeApp", "" + appCode);
+            clientEngine.putAppConfig("versionCodeApp", "" + appCode);
         }
         return extratorAssets;
     }
@@ -915,13 +912,13 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         Runnable mTask = new Runnable() {
             @Override
             public void run() {
-                String mIamgePath = NetworkDownloader.downloadFile(image_download_dest_path, response_cdo.getStringValue("strImageURL"));
-                if (!TextUtils.isEmpty(mIamgePath)) {
-                    clientEngine2.putAppConfig("strLocalImageVersionCode", response_cdo.getStringValue("strImageVersionCode"));
+                String imagePath = NetworkDownloader.downloadFile(image_download_dest_path, response_cdo.getStringValue("strImageURL"));
+                if (!TextUtils.isEmpty(imagePath)) {
+                    clientEngine.putAppConfig("strLocalImageVersionCode", response_cdo.getStringValue("strImageVersionCode"));
                     if(!response_cdo.isEmpty("strLinkUrl")){
-                        clientEngine2.putAppConfig("strLinkUrl", response_cdo.getStringValue("strLinkUrl"));
+                        clientEngine.putAppConfig("strLinkUrl", response_cdo.getStringValue("strLinkUrl"));
                     }else{
-                        clientEngine2.putAppConfig("strLinkUrl","");
+                        clientEngine.putAppConfig("strLinkUrl","");
                     }
                 }
                 handler.sendEmptyMessage(APP_DOMAINUPDATE);
@@ -947,7 +944,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
     }
 
     public void reCreateDownloadZipTask() {
-        Iterator<Map.Entry<String, BaseUpdateInfo>> it = tasks.getFaiureTasks().entrySet().iterator();
+        Iterator<Map.Entry<String, BaseUpdateInfo>> it = tasks.getFailedTasks().entrySet().iterator();
         ArrayList<DownLoadTaskInfo> mList = new ArrayList<>();
         while (it.hasNext()) {
             Map.Entry<String, BaseUpdateInfo> entry = it.next();
@@ -958,7 +955,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 mTask.setState(mTaskInfo.getState());
                 mTask.setResult_state(mTaskInfo.getResult_state());
                 mTask.setSrcUrl(mTaskInfo.getInfo().getStrHTMLURL());
-                mTask.setDestUrl(BASEURL + getFilePath(mTaskInfo.getInfo().getStrHTMLURL()));
+                mTask.setDestUrl(BASEURL + getFileName(mTaskInfo.getInfo().getStrHTMLURL()));
                 mTask.setInfo(mTaskInfo.getInfo());
                 mList.add(mTask);
             }
@@ -989,7 +986,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
 
             }
             if (mUpgradeInterface != null) {
-                mUpgradeInterface.showUpgradeDialog(mContext, mMaxProgress + totalProgress, totalProgress);
+                mUpgradeInterface.showDownloadProgress(mContext, mMaxProgress + totalProgress, totalProgress);
             } else {
                 upgradeDialogManager.showDownloadProgressDialog(mContext, mMaxProgress);
             }
@@ -1011,7 +1008,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
     }
 
     private void installApk(Context context, File file) {
-        clientEngine2.putAppConfig("apk",file.getAbsolutePath());
+        clientEngine.putAppConfig("apk",file.getAbsolutePath());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (file != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1031,7 +1028,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
             if (!mFile.exists()) {
                 mFile.mkdirs();
             }
-            file = new File(path, getFilePath(fileName));
+            file = new File(path, getFileName(fileName));
             if (!file.exists()) {
                 file.createNewFile();
             }
@@ -1043,10 +1040,9 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         return file;
     }
 
-    private String getFilePath(String path) {
-        int firstIndex = path.lastIndexOf("/");
-        String filePath = path.substring(firstIndex, path.length());
-        return filePath;
+    private String getFileName(String path) {
+        int slashIndex = path.lastIndexOf("/");
+        return path.substring(slashIndex, path.length());
     }
 
     private void loadAssetsZip() {
@@ -1059,7 +1055,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     boolean flag_extractor = ZipExtractorUtils.doZipExtractorWork(zip_copy_dest_path,zip_extractor_dest_path,mContext);
                     if (flag_extractor) {
                         if (properties == null) {
-                            properties = getProterties();
+                            properties = getProperties();
                         }
                         if (properties != null) {
                             Set<Map.Entry<Object, Object>> set = properties.entrySet();
@@ -1075,14 +1071,14 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 } else {
                     AppLogger.logDebug(TAG, "zip包拷贝异常");
                 }
-                handler.sendEmptyMessage(APP_ASSETS_lOCAL_EXTRACTOR_RESULT);
+                handler.sendEmptyMessage(APP_ASSETS_LOCAL_EXTRACTOR_RESULT);
             }
         };
         cachedThreadPool.execute(mTask);
     }
 
 
-    private String getApKDownloadDir() {
+    private String getApkDownloadDir() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return Environment.getExternalStorageDirectory().toString();
         } else {
@@ -1090,7 +1086,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         }
     }
 
-    public Properties getProterties() {
+    public Properties getProperties() {
         Properties properties = new Properties();
         try {
             AssetManager assetManager = mContext.getAssets();
@@ -1102,19 +1098,19 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         return properties;
     }
 
-    public void saveCancleVersion(String code) {
+    public void saveCancelledVersion(String code) {
         StringBuilder builder = new StringBuilder();
         builder.append(System.currentTimeMillis()).append("_").append(code);
-        clientEngine2.putAppConfig(CANCLE_UPGRADE_VERSION, builder.toString());
+        clientEngine.putAppConfig(CANCELLED_VERSION_KEY, builder.toString());
     }
 
-    public boolean isCancledVersion(String versionCode) {
+    public boolean isCancelledVersion(String versionCode) {
         try {
-            String code = clientEngine2.readAppConfig(CANCLE_UPGRADE_VERSION);
+            String code = clientEngine.readAppConfig(CANCELLED_VERSION_KEY);
             if (!TextUtils.isEmpty(code)) {
-                String[] temp = code.split("_");
-                long time = Long.parseLong(temp[0]);
-                String savedCode = temp[1];
+                String[] parts = code.split("_");
+                long time = Long.parseLong(parts[0]);
+                String savedCode = parts[1];
                 long currentTime = System.currentTimeMillis();
                 if (savedCode.equals(versionCode) && (currentTime - time) < REQUEST_INTERVAL) {
                     return true;
@@ -1190,7 +1186,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
         requestCDO.setStringValue("strTransName", "getConfigList");
         requestCDO.setStringValue("strAppVersionCode", String.valueOf(frameVersionCode_local));
         requestCDO.setIntegerValue("nAppType", 4);
-        clientEngine2.invokeNative(new TransResultListener() {
+        clientEngine.invokeNative(new TransResultListener() {
             @Override
             public void onTransResult(String strResult) {
                 CDO resultCDO = CDO.fromXML(strResult);
@@ -1199,7 +1195,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 if (nCode == 0) {
                     String domain = resultCDO.getCDOValue("cdoResponse").getStringValue("domain");
                     if(!TextUtils.isEmpty(domain) && !"{}".equals(domain)){
-                        clientEngine2.loadHostRules(domain);
+                        clientEngine.loadHostRules(domain);
                         try {
                             File file = new File(app_init_path);
                             if (file.exists()){
@@ -1220,7 +1216,7 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                     cdoReturn.getStringValue("strText");
                 }
                 upgradeDialogManager.hideLoadDialog();
-                handler.sendEmptyMessage(APP_INITTOSHTAT);
+                handler.sendEmptyMessage(APP_INIT_START);
             }
         },requestCDO,ziRuForm);
     }
@@ -1233,39 +1229,39 @@ public class UpgradeVersionController implements ActivityResultListener, Permiss
                 JSONObject appConfigJsonObject = new JSONObject(rootFormConfig);
                 AppConfig.rootWindow = appConfigJsonObject.getString("rootWindow");
                 JSONObject domainJsonObject = appConfigJsonObject.getJSONObject("domain");
-                clientEngine2.loadHostRules(domainJsonObject.toString());
-                clientEngine2.setAreaId(clientEngine2.readAppConfig("lId"));
+                clientEngine.loadHostRules(domainJsonObject.toString());
+                clientEngine.setAreaId(clientEngine.readAppConfig("lId"));
             }catch(JSONException e1){
                 e1.printStackTrace();
             }
 
-            clientEngine2.applyConfig(rootFormConfig);
+            clientEngine.applyConfig(rootFormConfig);
             if (isShowGuideViews()) {// 第一次跳转到引导页
-                clientEngine2.createForm("guide/GuideForm", "GuideForm", 1, "", 1);
+                clientEngine.createForm("guide/GuideForm", "GuideForm", 1, "", 1);
             } else {
 
                 autoLogin();
             }
         } else {
-            clientEngine2.showToast("配置文件数据有误(20000)");
+            clientEngine.showToast("配置文件数据有误(20000)");
         }
 
     }
 
     private void autoLogin() {
-        String mobile = clientEngine2.readAppConfig("strLoginId");
-        String password = clientEngine2.readAppConfig("strLoginToken");
+        String mobile = clientEngine.readAppConfig("strLoginId");
+        String password = clientEngine.readAppConfig("strLoginToken");
         if (!TextUtils.isEmpty(mobile)) {
-            new LoginManager().loginWithPassword(mContext, clientEngine2, mobile, password, listener);
+            new LoginManager().loginWithPassword(mContext, clientEngine, mobile, password, loginCallback);
         } else {
 
-            clientEngine2.createForm("home/CGForm", "CGForm", 2, "", 1);
+            clientEngine.createForm("home/CGForm", "CGForm", 2, "", 1);
 
         }
     }
 
     public boolean isShowGuideViews() {
-        String mGuideVersion = clientEngine2.readAppConfig("guide_versioncode");
+        String mGuideVersion = clientEngine.readAppConfig("guide_versioncode");
         if (TextUtils.isEmpty(mGuideVersion) || !Config.productType.equals(mGuideVersion)) {
             return true;
         }
